@@ -1,0 +1,16 @@
+package LanneLor;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * 自动内存选择监听事件.
+ *
+ */
+final class AutoMemSelectListener extends SelectionAdapter{
+	public final void widgetSelected(final SelectionEvent arg0) {
+		LanneLorApp.useAuto = true;
+		LanneLorApp.setMemFieldsEnabled(LanneLorApp.useAuto);
+	}
+
+}

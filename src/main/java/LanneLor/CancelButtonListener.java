@@ -1,0 +1,14 @@
+package LanneLor;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * 取消按钮监听事件.
+ *
+ */
+final class CancelButtonListener extends SelectionAdapter {
+	public final void widgetSelected(final SelectionEvent e) {
+		LanneLorApp.shell.close();		
+	}
+}

@@ -1,0 +1,29 @@
+package ui;
+
+import org.eclipse.swt.accessibility.AccessibleAdapter;
+import org.eclipse.swt.accessibility.AccessibleEvent;
+
+final class AccessibilityNameHandler extends AccessibleAdapter {
+	private ImageLabel owner;
+
+	AccessibilityNameHandler(ImageLabel owner) {
+		this.owner = owner;
+	}
+
+	public final void getName(AccessibleEvent e) {
+		e.result = owner.getLabel();
+	}
+
+	public final void getHelp(AccessibleEvent e) {
+		e.result = owner.getToolTipText();
+	}
+
+	public final void getKeyboardShortcut(AccessibleEvent e) {
+		ImageLabel texttarget = this.owner;
+		char c;
+		if ((c = ImageLabel.mnemonicOf(ImageLabel.getText(this.owner))) != 0) {
+			e.result = new StringBuilder("Alt+").append(c).toString();
+		}
+
+	}
+}

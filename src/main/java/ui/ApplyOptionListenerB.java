@@ -1,0 +1,14 @@
+package ui;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class ApplyOptionListenerB
+implements Listener
+{
+    @Override
+    public final void handleEvent(Event event)
+    {
+        MainUI.applyOption(MainUI.mainInstance, MainUI.optionB);
+    }
+}

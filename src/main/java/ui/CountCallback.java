@@ -1,0 +1,9 @@
+package ui;
+
+/**
+ * UI's search result count.
+ *
+ */
+public interface CountCallback {
+	void setCount(int count);
+}

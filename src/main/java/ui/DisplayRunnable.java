@@ -1,0 +1,32 @@
+package ui;
+
+final class DisplayRunnable implements Runnable
+{
+    private MainUI ui;
+    private final boolean pause;
+                 
+    DisplayRunnable(MainUI owner,boolean p)
+    {
+        ui=owner;
+        pause=p;
+    }
+
+    public final void run()
+    {
+        if(pause)
+        {
+            if(!MainUI.statusLabel.isDisposed())
+                MainUI.statusLabel.setText(MainUI.msg("WillPause"));
+            StatusNotifier.showStatus(MainUI.msg("WillPause"),
+                                      false);
+        }
+        else
+        {
+            if(!MainUI.resultTable.isDisposed())
+                MainUI.resultTable.setModel(ui.currentFile);
+            if(!MainUI.statusLabel.isDisposed())
+                MainUI.statusLabel.setText(ui.currentFile.path+
+                               MainUI.msg("Display"));
+        }
+    }
+}

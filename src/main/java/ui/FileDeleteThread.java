@@ -1,0 +1,36 @@
+package ui;
+
+import java.io.File;
+
+public final class FileDeleteThread extends Thread
+{
+	private ProgressListener listener;
+	private String[] files;
+	private String commandName = "deleteCmd";
+	
+	public final void configure(ProgressListener listener, String[] files)
+	{
+		this.listener = listener;
+		this.files = files;
+	}
+	
+	@Override
+	public final void run()
+	{
+		try
+		{
+			File file;
+			for (String path : this.files)
+			{
+				file = new File(path);
+				listener.replaceText(this.commandName, path);
+				MainUI.deleteFile(file);
+			}
+			listener.appendText(this.commandName, "");
+		}
+		catch (Exception ex)
+		{
+			Utils.log(ex.getMessage());
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package ui;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
+
+final class HideShellListener implements Listener {
+	private final Shell shell;
+	
+	HideShellListener(HistoryText historyTextParam, Shell shell2) {
+		shell = shell2;
+	}
+
+	public final void handleEvent(Event event) {
+		shell.setVisible(false);
+	}
+}

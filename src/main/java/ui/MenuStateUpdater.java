@@ -1,0 +1,57 @@
+package ui;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+
+class MenuStateUpdater implements Listener
+{
+	private MainUI mainUi;
+	private final Menu menu;
+
+	MenuStateUpdater(MainUI mainUi, Menu menu)
+	{
+		this.mainUi = mainUi;
+		this.menu = menu;
+	}
+
+	@Override
+	public void handleEvent(Event event)
+	{
+		if (MainUI.resultTable.getSelectedRows().length == 0)
+		{
+			for (int len = 0; len < this.menu.getItemCount(); ++len)
+				this.menu.getItem(len).setEnabled(false);
+
+			return;
+		}
+
+		for (int len = 0; len < this.menu.getItemCount(); ++len)
+			this.menu.getItem(len).setEnabled(true);
+
+		if (!MainUI.searchEnabled)
+		{
+			this.menu.getItem(4).setEnabled(false);
+			this.menu.getItem(6).setEnabled(false);
+			if (MainUI.canToggle(this.mainUi))
+				this.menu.getItem(5).setEnabled(true);
+			else
+				this.menu.getItem(5).setEnabled(false);
+		}
+
+		if (MainUI.resultTable.getSelectedRows().length == 1)
+		{
+			this.menu.getItem(8).setEnabled(false);
+			this.menu.getItem(9).setEnabled(false);
+			this.menu.getItem(10).setEnabled(false);
+			this.menu.getItem(11).setEnabled(false);
+			this.menu.getItem(13).setEnabled(false);
+		}
+
+		if (MainUI.canCopy(this.mainUi))
+			this.menu.getItem(3).setEnabled(true);
+		else
+			this.menu.getItem(3).setEnabled(false);
+
+	}
+}

@@ -1,0 +1,7 @@
+package ui;
+
+public final class NamePathPair
+{
+	public String primary;
+	public String secondary;
+}

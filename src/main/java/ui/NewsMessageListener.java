@@ -1,0 +1,25 @@
+package ui;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.MessageBox;
+
+final class NewsMessageListener
+extends MouseAdapter
+{
+    public final void mouseDown(MouseEvent event)
+    {
+        MessageBox messageBox = new MessageBox(MainUI.mainShell, 34);
+        messageBox.setText(MainUI.getMessage("Info"));
+        if (MainUI.startupError.isEmpty())
+        {
+            messageBox.setMessage(MainUI.getMessage("NoNews"));
+        }
+        else
+        {
+            messageBox.setMessage(MainUI.startupError);
+        }
+        messageBox.open();
+        MainUI.configWatcher.reset();
+    }
+}

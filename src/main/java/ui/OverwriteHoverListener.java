@@ -1,0 +1,45 @@
+package ui;
+
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseMoveListener;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Rectangle;
+
+/**
+ * Overwrite Mouse listener to be attached to the component.
+ */
+final class OverwriteHoverListener implements MouseMoveListener {
+	/** Conflicting dialog box */
+	private FileConflictDialog dialog;
+	/**
+	 * Overwrite Mouse listener to be attached to the component.
+	 *
+	 * @param dialog  Conflicting dialog box
+	 */
+	OverwriteHoverListener(FileConflictDialog dialog) {
+		this.dialog = dialog;
+	}
+	/**
+	 * Overwrite Mouse listener to be attached to the component operation.
+	 *
+	 * @param event Mouse Event event info.
+	 */
+	public final void mouseMove(MouseEvent event) {
+		int evtDst = 1;
+		GC gc = dialog.eraseHighlights();
+		gc.setBackground(new Color(null, 255, 0, 0));
+		Rectangle now;
+	    if (evtDst == 2) {
+	       	now = FileConflictDialog.labelSkip.getBounds();
+	        } else if (evtDst == 3) {
+	        	now  = FileConflictDialog.labelRename.getBounds();       	
+	        } else {
+	           	now  = FileConflictDialog.labelOverwrite.getBounds();
+	        }
+	        gc.fillRectangle(new Rectangle(now.x-1, now.y-1, now.width+2, now.height+2));
+	        gc.setBackground(FileConflictDialog.savedColor);
+		gc.dispose();
+	}
+
+}

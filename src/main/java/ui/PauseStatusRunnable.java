@@ -1,0 +1,22 @@
+package ui;
+
+final class PauseStatusRunnable implements Runnable
+{
+    private final boolean pause;
+    
+    PauseStatusRunnable(MainUI owner,boolean p)
+    {
+        pause=p;
+    }
+
+    public final void run()
+    {
+        if(pause)
+        {
+            if(!MainUI.statusLabel.isDisposed())
+                MainUI.statusLabel.setText(MainUI.msg("WillPause"));
+            StatusNotifier.showStatus(MainUI.msg("WillPause"),
+                                      false);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package ui;
+
+final class ProgressUpdater implements Runnable {
+	private HighlightingStyledText owner;
+	private final float percent;
+	private final HighlightingStyledText textTarget;
+
+	ProgressUpdater(HighlightingStyledText owner, float percent, HighlightingStyledText textTarget) {
+		this.owner = owner;
+		this.percent = percent;
+		this.textTarget = textTarget;
+	}
+
+	@Override
+	public final void run() {
+		String s = String.format("(%,.2f%%)", new Object[] { Float.valueOf(this.percent) });
+		this.textTarget
+				.setText(new StringBuilder(String.valueOf(owner.messages.translate("processing"))).append(s).toString());
+	}
+}

@@ -1,0 +1,13 @@
+package ui;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class ResetListener implements Listener
+{    
+    public final void handleEvent(Event e)
+    {
+        MainUI.indexState.clear();
+        MainUI.reset();
+    }
+}

@@ -1,0 +1,19 @@
+package ui;
+
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+
+// 窗口大小变化事件，修改Sash权重
+final class ResizeWeightsListener extends ControlAdapter
+{
+    public final void controlResized(ControlEvent p1)
+    {
+        int cw=MainUI.listSplitter.getClientArea().height;
+        if(cw>MainUI.defaultLeftWidth+MainUI.defaultTopHeight)
+        {
+            MainUI.listSplitter.setWeights(new int[]{
+                MainUI.defaultLeftWidth,cw-MainUI.defaultLeftWidth-MainUI.defaultTopHeight,
+                MainUI.defaultTopHeight});
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package ui;
+
+final class ResultInfo {
+	public String text;
+	public int count;
+}

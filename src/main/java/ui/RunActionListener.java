@@ -1,0 +1,10 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class RunActionListener extends SelectionAdapter {
+	public final void widgetSelected(SelectionEvent e) {
+		MainUI.contentViewer.runAction();
+	}
+}

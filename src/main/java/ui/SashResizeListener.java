@@ -1,0 +1,14 @@
+package ui;
+
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
+
+final class SashResizeListener extends ControlAdapter {
+	public final void controlResized(ControlEvent e) {
+		int h = MainUI.listSplitter.getClientArea().height;
+		if (h > MainUI.defaultLeftWidth + MainUI.defaultTopHeight)
+			MainUI.listSplitter.setWeights(
+					new int[] { MainUI.defaultLeftWidth, h - MainUI.defaultLeftWidth - MainUI.defaultTopHeight,
+							MainUI.defaultTopHeight });
+	}
+}

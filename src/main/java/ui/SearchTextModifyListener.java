@@ -1,0 +1,11 @@
+package ui;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+
+final class SearchTextModifyListener implements ModifyListener {
+	public final void modifyText(ModifyEvent event) {
+		MainUI.contentViewer.setLineNumbers(MainUI.fileToggleButton.getSelection());
+	}
+
+}

@@ -1,0 +1,13 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class SelectAllListener
+extends SelectionAdapter
+{
+    public final void widgetSelected(SelectionEvent event)
+    {
+        MainUI.contentViewer.selectAll();
+    }
+}

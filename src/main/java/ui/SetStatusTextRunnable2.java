@@ -1,0 +1,17 @@
+package ui;
+
+final class SetStatusTextRunnable2 implements Runnable
+{
+    private final String text;
+    
+    SetStatusTextRunnable2(MainUI owner,String s)
+    {
+        text=s;
+    }
+
+    public final void run()
+    {
+        if(!MainUI.statusLabel.isDisposed())
+            MainUI.statusLabel.setText(text);
+    }
+}

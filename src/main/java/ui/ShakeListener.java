@@ -1,0 +1,5 @@
+package ui;
+
+public interface ShakeListener {
+	  public void onShake();
+	}

@@ -1,0 +1,17 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class ShowStatusListener
+extends SelectionAdapter
+{
+    ShowStatusListener(final TrayMenuBuilder trayMenuBuilder)
+    {
+    }
+    
+    public final void widgetSelected(final SelectionEvent selectionEvent)
+    {
+        MainUI.indexController.showStatus();
+    }
+}

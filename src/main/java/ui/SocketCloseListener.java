@@ -1,0 +1,33 @@
+package ui;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class SocketCloseListener implements Listener
+{
+    public final void handleEvent(Event event)
+    {
+        if((event.time-MainUI.lastEventTime)<10)
+        {
+            MainUI.selectG();
+        }
+        MainUI.lastEventTime=event.time;
+        if(!"1".equals(MainUI.config.getCloseMode()))
+        {
+            MainUI.setSocketEnabled(true);
+            Utils.prepareClose();
+            try
+            {
+                if(MainUI.instanceSocket==null)
+                    return;
+                // 关闭Socket
+                MainUI.instanceSocket.close();                        
+                MainUI.instanceSocket=null;
+            }
+            catch(Exception e1)
+            {
+                Utils.logError("socket close error:"+e1.getMessage());
+            }
+        }
+    }
+}

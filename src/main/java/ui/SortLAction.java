@@ -1,0 +1,20 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class SortLAction extends SelectionAdapter
+{
+    private MainUI ui;
+    
+    SortLAction(MainUI p)
+    {
+        super();
+        ui=p;
+    }
+    
+    public final void widgetSelected(SelectionEvent p1)
+    {
+        MainUI.sortBy(ui,MainUI.sortModeL);        
+    }
+}

@@ -1,0 +1,12 @@
+package ui;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+final class SortMListener implements Listener
+{
+    public final void handleEvent(Event e)
+    {        
+        MainUI.sortBy(MainUI.mainInstance,MainUI.sortModeM);
+    }
+}

@@ -1,0 +1,20 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class SortNAction extends SelectionAdapter
+{
+    private MainUI ui;
+    
+    SortNAction(MainUI p)
+    {
+        super();
+        ui=p;
+    }
+    
+    public final void widgetSelected(SelectionEvent p1)
+    {
+        MainUI.sortBy(ui,MainUI.sortModeN);        
+    }
+}

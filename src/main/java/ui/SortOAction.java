@@ -1,0 +1,20 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class SortOAction extends SelectionAdapter
+{
+    private MainUI ui;
+    
+    SortOAction(MainUI p)
+    {
+        super();
+        ui=p;
+    }
+    
+    public final void widgetSelected(SelectionEvent p1)
+    {
+        MainUI.sortBy(ui,MainUI.sortModeO);        
+    }
+}

@@ -1,0 +1,20 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class SortQAction extends SelectionAdapter
+{
+    private MainUI ui;
+    
+    SortQAction(MainUI p)
+    {
+        super();
+        ui=p;
+    }
+    
+    public final void widgetSelected(SelectionEvent p1)
+    {
+        MainUI.sortBy(ui,MainUI.sortModeQ);        
+    }
+}

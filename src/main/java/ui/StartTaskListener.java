@@ -1,0 +1,22 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class StartTaskListener
+extends SelectionAdapter
+{
+    public final void widgetSelected(SelectionEvent event)
+    {
+        if ("1".equals(MainUI.config.getTrayProgram()) && MainUI.config.getResidentMode() == UpdateMode.MANUAL.ordinal())
+        {
+            Utils.scanBlocked = true;
+        }
+        else
+        {
+            FileScanThread fileScanThread = new FileScanThread();
+            fileScanThread.setup(MainUI.mainInstance, MainUI.config);
+            fileScanThread.start();
+        }
+    }
+}

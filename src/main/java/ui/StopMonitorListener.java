@@ -1,0 +1,33 @@
+package ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+final class StopMonitorListener
+extends SelectionAdapter
+{
+    StopMonitorListener(final TrayMenuBuilder trayMenuBuilder)
+    {
+    }
+    
+    public final void widgetSelected(final SelectionEvent selectionEvent)
+    {
+        if (!MainUI.confirmStop(MainUI.mainInstance, false))
+        {
+            return;
+        }
+        MainUI.refreshTrayState();
+        if (!"0".equals(MainUI.config.getIndexAgent()))
+        {
+            if ("1".equals(MainUI.config.getTrayProgram()))
+            {
+                TrayManager.startMonitor();
+                MainUI.statusLabel.setText(MainUI.getMessage("IconMsgEndMonitor"));
+            }
+            else
+            {
+                MainUI.statusLabel.setText(MainUI.getMessage("IconMsgEndUnMonitor"));
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package ui;
+
+/**
+ * UI's interface for translation.
+ *
+ */
+public interface Translator {
+	String translate(String text);
+}

@@ -1,0 +1,19 @@
+package ui;
+
+import org.eclipse.swt.events.TraverseEvent;
+import org.eclipse.swt.events.TraverseListener;
+
+final class TraverseHandler implements TraverseListener {
+	private ImageLabel owner;
+
+	TraverseHandler(ImageLabel owner) {
+		this.owner = owner;
+	}
+
+	public final void keyTraversed(TraverseEvent e) {
+		if (e.detail == 128) {
+			owner.handleTraverse(e);
+		}
+
+	}
+}

@@ -1,0 +1,46 @@
+package ui;
+
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
+import org.eclipse.swt.widgets.Shell;
+
+import app.config.XmlConfig;
+
+final class TrayIconListener extends ShellAdapter {
+	private Shell shell;
+	private MainUI mainWindow;
+	private Translator translator;
+	private XmlConfig settings;
+
+	public final void init(Shell s, MainUI m, Translator t, XmlConfig m_settings) {
+		shell = s;
+		mainWindow = m;
+		translator = t;
+		settings = m_settings;
+	}
+
+	public final void shellIconified(ShellEvent e) {
+		toggleDisplay();
+	}
+
+	public final void shellClosed(ShellEvent e) {
+		e.doit = false;
+		toggleDisplay();
+	}
+
+	private void toggleDisplay() {
+		try {
+			shell.setVisible(!shell.isVisible());
+			if (!shell.getVisible()) {
+				TrayManager.showTrayTip(translator.translate("IconMsgWorkinInTray"), true);
+				TrayManager.showTrayTip(translator.translate("IconMsgWorkinInTray"), false);
+				Utils.minimizeWindow(mainWindow);
+				Utils.trayHotkey = Integer.parseInt(settings.getMainScreenHotkey());
+			} else {
+				Utils.restoreWindow();
+			}
+		} catch (Exception e) {
+			Utils.logError("toggledisplay:" + e.getMessage());
+		}
+	}
+}
