@@ -104,7 +104,7 @@ public class DeleteToolApp implements Translator {
 		DeleteToolApp.titleLabel = new Label(shell, SWT.NONE);
 		DeleteToolApp.titleLabel.setLayoutData(new RowData(2,
 				10));
-		DeleteToolApp.titleLabel.setText("ã€€");
+		DeleteToolApp.titleLabel.setText("\u3000");
 
 		statusLabel = new Label(shell, SWT.WRAP);
 		statusLabel.setLayoutData(new RowData(519, 57));

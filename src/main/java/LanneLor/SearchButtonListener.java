@@ -25,6 +25,9 @@ final class SearchButtonListener extends SelectionAdapter {
 					String increaseStr = LanneLorApp.increaseMemText.getText();
 					// check the number
 					final int increaseMem = LanneLorApp.parseMemValue(increaseStr);
+					if (increaseMem == 0) {
+						return; // not a valid number: parseMemValue has shown the message
+					}
 					LanneLorApp.config.setInterruptedFileSkipFlag(0);
 					LanneLorApp.config.setJVMMem(increaseMem);
 					LanneLorApp.config.save();

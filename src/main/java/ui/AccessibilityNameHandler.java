@@ -21,7 +21,7 @@ final class AccessibilityNameHandler extends AccessibleAdapter {
 	public final void getKeyboardShortcut(AccessibleEvent e) {
 		ImageLabel texttarget = this.owner;
 		char c;
-		if ((c = ImageLabel.mnemonicOf(ImageLabel.getText(this.owner))) != 0) {
+		if ((c = ImageLabel.mnemonicOf(this.owner.getLabel())) != 0) {
 			e.result = new StringBuilder("Alt+").append(c).toString();
 		}
 

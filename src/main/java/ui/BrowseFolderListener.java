@@ -14,12 +14,12 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 final class BrowseFolderListener extends SelectionAdapter {
 
 	/** リスナーが所属するインデックス設定ダイアログ */
-	private ConfigSaveDialog owner;
+	private IndexOptionDialog owner;
 
 	/**
 	 * @param indexSetupDialog リスナーが所属するインデックス設定ダイアログ本体
 	 */
-	BrowseFolderListener(ConfigSaveDialog indexSetupDialog) {
+	BrowseFolderListener(IndexOptionDialog indexSetupDialog) {
 		owner = indexSetupDialog;
 	}
 

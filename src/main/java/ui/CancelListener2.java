@@ -12,14 +12,14 @@ import org.eclipse.swt.events.SelectionEvent;
 final class CancelListener2 extends SelectionAdapter {
 
     /** リスナーが所属するインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * コンストラクタ。
      *
      * @param indexSetupDialog リスナーが所属するインデックス設定ダイアログ本体
      */
-    CancelListener2(ConfigSaveDialog indexSetupDialog) {
+    CancelListener2(IndexOptionDialog indexSetupDialog) {
         owner = indexSetupDialog;
     }
 

@@ -3,9 +3,9 @@ package ui;
 final class CompletionRunnable implements Runnable
 {
     private final boolean pause;
-    private final IndexMode mode;
+    private final UpdateMode mode;
             
-    CompletionRunnable(MainUI owner,boolean p,IndexMode mode)
+    CompletionRunnable(MainUI owner,boolean p,UpdateMode mode)
     {
         pause=p;
         this.mode=mode;
@@ -17,21 +17,21 @@ final class CompletionRunnable implements Runnable
         {
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(MainUI.msg("WillPause"));
-            StatusNotifier.showStatus(MainUI.msg("WillPause"),
+            TrayManager.showTrayTip(MainUI.msg("WillPause"),
                                       false);
         }
         else
         {
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(MainUI.msg("UpdateComplete"));
-            StatusNotifier.showStatus(MainUI.msg("UpdateComplete"),
+            TrayManager.showTrayTip(MainUI.msg("UpdateComplete"),
                                       false);
         }
-		if(MainUI.config.isShutdownEnabled()
-		   &&mode==IndexMode.SPECIFIED_TIME)
+		if(MainUI.config.isAutoShutdown()
+		   &&mode==UpdateMode.SPECIFIED_TIME)
 		{
 			System.out.println("counting down to shutdown the computer................");
-			MainUI.config.prepareShutdown();
+			MainUI.config.save();
 			CountdownDialog dialog=new CountdownDialog(MainUI.mainShell);
 			dialog.setStrings(MainUI.mainInstance);
 			dialog.open();

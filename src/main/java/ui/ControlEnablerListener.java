@@ -13,12 +13,12 @@ import org.eclipse.swt.events.SelectionEvent;
 final class ControlEnablerListener extends SelectionAdapter {
 
     /** 有効化対象コントロールを持つインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * @param indexSetupDialog 有効化対象コントロールを持つインデックス設定ダイアログ本体
      */
-    ControlEnablerListener(ConfigSaveDialog indexSetupDialog) {
+    ControlEnablerListener(IndexOptionDialog indexSetupDialog) {
         this.owner = indexSetupDialog;
     }
 

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 public final class CountdownDialog extends Dialog
 {
 	Shell shell;
-	Messages strings;
+	Translator strings;
 	int elapsed;
 	boolean cancelled;
 	
@@ -26,7 +26,7 @@ public final class CountdownDialog extends Dialog
 		
 	}
 	
-	public final void setStrings(Messages refStrings)
+	public final void setStrings(Translator refStrings)
 	{
 		this.strings = refStrings;
 	}

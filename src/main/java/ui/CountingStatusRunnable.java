@@ -15,14 +15,14 @@ final class CountingStatusRunnable implements Runnable
         {
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(MainUI.msg("WillPause"));
-            StatusNotifier.showStatus(MainUI.msg("WillPause"),
+            TrayManager.showTrayTip(MainUI.msg("WillPause"),
                                       false);
         }
         else
         {
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(MainUI.msg("BeginCountingFile"));
-            StatusNotifier.showStatus(MainUI.msg("BeginCountingFile"),
+            TrayManager.showTrayTip(MainUI.msg("BeginCountingFile"),
                                       false);
         }
     }

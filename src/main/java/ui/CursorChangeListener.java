@@ -21,7 +21,7 @@ implements MouseMoveListener
         if (!MainUI.imageChanged && MainUI.searchStopped)
         {
             System.out.println("change logo image");
-            MainUI.homeLogo.setLogo(MainUI.hoverLogoImage);
+            MainUI.homeLogo.setImage(MainUI.hoverLogoImage);
             MainUI.imageChanged = true;
         }
     }

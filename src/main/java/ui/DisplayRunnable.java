@@ -17,7 +17,7 @@ final class DisplayRunnable implements Runnable
         {
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(MainUI.msg("WillPause"));
-            StatusNotifier.showStatus(MainUI.msg("WillPause"),
+            TrayManager.showTrayTip(MainUI.msg("WillPause"),
                                       false);
         }
         else

@@ -50,7 +50,7 @@ public final class FileChangeListener implements JNotifyListener {
 
 	public final void fileCreated(int wd, String rootPath, String name) {
 		try {
-			String fullName = Utils.getFullPath(rootPath, name);
+			String fullName = Utils.joinPath(rootPath, name);
 			System.out.println("creating " + fullName);
 			File f = new File(fullName);
 			addFilesRecursively(f);
@@ -63,7 +63,7 @@ public final class FileChangeListener implements JNotifyListener {
 
 	public final void fileDeleted(int wd, String rootPath, String name) {
 		try {
-			String fullName = Utils.getFullPath(rootPath, name);
+			String fullName = Utils.joinPath(rootPath, name);
 			System.out.println("deleting " + fullName + "root:" + rootPath);
 			target.exclude(fullName);
 		} catch (Exception e) {
@@ -74,8 +74,8 @@ public final class FileChangeListener implements JNotifyListener {
 
 	public final void fileRenamed(int wd, String rootPath, String oldName, String newName) {
 		try {
-			String fullOldName = Utils.getFullPath(rootPath, oldName);
-			String fullNewName = Utils.getFullPath(rootPath, newName);
+			String fullOldName = Utils.joinPath(rootPath, oldName);
+			String fullNewName = Utils.joinPath(rootPath, newName);
 			System.out.println("wd=" + String.valueOf(wd) + "renaming " + fullOldName + "->" + fullNewName);
 			File f = new File(fullNewName);
 			if (f.isFile()) {
@@ -91,7 +91,7 @@ public final class FileChangeListener implements JNotifyListener {
 	}
 
 	public final void fileModified(int wd, String rootPath, String name) {
-		String fullName = Utils.getFullPath(rootPath, name);
+		String fullName = Utils.joinPath(rootPath, name);
 		System.out.println("Modifying " + fullName);
 		File f = new File(fullName);
 		if (f.exists() && f.isFile()) {

@@ -127,7 +127,7 @@ public final class FileConflictDialog extends Dialog {
 	    		imageName = Utils.getExtension(srcF.getCanonicalPath());
 	    		if (imageName.isEmpty()) imageName = "nul";
 	    	}
-	    	String resourceName = Utils.getIconPath(imageName);
+	    	String resourceName = Utils.getIconName(imageName);
 	    	image = new Image(shell.getDisplay(), this.getClass().getResource(resourceName).openStream());
 	    	imageSrc.setImage(image);
 	        imageSrc.setBounds(111, 38, 61, 64);
@@ -148,12 +148,12 @@ public final class FileConflictDialog extends Dialog {
 	        Label info = new Label(shell, SWT.NONE);
 	        info.setAlignment(SWT.CENTER);
 	        info.setBounds(30, 132, 232, 36);
-	        info.setText(messages.translate("UpdatedDate") + Utils.formatLastModified(srcFile) + 
+	        info.setText(messages.translate("UpdatedDate") + Utils.formatDate(srcFile) + 
 						System.getProperty("line.separator") + messages.translate("Size") +
 						Utils.formatSize(srcFile));
 	        Label infoDst = new Label(shell, SWT.NONE);
 	        infoDst.setAlignment(SWT.CENTER);
-	        infoDst.setText(messages.translate("UpdatedDate") + Utils.formatLastModified(dstFile)
+	        infoDst.setText(messages.translate("UpdatedDate") + Utils.formatDate(dstFile)
 	        				+ System.getProperty("line.separator") +
 							messages.translate("Size") + Utils.formatSize(dstFile));
 	        infoDst.setBounds(278, 132, 197, 36);

@@ -3,12 +3,12 @@ package ui;
 import java.io.File;
 
 public final class FileCopyThread extends Thread {
-	private ProgressListener listener;
+	private UiController listener;
 	private String[] files;
 	private String destination;
 	private boolean copy;
 
-	public final void configure(ProgressListener listener, String[] files,
+	public final void configure(UiController listener, String[] files,
 			String destination, boolean copy) {
 		this.listener = listener;
 		this.files = files;

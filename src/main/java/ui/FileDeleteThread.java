@@ -4,11 +4,11 @@ import java.io.File;
 
 public final class FileDeleteThread extends Thread
 {
-	private ProgressListener listener;
+	private UiController listener;
 	private String[] files;
 	private String commandName = "deleteCmd";
 	
-	public final void configure(ProgressListener listener, String[] files)
+	public final void configure(UiController listener, String[] files)
 	{
 		this.listener = listener;
 		this.files = files;

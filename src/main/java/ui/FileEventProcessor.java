@@ -37,7 +37,7 @@ public final class FileEventProcessor implements Serializable
 		
 		try
 		{
-			if (Utils.isRunning(Utils.eventThread))
+			if (Utils.isThreadRunning(Utils.EVENT_THREAD_NAME))
 			{
 				return;
 			}
@@ -71,8 +71,8 @@ public final class FileEventProcessor implements Serializable
 
 			// skip files outside the patterns or of an excluded type.
 			String filePath = file.getCanonicalPath();
-			if (!Utils.matchesPattern(filePath, includesPatterns, excludesPatterns)
-					|| Utils.matchesFileType(filePath, this.config.getExcludedFileType(), false))
+			if (!Utils.matchesPatterns(filePath, includesPatterns, excludesPatterns)
+					|| Utils.matchesExclude(filePath, this.config.getExcludedFileType(), false))
 				return;
 			
 			String lastModified = String.valueOf(file.lastModified());
@@ -146,8 +146,15 @@ public final class FileEventProcessor implements Serializable
 				int j = num;
 				while (true)
 				{
-					if ((j >= this.matchedFileList.size()) || this.mainUi.isStopRequested())
+					if (this.mainUi.isStopRequested())
 						continue list_loop;
+					if (j >= this.matchedFileList.size())
+					{
+						// no file on disk is left for this indexed file and the ones after it
+						isBeyond = true;
+						fields = file.split(";");
+						break;
+					}
 					
 					collected = (String) this.matchedFileList.get(j);
 					

@@ -22,7 +22,7 @@ final class FileLabelProvider implements ILabelProvider
 			this.icon = new Image(Display.getCurrent(), this.getClass().getResource(
 							"folder20.png").openStream());
 		} catch (Exception e) {
-			AppUtils.log(e.getMessage());
+			Utils.log(e.getMessage());
 		}
     }
 

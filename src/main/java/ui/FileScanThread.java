@@ -21,14 +21,14 @@ public final class FileScanThread extends Thread
 		for (int i = 0; i < MainUI.getController().size(); ++i)
 		{
 			MainUI.setIndexing(false);
-			String path = MainUI.getController().getPath(i);
-			String includes = MainUI.getController().getModified(i);
-			String excludes = MainUI.getController().getSize(i);
+			String path = MainUI.getController().getName(i);
+			String includes = MainUI.getController().getIncludePattern(i);
+			String excludes = MainUI.getController().getExcludePattern(i);
 			long time = config.getLatestIndexNumber();
-			Utils.updateIndexEntry(config.getIndexDir(), time, path, false);
+			Utils.prepareIndex(config.getIndexDir(), time, path, false);
 
 			time = config.getLatestIndexNumber();
-			FileIndexer.createIndex(this.config, time, 4, MainUI.getController(), path);
+			FileIndexer.configure(this.config, time, 4, MainUI.getController(), path);
 
 			List fileList = FileIndexer.listIndexed();
 			if (this.mainUi.isStopRequested())

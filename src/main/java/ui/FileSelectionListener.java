@@ -20,6 +20,6 @@ final class FileSelectionListener extends SelectionAdapter {
 		int fileTotal = MainUI.resultTable.getSelectedItems().length;
 		if (!MainUI.statusLabel.isDisposed())
 			MainUI.statusLabel.setText(
-					String.valueOf(fileTotal) + MainUI.translate("fileselected"));
+					String.valueOf(fileTotal) + MainUI.getMessage("fileselected"));
 	}
 }

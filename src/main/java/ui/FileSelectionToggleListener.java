@@ -6,6 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.TableItem;
 
+import app.config.FileIndexer;
+
 final class FileSelectionToggleListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
 		boolean isNull;
@@ -25,8 +27,8 @@ final class FileSelectionToggleListener extends SelectionAdapter {
 		// must choose a file.
 		if (isNull) {
 			MessageBox dialog = new MessageBox(MainUI.mainShell, SWT.OK | SWT.ICON_INFORMATION);
-			dialog.setText(MainUI.translate("ErrorInfo"));
-			dialog.setMessage(MainUI.translate("MustSelectFile"));
+			dialog.setText(MainUI.getMessage("ErrorInfo"));
+			dialog.setMessage(MainUI.getMessage("MustSelectFile"));
 			dialog.open();
 			MainUI.lineNumberCheck.setSelection(!MainUI.lineNumberCheck.getSelection());
 			return;
@@ -34,14 +36,15 @@ final class FileSelectionToggleListener extends SelectionAdapter {
 
 		try {
 			if (MainUI.lineNumberCheck.getSelection()) {
-				if (si[0].getText().equals(MainUI.contentViewer.getCurrentPath())) {
-					MainUI.contentViewer.setCurrent(true, MainUI.mainInstance.currentEntry);
+				if (si[0].getText().equals(MainUI.contentViewer.getFileName())) {
+					MainUI.contentViewer.showFullFile(si[0].getText(), MainUI.contentViewer.getMatches(),
+							FileIndexer.getLines(si[0].getText()), MainUI.mainInstance.selectJ);
 				}
 			} else {
-				if (!si[0].getText().equals(MainUI.contentViewer.getCurrentPath()))
+				if (!si[0].getText().equals(MainUI.contentViewer.getFileName()))
 					return;
 
-				MainUI.contentViewer.setCurrent(false, MainUI.mainInstance.currentEntry);
+				MainUI.contentViewer.showFileMatches(si[0].getText(), MainUI.contentViewer.getMatches(), MainUI.mainInstance.selectJ);
 			}
 		} catch (Exception err) {
 			Utils.logError(err.getMessage());

@@ -90,7 +90,7 @@ public final class FilterDialog extends Dialog {
 	 *            the dialog components, if false, this apply the dialog
 	 *            components values to the settings
 	 */
-	private void applySettings(boolean target) {
+	final void applySettings(boolean target) {
 		if (target) {
 			if (settings != null) {
 				fileTypeFilterButton.setSelection(settings.fileTypeFilter);
@@ -335,7 +335,7 @@ public final class FilterDialog extends Dialog {
 
 		// OK button
 		Button ok = new Button(shell, SWT.NONE);
-		ok.addSelectionListener(new OkListener(this));
+		ok.addSelectionListener(new FilterOkListener(this));
 		ok.setText("OK");
 		ok.setBounds(277, 249, 77, 26);
 

@@ -11,12 +11,12 @@ import org.eclipse.swt.events.SelectionEvent;
 final class FolderItemSelectListener extends SelectionAdapter {
 
     /** リスナーが所属するインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * @param dialog このリスナーが所属するインデックス設定ダイアログ
      */
-    FolderItemSelectListener(ConfigSaveDialog dialog) {
+    FolderItemSelectListener(IndexOptionDialog dialog) {
         this.owner = dialog;
     }
 

@@ -13,12 +13,12 @@ import org.eclipse.swt.events.SelectionEvent;
 final class FolderListRefreshListener extends SelectionAdapter {
 
     /** リスナーが所属するインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * @param indexSetupDialog このリスナーが所属するインデックス設定ダイアログ
      */
-    FolderListRefreshListener(ConfigSaveDialog indexSetupDialog) {
+    FolderListRefreshListener(IndexOptionDialog indexSetupDialog) {
         this.owner = indexSetupDialog;
     }
 

@@ -1,5 +1,6 @@
 package ui;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -598,7 +599,7 @@ public final class HighlightingStyledText extends StyledText {
 
 	}
 
-	private void highlightTokens(Set set, ArrayList ranges, int start, int offset, String text) {
+	private void highlightTokens(Set set, ArrayList ranges, int start, int offset, String text) throws IOException {
 		TokenStream stream;
 		OffsetAttribute attribute = (OffsetAttribute) (stream = this.analyzer.tokenStream("field", new StringReader(text)))
 				.addAttribute(OffsetAttribute.class);

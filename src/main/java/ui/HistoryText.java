@@ -47,7 +47,7 @@ public final class HistoryText extends Text {
 		}
 		catch (Exception ex) {
 			System.out.println(ex.getMessage());
-			AppUtils.log(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 	}
 

@@ -6,6 +6,6 @@ import org.eclipse.swt.program.Program;
 
 final class HomePageClickListener extends MouseAdapter {
 	public final void mouseDown(MouseEvent event) {
-		Program.launch(MainUI.translate("MainHomePage"));
+		Program.launch(MainUI.getMessage("MainHomePage"));
 	}
 }

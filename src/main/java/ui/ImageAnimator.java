@@ -20,7 +20,7 @@ final class ImageAnimator extends Thread {
 			try {
 				Thread.sleep(delayTime * 10);
 			} catch (InterruptedException e) {
-				AppUtils.log(e.getMessage());
+				Utils.log(e.getMessage());
 			}
 
 			if (!canvas.isDisposed()) {

@@ -81,11 +81,11 @@ public final class IndexMonitor
             if (firstRun && updateMode != UpdateMode.SPECIFIED_INTERVAL)
             {
             
-                if(!Utils.isLocked(Utils.lockKey))
+                if(!Utils.isThreadRunning(Utils.INDEX_THREAD_NAME))
                 {
                 	System.out.println("---check and notify start :send signal ---");
                 	MainUI.setIndexing(false);
-                	MainUI.getIndexer().update(settings,MainUI.getConfigs());
+                	MainUI.getIndexer().processEntries(settings,MainUI.getConfigs());
                 	MainUI.setIndexing(true);
 	                Utils.indexUpdateDue = false;
 	                if (firstRun)
@@ -97,14 +97,14 @@ public final class IndexMonitor
                 
             }
             
-            if (Utils.indexUpdateDue && !Utils.isLocked(Utils.lockKey))
+            if (Utils.indexUpdateDue && !Utils.isThreadRunning(Utils.INDEX_THREAD_NAME))
             {
             	
-            	if(MainUI.getIndexer().getChangedFiles().size()>0)
+            	if(MainUI.getIndexer().getEntries().size()>0)
 	            {
 	            	System.out.println("---check and notify start, update---");
 	            	MainUI.setIndexing(false);
-	            	MainUI.getIndexer().update(settings,MainUI.getConfigs());
+	            	MainUI.getIndexer().processEntries(settings,MainUI.getConfigs());
 	            	
 	                idleTimeStart = Win32API.getIdleTimeMillisWin32();
 	                mainUI.rebuild(updateMode,mainUI.getPendingFiles());
@@ -182,7 +182,7 @@ public final class IndexMonitor
             catch (InterruptedException ex)
             {
                 System.out.println(ex.getMessage());
-                Utils.logMessage(ex.getMessage());
+                Utils.log(ex.getMessage());
             }
         }
     }

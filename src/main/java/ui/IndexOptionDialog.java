@@ -174,7 +174,7 @@ public final class IndexOptionDialog extends Dialog {
 	/**
 	 * 言語設定
 	 */
-	Messages messages;
+	Translator messages;
 
 	/**
 	 * コンストラクタ
@@ -207,7 +207,7 @@ public final class IndexOptionDialog extends Dialog {
 	 * @param messages
 	 *            メッセージ情報
 	 */
-	public final void setMessages(final Messages messages) {
+	public final void setMessages(final Translator messages) {
 		this.messages = messages;
 	}
 
@@ -239,17 +239,17 @@ public final class IndexOptionDialog extends Dialog {
 		this.shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 
 		if ("1".equals(this.settings.getVersion())) {
-			title = messages.getString("Title") + messages.getString("Version") + messages.getString("TitleAgent");
+			title = messages.translate("Title") + messages.translate("Version") + messages.translate("TitleAgent");
 		} else if ("0".equals(this.settings.getVersion())) {
-			title = messages.getString("Title") + messages.getString("Version") + messages.getString("TitleClient");
+			title = messages.translate("Title") + messages.translate("Version") + messages.translate("TitleClient");
 		} else {
-			title = messages.getString("Title") + messages.getString("Version");
+			title = messages.translate("Title") + messages.translate("Version");
 		}
 		if (guideFlag) {
-			dlgTitle = title + messages.getString("Guide");
+			dlgTitle = title + messages.translate("Guide");
 
 		} else {
-			dlgTitle = title + messages.getString("Option");
+			dlgTitle = title + messages.translate("Option");
 		}
 		// タブレットバージョンの場合
 		if ("1".equals(this.settings.getTabletVer())) {
@@ -278,7 +278,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			cancelButton.setBounds(399, 459, 77, 26);
 		}
-		cancelButton.setText(messages.getString("Cancel"));
+		cancelButton.setText(messages.translate("Cancel"));
 
 		// 以下タブ切り替え用初期化
 		// タブ上の項目初期化--- ここから ------>
@@ -287,7 +287,7 @@ public final class IndexOptionDialog extends Dialog {
 		// ファイル設定グループボックス作成
 		Group fileOptionGroup = new Group(this.shell, SWT.NONE);
 		fileOptionGroup.setBackground(this.background);
-		fileOptionGroup.setText(messages.getString("FileOption"));
+		fileOptionGroup.setText(messages.translate("FileOption"));
 		if ("1".equals(this.settings.getTabletVer())) {
 			fileOptionGroup.setBounds(25, 319, 513, 152);
 		} else {
@@ -307,7 +307,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			excludedFileLabel.setBounds(10, 20, 414, 54);
 		}
-		excludedFileLabel.setText(messages.getString("ExcludedFileExtenstion"));
+		excludedFileLabel.setText(messages.translate("ExcludedFileExtenstion"));
 		excludedFileLabel.setData("tab", "TabIndexData");
 		if ("0".equals(this.settings.getVersion())) {
 			excludedFileLabel.setEnabled(false);
@@ -330,7 +330,7 @@ public final class IndexOptionDialog extends Dialog {
 		// 保存先グループボックス作成
 		Group locationGroup = new Group(this.shell, SWT.NONE);
 		locationGroup.setBackground(this.background);
-		locationGroup.setText(messages.getString("IndexDataLocation"));
+		locationGroup.setText(messages.translate("IndexDataLocation"));
 		if ("1".equals(this.settings.getTabletVer())) {
 			locationGroup.setBounds(25, 490, 513, 100);
 		} else {
@@ -350,8 +350,8 @@ public final class IndexOptionDialog extends Dialog {
 		this.indexPathText.setData("tab", "TabIndexData");
 		String docPath;
 		if (guideFlag) {
-			docPath = AppUtils.getFolderPath("MyDocuments");
-			final String indexPath = AppUtils.combinePath(docPath, "IndexDataPro");
+			docPath = Utils.getShellFolder("MyDocuments");
+			final String indexPath = Utils.joinPath(docPath, "IndexDataPro");
 			this.indexPathText.setText(indexPath);
 		} else {
 			this.indexPathText.setText(this.settings.getIndexDir());
@@ -367,12 +367,12 @@ public final class IndexOptionDialog extends Dialog {
 		folderButton.setData("tab", "TabIndexData");
 
 		folderButton.addSelectionListener(new BrowseFolderListener(this));
-		folderButton.setText(messages.getString("Folder"));
+		folderButton.setText(messages.translate("Folder"));
 
 		// 検査パス設定グループボックス作成
 		Group specGroup = new Group(this.shell, SWT.NONE);
 		specGroup.setBackground(this.background);
-		specGroup.setText(messages.getString("SearchPathDlg"));
+		specGroup.setText(messages.translate("SearchPathDlg"));
 		if ("1".equals(this.settings.getTabletVer())) {
 			specGroup.setBounds(25, 46, 513, 260);
 		} else {
@@ -382,7 +382,7 @@ public final class IndexOptionDialog extends Dialog {
 		// フォルダ選択ボタン作成
 		folderButton = new Button(specGroup, SWT.NONE);
 		folderButton.addSelectionListener(new FolderListRefreshListener(this));
-		folderButton.setText(messages.getString("Folder"));
+		folderButton.setText(messages.translate("Folder"));
 		folderButton.setEnabled(true);
 		if ("1".equals(this.settings.getTabletVer())) {
 			folderButton.setBounds(409, 80, 94, 40);
@@ -426,7 +426,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			specFolderLabel.setBounds(10, 27, 418, 25);
 		}
-		specFolderLabel.setText(messages.getString("SpecIncludeFolder"));
+		specFolderLabel.setText(messages.translate("SpecIncludeFolder"));
 		specFolderLabel.setData("tab", "TabIndexData");
 		if ("0".equals(this.settings.getVersion())) {
 			specFolderLabel.setEnabled(false);
@@ -435,7 +435,7 @@ public final class IndexOptionDialog extends Dialog {
 		// 指定ファイルラベル作成
 		Label specFileLabel = new Label(specGroup, SWT.WRAP);
 		specFileLabel.setBackground(this.background);
-		specFileLabel.setText(messages.getString("IncludeFile"));
+		specFileLabel.setText(messages.translate("IncludeFile"));
 		if ("1".equals(this.settings.getTabletVer())) {
 			specFileLabel.setBounds(10, 132, 493, 70);
 		} else {
@@ -470,7 +470,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			hotkeyGroup.setBounds(25, 40, 434, 60);
 		}
-		hotkeyGroup.setText(messages.getString("HotkeySetting"));
+		hotkeyGroup.setText(messages.translate("HotkeySetting"));
 		hotkeyGroup.setData("tab", "otheroption");
 		// Ctrlボタン
 		ctrlButton = new Button(hotkeyGroup, SWT.RADIO);
@@ -482,7 +482,7 @@ public final class IndexOptionDialog extends Dialog {
 			ctrlButton.setBounds(10, 25, 85, 16);
 		}
 		ctrlButton.setData("tab", "otheroption");
-		if (AppUtils.hotkeyMode == 1) {
+		if (Utils.mode == 1) {
 			ctrlButton.setSelection(true);
 		} else {
 			ctrlButton.setSelection(false);
@@ -490,7 +490,7 @@ public final class IndexOptionDialog extends Dialog {
 
 		// ホットキーコンボ作成
 		this.hotkeyCombo = new Combo(hotkeyGroup, SWT.READ_ONLY);
-		this.hotkeyCombo.setItems(AppUtils.hotkeyItems);
+		this.hotkeyCombo.setItems(Utils.hotkeyNames);
 		if ("1".equals(this.settings.getTabletVer())) {
 			this.hotkeyCombo.setBounds(140, 25, 77, 40);
 		} else {
@@ -507,9 +507,9 @@ public final class IndexOptionDialog extends Dialog {
 			mouseShakeButton.setBounds(230, 26, 97, 16);
 		}
 		mouseShakeButton.setBackground(this.background);
-		mouseShakeButton.setText(messages.getString("MouseShake"));
+		mouseShakeButton.setText(messages.translate("MouseShake"));
 		mouseShakeButton.setData("tab", "otheroption");
-		if (AppUtils.hotkeyMode == 2) {
+		if (Utils.mode == 2) {
 			mouseShakeButton.setSelection(true);
 		} else {
 			mouseShakeButton.setSelection(false);
@@ -523,9 +523,9 @@ public final class IndexOptionDialog extends Dialog {
 			noKeyButton.setBounds(331, 26, 97, 16);
 		}
 		noKeyButton.setBackground(this.background);
-		noKeyButton.setText(messages.getString("Nokey"));
+		noKeyButton.setText(messages.translate("Nokey"));
 		noKeyButton.setData("tab", "otheroption");
-		if (AppUtils.hotkeyMode == 0) {
+		if (Utils.mode == 0) {
 			noKeyButton.setSelection(true);
 		} else {
 			noKeyButton.setSelection(false);
@@ -540,12 +540,12 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			resultListGroup.setBounds(25, 103, 433, 67);
 		}
-		resultListGroup.setText(messages.getString("ResultListOrder"));
+		resultListGroup.setText(messages.translate("ResultListOrder"));
 		resultListGroup.setData("tab", "otheroption");
 		// 一覧順序ラベル作成
 		Label relevanceLabel = new Label(resultListGroup, SWT.NONE);
 		relevanceLabel.setBackground(this.background);
-		relevanceLabel.setText(messages.getString("ListOrderInit"));
+		relevanceLabel.setText(messages.translate("ListOrderInit"));
 		if ("1".equals(this.settings.getTabletVer())) {
 			relevanceLabel.setBounds(10, 33, 130, 40);
 		} else {
@@ -557,8 +557,8 @@ public final class IndexOptionDialog extends Dialog {
 		this.sortCombo = new Combo(resultListGroup, SWT.READ_ONLY);
 
 		String comboItem[] = { "", "" };
-		comboItem[0] = messages.getString("SortbyTimeDescending");
-		comboItem[1] = messages.getString("SortbyTimeAscending");
+		comboItem[0] = messages.translate("SortbyTimeDescending");
+		comboItem[1] = messages.translate("SortbyTimeAscending");
 		this.sortCombo.setItems(comboItem);
 		if ("1".equals(this.settings.getTabletVer())) {
 			this.sortCombo.setBounds(156, 33, 347, 40);
@@ -581,7 +581,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			displayGroup.setBounds(25, 175, 434, 58);
 		}
-		displayGroup.setText(messages.getString("AbstractOption"));
+		displayGroup.setText(messages.translate("AbstractOption"));
 		displayGroup.setData("tab", "otheroption");
 		// 表示行数ラベル作成
 		final Label resultLines = new Label(displayGroup, SWT.NONE);
@@ -605,7 +605,7 @@ public final class IndexOptionDialog extends Dialog {
 		minMaxString.append("-");
 		minMaxString.append(String.valueOf(this.contextLinesSpinner.getMaximum()));
 		minMaxString.append(")");
-		resultLines.setText(messages.getString("DisplayContextLines") + minMaxString.toString());
+		resultLines.setText(messages.translate("DisplayContextLines") + minMaxString.toString());
 		if ("1".equals(this.settings.getTabletVer())) {
 			this.contextLinesSpinner.setBounds(450, 23, 40, 40);
 		} else {
@@ -637,7 +637,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			this.dynamicIndexButton.setBounds(10, 14, 414, 26);
 		}
-		this.dynamicIndexButton.setText(messages.getString("OptionIsDynamicIndex"));
+		this.dynamicIndexButton.setText(messages.translate("OptionIsDynamicIndex"));
 		this.dynamicIndexButton.setData("tab", "otheroption");
 		this.dynamicIndexButton.setBackground(this.background);
 		// クライアント版の場合は 非動的インデックスを有効とする
@@ -653,7 +653,7 @@ public final class IndexOptionDialog extends Dialog {
 		if ("0".equals(this.settings.getVersion())) {
 			this.notDynamicIndexButton = new Button(this.shell, SWT.CHECK);
 			this.notDynamicIndexButton.setBounds(35, 390, 414, 26);
-			this.notDynamicIndexButton.setText(messages.getString("OptionNotDynamicIndex1"));
+			this.notDynamicIndexButton.setText(messages.translate("OptionNotDynamicIndex1"));
 
 		} else {
 			this.notDynamicIndexButton = new Button(historyGroup, SWT.RADIO);
@@ -662,7 +662,7 @@ public final class IndexOptionDialog extends Dialog {
 			} else {
 				this.notDynamicIndexButton.setBounds(10, 150, 414, 26);
 			}
-			this.notDynamicIndexButton.setText(messages.getString("OptionNotDynamicIndex"));
+			this.notDynamicIndexButton.setText(messages.translate("OptionNotDynamicIndex"));
 		}
 		this.notDynamicIndexButton.setData("tab", "otheroption");
 		this.notDynamicIndexButton.setBackground(this.background);
@@ -683,7 +683,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			this.intervalButton.setBounds(30, 5, 284, 26);
 		}
-		this.intervalButton.setText(messages.getString("IndexInterval"));
+		this.intervalButton.setText(messages.translate("IndexInterval"));
 		this.intervalButton.setData("tab", "otheroption");
 		this.intervalButton.setBackground(this.background);
 
@@ -694,7 +694,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			this.timeButton.setBounds(30, 35, 140, 26);
 		}
-		this.timeButton.setText(messages.getString("IndexTime"));
+		this.timeButton.setText(messages.translate("IndexTime"));
 		this.timeButton.setData("tab", "otheroption");
 		this.timeButton.setBackground(this.background);
 
@@ -705,7 +705,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			this.shutdownButton.setBounds(280, 37, 141, 24);
 		}
-		this.shutdownButton.setText(messages.getString("shutdownOnComplete"));
+		this.shutdownButton.setText(messages.translate("shutdownOnComplete"));
 		this.shutdownButton.setData("tab", "otheroption");
 		this.shutdownButton.setBackground(this.background);
 		shutdownButton.setSelection(settings.isAutoShutdown());
@@ -728,7 +728,7 @@ public final class IndexOptionDialog extends Dialog {
 		} else {
 			this.manualButton.setBounds(30, 65, 284, 26);
 		}
-		this.manualButton.setText(messages.getString("IndexManual"));
+		this.manualButton.setText(messages.translate("IndexManual"));
 		this.manualButton.setData("tab", "otheroption");
 		this.manualButton.setBackground(this.background);
 
@@ -777,7 +777,7 @@ public final class IndexOptionDialog extends Dialog {
 			this.fixKeywordButton.setBounds(25, 425, 436, 24);
 		}
 
-		this.fixKeywordButton.setText(messages.getString("FixKeyword"));
+		this.fixKeywordButton.setText(messages.translate("FixKeyword"));
 		this.fixKeywordButton.setSelection("1".equals(this.settings.getFixedKeyword()) ? true : false);
 
 		this.fixKeywordButton.setData("tab", "otheroption");
@@ -798,10 +798,10 @@ public final class IndexOptionDialog extends Dialog {
 
 		// タブ項目1
 		TabItem tabIndexData = new TabItem(this.tabFolder, SWT.NONE);
-		tabIndexData.setText(messages.getString("TabIndexData"));
+		tabIndexData.setText(messages.translate("TabIndexData"));
 		// タブ項目2
 		TabItem tabOtherOption = new TabItem(this.tabFolder, SWT.NONE);
-		tabOtherOption.setText(messages.getString("TabOtherOption"));
+		tabOtherOption.setText(messages.translate("TabOtherOption"));
 		tabFolder.setSelection(0); // 初期表示項目 タブ番号1
 
 		applyTabVisibility();
@@ -818,12 +818,12 @@ public final class IndexOptionDialog extends Dialog {
 		// ================================
 		// 常駐設定の読み込み
 		// ================================
-		if (settings.getResidentMode() == IndexMode.MANUAL.ordinal()) {
+		if (settings.getResidentMode() == UpdateMode.MANUAL.ordinal()) {
 			manualButton.setSelection(true);
 			intervalButton.setSelection(false);
 			timeButton.setSelection(false);
 		} else {
-			if (settings.getResidentMode() == IndexMode.SPECIFIED_INTERVAL.ordinal()) {
+			if (settings.getResidentMode() == UpdateMode.SPECIFIED_INTERVAL.ordinal()) {
 				manualButton.setSelection(false);
 				intervalButton.setSelection(true);
 				timeButton.setSelection(false);
@@ -926,9 +926,10 @@ public final class IndexOptionDialog extends Dialog {
 		boolean found = false;
 		int count = folderList.size();
 		for (int i = 0; i < count; i++) {
-			if (path.startsWith(folderList.getPath(i))) {
-				found = true;
-				break;
+			for (String folder : folderList.getIncludePattern(i).split(";")) {
+				if (!folder.isEmpty() && path.startsWith(folder)) {
+					found = true;
+				}
 			}
 		}
 		return found;

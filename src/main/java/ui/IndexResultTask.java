@@ -23,6 +23,7 @@ class IndexResultTask implements Runnable
 			(ex = new MessageBox(MainUI.mainShell, SWT.ICON_INFORMATION | SWT.OK)).setText(MainUI
 					.message("Info"));
 			ex.setMessage(MainUI.message("MdmTool_FileCancelled"));
+			ex.open();
 		} else
 		{
 			this.mainUi.lastResult = "";

@@ -15,12 +15,12 @@ import org.eclipse.swt.widgets.MessageBox;
 final class IndexStartListener extends SelectionAdapter {
 
     /** リスナーが所属するインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * @param dialog このリスナーが所属するインデックス設定ダイアログ
      */
-    IndexStartListener(ConfigSaveDialog dialog) {
+    IndexStartListener(IndexOptionDialog dialog) {
         this.owner = dialog;
     }
 
@@ -58,7 +58,7 @@ final class IndexStartListener extends SelectionAdapter {
         }
 
         // インデックスフォルダが対象検索フォルダのサブフォルダでないかを検証する
-        if (ConfigSaveDialog.isSubFolder(owner, owner.result, owner.folderList)) {
+        if (owner.isUnderSearchFolder(owner.result, owner.folderList)) {
             MessageBox mb = new MessageBox(owner.shell, SWT.ICON_INFORMATION | SWT.OK);
             mb.setText(owner.messages.translate("Info"));
             mb.setMessage(owner.messages.translate("MustnotSubFolder"));
@@ -143,7 +143,7 @@ final class IndexStartListener extends SelectionAdapter {
 
             // リスト表示順を保存
             owner.settings.setListOrder(owner.sortCombo.getSelectionIndex());
-            Utils.listOrder = owner.sortCombo.getSelectionIndex();
+            Utils.sortOrder = owner.sortCombo.getSelectionIndex();
 
             // 検索画面呼び出しホットキーの設定を保存
             owner.settings.setMainScreenHotkey(owner.hotkeyCombo.getSelectionIndex());
@@ -156,7 +156,7 @@ final class IndexStartListener extends SelectionAdapter {
                 indexMode = 2;
             }
             owner.settings.setKeyboardMonitorEnable(indexMode);
-            Utils.indexMode = indexMode;
+            Utils.mode = indexMode;
 
             // 自動シャットダウン設定を保存
             owner.settings.setAutoShutdown(owner.shutdownButton.getSelection());

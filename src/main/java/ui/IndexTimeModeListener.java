@@ -12,14 +12,14 @@ import org.eclipse.swt.events.SelectionEvent;
 final class IndexTimeModeListener extends SelectionAdapter {
 
     /** このリスナーが所属するインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * コンストラクタ。
      *
      * @param indexSetupDialog リスナーが所属するインデックス設定ダイアログ本体
      */
-    IndexTimeModeListener(ConfigSaveDialog indexSetupDialog) {
+    IndexTimeModeListener(IndexOptionDialog indexSetupDialog) {
         this.owner = indexSetupDialog;
     }
 

@@ -16,7 +16,7 @@ final class IndexUpdateMessageRunnable implements Runnable {
 	public final void run() {
 		final Shell shell = new Shell(Display.getDefault());
 		MessageBox dialog = new MessageBox(shell, SWT.OK | SWT.ICON_INFORMATION);
-		dialog.setMessage(MainUI.translate("UpdateIndexAndSearch"));
+		dialog.setMessage(MainUI.getMessage("UpdateIndexAndSearch"));
 		dialog.open();
 	}
 

@@ -10,11 +10,11 @@ import app.config.XmlConfig;
 
 public final class InfoBox
 {
-	private Messages strings;
+	private Translator strings;
 	private XmlConfig settings;
 	private RuleTable indexes;
 	
-	public final void init(Messages strings, XmlConfig settings, RuleTable indexes)
+	public final void init(Translator strings, XmlConfig settings, RuleTable indexes)
 	{
 		this.settings = settings;
 		this.strings = strings;

@@ -12,9 +12,9 @@ import org.eclipse.swt.events.SelectionEvent;
 final class IntervalModeListener extends SelectionAdapter {
 
     /** このリスナーが所属するインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
-    IntervalModeListener(ConfigSaveDialog dialog) {
+    IntervalModeListener(IndexOptionDialog dialog) {
         this.owner = dialog;
     }
 

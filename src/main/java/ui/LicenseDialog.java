@@ -23,7 +23,7 @@ public final class LicenseDialog extends Dialog {
     
     boolean confirmed;
     
-    Messages messages;
+    Translator messages;
     
     private LicenseDialog(final Shell shell2, final int style,
     		final XmlConfig config, final boolean licensed) {
@@ -35,7 +35,7 @@ public final class LicenseDialog extends Dialog {
     
     
     
-    public final void setMessages(final Messages messages) {
+    public final void setMessages(final Translator messages) {
 		
 		this.messages = messages;
 	}

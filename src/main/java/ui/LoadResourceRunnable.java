@@ -18,7 +18,7 @@ final class LoadResourceRunnable implements Runnable
         }
         if(reload)
         {
-            MainUI.homeLogo.clearImage();
+            MainUI.homeLogo.stopAnimation();
             MainUI.homeLogo.setImage(MainUI.logoImage);
         }
         else

@@ -7,7 +7,7 @@ final class MainMouseMoveListener implements MouseMoveListener {
 	public final void mouseMove(MouseEvent event) {
 
 		// link is no longer hovered
-		MainUI.linkHovered = false;
+		MainUI.imageChanged = false;
 
 		// set the register link
 		if (MainUI.getLicenseStatus() == LicenseStatus.VALID_LICENSE) {

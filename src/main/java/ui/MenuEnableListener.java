@@ -17,7 +17,7 @@ final class MenuEnableListener implements Listener {
 		for (int i = 0; i < menu.getItemCount(); i++) {
 			MenuItem item = menu.getItem(i);
 			item.setEnabled(MainUI.lineNumberCheck.getEnabled()
-					&& MainUI.contentViewer.getSelectedEntry() != null);
+					&& MainUI.contentViewer.getMatches() != null);
 		}
 
 		if (MainUI.contentViewer.getText().isEmpty()) {
@@ -37,7 +37,7 @@ final class MenuEnableListener implements Listener {
 		// item 6 is only for rows whose second column starts with PageInfoExtracted
 		boolean extImg = false;
 
-		if (MainUI.contentViewer.getViewMode() == 2) {
+		if (MainUI.contentViewer.getMode() == 2) {
 			TableItem[] rows = MainUI.resultTable.getSelectedItems();
 			if (rows != null && rows.length != 0 && rows[0] != null
 					&& !rows[0].getText().isEmpty()) {

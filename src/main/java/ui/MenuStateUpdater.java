@@ -18,7 +18,7 @@ class MenuStateUpdater implements Listener
 	@Override
 	public void handleEvent(Event event)
 	{
-		if (MainUI.resultTable.getSelectedRows().length == 0)
+		if (MainUI.resultTable.getSelectedItems().length == 0)
 		{
 			for (int len = 0; len < this.menu.getItemCount(); ++len)
 				this.menu.getItem(len).setEnabled(false);
@@ -39,7 +39,7 @@ class MenuStateUpdater implements Listener
 				this.menu.getItem(5).setEnabled(false);
 		}
 
-		if (MainUI.resultTable.getSelectedRows().length == 1)
+		if (MainUI.resultTable.getSelectedItems().length == 1)
 		{
 			this.menu.getItem(8).setEnabled(false);
 			this.menu.getItem(9).setEnabled(false);

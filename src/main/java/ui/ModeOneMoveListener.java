@@ -26,7 +26,7 @@ final class ModeOneMoveListener implements MouseMoveListener {
 	 * {@inheritDoc} Process event when the mouse moves over the control
 	 */
 	public final void mouseMove(MouseEvent arg0) {
-		FileConflictDialog.highlightMode(owner, 2);
+		OverwriteHoverListener.highlightMode(owner, 2);
 	}
 
 }

@@ -26,13 +26,13 @@ final class ModeOneOkListener extends MouseAdapter {
 	 * mouse is released.
 	 */
 	public final void mouseUp(MouseEvent arg0) {
-		if (FileConflictDialog.applySameSettingCheckbox.getSelection()) {
+		if (FileConflictDialog.checkSame.getSelection()) {
 			FileConflictDialog.result = 21;
 		} else {
 			FileConflictDialog.result = 2;
 		}
 
-		FileConflictDialog.eraseHighlights(owner);
+		owner.eraseHighlights().dispose();
 		owner.shell.close();
 	}
 }

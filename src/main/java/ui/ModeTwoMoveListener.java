@@ -27,7 +27,7 @@ final class ModeTwoMoveListener implements MouseMoveListener {
 	 */
 	public final void mouseMove(MouseEvent arg0) {
 
-		FileConflictDialog.highlightMode(owner, 3);
+		OverwriteHoverListener.highlightMode(owner, 3);
 
 	}
 

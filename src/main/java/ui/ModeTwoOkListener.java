@@ -26,13 +26,13 @@ final class ModeTwoOkListener extends MouseAdapter {
 	 * mouse is released.
 	 */
 	public final void mouseUp(MouseEvent arg0) {
-		if (FileConflictDialog.applySameSettingCheckbox.getSelection()) {
+		if (FileConflictDialog.checkSame.getSelection()) {
 			FileConflictDialog.result = 31;
 		} else {
 			FileConflictDialog.result = 3;
 		}
 
-		FileConflictDialog.eraseHighlights(owner);
+		owner.eraseHighlights().dispose();
 		owner.shell.close();
 	}
 }

@@ -26,7 +26,15 @@ final class OverwriteHoverListener implements MouseMoveListener {
 	 * @param event Mouse Event event info.
 	 */
 	public final void mouseMove(MouseEvent event) {
-		int evtDst = 1;
+		highlightMode(dialog, 1);
+	}
+	/**
+	 * Frames the label of the given mode in red after erasing the other frames.
+	 *
+	 * @param dialog Conflicting dialog box
+	 * @param evtDst 1 overwrite, 2 skip, 3 rename
+	 */
+	static void highlightMode(FileConflictDialog dialog, int evtDst) {
 		GC gc = dialog.eraseHighlights();
 		gc.setBackground(new Color(null, 255, 0, 0));
 		Rectangle now;

@@ -15,7 +15,7 @@ final class PauseStatusRunnable implements Runnable
         {
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(MainUI.msg("WillPause"));
-            StatusNotifier.showStatus(MainUI.msg("WillPause"),
+            TrayManager.showTrayTip(MainUI.msg("WillPause"),
                                       false);
         }
     }

@@ -17,7 +17,7 @@ final class ProgressStatusRunnable implements Runnable
         {
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(MainUI.msg("WillPause")+message);
-            StatusNotifier.showStatus(MainUI.msg("WillPause")+message,
+            TrayManager.showTrayTip(MainUI.msg("WillPause")+message,
                                       false);
         }
         else
@@ -25,9 +25,9 @@ final class ProgressStatusRunnable implements Runnable
             if(!MainUI.statusLabel.isDisposed())
                 MainUI.statusLabel.setText(message+
                                  MainUI.msg("IndexCreating"));
-            StatusNotifier.showStatus(message+
+            TrayManager.showTrayTip(message+
                                       MainUI.msg("IndexCreating"), true);
-            StatusNotifier.showStatus(message+
+            TrayManager.showTrayTip(message+
                         MainUI.msg("IndexCreating"), false);
         }
     }

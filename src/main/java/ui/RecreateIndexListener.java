@@ -13,7 +13,7 @@ extends SelectionAdapter
     
     public final void widgetSelected(final SelectionEvent selectionEvent)
     {
-        if (MainUI.mainInstance.isRunning())
+        if (MainUI.mainInstance.hasIndexData())
         {
             MainUI.recreateIndex(true, true);
         }

@@ -11,6 +11,6 @@ final class RefreshAction extends SelectionAdapter
 
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.refresh();
+        MainUI.refreshViews();
     }
 }

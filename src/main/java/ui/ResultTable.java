@@ -33,12 +33,12 @@ public final class ResultTable
         table.setMenu(menu);
     }
     
-    public final void populate(MainUI ui,Messages me)
+    public final void populate(MainUI ui,Translator me)
     {
         table.setControllers(ui,me);        
     }
     
-    public final void setModel(FileEntry file) 
+    public final void setModel(ResultRow file) 
     {
         table.addRow(file);
     }

@@ -5,6 +5,6 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class RunActionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
-		MainUI.contentViewer.runAction();
+		MainUI.contentViewer.nextMatch();
 	}
 }

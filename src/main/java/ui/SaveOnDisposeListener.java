@@ -30,7 +30,7 @@ final class SaveOnDisposeListener implements DisposeListener {
 			}
 		}
 		catch (Exception ex) {
-			AppUtils.log(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 	}
 }

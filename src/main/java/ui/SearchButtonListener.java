@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class SearchButtonListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
-		if (MainUI.translate("Search").equals(MainUI.searchButton.getText())) {
+		if (MainUI.getMessage("Search").equals(MainUI.searchButton.getText())) {
 			MainUI.startSearch();
 			MainUI.refreshSearch();
 		} else {

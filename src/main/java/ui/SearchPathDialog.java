@@ -21,7 +21,7 @@ public final class SearchPathDialog extends Dialog
 
     Shell shell;
 
-    Messages messages;
+    Translator messages;
 
     CTabFolder tabFolder;
 
@@ -43,7 +43,7 @@ public final class SearchPathDialog extends Dialog
         this.model = model;
     }
     
-    public final void setMessages(final Messages messages2)
+    public final void setMessages(final Translator messages2)
     {
 
         this.messages = messages2;

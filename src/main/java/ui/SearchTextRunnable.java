@@ -15,7 +15,7 @@ final class SearchTextRunnable implements Runnable
         if(ui.searchText.isEmpty())
             return;
         MainUI.resultTable.clearItems();
-        MainUI.contentViewer.clear();
+        MainUI.contentViewer.clearText();
         MainUI.lineNumberCheck.setEnabled(false);
         MainUI.actionButtonA.setVisible(false);
         MainUI.actionButtonB.setVisible(false);

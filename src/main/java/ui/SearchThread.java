@@ -13,9 +13,9 @@ public final class SearchThread extends Thread {
 	private String indexPath;
 	private int searchOption;
 	private RuleTable indexes;
-	private ProgressListener listener;
+	private UiController listener;
 
-	public final void configure(ProgressListener listener, XmlConfig settings,
+	public final void configure(UiController listener, XmlConfig settings,
 			RuleTable indexes, String indexPath, int searchOption, String name) {
 		this.indexes = indexes;
 		this.settings = settings;
@@ -63,14 +63,14 @@ public final class SearchThread extends Thread {
 			switch (searchOption) {
 			case 0:
 				timestamp = settings.getLatestIndexNumber();
-				FileIndexer.startIndexing(settings, timestamp, searchOption,
+				FileIndexer.configure(settings, timestamp, searchOption,
 						indexes, indexes.getCurrentName());
 				FileIndexer.search(indexPath);
 				break;
 
 			case 1:
 				// clean old index data
-				virtualDir = Utils.buildPath(settings.getIndexDir(),
+				virtualDir = Utils.joinPath(settings.getIndexDir(),
 						String.valueOf(settings.getLatestIndexNumber()));
 				// Delete the index folders that are not up to date
 				dir = new File(virtualDir);
@@ -93,11 +93,11 @@ public final class SearchThread extends Thread {
 						timestamp = settings.getLatestIndexNumber();
 						Utils.prepareIndex(settings.getIndexDir(), timestamp,iName, true);
 						timestamp = settings.getLatestIndexNumber();
-						FileIndexer.startIndexing(settings, timestamp, this.searchOption,
+						FileIndexer.configure(settings, timestamp, this.searchOption,
 								indexes, iName);
 						includePath = indexes.getIncludePattern(i);
 						excludePath = indexes.getExcludePattern(i);
-						FileIndexer.stoppedDS = false; //reset
+						FileIndexer.stopMatched = false; //reset
 						result = FileIndexer.indexPaths(includePath, excludePath); 
 						FileIndexer.closeWriters();
 						indexes.setDirtyValue(i, 0);
@@ -119,12 +119,12 @@ public final class SearchThread extends Thread {
 				Utils.prepareIndex(settings.getIndexDir(), timestamp, indexes.getCurrentName(), true);
 				timestamp = settings.getLatestIndexNumber();
 
-				FileIndexer.startIndexing(settings, timestamp, this.searchOption,
+				FileIndexer.configure(settings, timestamp, this.searchOption,
 						indexes, indexes.getCurrentName());
 
 				includePath = indexes.getIncludePattern(indexes.getIndex());
 				excludePath = indexes.getExcludePattern(indexes.getIndex());
-				FileIndexer.stoppedDS = false; //reset
+				FileIndexer.stopMatched = false; //reset
 				result = FileIndexer.indexPaths(includePath, excludePath); //indexpath
 				FileIndexer.closeWriters();
 
@@ -149,12 +149,12 @@ public final class SearchThread extends Thread {
 						timestamp = settings.getLatestIndexNumber();
 						Utils.prepareIndex(settings.getIndexDir(), timestamp, iName, false);
 						timestamp = settings.getLatestIndexNumber();
-						FileIndexer.startIndexing(settings, timestamp, this.searchOption,
+						FileIndexer.configure(settings, timestamp, this.searchOption,
 								indexes, iName);
 						includePath = indexes.getIncludePattern(i);
 						excludePath = indexes.getExcludePattern(i);
 						if(i == 0)
-							FileIndexer.stoppedDS = false; //reset
+							FileIndexer.stopMatched = false; //reset
 						result = FileIndexer.indexPaths(includePath, excludePath);
 						FileIndexer.closeWriters();
 						indexes.setDirtyValue(i, 0);

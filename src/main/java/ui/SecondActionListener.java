@@ -5,6 +5,6 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class SecondActionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
-		MainUI.contentViewer.secondAction();
+		MainUI.contentViewer.previousMatch();
 	}
 }

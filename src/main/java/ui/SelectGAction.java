@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class SelectGAction extends SelectionAdapter
 {
-    SelectGAction(ActionMenu p)
+    SelectGAction(TrayMenuBuilder p)
     {
     }
 

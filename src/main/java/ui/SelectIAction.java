@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class SelectIAction extends SelectionAdapter
 {
-    SelectIAction(ActionMenu p)
+    SelectIAction(TrayMenuBuilder p)
     {
     }
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class SelectJAction extends SelectionAdapter
 {
-    SelectJAction(ActionMenu p)
+    SelectJAction(TrayMenuBuilder p)
     {
     }
 

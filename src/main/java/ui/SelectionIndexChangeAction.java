@@ -8,7 +8,7 @@ final class SelectionIndexChangeAction extends SelectionAdapter
     public final void widgetSelected(SelectionEvent event)
     {
         int index = MainUI.searchFolderCombo.getSelectionIndex();
-        MainUI.searchFolders.setCount(index);
+        MainUI.searchFolders.setIndex(index);
         String tooltip = MainUI.buildFolderTooltip();
         MainUI.searchFolderCombo.setToolTipText(tooltip);        
     }

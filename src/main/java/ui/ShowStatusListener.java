@@ -12,6 +12,6 @@ extends SelectionAdapter
     
     public final void widgetSelected(final SelectionEvent selectionEvent)
     {
-        MainUI.indexController.showStatus();
+        MainUI.indexController.showInfo();
     }
 }

@@ -12,10 +12,10 @@ final class SocketCloseListener implements Listener
             MainUI.selectG();
         }
         MainUI.lastEventTime=event.time;
-        if(!"1".equals(MainUI.config.getCloseMode()))
+        if(!"1".equals(MainUI.config.getTrayProgram()))
         {
             MainUI.setSocketEnabled(true);
-            Utils.prepareClose();
+            Utils.flushLog();
             try
             {
                 if(MainUI.instanceSocket==null)

@@ -10,7 +10,7 @@ extends SelectionAdapter
     {
         if ("1".equals(MainUI.config.getTrayProgram()) && MainUI.config.getResidentMode() == UpdateMode.MANUAL.ordinal())
         {
-            Utils.scanBlocked = true;
+            Utils.indexUpdateDue = true;
         }
         else
         {

@@ -13,14 +13,14 @@ import org.eclipse.swt.widgets.TabItem;
 final class TabSelectionListener extends SelectionAdapter {
 
     /** タブ選択イベントを受け取る設定ダイアログ本体 */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * コンストラクタ。設定ダイアログへの参照を注入する。
      *
      * @param indexSetupDialog インデックス設定ダイアログ本体
      */
-    TabSelectionListener(ConfigSaveDialog indexSetupDialog) {
+    TabSelectionListener(IndexOptionDialog indexSetupDialog) {
         owner = indexSetupDialog;
     }
 
@@ -44,7 +44,7 @@ final class TabSelectionListener extends SelectionAdapter {
             owner.applyTabVisibility();
         } else {
             // それ以外のタブが選択された場合
-            ConfigSaveDialog.applyTabState(owner);
+            owner.showOtherOptionTab();
         }
     }
 }

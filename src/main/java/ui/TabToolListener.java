@@ -50,7 +50,7 @@ final class TabToolListener implements Listener {
 			CTabItem item = dialog.tabFolder.getItem(selectedIndex);
 			item.setText("");
 			IndexPanel idxpnl = (IndexPanel) item.getData();
-			idxpnl.reset();		
+			IndexPanel.clearPaths(idxpnl);		
 		}
 	}
 }

@@ -14,9 +14,9 @@ final class TextActionThread extends Thread {
 	}
 	
 	public final void run() {
-		if (AppUtils.isBusy(AppUtils.textLock)) {
+		if (Utils.isThreadRunning(Utils.INDEX_THREAD_NAME)) {
 			owner.showMessage("BusyMsg");
-			AppUtils.log("sorry, too busy to show the text...");
+			Utils.log("sorry, too busy to show the text...");
 			return;
 		}
 		

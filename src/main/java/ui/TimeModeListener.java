@@ -12,14 +12,14 @@ import org.eclipse.swt.events.SelectionEvent;
 final class TimeModeListener extends SelectionAdapter {
 
     /** このリスナーが所属するインデックス設定ダイアログ */
-    private ConfigSaveDialog owner;
+    private IndexOptionDialog owner;
 
     /**
      * コンストラクタ。
      *
      * @param indexSetupDialog リスナーが所属するインデックス設定ダイアログ本体
      */
-    TimeModeListener(ConfigSaveDialog indexSetupDialog) {
+    TimeModeListener(IndexOptionDialog indexSetupDialog) {
         this.owner = indexSetupDialog;
     }
 

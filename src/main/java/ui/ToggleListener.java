@@ -12,7 +12,7 @@ final class ToggleListener extends SelectionAdapter {
 	}
 
 	public final void widgetSelected(SelectionEvent e) {
-		owner.updateDateControls();
+		owner.resetSettings();
 		owner.refreshState();
 	}
 }

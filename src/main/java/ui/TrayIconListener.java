@@ -35,7 +35,7 @@ final class TrayIconListener extends ShellAdapter {
 				TrayManager.showTrayTip(translator.translate("IconMsgWorkinInTray"), true);
 				TrayManager.showTrayTip(translator.translate("IconMsgWorkinInTray"), false);
 				Utils.minimizeWindow(mainWindow);
-				Utils.trayHotkey = Integer.parseInt(settings.getMainScreenHotkey());
+				Utils.hotkeyIndex = Integer.parseInt(settings.getMainScreenHotkey());
 			} else {
 				Utils.restoreWindow();
 			}

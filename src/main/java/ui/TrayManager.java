@@ -88,10 +88,10 @@ public class TrayManager {
 
 				trayItem.addListener(SWT.Selection, trayListener);
 			} else {
-				AppUtils.log("Tray is Null");
+				Utils.log("Tray is Null");
 			}
 		} catch (Exception ex) {
-			AppUtils.log(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 		return trayItem;
 	}
@@ -102,7 +102,7 @@ public class TrayManager {
 			MainUI.instanceSocket.close();
 			MainUI.instanceSocket=null;	
 		} catch (Exception ex) {
-			AppUtils.log(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 	}
 
@@ -120,7 +120,7 @@ public class TrayManager {
 		
 		if (!releaseIndex) return;
 
-		AppUtils.cleanUp();
+		Utils.flushLog();
 
 		if (mainShell != null && !mainShell.isDisposed()) {
 			mainShell.dispose();
@@ -158,7 +158,7 @@ public class TrayManager {
 			}
 
 			if (monitor != null && MainUI.getWatchIds().size() > 0) {
-				AppUtils.log("Monitor starting...");		
+				Utils.log("Monitor starting...");		
 				System.out.println("Monitor starting...");
 				
 				InstanceCheckThread check = new InstanceCheckThread();
@@ -166,7 +166,7 @@ public class TrayManager {
 				check.start();				
 			}
 		} catch (Exception ex) {
-			AppUtils.log(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 		return monitor;
 	}
@@ -180,7 +180,7 @@ public class TrayManager {
 			watchId = JNotify.addWatch(path, JNotify.FILE_ANY, true, listener);
 			System.out.println("watchID = " + watchId);
 		} catch (Exception ex) {
-			AppUtils.log(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 		
 		return watchId;
@@ -194,7 +194,7 @@ public class TrayManager {
 			
 			if (monitor == null) return;
 			
-			AppUtils.log("monitor ending...");
+			Utils.log("monitor ending...");
 			System.out.println("EndMonitorFolders();");
 			
 			InstanceCheckThread check = new InstanceCheckThread();
@@ -203,7 +203,7 @@ public class TrayManager {
 			check.join();			
 			monitor = null;
 		} catch (Exception ex) {
-			AppUtils.log(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 	}
 }

@@ -98,7 +98,7 @@ extends SelectionAdapter
         MainUI.exitMenuItem = new MenuItem(MainUI.contextMenu, 0);
         MainUI.exitMenuItem.setText(MainUI.getMessage("TrayMenuExit"));
         MainUI.exitMenuItem.addSelectionListener(new SelectGAction(this));
-        if (MainUI.mainInstance.isRunning())
+        if (MainUI.mainInstance.hasIndexData())
         {
             if (!"0".equals(MainUI.config.getIndexAgent()))
             {

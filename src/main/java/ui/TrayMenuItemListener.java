@@ -32,10 +32,10 @@ final class TrayMenuItemListener implements Listener {
 			TrayManager.runDefaultAction();
 		} else if (TrayManager.trayMenuIndexFilterKey.equals(menuKey)) {
 			try {
-				String command = "cmd /c start " + AppUtils.filterStatusPath;
+				String command = "cmd /c start " + Utils.filterPath;
 				Runtime.getRuntime().exec(command);
 			} catch (Exception ex) {
-				AppUtils.log(ex.getMessage());
+				Utils.log(ex.getMessage());
 			}
 		} else if (TrayManager.trayMenuStopKey.equals(menuKey)) {
 			MainUI.stopIndexing(true);							

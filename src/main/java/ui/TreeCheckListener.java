@@ -15,7 +15,7 @@ final class TreeCheckListener implements ICheckStateListener {
 		TreeItem itemId = (TreeItem) searchWidget.folderTree.testFindItem(event.getElement());
 		searchWidget.setItemChecked(itemId, event.getChecked());
 		if (itemId.getExpanded()) {
-			searchWidget.owner.setItemChecked(itemId, event.getChecked());							
+			searchWidget.owner.checkChildren(itemId, event.getChecked());							
 		}		
 	}
 }

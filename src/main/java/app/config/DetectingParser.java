@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import org.apache.tika.config.TikaConfig;
 import org.apache.tika.detect.Detector;
+import org.apache.tika.exception.TikaException;
 import org.apache.tika.io.TemporaryResources;
 import org.apache.tika.io.TikaInputStream;
 import org.apache.tika.metadata.Metadata;
@@ -32,7 +33,7 @@ public final class DetectingParser extends AutoDetectParser {
 	 * ZIP形式の場合は解析しない<br>
 	 * @return -1:ZIP形式のため未解析,1:解析済み
 	 */
-	public final int parseStream(InputStream input, ContentHandler handler, Metadata metadata, ParseContext context) {
+	public final int parseStream(InputStream input, ContentHandler handler, Metadata metadata, ParseContext context) throws TikaException {
 		try {
 			TemporaryResources tmp = new TemporaryResources();
 			try {

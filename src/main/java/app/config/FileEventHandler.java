@@ -16,10 +16,10 @@ public class FileEventHandler {
 				return;
 			}
 		} catch (Exception ee) {
-			Utils.debug("error in detecting the running thread of fileeventhandle()."); // $NON-NLS-1$
+			Utils.log("error in detecting the running thread of fileeventhandle()."); // $NON-NLS-1$
 		}
 
-		if (Utils.isExcludedPath(f.getCanonicalPath(), xmlConfig.getExcludePaths(), false)) {
+		if (Utils.matchesExclude(f.getCanonicalPath(), xmlConfig.getExcludedFileType(), false)) {
 			return;
 		}
 
@@ -36,11 +36,11 @@ public class FileEventHandler {
 
 				if (Utils.matchesPatterns(f.getCanonicalPath(), includePatterns, excludePatterns)) {
 					// enable reindex here
-					if (xmlConfig.getRuleSetting(name).isEmpty()) {
+					if (xmlConfig.getLatestIndexPath(name).isEmpty()) {
 						// return esp. since xmlconfigs have not been set
 						return;
 					}
-					FileIndexer.openWriters(xmlConfig, xmlConfig.getIndexOptions(), 4, table, name);
+					FileIndexer.configure(xmlConfig, xmlConfig.getLatestIndexNumber(), 4, table, name);
 					if ("0".equals(oper)) // $NON-NLS-1$
 					{
 						FileIndexer.removeFromIndex(f);

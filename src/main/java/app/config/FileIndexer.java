@@ -101,7 +101,7 @@ public final class FileIndexer {
 				}
 			}
 		} catch (Exception e) {
-			Utils.logMessage(e.getMessage());
+			Utils.log(e.getMessage());
 			System.out.println(e.getMessage());
 		}
 		return true;
@@ -157,7 +157,7 @@ public final class FileIndexer {
 			lineAnalyzer.close();
 			lineAnalyzer = null;
 		} catch (Exception e) {
-			Utils.logMessage(e.getMessage());
+			Utils.log(e.getMessage());
 		}
 	}
 
@@ -185,7 +185,7 @@ public final class FileIndexer {
 				result = true;
 			}
 		} catch (Exception e) {
-			Utils.logMessage(e.getMessage());
+			Utils.log(e.getMessage());
 		}
 		return result;
 	}
@@ -193,10 +193,10 @@ public final class FileIndexer {
 	private static int indexFolder(String file, String[] excluded) {
 		int result = 0;
 		try {
-			Utils.logMessage("createIndex4Folder:" + file);
+			Utils.log("createIndex4Folder:" + file);
 			final File folder = new File(file);
 			if (!folder.exists() || !folder.isDirectory()) {
-				Utils.logMessage("Parameter is not a directory");
+				Utils.log("Parameter is not a directory");
 				return 0;
 			}
 			if (listener.isRunning()) {
@@ -231,7 +231,7 @@ public final class FileIndexer {
 				}
 			}
 		} catch (Exception e) {
-			Utils.logMessage(e.getMessage());
+			Utils.log(e.getMessage());
 		}
 		return result;
 	}
@@ -261,10 +261,10 @@ public final class FileIndexer {
 						// skip processed one
 						accepted = checkStopFile(file.getCanonicalPath());
 						if (accepted == false) {
-							Utils.logMessage("skip:" + file.getCanonicalPath());
+							Utils.log("skip:" + file.getCanonicalPath());
 							return result;
 						}
-						Utils.logMessage("index:" + file.getCanonicalPath());
+						Utils.log("index:" + file.getCanonicalPath());
 						String path = Utils.fileNumber(file);
 						listener.addItem(path, lineCount, indexedCount,
 								listener.isRunning());
@@ -333,7 +333,7 @@ public final class FileIndexer {
 				}
 			}
 		} catch (Exception ex) {
-			Utils.logMessage(ex.getMessage());
+			Utils.log(ex.getMessage());
 		}
 		return result;
 	}
@@ -354,12 +354,12 @@ public final class FileIndexer {
 					query = new WildcardQuery(new Term("fileno", path + "\\*"));
 					lineWriter.deleteDocuments(query);
 				} catch (Exception e) {
-					Utils.logMessage(e.getMessage());
+					Utils.log(e.getMessage());
 				}
 			}
 			listener.showMessage(path, listener.isRunning());
 		} catch (Exception e) {
-			Utils.logMessage(e.getMessage());
+			Utils.log(e.getMessage());
 		}
 	}
 
@@ -396,7 +396,7 @@ public final class FileIndexer {
 			if (result != 0)
 				break;
 		}
-		Utils.logMessage("IndexWriter closing...");
+		Utils.log("IndexWriter closing...");
 		closeWriters();
 		if (result < 0) {
 			int intresult = result;
@@ -448,7 +448,7 @@ public final class FileIndexer {
 			}
 			lineCount += count;
 		} catch (Exception e) {
-			Utils.logMessage(e.getMessage());
+			Utils.log(e.getMessage());
 		}
 		return true;
 	}
@@ -501,13 +501,14 @@ public final class FileIndexer {
 		int hitCount = 0;
 		Directory directory = null;
 		String qhighlighttext = "";
+		JapaneseAnalyzer jpanalyzer = null;
 		try {
-			Utils.logMessage("Search key:"+queryString);
+			Utils.log("Search key:"+queryString);
 			listener.setEnabled(listener.isRunning());
 			directory = FSDirectory.open(new File(indexDir));
 			reader = IndexReader.open(directory);
 			searcher = new IndexSearcher(reader);
-			JapaneseAnalyzer jpanalyzer = new JapaneseAnalyzer();
+			jpanalyzer = new JapaneseAnalyzer();
 			Query query = null;
 			int proximity = Utils.proximityOf(queryString);
 			if (-1 != proximity) {
@@ -524,7 +525,7 @@ public final class FileIndexer {
 					if (arr[0].endsWith("\"")){arr[0] = arr[0].substring(0,arr[0].length()-1);}
 					if (arr[2].startsWith("\"")){arr[2] = arr[2].substring(1);}
 					if (arr[2].endsWith("\"")){arr[2] = arr[2].substring(0,arr[2].length()-1);}
-					qhighlighttext = Utils.PHRASE_PREFIX+"|"+arr[0]+"|"+arr[2];
+					qhighlighttext = Utils.RANGE_SEARCH_MARKER+"|"+arr[0]+"|"+arr[2];
 				}
 				
 			} else {
@@ -532,7 +533,7 @@ public final class FileIndexer {
 				query = parser.parse(queryString);
 				qhighlighttext = toHighlightQuery(queryString);
 			}
-			Utils.logMessage("parsed query:"+qhighlighttext);
+			Utils.log("parsed query:"+qhighlighttext);
 			boolean reverse = false;
 			if (Utils.sortOrder == 0) {
 				reverse = true;
@@ -558,13 +559,12 @@ public final class FileIndexer {
 					}
 				}
 			}
-			Utils.logMessage(  "Number of hits:" + hitCount );
+			Utils.log(  "Number of hits:" + hitCount );
 		} catch (Exception e) {
 			// 搜索失败时只报告已找到的结果
 		} finally {
-			if (analyzer != null) {
-				analyzer.close();
-				analyzer = null;
+			if (jpanalyzer != null) {
+				jpanalyzer.close();
 			}
 			if (reader != null) {
 				reader.close();
@@ -604,7 +604,7 @@ public final class FileIndexer {
 			indexReader.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			Utils.logMessage(e.getMessage());
+			Utils.log(e.getMessage());
 		}
 		if (!listener.isRunning()) {
 			if (list.size() != 0)

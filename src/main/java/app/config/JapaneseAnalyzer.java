@@ -5,23 +5,22 @@ import java.io.StringReader;
 
 import org.apache.lucene.analysis.LowerCaseFilter;
 import org.apache.lucene.analysis.PorterStemFilter;
-import org.apache.lucene.analysis.ReusableAnalyzerBase$TokenStreamComponents;
+import org.apache.lucene.analysis.ReusableAnalyzerBase;
 import org.apache.lucene.analysis.StopFilter;
 import org.apache.lucene.analysis.TokenStream;
-import org.apache.lucene.analysis.gosen.GosenAnalyzer;
-import org.apache.lucene.analysis.gosen.GosenBasicFormFilter;
-import org.apache.lucene.analysis.gosen.GosenKatakanaStemFilter;
-import org.apache.lucene.analysis.gosen.GosenPartOfSpeechStopFilter;
-import org.apache.lucene.analysis.gosen.GosenPunctuationFilter;
-import org.apache.lucene.analysis.gosen.GosenTokenizer;
-import org.apache.lucene.analysis.gosen.GosenWidthFilter;
+import org.apache.lucene.analysis.ja.JapaneseBasicFormFilter;
+import org.apache.lucene.analysis.ja.JapaneseKatakanaStemFilter;
+import org.apache.lucene.analysis.ja.JapanesePartOfSpeechStopFilter;
+import org.apache.lucene.analysis.ja.JapanesePunctuationFilter;
+import org.apache.lucene.analysis.ja.JapaneseTokenizer;
+import org.apache.lucene.analysis.ja.JapaneseWidthFilter;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.util.Version;
 
 /**
  * 日本語アナライザークラス<br>
  */
-public final class JapaneseAnalyzer extends GosenAnalyzer {
+public final class JapaneseAnalyzer extends org.apache.lucene.analysis.ja.JapaneseAnalyzer {
 	/** コンストラクタ */
 	public JapaneseAnalyzer() {
 		super(Version.LUCENE_35);
@@ -33,17 +32,17 @@ public final class JapaneseAnalyzer extends GosenAnalyzer {
 	 * @param fieldName フィールド名
 	 * @param reader 入力Reader
 	 */
-	protected final ReusableAnalyzerBase$TokenStreamComponents createComponents(String fieldName, Reader reader) {
-		GosenTokenizer source = new GosenTokenizer(reader, null, null);
-		TokenStream filter = new GosenWidthFilter(source);
-		filter = new GosenPunctuationFilter(true, filter);
-		filter = new GosenPartOfSpeechStopFilter(true, filter, getDefaultStopTags());
+	protected final ReusableAnalyzerBase.TokenStreamComponents createComponents(String fieldName, Reader reader) {
+		JapaneseTokenizer source = new JapaneseTokenizer(reader, null, null);
+		TokenStream filter = new JapaneseWidthFilter(source);
+		filter = new JapanesePunctuationFilter(true, filter);
+		filter = new JapanesePartOfSpeechStopFilter(true, filter, getDefaultStopTags());
 		filter = new StopFilter(matchVersion, filter, stopwords);
-		filter = new GosenBasicFormFilter(filter);
-		filter = new GosenKatakanaStemFilter(filter);
+		filter = new JapaneseBasicFormFilter(filter);
+		filter = new JapaneseKatakanaStemFilter(filter);
 		filter = new LowerCaseFilter(matchVersion, filter);
 		filter = new PorterStemFilter(filter);
-		return new ReusableAnalyzerBase$TokenStreamComponents(source, filter);
+		return new ReusableAnalyzerBase.TokenStreamComponents(source, filter);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public final class RuleTable {
 	public final void setDirtyValue(final int item, final int value) {
 		if (item >= 0 && item < dirty.size()) {
 			dirty.set(item, value);
-			Utils.debug("set dirty: " + item + " value:" + value); // $NON-NLS-1$ //$NON-NLS-3$ //$NON-NLS-5$
+			Utils.log("set dirty: " + item + " value:" + value); // $NON-NLS-1$ //$NON-NLS-3$ //$NON-NLS-5$
 		}
 	}
 
@@ -84,7 +84,7 @@ public final class RuleTable {
 		dirty.clear();
 		for (int i = 0; i < names.size(); i++) {
 			dirty.add(1);
-			Utils.debug("set All dirty: item[" + i + "] value:1"); // $NON-NLS-1$ //$NON-NLS-3$
+			Utils.log("set All dirty: item[" + i + "] value:1"); // $NON-NLS-1$ //$NON-NLS-3$
 		}
 	}
 
@@ -147,7 +147,7 @@ public final class RuleTable {
 					index = i;
 				}
 				dirty.set(i, 0);
-				Utils.debug("set All dirty: item[" + i + "] value:0"); // $NON-NLS-1$ //$NON-NLS-3$
+				Utils.log("set All dirty: item[" + i + "] value:0"); // $NON-NLS-1$ //$NON-NLS-3$
 				return;
 			}
 		}
@@ -158,6 +158,6 @@ public final class RuleTable {
 			index = names.size() - 1;
 		}
 		dirty.add(0);
-		Utils.debug("set All dirty: item[" + dirty.size() + "] value:0"); // $NON-NLS-1$ //$NON-NLS-3$
+		Utils.log("set All dirty: item[" + dirty.size() + "] value:0"); // $NON-NLS-1$ //$NON-NLS-3$
 	}
 }

@@ -63,7 +63,7 @@ public final class TextExtractor {
 			lastline = s;
 			if (s.contains(Utils.ERROR_MARKER) || s.contains(Utils.FAILURE_MARKER)) {
 				if (s.contains(Utils.ICHITARO_MISSING_MARKER)) {
-					Utils.debug("Ichitaro Software not installed: " + aFile); // $NON-NLS-1$
+					Utils.log("Ichitaro Software not installed: " + aFile); // $NON-NLS-1$
 				}
 				success = false;
 				break;
@@ -102,7 +102,7 @@ public final class TextExtractor {
 						lastline = s;
 						if (s.contains(Utils.ERROR_MARKER) || s.contains(Utils.FAILURE_MARKER)) {
 							if (s.contains(Utils.IFILTER_MISSING_MARKER)) {
-								Utils.debug("IFilter not installed: " + aFile); // $NON-NLS-1$
+								Utils.log("IFilter not installed: " + aFile); // $NON-NLS-1$
 							}
 							success = false;
 							break;
@@ -126,7 +126,7 @@ public final class TextExtractor {
 						}
 					}
 				} catch (final Exception e) {
-					Utils.debug(e.getMessage());
+					Utils.log(e.getMessage());
 				}
 			} else {
 
@@ -182,18 +182,18 @@ public final class TextExtractor {
 			}
 		} catch (final OutOfMemoryError e) {
 			Utils.logUnhandledFile(aFile);
-			Utils.debug("memory exception" + e.getMessage()); //$NON-NLS-1$
-			text = Utils.OUT_OF_MEMORY_TEXT;
+			Utils.log("memory exception" + e.getMessage()); //$NON-NLS-1$
+			text = Utils.RESULT_FAILED;
 		} catch (final TikaException kk) {
 			text = ""; // $NON-NLS-1$
-			Utils.debug(kk.getMessage());
+			Utils.log(kk.getMessage());
 		} catch (final FileNotFoundException ff) {
 			text = ""; // $NON-NLS-1$
-			Utils.debug(ff.getMessage());
+			Utils.log(ff.getMessage());
 		} catch (final Exception e) {
 			Utils.logUnhandledFile(aFile);
-			Utils.debug("general exception" + e.getMessage()); //$NON-NLS-1$
-			text = Utils.GENERAL_ERROR_TEXT;
+			Utils.log("general exception" + e.getMessage()); //$NON-NLS-1$
+			text = Utils.RESULT_SKIPPED;
 		} finally {
 			try {
 				if (stream != null) {
@@ -207,7 +207,7 @@ public final class TextExtractor {
 
 				resetState();
 			} catch (final Exception e) {
-				Utils.debug("finally catch" + e.getMessage());
+				Utils.log("finally catch" + e.getMessage());
 			}
 		}
 		return text;

@@ -41,7 +41,7 @@ public final class XmlConfig {
   			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
   			document = dBuilder.parse(new File(filePath));
   		} catch (Exception e) {
-  			Utils.d(e.getMessage());
+  			Utils.log(e.getMessage());
   		}
   	}
 
@@ -695,7 +695,7 @@ public final class XmlConfig {
 
   	private void checkVersion() {
   		boolean initTrial = true;
-  		String userPath = Utils.c(FileUtils.getUserDirectoryPath(), ".spq");
+  		String userPath = Utils.joinPath(FileUtils.getUserDirectoryPath(), ".spq");
   		File f = new File(userPath);
  
   		try {
@@ -705,8 +705,8 @@ public final class XmlConfig {
   				if ("3.2.2.2".equals(v)) {
   					initTrial = false;
   					//restore .config.1 and .config.2 from the copies in the user home directory
-  					File ft1 = new File(Utils.c(FileUtils.getUserDirectoryPath(), ".t1"));
-  					File ft2 = new File(Utils.c(FileUtils.getUserDirectoryPath(), ".t2"));
+  					File ft1 = new File(Utils.joinPath(FileUtils.getUserDirectoryPath(), ".t1"));
+  					File ft2 = new File(Utils.joinPath(FileUtils.getUserDirectoryPath(), ".t2"));
   					if (ft1.exists() && ft2.exists()) {
   						FileUtils.copyFile(ft1, new File(".config.1"));
   						FileUtils.copyFile(ft2, new File(".config.2"));
@@ -719,12 +719,12 @@ public final class XmlConfig {
   			Date  today = new Date();
   			long todayM = today.getTime();
   			Utils.b(String.valueOf(todayM));
-  			File ft1 = new File(Utils.c(FileUtils.getUserDirectoryPath(), ".t1"));
-  			File ft2 = new File(Utils.c(FileUtils.getUserDirectoryPath(), ".t2"));
+  			File ft1 = new File(Utils.joinPath(FileUtils.getUserDirectoryPath(), ".t1"));
+  			File ft2 = new File(Utils.joinPath(FileUtils.getUserDirectoryPath(), ".t2"));
   			FileUtils.copyFile(new File(".config.1"), ft1);
   			FileUtils.copyFile(new File(".config.2"), ft2);
   		} catch (Exception e) {
-  			Utils.d(e.getMessage());
+  			Utils.log(e.getMessage());
   		}
   	}
 
@@ -917,9 +917,9 @@ public final class XmlConfig {
 	  			}
 	  		}
 	  		if (latestDir != null)
-	  			indexPath = Utils.c(td.getCanonicalPath(), hashed);
+	  			indexPath = Utils.joinPath(latestDir.getCanonicalPath(), hashed);
   		} catch (Exception e) {
-  			Utils.d(e.getMessage());
+  			Utils.log(e.getMessage());
   		}
   		return indexPath;
   	}
@@ -947,10 +947,10 @@ public final class XmlConfig {
 	  		
 	  		if (target.getName().isEmpty()) return;
 	  		
-	  		indexPath = Utils.c(itd.getCanonicalPath(), String.valueOf(id));
+	  		indexPath = Utils.joinPath(itd.getCanonicalPath(), String.valueOf(id));
 	  		FileUtils.moveDirectory(target, new File(indexPath));
   		} catch (Exception e) {
-  			Utils.d(e.getMessage());
+  			Utils.log(e.getMessage());
   		}
   	}
   	
@@ -986,13 +986,13 @@ public final class XmlConfig {
 	        if (f.exists() && f.isFile() && f.length() > 0) {
 	        	FileUtils.copyFile(f, new File(filepath));
 	        } else 
-	        	Utils.d("error in creating temp config.xml");
+	        	Utils.log("error in creating temp config.xml");
   		} catch (TransformerConfigurationException e){
-  			Utils.d(e.getMessage());
+  			Utils.log(e.getMessage());
   		} catch (TransformerException e) {
-  			Utils.d(e.getMessage());
+  			Utils.log(e.getMessage());
   		} catch (Exception e) {
-  			Utils.d(e.getMessage());
+  			Utils.log(e.getMessage());
   	    }
   	}	
 }

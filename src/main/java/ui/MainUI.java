@@ -1,0 +1,960 @@
+package ui;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.GregorianCalendar;
+import java.util.Properties;
+
+import org.apache.commons.io.FilenameUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.program.Program;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.config.FileIndexer;
+import app.config.RuleTable;
+import app.config.XmlConfig;
+
+/**
+ * The main window of the full-text search program and its start class. It is the
+ * translator, the controller of the worker threads (their callbacks reach the widgets
+ * through the Runnable classes on the UI thread), the result list's notifier, the
+ * preview's mode callback and the target of the hotkey and mouse shake.
+ */
+public final class MainUI implements Translator, UiController, Notifier, CountCallback, Refreshable, ShakeListener {
+
+	/** The single instance, handed out where a translator or controller is expected. */
+	static MainUI mainInstance;
+
+	/** The display of the program. */
+	static Display display;
+
+	/** The application configuration (config.xml of the run folder). */
+	static XmlConfig config;
+
+	/** The texts of the language file chosen by lang. */
+	private static final Properties messages = new Properties();
+
+	/** The main window, parent of every message box and dialog. */
+	static Shell mainShell;
+
+	/** The search-folder rules; the current one is searched. */
+	static RuleTable searchFolders;
+
+	/** The status line (its layout data is a GridData). */
+	static Label statusLabel;
+
+	/** The three panes: search bar, result list with preview, status bar. */
+	static SashForm listSplitter;
+
+	/** The result list above the preview (weights from config ratio). */
+	private static SashForm contentSplitter;
+
+	/** Heights of the search bar pane and of the status bar pane. */
+	static int defaultLeftWidth, defaultTopHeight;
+
+	/** The logo, animated while a search runs; a click opens the home page. */
+	static ImageLabel homeLogo;
+
+	/** The normal, the hover and the after-search logo images. */
+	static Image homeLogoImage, hoverLogoImage, logoImage;
+
+	/** Set once a hover image has been swapped in, cleared when the mouse leaves. */
+	static boolean imageChanged;
+
+	/** True while no search runs (the logo hover swap is allowed then). */
+	static volatile boolean searchStopped = true;
+
+	/** The query field with its history. */
+	static HistoryText searchInput;
+
+	/** Search button; its caption is the stop caption while a search runs. */
+	static Button searchButton;
+
+	/** Chooses the search-folder rule that is searched. */
+	static Combo searchFolderCombo;
+
+	/** Whether the search controls are enabled. */
+	static boolean searchEnabled = true;
+
+	/** The number of listed hits. */
+	static int searchState;
+
+	/** The cooperative stop request polled by the worker threads (isRunning, isStopRequested). */
+	static volatile boolean stopFlag;
+
+	/** The running worker: a search (option 0) or an index build (options 1 to 3). */
+	static SearchThread searchThread;
+
+	/** The result list. */
+	static ResultTable resultTable;
+
+	/** The preview with highlighted search terms. */
+	static HighlightingStyledText contentViewer;
+
+	/** Preview controls: full text check, line numbers, context lines, next and previous match. */
+	static Button lineNumberCheck, fileToggleButton, runButton, actionButtonA, actionButtonB;
+
+	/** Sort modes: date newest first, date oldest first, name A-Z, name Z-A, size largest first, size smallest first. */
+	static final int sortModeL = 0, sortModeM = 1, sortModeN = 2, sortModeO = 3, sortModeP = 4, sortModeQ = 5;
+
+	/** The filter of the filter dialog applied to the search hits. */
+	private static FilterSettings filterSettings = new FilterSettings();
+
+	/** The single-instance socket on 127.0.0.1:port, closed and nulled on exit. */
+	static ServerSocket instanceSocket;
+
+	/** Set when the single-instance socket is released on purpose. */
+	private static volatile boolean socketReleased;
+
+	/** SWT time of the last close event of the main window. */
+	static int lastEventTime;
+
+	/** The query of the current search, taken on the UI thread. */
+	String searchText;
+
+	/** The highlight terms of the last search, for the preview. */
+	String selectJ = "";
+
+	/** The hit being added to the result list. */
+	ResultRow currentFile;
+
+	/**
+	 * Starts the program in the run folder: configuration, single instance, language,
+	 * main window, licence gate, first-run guide and services, then the event loop.
+	 *
+	 * @param args not used
+	 */
+	public static void main(final String[] args) {
+		config = new XmlConfig("config.xml");
+		Utils.debugMode = config.isDebugMode();
+		InetAddress local = null;
+		try {
+			local = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+			instanceSocket = new ServerSocket(config.getPort(), 10, local);
+		} catch (final BindException e) {
+			// another instance runs: it shows its window, this one ends
+			try {
+				new Socket(local, config.getPort()).close();
+			} catch (final Exception e1) {
+				Utils.logError("instance notify:" + e1.getMessage());
+			}
+			return;
+		} catch (final Exception e) {
+			Utils.logError("instance socket:" + e.getMessage());
+		}
+		display = new Display();
+		mainShell = new Shell(display, SWT.SHELL_TRIM);
+		mainInstance = new MainUI();
+		final String[] size = config.getDisplaySize().split(":");
+		mainShell.setBounds(Integer.parseInt(size[2]), Integer.parseInt(size[3]), Integer.parseInt(size[0]),
+				Integer.parseInt(size[1]));
+		if ("none".equals(config.getIndexDir())) {
+			final String language = new LanguageDialog(mainShell, config.getLang(), config).openDialog();
+			int lang = 2;
+			if ("Chinese Simplified".equalsIgnoreCase(language)) {
+				lang = 0;
+			} else if ("Chinese Traditional".equalsIgnoreCase(language)) {
+				lang = 3;
+			} else if ("Japanese".equalsIgnoreCase(language)) {
+				lang = "Taiwan".equals(Region.region) ? 3 : 1;
+			}
+			config.setLang(lang);
+			config.save();
+		}
+		loadLanguage();
+		searchFolders = new RuleTable();
+		config.loadSearchFolders(searchFolders);
+		if (searchFolders.size() == 0) {
+			config.migrateSearchFolder(searchFolders, null);
+		}
+		buildWindow();
+		if (!licenseGate()) {
+			exitApplication();
+			return;
+		}
+		if ("none".equals(config.getIndexDir())) {
+			firstRunSetup();
+		}
+		buildResultMenu();
+		startServices();
+		mainShell.open();
+		final Thread instanceListener = new Thread(MainUI::listenInstance, "InstanceListener");
+		instanceListener.setDaemon(true);
+		instanceListener.start();
+		while (!mainShell.isDisposed()) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		exitApplication();
+	}
+
+	/**
+	 * Loads the language file of lang (0 Chinese, 1 Japanese, 2 English, 3 Traditional
+	 * Chinese, else English) and sets the log charset, as DeleteToolApp does.
+	 */
+	private static void loadLanguage() {
+		final String lang = config.getLang();
+		String file = "english.properties";
+		String charset = "SJIS";
+		if ("0".equals(lang)) {
+			file = "chinese.properties";
+			charset = "GBK";
+		} else if ("1".equals(lang)) {
+			file = "japanese.properties";
+		} else if ("3".equals(lang)) {
+			file = "chinese_FT.properties";
+			charset = "BIG5";
+		}
+		Utils.setCharset(charset);
+		try (InputStream in = new FileInputStream(file)) {
+			messages.load(in);
+		} catch (final Exception e) {
+			Utils.logError(e.getMessage());
+		}
+	}
+
+	/**
+	 * Builds the main window: search bar (logo, search box, index combo, search, filter
+	 * and menu buttons), result list above the preview, status bar (status line,
+	 * register link, news icon), and wires their listeners.
+	 */
+	private static void buildWindow() {
+		String title = getMessage("Title") + getMessage("Version");
+		if ("1".equals(config.getIndexAgent())) {
+			title += getMessage("TitleAgent");
+		} else if ("0".equals(config.getIndexAgent())) {
+			title += getMessage("TitleClient");
+		}
+		mainShell.setText(title);
+		mainShell.setLayout(new FillLayout());
+		final Cursor hand = display.getSystemCursor(SWT.CURSOR_HAND);
+		final MainMouseMoveListener mouseMoveListener = new MainMouseMoveListener();
+		listSplitter = new SashForm(mainShell, SWT.VERTICAL);
+
+		final Composite searchBar = new Composite(listSplitter, SWT.NONE);
+		searchBar.setLayout(new GridLayout(6, false));
+		searchBar.addMouseMoveListener(mouseMoveListener);
+		homeLogoImage = logoImage = image("/ui/logo.png");
+		hoverLogoImage = image("/ui/logo_hover.png");
+		homeLogo = new ImageLabel(searchBar, SWT.NONE);
+		homeLogo.setImage(homeLogoImage);
+		homeLogo.setLayoutData(new GridData(96, 32));
+		homeLogo.addMouseListener(new HomePageClickListener());
+		homeLogo.addMouseMoveListener(new CursorChangeListener(hand));
+		searchInput = new HistoryText(searchBar, SWT.NONE);
+		searchInput.setMessage(getMessage("TextInit"));
+		searchInput.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		searchInput.initPopup(display, mainShell);
+		searchInput.addKeyListener(new SearchFieldKeyListener());
+		searchFolderCombo = new Combo(searchBar, SWT.READ_ONLY);
+		searchFolderCombo.setLayoutData(new GridData(120, SWT.DEFAULT));
+		searchFolderCombo.addSelectionListener(new SelectionIndexChangeAction());
+		refreshLayoutViews();
+		searchButton = new Button(searchBar, SWT.PUSH);
+		searchButton.addSelectionListener(new SearchButtonListener());
+		refreshSearch();
+		final Button filterButton = new Button(searchBar, SWT.PUSH);
+		filterButton.setText(getMessage("FilterDlgCaption"));
+		filterButton.addListener(SWT.Selection, event -> {
+			final FilterDialog dialog = new FilterDialog(mainShell, filterSettings);
+			dialog.setMessages(mainInstance);
+			if (dialog.showDialog()) {
+				filterSettings = dialog.getSettings();
+				refreshViews();
+			}
+		});
+		final Button menuButton = new Button(searchBar, SWT.PUSH);
+		menuButton.setText(getMessage("Menu"));
+		menuButton.addSelectionListener(new TrayMenuBuilder(menuButton));
+
+		contentSplitter = new SashForm(listSplitter, SWT.VERTICAL);
+		resultTable = new ResultTable(contentSplitter, SWT.NONE);
+		resultTable.populate(mainInstance, mainInstance);
+		resultTable.attachResizer();
+		resultTable.getTable().addSelectionListener(new FileSelectionListener());
+		resultTable.getTable().addListener(SWT.FocusIn, new DeferredRefreshListenerC());
+		final Composite previewPane = new Composite(contentSplitter, SWT.NONE);
+		previewPane.setLayout(new GridLayout(5, false));
+		lineNumberCheck = new Button(previewPane, SWT.CHECK);
+		lineNumberCheck.setText(getMessage("FullText"));
+		lineNumberCheck.addSelectionListener(new FileSelectionToggleListener());
+		fileToggleButton = new Button(previewPane, SWT.PUSH);
+		fileToggleButton.setText(getMessage("LineNumber"));
+		fileToggleButton.addSelectionListener(new SearchWithSelectionListener());
+		runButton = new Button(previewPane, SWT.PUSH);
+		runButton.setText(getMessage("DisplayContextLines"));
+		runButton.addSelectionListener(new SearchButtonListener2());
+		actionButtonB = new Button(previewPane, SWT.PUSH);
+		actionButtonB.setText(getMessage("PrevMatch"));
+		actionButtonB.addSelectionListener(new SecondActionListener());
+		actionButtonA = new Button(previewPane, SWT.PUSH);
+		actionButtonA.setText(getMessage("NextMatch"));
+		actionButtonA.addSelectionListener(new RunActionListener());
+		contentViewer = new HighlightingStyledText(previewPane, SWT.NONE, mainInstance, config, mainInstance);
+		contentViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
+		buildViewerMenu();
+		final String[] ratio = config.getRatio().split(":");
+		contentSplitter.setWeights(new int[] { Integer.parseInt(ratio[0]), Integer.parseInt(ratio[1]) });
+
+		final Composite statusBar = new Composite(listSplitter, SWT.NONE);
+		statusBar.setLayout(new GridLayout(3, false));
+		statusBar.addMouseMoveListener(mouseMoveListener);
+		statusLabel = new Label(statusBar, SWT.NONE);
+		statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		statusLabel.addMouseMoveListener(mouseMoveListener);
+		validLinkImage = image("/ui/link_valid.png");
+		invalidLinkImage = image("/ui/link_invalid.png");
+		validLicenseBackground = image("/ui/license_valid.png");
+		invalidLicenseBackground = image("/ui/license_invalid.png");
+		registerLink = new Label(statusBar, SWT.NONE);
+		registerLink.setLayoutData(new GridData(96, 20));
+		registerLink.setBackgroundImage(
+				getLicenseStatus() == LicenseStatus.VALID_LICENSE ? validLinkImage : invalidLinkImage);
+		registerLink.addMouseListener(new BuyLicenseListener());
+		registerLink.addMouseMoveListener(new BackgroundImageCursorListener(hand));
+		alertIcon = image("/ui/alert.png");
+		normalIcon = image("/ui/normal.png");
+		newsImage = image("/ui/news.png");
+		noNewsImage = image("/ui/nonews.png");
+		notifyLabel = new Label(statusBar, SWT.NONE);
+		notifyLabel.setImage(normalIcon);
+		notifyLabel.addMouseListener(new NewsMessageListener());
+		notifyLabel.addMouseMoveListener(new NewsIconCursorListener(hand));
+
+		defaultLeftWidth = searchBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		defaultTopHeight = statusBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		listSplitter.addControlListener(new LayoutResizeListener(statusBar));
+		final TrayIconListener trayIconListener = new TrayIconListener();
+		trayIconListener.init(mainShell, mainInstance, mainInstance, config);
+		mainShell.addShellListener(trayIconListener);
+		mainShell.addListener(SWT.Close, new SocketCloseListener());
+		mainShell.addListener(SWT.Activate, new DeferredRefreshListenerB());
+		mainShell.addDisposeListener(new MainDisposeListener());
+	}
+
+	/**
+	 * Builds the preview's context menu (next and previous match, select all, copy, open
+	 * the PDF page of the clicked line, put the selection into the search box; items 3, 4,
+	 * 6 and 7 are enabled by MenuEnableListener) and its Ctrl+A key.
+	 */
+	private static void buildViewerMenu() {
+		final Menu menu = new Menu(contentViewer);
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(getMessage("NextMatch"));
+		item.addSelectionListener(new RunActionListener());
+		item = new MenuItem(menu, SWT.PUSH);
+		item.setText(getMessage("PrevMatch"));
+		item.addSelectionListener(new SecondActionListener());
+		new MenuItem(menu, SWT.SEPARATOR);
+		item = new MenuItem(menu, SWT.PUSH);
+		item.setText(getMessage("SelectAll"));
+		item.addSelectionListener(new SelectAllListener());
+		item = new MenuItem(menu, SWT.PUSH);
+		item.setText(getMessage("copyCmd"));
+		item.addSelectionListener(new CopyListener());
+		new MenuItem(menu, SWT.SEPARATOR);
+		item = new MenuItem(menu, SWT.PUSH);
+		item.setText(getMessage("OpenViewer"));
+		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> contentViewer.openInViewer()));
+		item = new MenuItem(menu, SWT.PUSH);
+		item.setText(getMessage("Search"));
+		item.addSelectionListener(new SelectionTextUpdater());
+		menu.addListener(SWT.Show, new MenuEnableListener(menu));
+		contentViewer.setMenu(menu);
+		contentViewer.addKeyListener(new SelectAllKeyListener());
+	}
+
+	/**
+	 * Loads an image from the classpath.
+	 *
+	 * @param path resource name under /ui/
+	 * @return the image, null when it cannot be read
+	 */
+	private static Image image(final String path) {
+		try (InputStream in = MainUI.class.getResourceAsStream(path)) {
+			return new Image(display, in);
+		} catch (final Exception e) {
+			Utils.logError(path + ":" + e.getMessage());
+			return null;
+		}
+	}
+
+	/**
+	 * Accepts the connections of the single-instance socket: each one is a second start
+	 * asking this window to show itself.
+	 */
+	private static void listenInstance() {
+		final ServerSocket server = instanceSocket;
+		try {
+			while (true) {
+				server.accept().close();
+				display.asyncExec(new RestoreWindowRunnable(mainInstance));
+			}
+		} catch (final Exception e) {
+			if (!socketReleased) {
+				Utils.logError("instance socket:" + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Looks up a text of the language file.
+	 *
+	 * @param key message key
+	 * @return the text, or the key when the file lacks it
+	 */
+	static String getMessage(final String key) {
+		return messages.getProperty(key, key);
+	}
+
+	/**
+	 * Looks up a text of the language file (see getMessage).
+	 *
+	 * @param key message key
+	 * @return the text
+	 */
+	static String msg(final String key) {
+		return getMessage(key);
+	}
+
+	/**
+	 * Looks up a text of the language file (see getMessage).
+	 *
+	 * @param key message key
+	 * @return the text
+	 */
+	static String message(final String key) {
+		return getMessage(key);
+	}
+
+	@Override
+	public final String translate(final String text) {
+		return getMessage(text);
+	}
+
+	/**
+	 * The class-path name of the logo shown while a search runs (may be an animated GIF).
+	 *
+	 * @return resource name
+	 */
+	static String getLogoPath() {
+		return "/ui/logo.gif";
+	}
+
+	/** Shows, restores and activates the main window. */
+	static void showMainWindow() {
+		new RestoreWindowRunnable(mainInstance).run();
+	}
+
+	/** Hides the main window to the tray. */
+	static void hideMainWindow() {
+		mainShell.setVisible(false);
+		TrayManager.showTrayTip(getMessage("IconMsgWorkinInTray"), true);
+	}
+
+	/** The main window is being disposed: saves its size and pane ratio, stops the logo animation. */
+	static void disposeMain() {
+		final Rectangle bounds = mainShell.getBounds();
+		config.setDisplaySize(bounds.width + ":" + bounds.height + ":" + bounds.x + ":" + bounds.y);
+		final int[] weights = contentSplitter.getWeights();
+		config.setRatio(weights[0] + ":" + weights[1]);
+		config.save();
+		homeLogo.stopAnimation();
+	}
+
+	/** Runs the search in the box again, so that the list shows the files as they are now (menu refresh, filter change). */
+	static void refreshViews() {
+		startSearch();
+	}
+
+	/** Fills the index combo from the search-folder rules (they may have changed in a dialog) and lays the bar out. */
+	static void refreshLayoutViews() {
+		final String[] names = new String[searchFolders.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = searchFolders.getName(i);
+		}
+		searchFolderCombo.setItems(names);
+		searchFolderCombo.select(searchFolders.getIndex());
+		searchFolderCombo.setToolTipText(buildFolderTooltip());
+		searchFolderCombo.getParent().layout();
+	}
+
+	/** Shows the number of listed hits in the status line. */
+	static void refreshStatusViews() {
+		new StatusTipRunnable(mainInstance).run();
+	}
+
+	/**
+	 * Starts a search for the text of the search box on the current rule (SearchThread
+	 * option 0), in the ListOrder date order. Nothing starts with an empty box or while a
+	 * worker runs.
+	 */
+	static void startSearch() {
+		if (searchInput.getText().isEmpty() || searchThread != null && searchThread.isAlive()) {
+			return;
+		}
+		if (searchFolders.size() == 0) {
+			statusLabel.setText(getMessage("NoIndexData"));
+			return;
+		}
+		new SearchTextRunnable(mainInstance).run();
+		searchInput.addHistory(mainInstance.searchText);
+		Utils.sortOrder = Integer.parseInt(config.getListOrder());
+		stopFlag = false;
+		searchStopped = false;
+		searchThread = new SearchThread();
+		searchThread.configure(mainInstance, config, searchFolders, mainInstance.searchText, 0,
+				Utils.INDEX_THREAD_NAME);
+		searchThread.start();
+		display.asyncExec(new LoadResourceRunnable(false));
+		refreshSearch();
+	}
+
+	/** Sets the search button's caption (search or stop) and state to whether a search runs. */
+	static void refreshSearch() {
+		searchButton.setText(getMessage(searchStopped ? "Search" : "Stop"));
+		searchButton.setEnabled(!searchStopped || searchEnabled && !searchInput.getText().isEmpty());
+		searchButton.getParent().layout();
+	}
+
+	/**
+	 * Asks the running search to stop.
+	 *
+	 * @param disableButton true: the search button stays disabled until the search has ended
+	 */
+	static void stopSearch(final boolean disableButton) {
+		stopFlag = true;
+		if (disableButton) {
+			searchButton.setEnabled(false);
+		}
+	}
+
+	/** Before a search started with Enter: a running search is stopped and awaited, so the new query replaces it. */
+	static void prepareSearch() {
+		if (searchStopped) {
+			return;
+		}
+		stopSearch(false);
+		while (searchThread.isAlive()) {
+			if (!display.readAndDispatch()) {
+				try {
+					searchThread.join(20);
+				} catch (final InterruptedException e) {
+					Utils.logError(e.getMessage());
+				}
+			}
+		}
+	}
+
+	/** The preview's selection was put into the search box: the box gets the focus, the caret at its end. */
+	static void updateSearchText() {
+		searchInput.setFocus();
+		searchInput.setSelection(searchInput.getText().length());
+	}
+
+	/** The search box got new text: a running search is stopped and the search button fits the text. */
+	static void resetSearchState() {
+		prepareSearch();
+		refreshSearch();
+	}
+
+	/**
+	 * Enables or disables the search controls.
+	 *
+	 * @param enabled the new state of searchEnabled
+	 */
+	static void updateSearchEnabled(final boolean enabled) {
+		searchInput.setEnabled(enabled);
+		searchFolderCombo.setEnabled(enabled);
+		refreshSearch();
+	}
+
+	/** Counts the listed hits into searchState. */
+	static void refreshSearchState() {
+		searchState = resultTable.getTable().getItemCount();
+	}
+
+	/**
+	 * Sets the result list's tip to the hit count.
+	 *
+	 * @param many true when more than one hit is listed (otherwise the tip is cleared)
+	 */
+	static void updateStatusTip(final boolean many) {
+		resultTable.getTable().setToolTipText(many ? searchState + msg("StatusTip1") : "");
+	}
+
+	/**
+	 * The tooltip of the index combo.
+	 *
+	 * @return the current rule's folders, one a line
+	 */
+	static String buildFolderTooltip() {
+		if (searchFolders.size() == 0) {
+			return "";
+		}
+		return searchFolders.getIncludePattern(searchFolders.getIndex()).replace(';', '\n').trim();
+	}
+
+	/**
+	 * Shows the matching lines of a selected result file with the search terms highlighted
+	 * (the full text when no line matches).
+	 *
+	 * @param path the file's path
+	 */
+	final void selectFile(final String path) {
+		try {
+			final NamePathPair[] matches = FileIndexer.searchLines(path, searchText);
+			if (matches.length == 0) {
+				contentViewer.showFullFile(path, matches, FileIndexer.getLines(path), selectJ);
+			} else {
+				contentViewer.showFileMatches(path, matches, selectJ);
+			}
+		} catch (final Exception e) {
+			Utils.logError("selectFile:" + e.getMessage());
+		}
+	}
+
+	/**
+	 * Reorders the listed rows.
+	 *
+	 * @param ui the main window
+	 * @param mode one of sortModeL to sortModeQ
+	 */
+	static void sortBy(final MainUI ui, final int mode) {
+		final TableItem[] items = resultTable.getAllItems();
+		final ResultRow[] rows = new ResultRow[items.length];
+		for (int i = 0; i < items.length; i++) {
+			rows[i] = new ResultRow();
+			rows[i].path = items[i].getText(0);
+			rows[i].info = items[i].getText(1);
+		}
+		Comparator<ResultRow> order;
+		if (mode == sortModeN || mode == sortModeO) {
+			order = Comparator.comparing(row -> new File(row.path).getName().toLowerCase());
+		} else if (mode == sortModeP || mode == sortModeQ) {
+			order = Comparator.comparingLong(row -> new File(row.path).length());
+		} else {
+			order = Comparator.comparingLong(row -> new File(row.path).lastModified());
+		}
+		Arrays.sort(rows, mode == sortModeL || mode == sortModeO || mode == sortModeP ? order.reversed() : order);
+		resultTable.clearItems();
+		for (final ResultRow row : rows) {
+			resultTable.setModel(row);
+		}
+	}
+
+	/**
+	 * Clears the selection of the result list and the preview.
+	 *
+	 * @param ui the main window
+	 */
+	static void clearSelection(final MainUI ui) {
+		resultTable.getTable().deselectAll();
+		contentViewer.clearText();
+		statusLabel.setText(0 + msg("fileselected"));
+	}
+
+	/**
+	 * Whether the selected files can be changed (moved, renamed or deleted).
+	 *
+	 * @param ui the main window
+	 * @return true when every selected file is writable
+	 */
+	static boolean canToggle(final MainUI ui) {
+		for (final TableItem item : resultTable.getSelectedItems()) {
+			if (!new File(item.getText(0)).canWrite()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Whether the selected files can be copied.
+	 *
+	 * @param ui the main window
+	 * @return true when every selected file exists
+	 */
+	static boolean canCopy(final MainUI ui) {
+		for (final TableItem item : resultTable.getSelectedItems()) {
+			if (!new File(item.getText(0)).exists()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Whether a search hit passes the filter dialog's file types and date range.
+	 *
+	 * @param row the hit
+	 * @return true when it is to be listed
+	 */
+	private static boolean accepts(final ResultRow row) {
+		final FilterSettings filter = filterSettings;
+		final String ext = FilenameUtils.getExtension(row.path).toLowerCase();
+		if (filter.fileTypeFilter && !(filter.xls && "xls".equals(ext) || filter.xlsx && "xlsx".equals(ext)
+				|| filter.doc && "doc".equals(ext) || filter.docx && "docx".equals(ext)
+				|| filter.ppt && "ppt".equals(ext) || filter.pptx && "pptx".equals(ext)
+				|| filter.wri && "wri".equals(ext) || filter.pdf && "pdf".equals(ext)
+				|| filter.txt && "txt".equals(ext) || filter.csv && "csv".equals(ext)
+				|| filter.html && ("htm".equals(ext) || "html".equals(ext)) || filter.rtf && "rtf".equals(ext)
+				|| filter.other && !ext.isEmpty()
+						&& Arrays.asList(filter.otherTypes.toLowerCase().split("[^a-z0-9]+")).contains(ext))) {
+			return false;
+		}
+		final long modified = new File(row.path).lastModified();
+		return !filter.timeFilter
+				|| modified >= new GregorianCalendar(filter.startYear, filter.startMonth, filter.startDay).getTimeInMillis()
+						&& modified < new GregorianCalendar(filter.endYear, filter.endMonth, filter.endDay + 1)
+								.getTimeInMillis();
+	}
+
+	/**
+	 * Marks the single-instance socket as released on purpose before it is closed, so that
+	 * its listener ends quietly.
+	 *
+	 * @param released true when the socket is being released
+	 */
+	static void setSocketEnabled(final boolean released) {
+		socketReleased = released;
+	}
+
+	/** Exit button: ends the program. */
+	static void exitApp() {
+		exitApplication();
+	}
+
+	/** Main menu exit and a double close of the window: ends the program. */
+	static void selectG() {
+		exitApplication();
+	}
+
+	/**
+	 * Ends the program: TrayManager.disposeTray stops indexing and the monitor, disposes
+	 * the tray and the window, closes the socket and calls shutdown.
+	 */
+	static void exitApplication() {
+		setSocketEnabled(true);
+		TrayManager.disposeTray(true);
+	}
+
+	/** Last step of the exit: closes the logs and the socket, disposes the display and ends the process. */
+	static void shutdown() {
+		Utils.flushLog();
+		try {
+			if (instanceSocket != null) {
+				instanceSocket.close();
+				instanceSocket = null;
+			}
+		} catch (final Exception e) {
+			Utils.logError("socket close error:" + e.getMessage());
+		}
+		if (!display.isDisposed()) {
+			display.dispose();
+		}
+		System.exit(0);
+	}
+
+	/** A search ended: its highlight terms are kept for the preview, the hit count goes to the status line. */
+	@Override
+	public final void setStatus(final int statusId, final String statusMessage) {
+		selectJ = statusMessage;
+		display.asyncExec(new StatusTipRunnable(this));
+	}
+
+	/**
+	 * The worker polls whether it must stop.
+	 *
+	 * @return true when a stop was requested
+	 */
+	@Override
+	public final boolean isRunning() {
+		return stopFlag;
+	}
+
+	/** A file operation works on a file: "file: command ...ing" in the status line. */
+	@Override
+	public final void replaceText(final String command, final String file) {
+		display.asyncExec(new StatusMessageUpdater(this, file, command));
+	}
+
+	/** A file was removed from the index (or the stop is near). */
+	@Override
+	public final void showMessage(final String path, final boolean stop) {
+		display.asyncExec(new PauseOrDeleteRunnable(this, stop, path));
+	}
+
+	/** Indexing of a file starts: its path and the progress in the status line. */
+	@Override
+	public final void addItem(final String path, final int total, final int done, final boolean stop) {
+		currentPath = path;
+		display.asyncExec(new IndexProgressTask(this, stop, done, total));
+	}
+
+	/** A search starts (or the stop is near). */
+	@Override
+	public final void setEnabled(final boolean stop) {
+		display.asyncExec(new PauseStatusRunnable(this, stop));
+	}
+
+	/**
+	 * A search hit arrives: listed when it passes the filter.
+	 *
+	 * @return true when the row was listed
+	 */
+	@Override
+	public final boolean handleResult(final ResultRow result, final boolean stop) {
+		if (!accepts(result)) {
+			return false;
+		}
+		currentFile = result;
+		display.syncExec(new DisplayRunnable(this, stop));
+		return !stop;
+	}
+
+	/** An index build ended with this result (0 done, 1 cancelled). */
+	@Override
+	public final void setProgress(final int result) {
+		display.asyncExec(new IndexResultTask(this, result));
+	}
+
+	/** A worker thread ended: the logo stops and the search button shows "Search" again. */
+	@Override
+	public final void refresh() {
+		searchStopped = true;
+		display.asyncExec(new LoadResourceRunnable(true));
+		display.asyncExec(MainUI::refreshSearch);
+	}
+
+	/** A file was skipped by the indexer. */
+	@Override
+	public final void removeItem(final String path) {
+		display.asyncExec(new IndexSkippedTask(this));
+	}
+
+	/** A file operation ended. */
+	@Override
+	public final void appendText(final String command, final String destination) {
+		display.asyncExec(new StatusTextUpdater(this, command));
+	}
+
+	/** An index build of these folders starts. */
+	@Override
+	public final void setItemChecked(final String paths, final boolean stop) {
+		display.asyncExec(new ProgressStatusRunnable(this, stop, paths));
+	}
+
+	/** A file was indexed: the progress in the status line and the tray. */
+	@Override
+	public final void updateItem(final String path, final int total, final int done, final boolean stop) {
+		display.asyncExec(new IndexCreatedTask(this, stop, done, total));
+	}
+
+	/** Counting the files to index starts. */
+	@Override
+	public final void setVisible(final boolean stop) {
+		display.asyncExec(new CountingStatusRunnable(this, stop));
+	}
+
+	/** Listing the indexed files of a rescan starts: the files recorded so far are forgotten. */
+	@Override
+	public final void clear() {
+		indexState.clear();
+	}
+
+	/** Indexing stopped at this file (kept as the interrupted file). */
+	@Override
+	public final void showError(final String path) {
+		lastResult = path;
+	}
+
+	/** Counting the files to index ended. */
+	@Override
+	public final void setBusy(final boolean stop) {
+		display.asyncExec(new CountEndTask(this, stop));
+	}
+
+	/** An indexed file is being listed: its path in the status line. */
+	@Override
+	public final void setTitle(final String path) {
+		display.asyncExec(new SetStatusTextRunnable(this, path));
+	}
+
+	/** Double-click on a row's icon: opens the file with its program. */
+	@Override
+	public final void addLine(final String path) {
+		if (!Program.launch(path)) {
+			Utils.logError("cannot open:" + path);
+		}
+	}
+
+	/** Double-click on a row's abstract: opens the file. */
+	@Override
+	public final void removeLine(final String path) {
+		addLine(path);
+	}
+
+	/** Double-click on a row's date and size: opens the folder of the file. */
+	@Override
+	public final void setOption(final String path, final boolean trackChanges) {
+		addLine(new File(path).getParent());
+	}
+
+	/** Ctrl+A in the result list: the number of selected rows in the status line. */
+	@Override
+	public final void finish() {
+		statusLabel.setText(resultTable.getSelectedItems().length + msg("fileselected"));
+	}
+
+	/**
+	 * The preview's view mode changed: enables and shows the preview controls that fit it.
+	 *
+	 * @param count 0 cleared, 1 matching lines, 2 full text, 3 context lines
+	 */
+	@Override
+	public final void setCount(final int count) {
+		lineNumberCheck.setEnabled(count != 0);
+		lineNumberCheck.setSelection(count >= 2);
+		fileToggleButton.setVisible(count >= 2);
+		runButton.setVisible(count >= 2);
+		actionButtonA.setVisible(count != 0);
+		actionButtonB.setVisible(count != 0);
+	}
+
+	/** The hotkey was pressed: shows the window. */
+	@Override
+	public final void refreshView() {
+		display.asyncExec(new RestoreWindowRunnable(this));
+	}
+
+	/** The mouse was shaken: shows the window. */
+	@Override
+	public final void onShake() {
+		refreshView();
+	}
+}
