@@ -36,6 +36,18 @@ import org.eclipse.swt.widgets.TableItem;
 import app.config.FileIndexer;
 import app.config.RuleTable;
 import app.config.XmlConfig;
+import java.io.IOException;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.apache.commons.io.FileUtils;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.MessageBox;
+import app.config.LicenseManager;
+import app.config.LicenseNotifier;
+import app.config.TextExtractor;
+import com.yovn.labs.SystemKBHook;
 
 /**
  * The main window of the full-text search program and its start class. It is the
@@ -956,5 +968,539 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	@Override
 	public final void onShake() {
 		refreshView();
+	}
+
+	// ---------------------------------------------------------------- E. Indexing, progress and folder monitoring
+
+	/** Set by setPaused(true): the running build was stopped to be continued by setPaused(false). */
+	static boolean paused;
+
+	/** False while an incremental update (scan or monitor) writes the index, true when the index is idle. */
+	private static volatile boolean indexReady = true;
+
+	/** JNotify watch ids of the resident monitor (TrayManager adds and removes them). */
+	private static final List<Integer> watchIds = new CopyOnWriteArrayList<Integer>();
+
+	/** Changed files gathered from JNotify events, applied to the index by IndexMonitor. */
+	private static final FileFilterMap watchTarget = new FileFilterMap();
+
+	/** The files the rescan matched (markIndexed); cleared when a listing starts and before reset(). */
+	static final List<String> indexState = new Vector<String>();
+
+	/** The index status box (TrayMenuStatus), also handed to TrayManager. */
+	static InfoBox indexController;
+
+	/** The file being indexed, shown in the status bar. */
+	String currentPath = "";
+
+	/** The file or folder an interrupted build stopped at (showError), saved as InterruptedFileName. */
+	String lastResult = "";
+
+	/**
+	 * Builds the index with a SearchThread named Utils.INDEX_THREAD_NAME: from scratch
+	 * (option 1; every rule when allRules) or resuming at InterruptedFileName (option 3).
+	 * Nothing happens while a search or build runs.
+	 *
+	 * @param allRules rebuild every rule, not only the changed ones
+	 * @param fromScratch true: rebuild (option 1), false: resume the interrupted build (option 3)
+	 */
+	static void createIndex(boolean allRules, boolean fromScratch) {
+		if (isWorking()) return;
+		if (allRules && fromScratch) searchFolders.markAllDirty();
+		stopFlag = false;
+		paused = false;
+		mainInstance.currentPath = "";
+		searchThread = new SearchThread();
+		searchThread.configure(mainInstance, config, searchFolders, "", fromScratch ? 1 : 3, Utils.INDEX_THREAD_NAME);
+		searchThread.start();
+	}
+
+	/** Menu "TrayRecreateIndex": the same build as createIndex. */
+	static void recreateIndex(boolean allRules, boolean fromScratch) {
+		createIndex(allRules, fromScratch);
+	}
+
+	/**
+	 * Requests (true) or withdraws (false) the stop of the running build, scan or update;
+	 * FileIndexer and the scan poll it through isRunning()/isStopRequested().
+	 */
+	static void stopIndexing(boolean stop) {
+		stopFlag = stop && (isWorking() || !indexReady);
+		if (stop) paused = false;
+	}
+
+	/**
+	 * Marks the start (false) and the end (true) of an incremental update. A stop request
+	 * older than an update, or served by its end, is withdrawn.
+	 */
+	static void setIndexing(boolean ready) {
+		if (ready || indexReady) stopFlag = false;
+		indexReady = ready;
+	}
+
+	/**
+	 * Pauses a running build (it stops at the current file, which FileIndexer reports
+	 * through showError as the resume point) or continues a paused one from there (option 3).
+	 */
+	static void setPaused(boolean pause) {
+		if (pause && isWorking() && searchStopped) {
+			paused = true;
+			stopFlag = true;
+		} else if (!pause && paused && !isWorking()) {
+			createIndex(true, config.getInterruptedFileName().isEmpty());
+		}
+	}
+
+	/** @return true while a search or build SearchThread runs */
+	private static boolean isWorking() {
+		return searchThread != null && searchThread.isAlive();
+	}
+
+	/** @return the search-folder rules (scan and file events) */
+	static RuleTable getController() {
+		return searchFolders;
+	}
+
+	/** @return the search-folder rules whose folders the monitor watches */
+	static RuleTable getRuleTable() {
+		return searchFolders;
+	}
+
+	/** @return the search-folder rules the monitor's update applies */
+	static RuleTable getConfigs() {
+		return searchFolders;
+	}
+
+	/** @return the changed files the monitor applies (FileFilterMap.processEntries/getEntries) */
+	static FileFilterMap getIndexer() {
+		return watchTarget;
+	}
+
+	/** @return the sink of the JNotify events (FileChangeListener) */
+	static FileFilterMap getWatchTarget() {
+		return watchTarget;
+	}
+
+	/** @return the JNotify watch ids, mutable */
+	static List<Integer> getWatchIds() {
+		return watchIds;
+	}
+
+	/** Rebuilds every rule from scratch (ResetListener forgets the recorded files first). */
+	static void reset() {
+		createIndex(true, true);
+	}
+
+	/** Deletes the index data (the numbered folders under IndexDir), then builds the index anew. */
+	static void resetIndex() {
+		if (isWorking() || !indexReady) return;
+		Utils.deleteIndexData(config.getIndexDir());
+		createIndex(true, true);
+	}
+
+	/** @return true when a stop was requested (polled by the scan, FileScanThread and FileEventProcessor) */
+	boolean isStopRequested() {
+		return stopFlag;
+	}
+
+	/** Records a file the rescan matched. */
+	void markIndexed(String path) {
+		indexState.add(path);
+	}
+
+	/** End of a scan (FileScanThread): reports it and releases the index. */
+	void setState(UpdateMode mode, boolean stopped) {
+		rebuild(mode, stopped);
+		setIndexing(true);
+	}
+
+	/**
+	 * End of an incremental update on a worker thread: status and tray tip "UpdateComplete"
+	 * ("WillPause" when stopped), and the shutdown countdown after a time-of-day update.
+	 */
+	void rebuild(UpdateMode mode, boolean stopped) {
+		display.asyncExec(new CompletionRunnable(this, stopped, mode));
+	}
+
+	/** @return true when a stop request cut the update short, so changes are left pending */
+	boolean getPendingFiles() {
+		return stopFlag;
+	}
+
+	/** @return true when index data exists and no search, build or update runs: Recreate allowed, Stop not */
+	boolean hasIndexData() {
+		return indexReady && !isWorking() && config.getLatestIndexNumber() != -1;
+	}
+
+	// ---------------------------------------------------------------- F. File copy, move and delete (worker threads)
+
+	/** Conflict answer for a copy (FileConflictDialog code), written on the UI thread by CopyFileRunnable. */
+	static volatile int copyDecisionA;
+
+	/** Conflict answer for a move, written on the UI thread by CopyFileRunnable2. */
+	static volatile int copyDecisionB;
+
+	/**
+	 * Copies a file into a folder (FileCopyThread). On a name clash the conflict dialog
+	 * answers, unless an earlier answer applies to all (11, 21, 31).
+	 *
+	 * @param src the file
+	 * @param dstDir the target folder
+	 * @param lastAction the answer of the previous file (999 at first)
+	 * @return the answer for the next file; 0 (cancel) stops the batch
+	 */
+	static int copyFile(File src, File dstDir, int lastAction) {
+		return transfer(src, dstDir, lastAction, true);
+	}
+
+	/** Moves a file into a folder; the same contract as copyFile. */
+	static int moveFile(File src, File dstDir, int lastAction) {
+		return transfer(src, dstDir, lastAction, false);
+	}
+
+	/**
+	 * Copies or moves one file: on a clash 1/11 overwrite, 2/21 and -1 skip, 3/31 rename
+	 * with a serial number, 0 cancel.
+	 */
+	private static int transfer(File src, File dstDir, int lastAction, boolean copy) {
+		int action = lastAction;
+		File dst = new File(dstDir, src.getName());
+		try {
+			if (dst.exists()) {
+				if (action != 11 && action != 21 && action != 31) {
+					if (copy) {
+						display.syncExec(new CopyFileRunnable(dstDir, src));
+						action = copyDecisionA;
+					} else {
+						display.syncExec(new CopyFileRunnable2(dstDir, src));
+						action = copyDecisionB;
+					}
+				}
+				int choice = action > 10 ? action / 10 : action;
+				if (choice == 0 || choice == 2 || choice == -1) return action;
+				if (choice == 3) {
+					dst = serialFile(dstDir, src.getName());
+				} else if (dst.getCanonicalFile().equals(src.getCanonicalFile())) {
+					return action;
+				}
+			}
+			if (copy) {
+				FileUtils.copyFile(src, dst);
+			} else {
+				if (dst.isFile()) FileUtils.forceDelete(dst);
+				FileUtils.moveFile(src, dst);
+			}
+		} catch (IOException e) {
+			Utils.logError(e.getMessage());
+		}
+		return action;
+	}
+
+	/** @return a free name in dstDir: name(1).ext, name(2).ext, ... */
+	private static File serialFile(File dstDir, String name) {
+		int dot = name.lastIndexOf('.');
+		String base = dot > 0 ? name.substring(0, dot) : name;
+		String ext = dot > 0 ? name.substring(dot) : "";
+		File file;
+		for (int n = 1; (file = new File(dstDir, base + "(" + n + ")" + ext)).exists(); n++);
+		return file;
+	}
+
+	/** Copies a folder with its contents into a folder (FileCopyThread). */
+	static void copyDirectory(File src, File dstDir) {
+		try {
+			FileUtils.copyDirectoryToDirectory(src, dstDir);
+		} catch (IOException e) {
+			Utils.logError(e.getMessage());
+		}
+	}
+
+	/** Moves a folder with its contents into a folder (FileCopyThread). */
+	static void moveDirectory(File src, File dstDir) {
+		try {
+			FileUtils.moveDirectoryToDirectory(src, dstDir, true);
+		} catch (IOException e) {
+			Utils.logError(e.getMessage());
+		}
+	}
+
+	/** Deletes a file or folder (FileDeleteThread); a failure shows "deletefailed". */
+	static void deleteFile(File file) {
+		if (!FileUtils.deleteQuietly(file)) display.asyncExec(new DeleteFailedDialogRunnable());
+	}
+
+	/**
+	 * Builds the result list's context menu. MenuStateUpdater enables the items by index:
+	 * 3 copy (canCopy); 4 refresh, 6 delete (searchEnabled); 5 move (canToggle while
+	 * searching is off); 8-13 the sort items (several rows).
+	 */
+	private static void buildResultMenu() {
+		Menu menu = new Menu(mainShell, SWT.POP_UP);
+		addResultItem(menu, "menu_OpenFolder", new OpenFolderAction(mainInstance));
+		addResultItem(menu, "menu_CopyPath", new CopyPathAction(mainInstance));
+		addResultItem(menu, "menu_Export", new ExportToTextAction(mainInstance));
+		addResultItem(menu, "FileCopy", SelectionListener.widgetSelectedAdapter(e -> transferSelection(true)));
+		addResultItem(menu, "menu_Refresh", new RefreshAction(mainInstance));
+		addResultItem(menu, "FileMove", SelectionListener.widgetSelectedAdapter(e -> transferSelection(false)));
+		addResultItem(menu, "Delete", SelectionListener.widgetSelectedAdapter(e -> deleteSelection()));
+		addResultItem(menu, "SelectAll", new SelectAllAction(mainInstance));
+		addResultItem(menu, "SortbyTimeDescending", new SortLAction(mainInstance));
+		addResultItem(menu, "SortbyTimeAscending", new SortMAction(mainInstance));
+		addResultItem(menu, "SortbyNameAscending", new SortNAction(mainInstance));
+		addResultItem(menu, "SortbyNameDescending", new SortOAction(mainInstance));
+		addResultItem(menu, "SortbySizeDescending", new SortPAction(mainInstance));
+		addResultItem(menu, "SortbySizeAscending", new SortQAction(mainInstance));
+		new MenuItem(menu, SWT.SEPARATOR);
+		addResultItem(menu, "menu_ClearSelection", new ClearSelectionAction(mainInstance));
+		new MenuItem(menu, SWT.SEPARATOR);
+		addResultItem(menu, "menu_UpdateIndex", new StartTaskListener());
+		addResultItem(menu, "menu_Pause", new PauseAction(mainInstance));
+		addResultItem(menu, "menu_Resume", new ResumeAction(mainInstance));
+		addResultItem(menu, "TrayRecreateIndex", new ResetAction2(mainInstance));
+		addResultItem(menu, "Reset", new ResetAction(mainInstance));
+		menu.addListener(SWT.Show, new MenuStateUpdater(mainInstance, menu));
+		resultTable.setMenu(menu);
+	}
+
+	/** Adds a push item with a translated label and its action to a menu. */
+	private static void addResultItem(Menu menu, String key, SelectionListener action) {
+		MenuItem item = new MenuItem(menu, SWT.PUSH);
+		item.setText(getMessage(key));
+		item.addSelectionListener(action);
+	}
+
+	/** @return the paths (column 0) of the selected result rows */
+	private static String[] selectedPaths() {
+		TableItem[] items = resultTable.getSelectedItems();
+		String[] paths = new String[items.length];
+		for (int i = 0; i < items.length; i++) paths[i] = items[i].getText(0);
+		return paths;
+	}
+
+	/** Copies (true) or moves the selected files to a folder chosen in a directory dialog (FileCopyThread). */
+	private static void transferSelection(boolean copy) {
+		DirectoryDialog dialog = new DirectoryDialog(mainShell);
+		dialog.setText(getMessage(copy ? "FileCopy" : "FileMove"));
+		String folder = dialog.open();
+		if (folder == null) return;
+		FileCopyThread thread = new FileCopyThread();
+		thread.configure(mainInstance, selectedPaths(), folder, copy);
+		thread.start();
+	}
+
+	/** Deletes the selected files after a confirmation (FileDeleteThread). */
+	private static void deleteSelection() {
+		MessageBox box = new MessageBox(mainShell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
+		box.setText(getMessage("Confirm"));
+		box.setMessage(getMessage("DeleteConfirm"));
+		if (box.open() != SWT.YES) return;
+		FileDeleteThread thread = new FileDeleteThread();
+		thread.configure(mainInstance, selectedPaths());
+		thread.start();
+	}
+
+	// ---------------------------------------------------------------- G. Main-window menu (items made by TrayMenuBuilder)
+
+	/** The menu button's menu, rebuilt on every click by TrayMenuBuilder. */
+	static Menu contextMenu;
+
+	/** Items of contextMenu, disposed and recreated by TrayMenuBuilder. */
+	static MenuItem optionMenuItem, proxyMenuItem, statusMenuItem, iFilterStatusMenuItem, recreateIndexMenuItem,
+			stopMenuItem, validateMenuItem, helpMenuItem, exitMenuItem;
+
+	/** After the options: the tray tooltip tells whether the index is ready or must be built. */
+	static void refreshTrayState() {
+		TrayManager.showTrayTip(getMessage("BalloonMsg")
+				+ getMessage("100".equals(config.getProgress()) ? "IconMsgIndexCreated" : "IconMsgIndexRecreate"), false);
+	}
+
+	/** Menu "othermenu_Help": the about dialog. */
+	static void selectI() {
+		AboutDialog dialog = new AboutDialog(mainShell);
+		dialog.setup(mainInstance, config);
+		dialog.show();
+	}
+
+	/** Tray "othermenu_Help": the same as selectI. */
+	static void showHelp() {
+		selectI();
+	}
+
+	// ---------------------------------------------------------------- H. Licence, registration and trial
+
+	/** The register/buy link of the main window (background image by licence status). */
+	static Control registerLink;
+
+	/** Backgrounds of registerLink: normal and hover, for a valid and for no licence. */
+	static Image validLinkImage, invalidLinkImage, validLicenseBackground, invalidLicenseBackground;
+
+	/** Licence status, computed once and again after a licence dialog (the mouse-move listeners ask often). */
+	private static LicenseStatus licenseStatus;
+
+	/**
+	 * @return VALID_LICENSE when .cert matches the stored code, else TRIAL_PERIOD while
+	 *         trial days remain, else TRIAL_OVERDUE (also when the trial start cannot be read)
+	 */
+	static LicenseStatus getLicenseStatus() {
+		if (licenseStatus == null) {
+			String code = config.getCode();
+			try {
+				if (!"none".equals(code) && LicenseManager.checkCertificate(code)) {
+					licenseStatus = LicenseStatus.VALID_LICENSE;
+				} else {
+					licenseStatus = config.getDaysRemaining() > 0 ? LicenseStatus.TRIAL_PERIOD : LicenseStatus.TRIAL_OVERDUE;
+				}
+			} catch (RuntimeException e) {
+				Utils.logError(e.getMessage());
+				licenseStatus = LicenseStatus.TRIAL_OVERDUE;
+			}
+		}
+		return licenseStatus;
+	}
+
+	/**
+	 * Menu "Validate"/"DeRegister": the register dialog without a valid licence; with one,
+	 * the licence server frees it (answer 2 or 3), then the code is reset and .cert removed.
+	 */
+	static void selectJ() {
+		if (getLicenseStatus() == LicenseStatus.VALID_LICENSE) {
+			String answer = LicenseManager.unregister(config.getCode());
+			String key = "GeneralError";
+			if ("2".equals(answer) || "3".equals(answer)) {
+				key = "DeRegistered";
+				config.setCode("none");
+				config.saveToFile("config.xml");
+				FileUtils.deleteQuietly(new File(".cert"));
+			} else if ("0".equals(answer)) {
+				key = "Wronglic";
+			} else if ("99".equals(answer) || "999".equals(answer)) {
+				key = "ServerError";
+			} else if ("100".equals(answer)) {
+				key = "OfflineError";
+			}
+			MessageBox box = new MessageBox(mainShell, SWT.OK | SWT.ICON_INFORMATION);
+			box.setMessage(getMessage(key));
+			box.open();
+		} else {
+			new RegisterDialog(mainShell, mainInstance, config).showDialog();
+		}
+		licenseStatus = null;
+	}
+
+	/** Tray "RegisterOrNot": the same as selectJ. */
+	static void showRegistration() {
+		selectJ();
+	}
+
+	/**
+	 * Start-up licence gate: without a valid licence the licence dialog (days left and Trial,
+	 * or expired without Trial). Cancel quits; after the trial only a registered key goes on.
+	 *
+	 * @return false when the program must quit
+	 */
+	private static boolean licenseGate() {
+		LicenseManager.initialize(XmlConfig.getVersion(), config);
+		LicenseStatus status = getLicenseStatus();
+		if (status == LicenseStatus.VALID_LICENSE) return true;
+		LicenseDialog dialog = new LicenseDialog(mainShell, config, status == LicenseStatus.TRIAL_PERIOD);
+		dialog.setMessages(mainInstance);
+		boolean confirmed = dialog.show();
+		licenseStatus = null;
+		return confirmed && (status == LicenseStatus.TRIAL_PERIOD || getLicenseStatus() == LicenseStatus.VALID_LICENSE);
+	}
+
+	// ---------------------------------------------------------------- I. News and notifications
+
+	/** The news icon of the main window. */
+	static Label notifyLabel;
+
+	/** News icon images: normal and hover, with and without news. */
+	static Image alertIcon, normalIcon, newsImage, noNewsImage;
+
+	/** The licence server's notice of this start; empty for no news. */
+	static volatile String startupError = "";
+
+	/** Asks the licence server for notices; keeps the notice key once the news was read. */
+	static LicenseNotifier configWatcher;
+
+	/** Fetches this start's notice on its own thread (the server may answer slowly); the icon shows it on the next mouse move. */
+	private static void fetchNews() {
+		startupError = configWatcher.notifyServer();
+	}
+
+	// ---------------------------------------------------------------- K. Options and settings
+
+	/** Preview font heights applied by ApplyOptionListenerA-E (optionB is the default). */
+	static final int optionA = 8, optionB = 10, optionC = 12, optionD = 14, optionE = 16;
+
+	/**
+	 * Menu "othermenu_option" and the first-run guide: the index option dialog. OK saves
+	 * config.xml (and, outside the guide, builds the index when the index folder holds none);
+	 * Cancel restores the search-folder rules.
+	 *
+	 * @param ui the translator of the dialog
+	 * @param guide true for the first-run guide
+	 * @return true when the options were saved
+	 */
+	static boolean confirmStop(MainUI ui, boolean guide) {
+		IndexOptionDialog dialog = new IndexOptionDialog(mainShell, config, searchFolders);
+		dialog.setMessages(ui);
+		dialog.showDialog(guide);
+		if (dialog.isConfirmed()) {
+			config.loadSearchFolders(searchFolders);
+			return false;
+		}
+		config.save();
+		refreshLayoutViews();
+		if (!guide && config.getLatestIndexNumber() == -1) createIndex(true, true);
+		return true;
+	}
+
+	/** Sets the preview font height (saved as TextFontSize). */
+	static void applyOption(MainUI ui, int fontHeight) {
+		contentViewer.setFontHeight(fontHeight);
+	}
+
+	/** Restores the default preview font height. */
+	static void resetSettings() {
+		applyOption(mainInstance, optionB);
+	}
+
+	/** Turns the log lines of searchplusplus.log on or off. */
+	static void setLoggingFlag(boolean enabled) {
+		Utils.debugMode = enabled;
+	}
+
+	// ---------------------------------------------------------------- Hooks called by main / window building
+
+	/** First run (IndexDir none): the index options as a guide; startServices then builds the index it set up. */
+	private static void firstRunSetup() {
+		confirmStop(mainInstance, true);
+	}
+
+	/**
+	 * After the window is built: joins the indexer, text extractor, info box, tray, resident
+	 * monitor, hotkey hook and mouse shake to this instance, asks for news, and starts the
+	 * first build or resumes one a failed file ended (LasttimeReturnValue -1).
+	 */
+	private static void startServices() {
+		FileIndexer.setListener(mainInstance);
+		TextExtractor.setUi(mainInstance);
+		indexController = new InfoBox();
+		indexController.init(mainInstance, config, searchFolders);
+		TrayManager.initTray(mainInstance, mainShell, config, mainInstance, indexController);
+		if (!"0".equals(config.getIndexAgent())) TrayManager.startMonitor();
+		Utils.mode = config.getKeyboardMonitorEnable();
+		Utils.hotkeyIndex = Integer.parseInt(config.getMainScreenHotkey());
+		SystemKBHook.addListener(new HotkeyListener(mainInstance));
+		SystemKBHook.start(display);
+		new ShakeWatcher(display, mainInstance, config);
+		configWatcher = new LicenseNotifier(config);
+		new Thread(MainUI::fetchNews, "LicenseNotifier").start();
+		if (config.getLasttimeReturnValue() == -1 && !config.getInterruptedFileName().isEmpty()) {
+			createIndex(true, false);
+		} else if (!"none".equals(config.getIndexDir()) && config.getLatestIndexNumber() == -1) {
+			createIndex(true, true);
+		}
 	}
 }

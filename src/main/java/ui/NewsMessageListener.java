@@ -20,6 +20,6 @@ extends MouseAdapter
             messageBox.setMessage(MainUI.startupError);
         }
         messageBox.open();
-        MainUI.configWatcher.reset();
+        MainUI.configWatcher.persistKey();
     }
 }
