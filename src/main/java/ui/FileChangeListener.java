@@ -22,12 +22,9 @@ public final class FileChangeListener implements JNotifyListener {
 		for (final File f : files) {
 			if (f.isFile()) {
 				String fullPath = f.getCanonicalPath();
-				String fullPathLower = fullPath.toLowerCase();
-				newPath = newPath.toLowerCase();
-				oldPath = oldPath.toLowerCase();
-				String oldFullPathLower = fullPathLower.replace(newPath, oldPath);
-				target.exclude(oldFullPathLower);
-				target.include(fullPathLower);
+				// the old path keeps the case of the file (file names are case-sensitive here)
+				target.exclude(oldPath + fullPath.substring(newPath.length()));
+				target.include(fullPath);
 			} else if (f.isDirectory()) {
 				replaceInDirectory(f, newPath, oldPath);
 			}

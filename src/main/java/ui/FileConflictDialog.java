@@ -71,6 +71,7 @@ public final class FileConflictDialog extends Dialog {
      * @return the chosen action.
      */
 	public final int showDialog() {
+		result = 0; // closed without an answer (Escape): cancel, not the previous file's answer
 		try {
 			Shell parent = getParent();
 	    	shell = new Shell(parent, SWT.TITLE | SWT.APPLICATION_MODAL);

@@ -66,6 +66,8 @@ public final class FileFilterMap extends FileEventHandler {
 	 *            the rules
 	 */
 	public final void processEntries(XmlConfig stringConfig, RuleTable rules) {
+		// handleFileEvent names the thread EVENT_THREAD_NAME; the monitor thread gets its name back
+		String threadName = Thread.currentThread().getName();
 		try {
 			System.out.println("files:" + this.toString());
 
@@ -81,6 +83,7 @@ public final class FileFilterMap extends FileEventHandler {
 			Utils.logError(e.getMessage());
 
 		}
+		Thread.currentThread().setName(threadName);
 	}
 
 	/**

@@ -32,10 +32,10 @@ public final class FileScanThread extends Thread
 
 			List fileList = FileIndexer.listIndexed();
 			if (this.mainUi.isStopRequested())
-				return;
+				break;
 
 			if (this.mainUi.isStopRequested())
-				return;
+				break;
 			{
 				FileEventProcessor fileEventHandler = new FileEventProcessor(this.config, this.mainUi, fileList, null);
 				FileEventProcessor.addListener(new FileChangeHandler(this.config, this.mainUi));

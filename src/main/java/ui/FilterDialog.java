@@ -153,13 +153,11 @@ public final class FilterDialog extends Dialog {
 	}
 
 	/**
-	 * Restore the default settings and show them in the dialog.
+	 * Restore the default settings and show them in the dialog. They are a new
+	 * settings object, so that Cancel leaves the caller's settings as they were.
 	 */
 	final void resetSettings() {
-		if (settings == null) {
-			settings = new FilterSettings();
-		}
-		settings.reset();
+		settings = new FilterSettings();
 		applySettings(true);
 	}
 

@@ -674,8 +674,8 @@ public final class HighlightingStyledText extends StyledText {
 			String[] keywordWords = this.keywords.split("\\|| ");
 			HashSet set = new HashSet();
 			if (Utils.RANGE_SEARCH_MARKER.equals(keywordParts[0])) {
-				this.highlightRegex(new StringBuilder(String.valueOf(keywordParts[1])).append("[^").append(keywordParts[1])
-						.append("|").append(keywordParts[2]).append("]*").append(keywordParts[2]).toString(), ranges,
+				this.highlightRegex(new StringBuilder(String.valueOf(keywordParts[1])).append("(?:(?!").append(keywordParts[1])
+						.append("|").append(keywordParts[2]).append(").)*").append(keywordParts[2]).toString(), ranges,
 						start, offset, text);
 			} else {
 				set.addAll(new ArrayList(Arrays.asList(keywordWords)));

@@ -127,7 +127,7 @@ public final class IndexMonitor
           
             	if (updateMode  == UpdateMode.SPECIFIED_INTERVAL)
 	            {
-            		long idleInterval = settings.getIndexCreateInterval();
+            		long idleInterval = settings.getIndexCreateInterval() * 1000L; // seconds in config.xml
             		System.out.println("inteval mode: idle time "+idleInterval);
             		Thread.sleep(intervalMillis);
             		int currentIdleTime = Win32API.getIdleTimeMillisWin32();

@@ -23,7 +23,10 @@ class IndexResultTask implements Runnable
 			(ex = new MessageBox(MainUI.mainShell, SWT.ICON_INFORMATION | SWT.OK)).setText(MainUI
 					.message("Info"));
 			ex.setMessage(MainUI.message("MdmTool_FileCancelled"));
-			ex.open();
+			if (MainUI.paused)
+				new PauseStatusRunnable(this.mainUi, true).run();
+			else
+				ex.open();
 		} else
 		{
 			this.mainUi.lastResult = "";

@@ -171,11 +171,11 @@ final class IndexStartListener extends SelectionAdapter {
             String contentToSave = owner.includeFileText.getText();
             owner.settings.setFileObject(contentToSave);
 
+            // 保存したときだけフラグを false に戻す（検証に失敗したまま閉じた場合はキャンセル扱い）
+            owner.confirmed = false;
+
             // ダイアログを閉じる
             owner.shell.close();
         }
-
-        // フラグを false に戻す
-        owner.confirmed = false;
     }
 }

@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -251,7 +252,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/**
 	 * Builds the main window: search bar (logo, search box, index combo, search, filter
-	 * and menu buttons), result list above the preview, status bar (status line,
+	 * and menu buttons, search on/off), result list above the preview, status bar (status line,
 	 * register link, news icon), and wires their listeners.
 	 */
 	private static void buildWindow() {
@@ -268,7 +269,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		listSplitter = new SashForm(mainShell, SWT.VERTICAL);
 
 		final Composite searchBar = new Composite(listSplitter, SWT.NONE);
-		searchBar.setLayout(new GridLayout(6, false));
+		searchBar.setLayout(new GridLayout(8, false));
 		searchBar.addMouseMoveListener(mouseMoveListener);
 		homeLogoImage = logoImage = image("/ui/logo.png");
 		hoverLogoImage = image("/ui/logo_hover.png");
@@ -302,6 +303,12 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		final Button menuButton = new Button(searchBar, SWT.PUSH);
 		menuButton.setText(getMessage("Menu"));
 		menuButton.addSelectionListener(new TrayMenuBuilder(menuButton));
+		final Button searchOn = new Button(searchBar, SWT.RADIO), searchOff = new Button(searchBar, SWT.RADIO);
+		searchOn.setText(getMessage("SearchOn"));
+		searchOn.setSelection(true);
+		searchOn.addMouseListener(new ToggleOnButtonListener(searchOn, searchOff));
+		searchOff.setText(getMessage("SearchOff"));
+		searchOff.addMouseListener(new ToggleOffButtonListener(searchOn, searchOff));
 
 		contentSplitter = new SashForm(listSplitter, SWT.VERTICAL);
 		resultTable = new ResultTable(contentSplitter, SWT.NONE);
@@ -370,7 +377,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/**
 	 * Builds the preview's context menu (next and previous match, select all, copy, open
-	 * the PDF page of the clicked line, put the selection into the search box; items 3, 4,
+	 * the PDF page of the clicked line, put the selection into the search box, font size; items 3, 4,
 	 * 6 and 7 are enabled by MenuEnableListener) and its Ctrl+A key.
 	 */
 	private static void buildViewerMenu() {
@@ -395,6 +402,17 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		item = new MenuItem(menu, SWT.PUSH);
 		item.setText(getMessage("Search"));
 		item.addSelectionListener(new SelectionTextUpdater());
+		item = new MenuItem(menu, SWT.CASCADE);
+		item.setText(getMessage("FontSize"));
+		item.setMenu(new Menu(item));
+		final int[] heights = { optionA, optionB, optionC, optionD, optionE };
+		final Listener[] options = { new ApplyOptionListenerA(), new ApplyOptionListenerB(), new ApplyOptionListenerC(),
+				new ApplyOptionListenerD(), new ApplyOptionListenerE() };
+		for (int i = 0; i < options.length; i++) {
+			final MenuItem size = new MenuItem(item.getMenu(), SWT.PUSH);
+			size.setText(String.valueOf(heights[i]));
+			size.addListener(SWT.Selection, options[i]);
+		}
 		menu.addListener(SWT.Show, new MenuEnableListener(menu));
 		contentViewer.setMenu(menu);
 		contentViewer.addKeyListener(new SelectAllKeyListener());
@@ -533,14 +551,33 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 			statusLabel.setText(getMessage("NoIndexData"));
 			return;
 		}
+		int option = 0;
+		final long indexTime = new File(config.getLatestIndexPath(searchFolders.getCurrentName())).lastModified();
+		if ("0".equals(config.getTrayProgram()) && !config.isNotShowAlertIndexInfoMsg() && indexTime > 0) {
+			// no monitor keeps the index up to date: recreate the current rule, then search (option 2)?
+			final ConfirmDialog confirm = new ConfirmDialog(mainShell);
+			confirm.setMessages(mainInstance);
+			final int answer = confirm.showConfirm(indexTime);
+			if (answer == -1) {
+				return;
+			} else if (answer == 2) {
+				config.setNotShowAlertIndexInfoMsg(true);
+				config.save();
+			}
+			option = answer == 3 ? 0 : 2;
+		} else if ("1".equals(config.getTrayProgram()) && config.getResidentMode() == UpdateMode.MANUAL.ordinal()
+				&& !getIndexer().getEntries().isEmpty()) {
+			// changed files wait for "update index now": this search does not see them
+			display.asyncExec(new IndexUpdateMessageRunnable(mainInstance));
+		}
 		new SearchTextRunnable(mainInstance).run();
 		searchInput.addHistory(mainInstance.searchText);
 		Utils.sortOrder = Integer.parseInt(config.getListOrder());
 		stopFlag = false;
 		searchStopped = false;
 		searchThread = new SearchThread();
-		searchThread.configure(mainInstance, config, searchFolders, mainInstance.searchText, 0,
-				Utils.INDEX_THREAD_NAME);
+		searchThread.configure(mainInstance, config, searchFolders, mainInstance.searchText, option,
+				option == 0 ? "SearchThread" : Utils.INDEX_THREAD_NAME);
 		searchThread.start();
 		display.asyncExec(new LoadResourceRunnable(false));
 		refreshSearch();
@@ -1423,9 +1460,12 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	/** Asks the licence server for notices; keeps the notice key once the news was read. */
 	static LicenseNotifier configWatcher;
 
-	/** Fetches this start's notice on its own thread (the server may answer slowly); the icon shows it on the next mouse move. */
+	/** Fetches this start's notice on its own thread (the server may answer slowly), then the news icon shows it. */
 	private static void fetchNews() {
 		startupError = configWatcher.notifyServer();
+		display.asyncExec(() -> {
+			if (!notifyLabel.isDisposed()) notifyLabel.setImage(startupError.isEmpty() ? normalIcon : alertIcon);
+		});
 	}
 
 	// ---------------------------------------------------------------- K. Options and settings
@@ -1495,6 +1535,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		SystemKBHook.addListener(new HotkeyListener(mainInstance));
 		SystemKBHook.start(display);
 		new ShakeWatcher(display, mainInstance, config);
+		API.Win32API.watch(display);
 		configWatcher = new LicenseNotifier(config);
 		new Thread(MainUI::fetchNews, "LicenseNotifier").start();
 		if (config.getLasttimeReturnValue() == -1 && !config.getInterruptedFileName().isEmpty()) {

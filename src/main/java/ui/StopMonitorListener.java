@@ -26,6 +26,7 @@ extends SelectionAdapter
             }
             else
             {
+                TrayManager.stopMonitor();
                 MainUI.statusLabel.setText(MainUI.getMessage("IconMsgEndUnMonitor"));
             }
         }

@@ -21,8 +21,8 @@ extends MouseAdapter
         // only clicks within the left 80 pixels of the control count
         if (mouseEvent.x < 80)
         {
-            this.onButton.setSelection(true);
-            this.offButton.setSelection(false);
+            this.onButton.setSelection(false);
+            this.offButton.setSelection(true);
             MainUI.searchEnabled = false;
             MainUI.updateSearchEnabled(MainUI.searchEnabled);
         }

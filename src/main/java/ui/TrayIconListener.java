@@ -23,9 +23,15 @@ final class TrayIconListener extends ShellAdapter {
 		toggleDisplay();
 	}
 
+	/**
+	 * Closing hides the window to the tray while the program is resident (TrayProgram 1);
+	 * otherwise the window closes and the program ends, as SocketCloseListener expects.
+	 */
 	public final void shellClosed(ShellEvent e) {
-		e.doit = false;
-		toggleDisplay();
+		if ("1".equals(settings.getTrayProgram())) {
+			e.doit = false;
+			toggleDisplay();
+		}
 	}
 
 	private void toggleDisplay() {

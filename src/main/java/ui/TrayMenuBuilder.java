@@ -94,6 +94,10 @@ extends SelectionAdapter
         MainUI.helpMenuItem = new MenuItem(MainUI.contextMenu, 0);
         MainUI.helpMenuItem.setText(MainUI.getMessage("othermenu_Help"));
         MainUI.helpMenuItem.addSelectionListener(new SelectIAction(this));
+        final MenuItem loggingItem = new MenuItem(MainUI.contextMenu, 0);
+        loggingItem.setText(MainUI.getMessage("LoggingOff"));
+        loggingItem.setEnabled(Utils.debugMode);
+        loggingItem.addSelectionListener(new SetLoggingFlagListener());
         new MenuItem(MainUI.contextMenu, 2);
         MainUI.exitMenuItem = new MenuItem(MainUI.contextMenu, 0);
         MainUI.exitMenuItem.setText(MainUI.getMessage("TrayMenuExit"));

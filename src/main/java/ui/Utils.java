@@ -405,6 +405,8 @@ public final class Utils {
 		numbered.mkdirs();
 		if (recreate) {
 			FileUtils.deleteQuietly(new File(joinPath(numbered.getPath(), name)));
+			// the line index FileIndexer keeps beside the rule's index
+			FileUtils.deleteQuietly(new File(joinPath(numbered.getPath(), name) + "\\subIndex"));
 		}
 	}
 

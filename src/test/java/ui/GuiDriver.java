@@ -1,15 +1,19 @@
 package ui;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
@@ -45,7 +49,7 @@ public final class GuiDriver {
 		final Thread thread = new Thread(() -> {
 			try {
 				final long end = System.currentTimeMillis() + TIMEOUT;
-				while ((driver.display = Display.findDisplay(uiThread)) == null) {
+				while (!driver.ready(Display.findDisplay(uiThread))) {
 					if (System.currentTimeMillis() > end) {
 						throw new AssertionError("no display");
 					}
@@ -79,6 +83,22 @@ public final class GuiDriver {
 		} else if (failure[0] != null) {
 			throw (Error) failure[0];
 		}
+	}
+
+	/**
+	 * @return true when the display exists and has finished its creation (it is
+	 *         listed while its constructor still runs)
+	 */
+	private boolean ready(final Display found) {
+		try {
+			if (found != null) {
+				found.syncExec(() -> { });
+				display = found;
+			}
+		} catch (final NullPointerException e) {
+			// not yet created fully
+		}
+		return display != null;
 	}
 
 	/**
@@ -133,6 +153,50 @@ public final class GuiDriver {
 	 */
 	public void click(final Widget widget) {
 		display.asyncExec(() -> widget.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/**
+	 * Presses a widget whose listener opens a modal MessageBox, and closes the box
+	 * from a UI timer once it shows: inside GTK's dialog loop syncExec is not
+	 * served reliably, timers are.
+	 *
+	 * @param widget the widget to press
+	 * @return the box that was shown
+	 * @throws InterruptedException if interrupted
+	 */
+	public MessageBox clickForMessage(final Widget widget) throws InterruptedException {
+		final AtomicReference<MessageBox> shown = new AtomicReference<MessageBox>();
+		display.asyncExec(() -> {
+			display.timerExec(50, new Runnable() {
+				private int tries = 0;
+
+				@Override
+				public void run() {
+					final Object dialog = display.getData("org.eclipse.swt.internal.gtk.getModalDialog");
+					if (dialog instanceof MessageBox) {
+						try {
+							final Field handle = MessageBox.class.getDeclaredField("handle");
+							handle.setAccessible(true);
+							GTK3.gtk_widget_hide(handle.getLong(dialog));
+						} catch (final ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+						shown.set((MessageBox) dialog);
+					} else if (++tries < TIMEOUT / 50) {
+						display.timerExec(50, this);
+					}
+				}
+			});
+			widget.notifyListeners(SWT.Selection, new Event());
+		});
+		final long end = System.currentTimeMillis() + TIMEOUT;
+		while (shown.get() == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no message box");
+			}
+			Thread.sleep(50);
+		}
+		return shown.get();
 	}
 
 	/**

@@ -479,7 +479,7 @@ public final class FileIndexer {
 	private static String toHighlightQuery(String str0){
 		String str = str0.replace("(", "");
 		str = str.replace(")", "");
-		str = str.replaceAll("AND|NOT|OR", "");
+		str = str.replaceAll("\\b(AND|NOT|OR)\\b", "");
 		String[] arr = str.split(" +");
 		JapaneseAnalyzer jpanalyzer = new JapaneseAnalyzer();
 		String qhighlighttext = "";
@@ -538,7 +538,7 @@ public final class FileIndexer {
 			if (Utils.sortOrder == 0) {
 				reverse = true;
 			}
-			SortField sortField = new SortField("filedate", SortField.STRING,
+			SortField sortField = new SortField("filedate", SortField.LONG,
 					reverse);
 			Sort sort = new Sort(sortField);
 			TopFieldDocs hits = searcher.search(query, maxHits, sort);

@@ -215,6 +215,8 @@ public final class LicenseManager {
 				System.setProperty("http.proxyUser", config.getProxyUser());
 				System.setProperty("http.proxyPassword", config.getProxyPass());
 			}
+		} else {
+			System.clearProperty("http.proxyHost");	// 前回のプロキシ設定を解除し、直接接続する
 		}
 		connection = url.openConnection();
 		// 接続タイムアウト・読み取りタイムアウト設定
