@@ -3,6 +3,7 @@ package DeleteTool;
 import app.config.SearchLog;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -25,7 +26,11 @@ final class StartButtonListener extends SelectionAdapter {
 				// 端口被占用时执行命令
 				if (DeleteToolApp.isPortInUse()) {
 					final String cmd = Utils.portInUseCommand;
-					Runtime.getRuntime().exec(cmd);
+					try {
+						Runtime.getRuntime().exec(cmd);
+					} catch (final IOException e) {
+						Utils.logError(e.getMessage());
+					}
 				}
 				// 等待一秒
 				try {

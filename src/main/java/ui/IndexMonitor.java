@@ -12,6 +12,8 @@ public final class IndexMonitor
     private static boolean firstRun = true;
     private XmlConfig settings;
     private static MainUI mainUI = null;
+    /** Set by stop2: a monitor stopped while its start still waits for the previous monitor never starts. */
+    private boolean stopped = false;
 
     
     /**
@@ -43,6 +45,8 @@ public final class IndexMonitor
         {
             throw new IllegalStateException("Monitor is already running");
         }
+        if (stopped)
+            return;
         running = true;
         monitorLoop();
     }
@@ -56,6 +60,7 @@ public final class IndexMonitor
     {
     	System.out.println("--------stop()--------");
         long lastMillis = intervalMillis;
+        stopped = true;
         if (!running)
         {
             throw new IllegalStateException("Monitor is not running");

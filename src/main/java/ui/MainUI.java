@@ -393,7 +393,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		item.setText(getMessage("SelectAll"));
 		item.addSelectionListener(new SelectAllListener());
 		item = new MenuItem(menu, SWT.PUSH);
-		item.setText(getMessage("copyCmd"));
+		item.setText(getMessage("Copy"));
 		item.addSelectionListener(new CopyListener());
 		new MenuItem(menu, SWT.SEPARATOR);
 		item = new MenuItem(menu, SWT.PUSH);

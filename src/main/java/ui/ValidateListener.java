@@ -49,9 +49,9 @@ final class ValidateListener extends SelectionAdapter {
 					| SWT.ICON_INFORMATION);
 			alert.setMessage(dialog.messages.translate(dialogKey));
 			alert.open();
-			this.dialog.config.setCode(this.dialog.keyText.getText());
+			this.dialog.config.setCode(this.dialog.keyText.getText().trim());
 			this.dialog.config.saveToFile("config.xml");
-			LicenseManager.writeCertificate(dialog.keyText.getText());
+			LicenseManager.writeCertificate(dialog.keyText.getText().trim());
 			this.dialog.confirmed = true;
 			this.dialog.shell.close();
 		} else {

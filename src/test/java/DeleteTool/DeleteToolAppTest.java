@@ -70,19 +70,19 @@ public class DeleteToolAppTest {
 		FileUtils.writeStringToFile(new File(numbered, "rule/segments"), "x", "UTF-8");
 		other.mkdirs();
 		config.setIndexDir(index.getPath());
-		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			config.setPort(free.getLocalPort());
+		// the main program runs: its single-instance port is taken (its stop command fails here and is logged)
+		try (ServerSocket running = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			config.setPort(running.getLocalPort());
+			config.saveToFile("config.xml");
+			GuiDriver.run(() -> DeleteToolApp.main(new String[0]), d -> {
+				d.await("main window", () -> d.shell(en.getProperty("UninstallTitle")));
+				d.click(d.get(() -> DeleteToolApp.actionButton));
+				d.await("finish button", () -> en.getProperty("DelButton").equals(DeleteToolApp.actionButton.getText()));
+				assertEquals(en.getProperty("DeletingOnExit"), d.get(() -> DeleteToolApp.statusLabel.getText()));
+				d.click(d.get(() -> DeleteToolApp.actionButton));
+				d.awaitClosed();
+			});
 		}
-		config.saveToFile("config.xml");
-
-		GuiDriver.run(() -> DeleteToolApp.main(new String[0]), d -> {
-			d.await("main window", () -> d.shell(en.getProperty("UninstallTitle")));
-			d.click(d.get(() -> DeleteToolApp.actionButton));
-			d.await("finish button", () -> en.getProperty("DelButton").equals(DeleteToolApp.actionButton.getText()));
-			assertEquals(en.getProperty("DeletingOnExit"), d.get(() -> DeleteToolApp.statusLabel.getText()));
-			d.click(d.get(() -> DeleteToolApp.actionButton));
-			d.awaitClosed();
-		});
 		assertFalse(numbered.exists());
 		assertTrue(other.isDirectory());
 		assertFalse(link.exists());

@@ -2,7 +2,6 @@ package ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -277,6 +276,10 @@ public class FileOperationsTest {
 		list(a, b, c);
 		for (final int answer : new int[] { SWT.NO, SWT.YES }) {
 			select(0, 2);
+			ui(() -> {
+				MainUI.statusLabel.setText("");
+				return null;
+			});
 			press(ui(() -> menu().getItem(6)));
 			final MessageBox box = modal();
 			assertEquals(en.getProperty("Confirm") + "|" + en.getProperty("DeleteConfirm"), box.getText() + "|" + box.getMessage());
@@ -411,7 +414,7 @@ public class FileOperationsTest {
 			}
 			return null;
 		});
-		await("message closed", () -> MainUI.display.getData("org.eclipse.swt.internal.gtk.getModalDialog") == null);
+		await("message closed", () -> MainUI.display.getData("org.eclipse.swt.internal.gtk.getModalDialog") != box);
 	}
 
 	/**

@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.TypedListener;
 import org.eclipse.swt.widgets.Widget;
@@ -56,6 +57,7 @@ import app.config.XmlConfig;
 public class IndexJobsTest {
 	private static Properties en;
 	private static File docs, docs2;
+	@org.junit.Rule public org.junit.rules.Timeout tmp = org.junit.rules.Timeout.seconds(100);
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -181,6 +183,10 @@ public class IndexJobsTest {
 		return (IndexOptionDialog) owner.get(listener);
 	}
 
+	static ToolItem item(final ToolBar tools, final int i) {
+		return ui(() -> tools.getItem(i));
+	}
+
 	static void close(final Shell shell, final String button) throws InterruptedException {
 		press(ui(() -> GuiDriver.button(shell, button)));
 		await("closed", () -> shell.isDisposed());
@@ -284,12 +290,14 @@ public class IndexJobsTest {
 		ui(() -> o.indexPathText.setText(docs + "/index"));
 		press(ui(() -> GuiDriver.button(o.shell, "OK")));
 		assertEquals(en("MustnotSubFolder"), message());
+		ui(() -> o.indexPathText.setText("none"));
+		press(ui(() -> GuiDriver.button(o.shell, "OK")));
+		assertEquals(en("NeedIndexDataFolder"), message());
 		ui(() -> {
-			o.indexPathText.setText("none");
+			o.indexPathText.setText(new File("index2").getAbsolutePath());
 			o.folderCombo.setText("");
 		});
 		press(ui(() -> GuiDriver.button(o.shell, "OK")));
-		assertEquals(en("NeedIndexDataFolder"), message());
 		assertEquals(en("NeedSearchDataFolder"), message());
 		close(o.shell, en("Cancel"));
 		assertEquals(new File("index").getAbsolutePath(), new XmlConfig("config.xml").getIndexDir());
@@ -307,13 +315,13 @@ public class IndexJobsTest {
 				tabs.getItem(0).getText(), docsPanel.checkedPathsText.getText(), docsPanel.uncheckedPathsText.getText(),
 				docsPanel.folderTree.getChecked(docs))));
 		final ToolBar tools = ui(() -> (ToolBar) tabs.getTopRight());
-		press(tools.getItem(0));
-		press(tools.getItem(0));
+		press(item(tools, 0));
+		press(item(tools, 0));
 		assertEquals(Arrays.asList(en("NewItem"), en("NewItem") + "_Data"), ui(() -> Arrays.asList(tabs.getItem(1).getText(),
 				tabs.getItem(2).getText())));
-		press(tools.getItem(1));
+		press(item(tools, 1));
 		ui(() -> tabs.setSelection(1));
-		press(tools.getItem(2));
+		press(item(tools, 2));
 		press(ui(() -> GuiDriver.button((Composite) shell.getChildren()[0], "OK")));
 		assertEquals(en("NoIncludeFolder"), message());
 		assertEquals(1, MainUI.searchFolders.size());
@@ -355,8 +363,8 @@ public class IndexJobsTest {
 		final Shell second = shell(en("SearchPathDlg"));
 		final ToolBar tools2 = ui(() -> (ToolBar) GuiDriver.all((Composite) second.getChildren()[0], CTabFolder.class).get(0)
 				.getTopRight());
-		press(tools2.getItem(1));
-		press(tools2.getItem(1));
+		press(item(tools2, 1));
+		press(item(tools2, 1));
 		assertEquals(en("LastTabDeleteNot"), message());
 		close(second, en("Cancel"));
 		close(again.shell, en("Cancel"));

@@ -47,7 +47,7 @@ public class MenusHotkeyViewTest {
 	private static ShakeWatcher watcher;
 	private static int shakes;
 
-	/** Starts the program (trial) on a run folder whose index of docs/ is then built. */
+	/** Starts the program (trial) on a run folder whose index of menus/docs is then built. */
 	@BeforeClass
 	public static void start() throws Exception {
 		runFolder(false);
@@ -189,7 +189,7 @@ public class MenusHotkeyViewTest {
 			ui(() -> MainUI.setIndexing(true));
 		}
 		final String indexDir = MainUI.config.getIndexDir();
-		MainUI.config.setIndexDir(new File("empty").getAbsolutePath());
+		MainUI.config.setIndexDir(new File("menus/none").getAbsolutePath());
 		try {
 			assertRecreateStop(false);
 		} finally {
@@ -248,8 +248,10 @@ public class MenusHotkeyViewTest {
 	 */
 	@Test
 	public void aboutLinksHomeLogoAndExit() throws Exception {
-		final File dir = new File("client").getAbsoluteFile(), xdg = new File(dir, "xdg"), log = new File(dir, "out.log");
-		final File launched = new File(dir, "launched.txt"), recorder = new File(xdg, "record.sh");
+		final File dir = new File("menus/client").getAbsoluteFile(), xdg = new File(dir, "xdg"), log = new File(dir, "out.log");
+		final File launched = new File(dir, "launched.txt"), recorder = new File(xdg, "record.sh"), ok = new File(dir, "ok");
+		FileUtils.deleteQuietly(launched);
+		FileUtils.deleteQuietly(ok);
 		write(recorder, "#!/bin/sh\necho \"$1\" >> '" + launched + "'\n");
 		recorder.setExecutable(true);
 		write(new File(xdg, "data/applications/r.desktop"), "[Desktop Entry]\nType=Application\nName=r\nExec=" + recorder
@@ -265,7 +267,7 @@ public class MenusHotkeyViewTest {
 		final Process process = child.start();
 		final boolean ended = process.waitFor(120, TimeUnit.SECONDS);
 		process.destroyForcibly();
-		assertTrue(FileUtils.readFileToString(log, StandardCharsets.UTF_8), ended && process.exitValue() == 0 && new File(dir, "ok").exists());
+		assertTrue(FileUtils.readFileToString(log, StandardCharsets.UTF_8), ended && process.exitValue() == 0 && ok.exists());
 		final List<String> expected = new ArrayList<String>(Arrays.asList(en("MainHomePage")));
 		final Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(en("Manual") + en("Homepage") + en("Mail"));
 		while (href.find()) {
@@ -310,11 +312,11 @@ public class MenusHotkeyViewTest {
 		});
 	}
 
-	/** A fresh run folder here: docs/ indexed into index/, a free port; client edition or not. */
+	/** A fresh run folder here: menus/docs indexed into menus/index, a free port; client edition or not. */
 	private static void runFolder(final boolean client) throws Exception {
 		final XmlConfig config = RunFolder.fresh();
-		config.setIndexDir(new File("index").getAbsolutePath());
-		final File docs = new File("docs").getAbsoluteFile();
+		config.setIndexDir(new File("menus/index").getAbsolutePath());
+		final File docs = new File("menus/docs").getAbsoluteFile();
 		write(new File(docs, "a.txt"), "apple banana");
 		write(new File(docs, "b.txt"), "apple pie");
 		final RuleTable rules = new RuleTable();

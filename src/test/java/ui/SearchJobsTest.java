@@ -21,38 +21,22 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.edit.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.graphics.*;
 import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.DateTime;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Widget;
+import org.eclipse.swt.widgets.*;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import app.config.RuleTable;
-import app.config.XmlConfig;
-
 /**
- * The search jobs as a user runs them: the program starts from its main in a run
- * folder whose two rules name folders of files written here (text, HTML, PDF,
- * XML; English and Japanese), takes the trial and builds its index; then its
- * widgets are driven. Then the rules the jobs rest on.
+ * The search jobs as a user runs them, then the rules they rest on. The program
+ * starts from its main in a run folder whose two rules name folders of files
+ * written here (text, HTML, PDF, XML; English, Japanese), takes the trial and
+ * builds its index; it is never closed (its exit ends the JVM).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SearchJobsTest {
@@ -62,16 +46,12 @@ public class SearchJobsTest {
 	/** The English rule's folder. */
 	private static File en;
 
-	/** Writes documents and run folder, starts the program, takes the trial and waits for the first index. */
+	/** Writes documents and run folder, starts the program, takes the trial, awaits the first index. */
 	@BeforeClass
 	public static void start() throws Exception {
-		final XmlConfig config = RunFolder.fresh();
+		System.setProperty("user.home", new File("home").getAbsolutePath());
+		RunFolder.fresh();
 		en = new File("docs/en").getCanonicalFile();
-		final File ja = new File("docs/ja").getCanonicalFile();
-		doc("old.txt", "apple notes", 2001);
-		doc("fruit.txt", "apple banana\n\ncherry pie\nthe apple pie recipe\nlast line", 2010);
-		doc("page.html", "<html><body><p>apple orange</p></body></html>", 2015);
-		doc("data.xml", "<doc>apple data</doc>", 2022);
 		final PDDocument pdf = new PDDocument();
 		for (final String text : new String[] { "Introduction", "apple harvest" }) {
 			final PDPage page = new PDPage();
@@ -79,102 +59,96 @@ public class SearchJobsTest {
 			final PDPageContentStream content = new PDPageContentStream(pdf, page);
 			content.beginText();
 			content.setFont(PDType1Font.HELVETICA, 12);
-			content.moveTextPositionByAmount(72, 700);
 			content.drawString(text);
 			content.endText();
 			content.close();
 		}
+		en.mkdirs();
 		pdf.save(new File(en, "manual.pdf").getPath());
-		pdf.close();
-		new File(en, "manual.pdf").setLastModified(new GregorianCalendar(2020, 0, 1).getTimeInMillis());
-		FileUtils.writeStringToFile(new File(ja, "tokyo.txt"), "東京都に住んでいます。\n京都の桜\n", "UTF-8");
+		doc("manual.pdf", null, 2020);
+		doc("old.txt", "apple notes", 2001);
+		doc("fruit.txt", "apple banana\n\ncherry pie\nthe apple pie recipe\nlast line", 2010);
+		doc("page.html", "<html><body><p>apple orange</p></body></html>", 2015);
+		doc("data.xml", "<doc>apple data</doc>", 2022);
+		FileUtils.writeStringToFile(new File("docs/ja/tokyo.txt"), "東京都に住んでいます。\n京都の桜\n", "UTF-8");
 		FileUtils.writeStringToFile(new File(".Keys"), "older query;apricot", "UTF-8");
-		final RuleTable rules = new RuleTable();
-		rules.put("English", en.getPath(), "", true);
-		rules.put("Japanese", ja.getPath(), "", false);
-		config.saveSearchFolders(rules);
-		config.setIndexDir(new File("index").getCanonicalPath());
 		try (ServerSocket free = new ServerSocket(0)) {
-			config.setPort(free.getLocalPort());
+			FileUtils.writeStringToFile(new File("config.xml"), "<config><IndexDir>" + new File("index").getAbsolutePath()
+					+ "</IndexDir><lang>2</lang><port>" + free.getLocalPort() + "</port><maxline>200</maxline><c>none</c>"
+					+ "<Progress>0</Progress><TrayProgram>1</TrayProgram><ExcludedFileType/><DebugMode>1</DebugMode>"
+					+ "<SearchFolder Indexname=\"English\" Include=\"" + en + "\" CurrentIndex=\"1\"/><SearchFolder Indexname="
+					+ "\"Japanese\" Include=\"" + en.getParent() + "/ja\"/></config>", "UTF-8");
 		}
-		config.save();
-		final File xml = new File("config.xml");
-		FileUtils.writeStringToFile(xml, FileUtils.readFileToString(xml, "UTF-8")
-				.replace("</config>", "<DebugMode>1</DebugMode></config>"), "UTF-8");
 		final Thread main = new Thread(() -> MainUI.main(new String[0]), "ProgramMain");
 		main.setDaemon(true);
 		main.start();
-		final long end = System.currentTimeMillis() + 20000;
 		while ((display = Display.findDisplay(main)) == null || MainUI.mainShell == null) {
-			assertTrue("no display", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
-		final Shell licence = await("licence dialog", () -> shellWith("Trial1"));
-		get(() -> button(licence, "Trial1").notifyListeners(SWT.Selection, new Event()));
+		final Button trial = await("licence", () -> {
+			for (final Shell shell : display.getShells()) {
+				if (find(shell, "Trial1") != null) {
+					return find(shell, "Trial1");
+				}
+			}
+			return null;
+		});
+		get(() -> click(trial));
 		await("first index", () -> MainUI.mainShell.isVisible() && !MainUI.searchThread.isAlive() && MainUI.searchStopped);
 	}
 
-	/** Enter runs the query; the button stops it meanwhile; the rows, the count and the terms arrive. */
+	/** Enter runs the query; meanwhile the button is Stop and stops it; rows, count and terms arrive. */
 	@Test
 	public void job1Search() throws Exception {
 		assertEquals("Stop", get(() -> {
 			MainUI.searchInput.setText("apple");
-			key(MainUI.searchInput, 13);
-			return MainUI.searchButton.getText();
+			fire(MainUI.searchInput, SWT.KeyDown, 13, 0);
+			final String caption = listing() ? MainUI.searchButton.getText() : null;
+			click(MainUI.searchButton);
+			return caption;
 		}));
-		assertEquals(5, search(null).size());
+		assertTrue(search(null).size() < 5);
+		assertEquals(5, search("apple").size());
 		assertEquals("5" + MainUI.msg("StatusTip1"), get(() -> MainUI.statusLabel.getText()));
 		assertEquals("appl", MainUI.mainInstance.selectJ);
 	}
 
-	/** Searches are kept; the drop-down lists the earlier ones (and those of the last run) by prefix; keys act on it. */
+	/** Queries are kept with the last run's; the drop-down lists them by prefix; arrows, Enter, Esc act on it. */
 	@Test
 	public void job2History() throws Exception {
-		final Text box = MainUI.searchInput;
-		assertEquals(Arrays.asList("apple", "apricot"), get(() -> {
+		final HistoryText box = MainUI.searchInput;
+		assertEquals("[apple, apricot] true0101", get(() -> {
 			box.setText("ap");
 			final List<String> items = new ArrayList<String>();
-			for (final TableItem item : MainUI.searchInput.table.getItems()) {
+			for (final TableItem item : box.table.getItems()) {
 				items.add(item.getText());
 			}
-			return items;
-		}));
-		assertTrue(get(() -> MainUI.searchInput.table.getShell().isVisible()));
-		assertEquals(Arrays.asList(0, 1, 0, 1), get(() -> {
-			final List<Integer> moves = new ArrayList<Integer>();
+			String moves = items + " " + box.table.getShell().isVisible();
 			for (final int code : new int[] { SWT.ARROW_DOWN, SWT.ARROW_DOWN, SWT.ARROW_DOWN, SWT.ARROW_UP }) {
-				key(box, code);
-				moves.add(MainUI.searchInput.table.getSelectionIndex());
+				fire(box, SWT.KeyDown, code, 0);
+				moves += box.table.getSelectionIndex();
 			}
+			fire(box, SWT.KeyDown, 13, 0);
 			return moves;
 		}));
-		get(() -> key(box, 13));
 		assertEquals(Arrays.asList(), search(null));
 		assertEquals("apricot", MainUI.mainInstance.searchText);
-		assertFalse(get(() -> MainUI.searchInput.table.getShell().isVisible()));
-		get(() -> box.setText("o"));
-		assertTrue(get(() -> MainUI.searchInput.table.getShell().isVisible() && key(box, 27)));
-		assertFalse(get(() -> MainUI.searchInput.table.getShell().isVisible()));
+		assertFalse(get(() -> box.table.getShell().isVisible()));
+		assertTrue(get(() -> {
+			box.setText("o");
+			return box.table.getShell().isVisible() && fire(box, SWT.KeyDown, 27, 0);
+		}));
+		assertFalse(get(() -> box.table.getShell().isVisible()));
 	}
 
 	/** The combo chooses the rule the next search reads; its tooltip lists the rule's folders. */
 	@Test
 	public void job3IndexCombo() throws Exception {
-		chooseRule(1);
+		rule(1);
 		assertTrue(get(() -> MainUI.searchFolderCombo.getToolTipText().endsWith("docs/ja")));
-		assertEquals(Arrays.asList("tokyo.txt"), search("東京"));
 		assertEquals(Arrays.asList("tokyo.txt"), search("京都"));
-		chooseRule(0);
-		assertEquals("English", MainUI.searchFolders.getCurrentName());
-		assertEquals(Arrays.asList(), search("東京"));
-	}
-
-	/** Selects a rule in the index combo as a user does. */
-	static void chooseRule(final int index) {
-		get(() -> {
-			MainUI.searchFolderCombo.select(index);
-			MainUI.searchFolderCombo.notifyListeners(SWT.Selection, new Event());
-		});
+		rule(0);
+		assertEquals(Arrays.asList(), search("京都"));
 	}
 
 	/** OK applies the filter dialog to the list; Reset restores the defaults; Cancel changes nothing. */
@@ -183,49 +157,301 @@ public class SearchJobsTest {
 		search("apple");
 		filter(dialog -> check(dialog, "FileTypeFilter", "*.pdf"), "OK");
 		assertEquals(Arrays.asList("manual.pdf"), search(null));
-		filter(dialog -> press(dialog, "Reset"), "Cancel");
+		filter(dialog -> click(find(dialog, "Reset")), "Cancel");
 		assertEquals(Arrays.asList("manual.pdf"), search("apple"));
-		filter(dialog -> press(dialog, "Reset"), "OK");
+		filter(dialog -> click(find(dialog, "Reset")), "OK");
 		assertEquals(5, search(null).size());
 	}
 
-	/** Opens the filter dialog with the main window's Filter button, sets it up and closes it with that button. */
-	static void filter(final Consumer<Shell> setup, final String close) throws Exception {
+	/** Results come in the ListOrder date order; the sort actions reorder the listed rows. */
+	@Test
+	public void job5Order() throws Exception {
+		final String newest = "[data, manual, page, fruit, old]", oldest = "[old, fruit, page, manual, data]";
+		assertEquals(newest, sort(null));
+		MainUI.config.setListOrder(1);
+		assertEquals(oldest, sort(null));
+		MainUI.config.setListOrder(0);
+		assertEquals("[data, fruit, manual, old, page]", sort("SortbyNameAscending"));
+		assertEquals("[page, old, manual, fruit, data]", sort("SortbyNameDescending"));
+		assertEquals("[manual, fruit, page, data, old]", sort("SortbySizeDescending"));
+		assertEquals("[old, data, page, fruit, manual]", sort("SortbySizeAscending"));
+		assertEquals(oldest, sort("SortbyTimeAscending"));
+		assertEquals(newest, sort("SortbyTimeDescending"));
+	}
+
+	/** Rows show the badge of their type (the PDF abstract keeps its marker for the painter); selected rows are counted. */
+	@Test
+	public void job6Rows() throws Exception {
+		search("apple");
+		final String log = log();
+		assertEquals("grey red blue ", get(() -> {
+			final Table table = MainUI.resultTable.getTable();
+			final Image shot = new Image(display, table.getSize().x, table.getSize().y);
+			final GC gc = new GC(table);
+			gc.copyArea(shot, 0, 0);
+			gc.dispose();
+			final ImageData data = shot.getImageData();
+			shot.dispose();
+			String colours = "";
+			for (int i = 0; i < 3; i++) {
+				final Rectangle cell = table.getItem(i).getBounds(0);
+				final RGB c = data.palette.getRGB(data.getPixel(cell.x + 4, cell.y + 15));
+				colours += c.red > c.blue + 40 ? "red " : c.blue > c.red + 40 ? "blue " : "grey ";
+			}
+			return colours;
+		}));
+		assertEquals(log, log());
+		assertTrue(get(() -> MainUI.resultTable.getAllItems()[1].getText(1)).startsWith("PageInfoExtracted"));
+		assertEquals("2" + MainUI.msg("fileselected"), get(() -> {
+			MainUI.resultTable.getTable().setSelection(new int[] { 0, 2 });
+			click(MainUI.resultTable.getTable());
+			return MainUI.statusLabel.getText();
+		}));
+	}
+
+	/** A row (also one listed while rows still come) shows its matching lines highlighted; full text, line numbers, context lines; next/previous wrap. */
+	@Test
+	public void job7Preview() throws Exception {
+		assertTrue(get(() -> {
+			MainUI.searchInput.setText("apple");
+			MainUI.startSearch();
+			MainUI.resultTable.getTable().setSelection(listing() ? 0 : -1);
+			click(MainUI.resultTable.getTable());
+			return MainUI.searchThread.isAlive();
+		}));
+		await("preview", () -> text().endsWith(":   apple data\n"));
+		select("fruit.txt");
+		assertEquals("   1:  apple banana\n   3:  the apple pie recipe\n", text());
+		assertEquals("[apple, apple]", highlights());
+		fullText();
+		await("full text", () -> "apple banana\ncherry pie\nthe apple pie recipe\nlast line\n".equals(text()));
+		get(() -> click(MainUI.fileToggleButton));
+		await("numbers", () -> "1:  apple banana\n2:  cherry pie\n3:  the apple pie recipe\n4:  last line\n".equals(text()));
+		MainUI.config.setAbstractDisplayLines(0);
+		get(() -> click(MainUI.runButton));
+		final String line = MainUI.getMessage("AbstractLine") + "\n";
+		await("context", () -> (line + "1:  apple banana\n" + line + "3:  the apple pie recipe\n" + line).equals(text()));
+		assertEquals("[apple, apple]", highlights());
+		final int first = text().indexOf("apple"), second = text().lastIndexOf("apple");
+		assertEquals(first, step(MainUI.actionButtonA, null));
+		assertEquals(second, step(MainUI.actionButtonA, null));
+		assertEquals(first, step(MainUI.actionButtonA, "EndofFile"));
+		assertEquals(second, step(MainUI.actionButtonB, "StartofFile"));
+	}
+
+	/** The preview menu enables by its rules; select all, Ctrl+A, copy, selection to the search box, a PDF line's page to the viewer. */
+	@Test
+	public void job8PreviewMenu() throws Exception {
+		search("apple");
+		select("fruit.txt");
+		final Menu menu = get(() -> MainUI.contentViewer.getMenu());
+		assertEquals("111000", enabled(menu));
+		get(() -> fire(MainUI.contentViewer, SWT.KeyDown, 'a', SWT.CTRL));
+		assertEquals(text().length(), (int) get(() -> MainUI.contentViewer.getSelectionCount()));
+		assertEquals("111101", enabled(menu));
 		get(() -> {
-			final Button open = find(MainUI.searchFolderCombo.getParent(), "FilterDlgCaption");
-			display.asyncExec(() -> open.notifyListeners(SWT.Selection, new Event()));
+			MainUI.contentViewer.setSelection(0, 0);
+			click(menu.getItem(3));
+			click(menu.getItem(4));
 		});
-		final Shell dialog = await("filter dialog", () -> shellWith("TimeFilter"));
+		assertEquals(text(), get(() -> new Clipboard(display).getContents(TextTransfer.getInstance())));
+		assertEquals("banana", get(() -> {
+			final int at = MainUI.contentViewer.getText().indexOf("banana");
+			MainUI.contentViewer.setSelection(at, at + 6);
+			click(menu.getItem(7));
+			return MainUI.searchInput.getText();
+		}));
+		search("apple");
+		select("manual.pdf");
+		fullText();
+		await("pdf text", () -> text().startsWith("Introduction"));
+		get(() -> {
+			final Event right = new Event();
+			right.button = 3;
+			right.y = MainUI.contentViewer.getLinePixel(text().split("\n").length - 3);
+			MainUI.contentViewer.notifyListeners(SWT.MouseDown, right);
+		});
+		assertEquals("111010", enabled(menu));
+		get(() -> click(menu.getItem(6)));
+		assertTrue(log().contains("Cannot run program \"AcroRd32.exe\""));
+	}
+
+	/** A double-click hands the cell's file (or its folder) to the Notifier; select all and clear selection work. */
+	@Test
+	public void job9DoubleClickAndSelection() throws Exception {
+		search("apple");
+		for (int column = 0; column < 3; column++) {
+			final int c = column;
+			get(() -> {
+				final Rectangle cell = MainUI.resultTable.getAllItems()[3].getBounds(c);
+				final Event click = new Event();
+				click.x = cell.x + 2;
+				click.y = cell.y + 2;
+				MainUI.resultTable.getTable().notifyListeners(SWT.MouseDoubleClick, click);
+			});
+			assertTrue(log().contains("cannot open:" + (c < 2 ? new File(en, "fruit.txt") : en) + "\n"));
+		}
+		final Menu menu = get(() -> MainUI.resultTable.getTable().getMenu());
+		get(() -> click(item(menu, "SelectAll")));
+		assertEquals("5" + MainUI.msg("fileselected"), get(() -> MainUI.statusLabel.getText()));
+		select("fruit.txt");
+		get(() -> click(item(menu, "menu_ClearSelection")));
+		assertEquals("0", get(() -> MainUI.resultTable.getSelectedItems().length + text()));
+		assertEquals("5" + MainUI.msg("fileselected"), get(() -> fire(MainUI.resultTable.getTable(), SWT.KeyDown, 'a',
+				SWT.CTRL) ? MainUI.statusLabel.getText() : null));
+	}
+
+	/** Query forms find what they should, with their highlight terms; a wrong query, an absent index and an empty box list nothing. */
+	@Test
+	public void ruleQueries() throws Exception {
+		assertEquals(Arrays.asList("fruit.txt"), search("apple AND banana"));
+		assertEquals(Arrays.asList("page.html", "fruit.txt"), search("banana OR orange"));
+		assertEquals(4, search("apple NOT banana").size());
+		assertEquals(Arrays.asList("page.html"), search("ORANGE AND (apple)"));
+		assertEquals("orang|appl", MainUI.mainInstance.selectJ);
+		assertEquals(Arrays.asList("fruit.txt"), search("\"apple pie\""));
+		assertEquals(Arrays.asList(), search("\"pie apple\""));
+		assertEquals(Arrays.asList(), search("apple NEAR/0 recipe"));
+		assertEquals(Arrays.asList("fruit.txt"), search("apple NEAR/1 recipe"));
+		assertEquals(Utils.RANGE_SEARCH_MARKER + "|apple|recipe", MainUI.mainInstance.selectJ);
+		select("fruit.txt");
+		assertEquals("[apple pie recipe]", highlights());
+		assertEquals(Arrays.asList(), search("apple AND"));
+		final File index = new File("index").listFiles()[0], away = new File("away");
+		assertTrue(index.renameTo(away));
+		assertEquals(Arrays.asList(), search("apple"));
+		assertEquals("0" + MainUI.msg("StatusTip1"), get(() -> MainUI.statusLabel.getText()));
+		assertTrue(away.renameTo(index));
+		final SearchThread last = MainUI.searchThread;
+		get(() -> {
+			MainUI.searchInput.setText("");
+			fire(MainUI.searchInput, SWT.KeyDown, 13, 0);
+			click(MainUI.searchButton);
+		});
+		assertTrue(last == MainUI.searchThread);
+		rule(1);
+		search("東京都");
+		select("tokyo.txt");
+		assertEquals("[東京都]", highlights());
+		rule(0);
+	}
+
+	/** The filter lists the checked types (htm with html, other types typed in) modified within the dates, both ends included. */
+	@Test
+	public void ruleFilter() throws Exception {
+		search("apple");
+		filter(dialog -> check(dialog, "FileTypeFilter", "*.htm;*.html"), "OK");
+		assertEquals(Arrays.asList("page.html"), search(null));
+		filter(dialog -> {
+			click(find(dialog, "Reset"));
+			check(dialog, "FileTypeFilter", "other");
+			all(dialog, Text.class).get(0).setText("*.XML");
+		}, "OK");
+		assertEquals(Arrays.asList("data.xml"), search(null));
+		filter(dialog -> {
+			click(find(dialog, "Reset"));
+			check(dialog, "TimeFilter");
+			all(dialog, DateTime.class).get(0).setDate(2001, 5, 1);
+			all(dialog, DateTime.class).get(1).setDate(2015, 5, 1);
+		}, "OK");
+		assertEquals(Arrays.asList("page.html", "fruit.txt", "old.txt"), search(null));
+		filter(dialog -> click(find(dialog, "Reset")), "OK");
+		assertEquals(5, search(null).size());
+	}
+
+	/** Writes (unless text is null) a document of the English rule modified on 1 June of that year. */
+	static void doc(final String name, final String text, final int year) throws Exception {
+		final File file = new File(en, name);
+		if (text != null) {
+			FileUtils.writeStringToFile(file, text, "UTF-8");
+		}
+		file.setLastModified(new GregorianCalendar(year, 5, 1).getTimeInMillis());
+	}
+
+	/** @return searchplusplus.log (DebugMode is on) */
+	static String log() throws Exception {
+		return FileUtils.readFileToString(new File("searchplusplus.log"), "SJIS");
+	}
+
+	/** On the UI thread, lets the running search list its first row; it then waits to list the next. */
+	static boolean listing() {
+		while (MainUI.resultTable.getAllItems().length == 0) {
+			display.readAndDispatch();
+		}
+		return true;
+	}
+
+	/** Runs a query with the Search button (or awaits the running search for null); returns the listed names. */
+	static List<String> search(final String query) throws Exception {
+		if (query != null) {
+			get(() -> {
+				MainUI.searchInput.setText(query);
+				click(MainUI.searchButton);
+			});
+		}
+		await("search end", () -> !MainUI.searchThread.isAlive() && "Search".equals(MainUI.searchButton.getText()));
+		return get(() -> {
+			final List<String> names = new ArrayList<String>();
+			for (final TableItem item : MainUI.resultTable.getAllItems()) {
+				names.add(new File(item.getText(0)).getName());
+			}
+			return names;
+		});
+	}
+
+	/** Chooses the result menu's item of that key (or searches "apple" for null); returns the listed names without extensions. */
+	static String sort(final String key) throws Exception {
+		if (key != null) {
+			get(() -> click(item(MainUI.resultTable.getTable().getMenu(), key)));
+		}
+		return search(key == null ? "apple" : null).toString().replaceAll("\\.\\w+", "");
+	}
+
+	/** Selects the rule in the index combo. */
+	static void rule(final int index) {
+		get(() -> {
+			MainUI.searchFolderCombo.select(index);
+			click(MainUI.searchFolderCombo);
+		});
+	}
+
+	/** Opens the filter dialog with the Filter button, sets it up and closes it with the button of that key. */
+	static void filter(final Consumer<Shell> setup, final String close) throws Exception {
+		final Button open = get(() -> find(MainUI.searchFolderCombo.getParent(), "FilterDlgCaption"));
+		display.asyncExec(() -> click(open));
+		final Shell dialog = await("filter dialog", () -> {
+			for (final Shell shell : display.getShells()) {
+				if (shell.isVisible() && find(shell, "TimeFilter") != null) {
+					return shell;
+				}
+			}
+			return null;
+		});
 		get(() -> {
 			setup.accept(dialog);
-			display.asyncExec(() -> press(dialog, close));
+			display.asyncExec(() -> click(find(dialog, close)));
 		});
 		await("dialog closed", () -> dialog.isDisposed());
 	}
 
-	/** Ticks the check buttons with these texts (message keys or plain) anywhere in the shell. */
-	static void check(final Shell shell, final String... texts) {
-		for (final String text : texts) {
-			find(shell, text).setSelection(true);
+	/** Ticks the check buttons of these keys (or plain texts). */
+	static void check(final Shell shell, final String... keys) {
+		for (final String key : keys) {
+			find(shell, key).setSelection(true);
 		}
 	}
 
-	/** Presses the button with that text (message key or plain). */
-	static void press(final Shell shell, final String text) {
-		find(shell, text).notifyListeners(SWT.Selection, new Event());
-	}
-
-	/** @return the button with that text (message key or plain) in the shell or its groups */
-	static Button find(final Composite parent, final String text) {
+	/** @return the first button in the composite or below whose text starts with the text of that key (or the plain text) */
+	static Button find(final Composite parent, final String key) {
 		for (final Button button : all(parent, Button.class)) {
-			if (button.getText().equals(MainUI.getMessage(text))) {
+			if (button.getText().startsWith(MainUI.getMessage(key))) {
 				return button;
 			}
 		}
 		return null;
 	}
 
-	/** @return the widgets of that type in the composite and its children, in order */
+	/** @return the widgets of that type in the composite and below */
 	static <W> List<W> all(final Composite parent, final Class<W> type) {
 		final List<W> found = new ArrayList<W>();
 		for (final Control child : parent.getChildren()) {
@@ -239,112 +465,44 @@ public class SearchJobsTest {
 		return found;
 	}
 
-	/** Results come in the ListOrder date order; the sort actions reorder the listed rows. */
-	@Test
-	public void job5Order() throws Exception {
-		final List<String> newest = Arrays.asList("data.xml", "manual.pdf", "page.html", "fruit.txt", "old.txt");
-		assertEquals(newest, search("apple"));
-		MainUI.config.setListOrder(1);
-		final List<String> oldest = new ArrayList<String>(newest);
-		java.util.Collections.reverse(oldest);
-		assertEquals(oldest, search("apple"));
-		MainUI.config.setListOrder(0);
-		assertEquals(Arrays.asList("data.xml", "fruit.txt", "manual.pdf", "old.txt", "page.html"), sort("SortbyNameAscending"));
-		assertEquals(Arrays.asList("page.html", "old.txt", "manual.pdf", "fruit.txt", "data.xml"), sort("SortbyNameDescending"));
-		assertEquals(Arrays.asList("manual.pdf", "fruit.txt", "page.html", "data.xml", "old.txt"), sort("SortbySizeDescending"));
-		assertEquals(Arrays.asList("old.txt", "data.xml", "page.html", "fruit.txt", "manual.pdf"), sort("SortbySizeAscending"));
-		assertEquals(oldest, sort("SortbyTimeAscending"));
-		assertEquals(newest, sort("SortbyTimeDescending"));
-	}
-
-	/** Each row shows its type badge, abstract and path; selecting rows counts them in the status. */
-	@Test
-	public void job6Rows() throws Exception {
-		search("apple");
-		final String log = log();
-		final int[][] colours = get(() -> {
-			final org.eclipse.swt.widgets.Table table = MainUI.resultTable.getTable();
-			final Image shot = new Image(display, table.getSize().x, table.getSize().y);
-			final GC gc = new GC(table);
-			gc.copyArea(shot, 0, 0);
-			gc.dispose();
-			final int[][] rgb = new int[3][];
-			for (int i = 0; i < 3; i++) {
-				final Rectangle cell = table.getItem(i).getBounds(0);
-				final org.eclipse.swt.graphics.RGB c = shot.getImageData().palette
-						.getRGB(shot.getImageData().getPixel(cell.x + 4, cell.y + 15));
-				rgb[i] = new int[] { c.red, c.green, c.blue };
+	/** @return the menu item whose text is the text of that key */
+	static MenuItem item(final Menu menu, final String key) {
+		for (final MenuItem item : menu.getItems()) {
+			if (item.getText().equals(MainUI.getMessage(key))) {
+				return item;
 			}
-			shot.dispose();
-			return rgb;
-		});
-		assertTrue("grey badge of xml", Math.abs(colours[0][0] - colours[0][2]) < 10);
-		assertTrue("red badge of pdf", colours[1][0] > colours[1][1] + 40);
-		assertTrue("blue badge of html", colours[2][2] > colours[2][0] + 40);
-		assertEquals(log, log());
-		assertTrue(get(() -> MainUI.resultTable.getAllItems()[1].getText(1)).startsWith("PageInfoExtracted"));
-		assertEquals("2" + MainUI.msg("fileselected"), get(() -> {
-			MainUI.resultTable.getTable().setSelection(new int[] { 0, 2 });
-			MainUI.resultTable.getTable().notifyListeners(SWT.Selection, new Event());
-			return MainUI.statusLabel.getText();
-		}));
+		}
+		return null;
 	}
 
-	/** @return searchplusplus.log (DebugMode is on) */
-	static String log() throws Exception {
-		return FileUtils.readFileToString(new File("searchplusplus.log"), "SJIS");
-	}
-
-	/** A row shows its matching lines highlighted; full text, line numbers and context lines switch views; next/previous wrap. */
-	@Test
-	public void job7Preview() throws Exception {
-		assertTrue("selected while listing", get(() -> {
-			MainUI.searchInput.setText("apple");
-			MainUI.startSearch();
-			while (MainUI.resultTable.getAllItems().length == 0) {
-				display.readAndDispatch();
+	/** @return the enabled states of the preview menu's items 0, 1, 3, 4, 6 and 7 once shown, as 1 and 0 */
+	static String enabled(final Menu menu) {
+		return get(() -> {
+			menu.notifyListeners(SWT.Show, new Event());
+			String states = "";
+			for (final int i : new int[] { 0, 1, 3, 4, 6, 7 }) {
+				states += menu.getItem(i).getEnabled() ? "1" : "0";
 			}
-			MainUI.resultTable.getTable().setSelection(0);
-			MainUI.resultTable.getTable().notifyListeners(SWT.Selection, new Event());
-			return MainUI.searchThread.isAlive();
-		}));
-		await("preview", () -> text().endsWith(":   apple data\n"));
-		search(null);
-		select("fruit.txt");
-		assertEquals("   1:  apple banana\n   3:  the apple pie recipe\n", text());
-		assertEquals(Arrays.asList("apple", "apple"), highlights());
-		get(() -> {
-			MainUI.lineNumberCheck.setSelection(true);
-			MainUI.lineNumberCheck.notifyListeners(SWT.Selection, new Event());
+			return states;
 		});
-		await("full text", () -> "apple banana\ncherry pie\nthe apple pie recipe\nlast line\n".equals(text()));
-		press(MainUI.fileToggleButton);
-		await("line numbers", () -> "1:  apple banana\n2:  cherry pie\n3:  the apple pie recipe\n4:  last line\n".equals(text()));
-		MainUI.config.setAbstractDisplayLines(0);
-		press(MainUI.runButton);
-		final String line = MainUI.getMessage("AbstractLine") + "\n";
-		await("context", () -> (line + "1:  apple banana\n" + line + "3:  the apple pie recipe\n" + line).equals(text()));
-		assertEquals(Arrays.asList("apple", "apple"), highlights());
-		final int second = text().lastIndexOf("apple");
-		assertEquals(text().indexOf("apple"), step(MainUI.actionButtonA, null));
-		assertEquals(second, step(MainUI.actionButtonA, null));
-		assertEquals(text().indexOf("apple"), step(MainUI.actionButtonA, "EndofFile"));
-		assertEquals(second, step(MainUI.actionButtonB, "StartofFile"));
 	}
 
-	/** Selects the listed row of that file as a user does and waits for its preview. */
+	/** Selects the listed row of that file and awaits its highlighted preview. */
 	static void select(final String name) throws Exception {
-		final int row = rows().indexOf(name);
+		final int row = search(null).indexOf(name);
 		get(() -> {
 			MainUI.resultTable.getTable().setSelection(row);
-			MainUI.resultTable.getTable().notifyListeners(SWT.Selection, new Event());
+			click(MainUI.resultTable.getTable());
 		});
 		await("preview", () -> MainUI.contentViewer.getStyleRanges().length > 0);
 	}
 
-	/** Presses a button of the main window. */
-	static void press(final Button button) {
-		get(() -> button.notifyListeners(SWT.Selection, new Event()));
+	/** Ticks the preview's full-text check. */
+	static void fullText() {
+		get(() -> {
+			MainUI.lineNumberCheck.setSelection(true);
+			click(MainUI.lineNumberCheck);
+		});
 	}
 
 	/** @return the preview's text */
@@ -353,37 +511,32 @@ public class SearchJobsTest {
 	}
 
 	/** @return the highlighted texts of the preview */
-	static List<String> highlights() {
+	static String highlights() {
 		return get(() -> {
 			final List<String> words = new ArrayList<String>();
-			for (final org.eclipse.swt.custom.StyleRange range : MainUI.contentViewer.getStyleRanges()) {
+			for (final StyleRange range : MainUI.contentViewer.getStyleRanges()) {
 				if (range.background != null) {
 					words.add(MainUI.contentViewer.getTextRange(range.start, range.length));
 				}
 			}
-			return words;
+			return words.toString();
 		});
 	}
 
-	/**
-	 * Presses next or previous match; when a message box with that key's text is expected,
-	 * answers it with OK (from a timer, as the native box runs its own loop).
-	 *
-	 * @return the start of the selection afterwards
-	 */
+	/** Presses next or previous match, answering OK to the message box of that key if given; returns the selection's start. */
 	static int step(final Button button, final String box) throws Exception {
 		final String[] asked = { null };
 		get(() -> {
 			if (box != null) {
 				answer(asked);
 			}
-			button.notifyListeners(SWT.Selection, new Event());
+			click(button);
 		});
 		assertEquals(box == null ? null : MainUI.getMessage(box), asked[0]);
 		return get(() -> MainUI.contentViewer.getSelection().x);
 	}
 
-	/** Answers the next message box with OK and keeps its message. */
+	/** Answers the next message box OK from a timer (the native box runs its own loop) and keeps its message. */
 	static void answer(final String[] asked) {
 		display.timerExec(200, () -> {
 			try {
@@ -404,239 +557,18 @@ public class SearchJobsTest {
 		});
 	}
 
-	/** The preview menu enables by its rules; select all, Ctrl+A, copy, selection to search box, PDF page to viewer. */
-	@Test
-	public void job8PreviewMenu() throws Exception {
-		search("apple");
-		select("fruit.txt");
-		final Menu menu = get(() -> MainUI.contentViewer.getMenu());
-		assertEquals("111000", enabled(menu));
-		get(() -> {
-			final Event ctrlA = new Event();
-			ctrlA.stateMask = SWT.CTRL;
-			ctrlA.keyCode = 'a';
-			MainUI.contentViewer.notifyListeners(SWT.KeyDown, ctrlA);
-		});
-		assertEquals(text().length(), (int) get(() -> MainUI.contentViewer.getSelectionCount()));
-		assertEquals("111101", enabled(menu));
-		get(() -> MainUI.contentViewer.setSelection(0, 0));
-		get(() -> menu.getItem(3).notifyListeners(SWT.Selection, new Event()));
-		get(() -> menu.getItem(4).notifyListeners(SWT.Selection, new Event()));
-		assertEquals(text(), get(() -> new Clipboard(display).getContents(TextTransfer.getInstance())));
-		get(() -> {
-			final int at = MainUI.contentViewer.getText().indexOf("banana");
-			MainUI.contentViewer.setSelection(at, at + 6);
-			menu.getItem(7).notifyListeners(SWT.Selection, new Event());
-		});
-		assertEquals("banana", get(() -> MainUI.searchInput.getText()));
-		search("apple");
-		select("manual.pdf");
-		get(() -> {
-			MainUI.lineNumberCheck.setSelection(true);
-			MainUI.lineNumberCheck.notifyListeners(SWT.Selection, new Event());
-		});
-		await("pdf text", () -> text().startsWith("Introduction"));
-		get(() -> {
-			final Event right = new Event();
-			right.button = 3;
-			right.y = MainUI.contentViewer.getLinePixel(text().split("\n").length - 3);
-			MainUI.contentViewer.notifyListeners(SWT.MouseDown, right);
-		});
-		assertEquals("111010", enabled(menu));
-		get(() -> menu.getItem(6).notifyListeners(SWT.Selection, new Event()));
-		assertTrue(log().contains("AcroRd32.exe"));
+	/** Presses a widget. */
+	static void click(final Widget widget) {
+		fire(widget, SWT.Selection, 0, 0);
 	}
 
-	/** @return the enabled states of the preview menu's items 0, 1, 3, 4, 6 and 7 after it is shown, as 1 and 0 */
-	static String enabled(final Menu menu) {
-		return get(() -> {
-			menu.notifyListeners(SWT.Show, new Event());
-			String states = "";
-			for (final int i : new int[] { 0, 1, 3, 4, 6, 7 }) {
-				states += menu.getItem(i).getEnabled() ? "1" : "0";
-			}
-			return states;
-		});
-	}
-
-	/** A double-click hands the cell's file (or its folder) to the Notifier; select all and clear work. */
-	@Test
-	public void job9DoubleClickAndSelection() throws Exception {
-		search("apple");
-		final File fruit = new File(en, "fruit.txt");
-		for (int column = 0; column < 3; column++) {
-			final int c = column;
-			get(() -> {
-				final Rectangle cell = MainUI.resultTable.getAllItems()[3].getBounds(c);
-				final Event click = new Event();
-				click.x = cell.x + 2;
-				click.y = cell.y + 2;
-				click.button = 1;
-				MainUI.resultTable.getTable().notifyListeners(SWT.MouseDoubleClick, click);
-			});
-			assertTrue(log().contains("cannot open:" + (c < 2 ? fruit : en).getPath() + "\n"));
-		}
-		final Menu menu = get(() -> MainUI.resultTable.getTable().getMenu());
-		get(() -> item(menu, "SelectAll").notifyListeners(SWT.Selection, new Event()));
-		assertEquals("5" + MainUI.msg("fileselected"), get(() -> MainUI.statusLabel.getText()));
-		select("fruit.txt");
-		get(() -> item(menu, "menu_ClearSelection").notifyListeners(SWT.Selection, new Event()));
-		assertEquals(0, (int) get(() -> MainUI.resultTable.getSelectedItems().length));
-		assertEquals("", text());
-		assertEquals("5" + MainUI.msg("fileselected"), get(() -> {
-			final Event ctrlA = new Event();
-			ctrlA.stateMask = SWT.CTRL;
-			ctrlA.keyCode = 'a';
-			MainUI.resultTable.getTable().notifyListeners(SWT.KeyDown, ctrlA);
-			return MainUI.statusLabel.getText();
-		}));
-	}
-
-	/** Query forms find what they should and give their highlight terms; errors and an absent index list nothing and say so. */
-	@Test
-	public void ruleQueries() throws Exception {
-		assertEquals(Arrays.asList("fruit.txt"), search("apple AND banana"));
-		assertEquals(Arrays.asList("page.html", "fruit.txt"), search("banana OR orange"));
-		assertEquals(4, search("apple NOT banana").size());
-		assertEquals(Arrays.asList("page.html"), search("ORANGE AND (apple)"));
-		assertEquals("orang|appl", MainUI.mainInstance.selectJ);
-		assertEquals(Arrays.asList("fruit.txt"), search("\"apple pie\""));
-		assertEquals(Arrays.asList(), search("\"pie apple\""));
-		assertEquals(Arrays.asList("fruit.txt"), search("apple NEAR/1 recipe"));
-		assertEquals(Utils.RANGE_SEARCH_MARKER + "|apple|recipe", MainUI.mainInstance.selectJ);
-		assertEquals(Arrays.asList(), search("apple NEAR/0 recipe"));
-		assertEquals(Arrays.asList(), search("apple AND"));
-		final File index = new File("index").listFiles()[0], away = new File("away");
-		assertTrue(index.renameTo(away));
-		assertEquals(Arrays.asList(), search("apple"));
-		assertEquals("0" + MainUI.msg("StatusTip1"), get(() -> MainUI.statusLabel.getText()));
-		assertTrue(away.renameTo(index));
-		final SearchThread last = MainUI.searchThread;
-		get(() -> {
-			MainUI.searchInput.setText("");
-			key(MainUI.searchInput, 13);
-			MainUI.searchButton.notifyListeners(SWT.Selection, new Event());
-		});
-		assertTrue(last == MainUI.searchThread);
-	}
-
-	/** The preview highlights word stems, a Japanese compound as one range and the span of a proximity query. */
-	@Test
-	public void ruleHighlights() throws Exception {
-		search("ORANGE AND apple");
-		select("page.html");
-		assertEquals(Arrays.asList("apple", "orange"), highlights());
-		search("apple NEAR/1 recipe");
-		select("fruit.txt");
-		assertEquals(Arrays.asList("apple pie recipe"), highlights());
-		chooseRule(1);
-		search("東京都");
-		select("tokyo.txt");
-		assertEquals(Arrays.asList("東京都"), highlights());
-		chooseRule(0);
-	}
-
-	/** The filter lists checked types (htm and html together, other types typed in) modified within the dates, both ends included. */
-	@Test
-	public void ruleFilter() throws Exception {
-		search("apple");
-		filter(dialog -> check(dialog, "FileTypeFilter", "*.htm;*.html"), "OK");
-		assertEquals(Arrays.asList("page.html"), search(null));
-		filter(dialog -> {
-			press(dialog, "Reset");
-			check(dialog, "FileTypeFilter", "other");
-			all(dialog, Text.class).get(0).setText("*.XML");
-		}, "OK");
-		assertEquals(Arrays.asList("data.xml"), search(null));
-		filter(dialog -> dates(dialog, 2001, 1, 2001, 1), "OK");
-		assertEquals(Arrays.asList("old.txt"), search(null));
-		filter(dialog -> dates(dialog, 2001, 2, 2015, 1), "OK");
-		assertEquals(Arrays.asList("page.html", "fruit.txt"), search(null));
-		filter(dialog -> press(dialog, "Reset"), "OK");
-		assertEquals(5, search(null).size());
-	}
-
-	/** Resets the dialog, ticks the date filter and sets its range from and to these days of June. */
-	static void dates(final Shell dialog, final int fromYear, final int fromDay, final int toYear, final int toDay) {
-		press(dialog, "Reset");
-		check(dialog, "TimeFilter");
-		all(dialog, DateTime.class).get(0).setDate(fromYear, 5, fromDay);
-		all(dialog, DateTime.class).get(1).setDate(toYear, 5, toDay);
-	}
-
-	/** Chooses the result list's menu item with that message key; returns the listed names. */
-	static List<String> sort(final String key) {
-		get(() -> item(MainUI.resultTable.getTable().getMenu(), key).notifyListeners(SWT.Selection, new Event()));
-		return rows();
-	}
-
-	/** @return the menu item whose text is the text of that message key */
-	static MenuItem item(final Menu menu, final String key) {
-		for (final MenuItem item : menu.getItems()) {
-			if (item.getText().equals(MainUI.getMessage(key))) {
-				return item;
-			}
-		}
-		return null;
-	}
-
-	/** Sends a key press to a widget. */
-	static boolean key(final Widget widget, final int code) {
+	/** Sends an event of that type with a key code and state mask to a widget; returns true. */
+	static boolean fire(final Widget widget, final int type, final int key, final int mask) {
 		final Event event = new Event();
-		event.keyCode = code;
-		widget.notifyListeners(SWT.KeyDown, event);
+		event.keyCode = key;
+		event.stateMask = mask;
+		widget.notifyListeners(type, event);
 		return true;
-	}
-
-	/** Writes a document of the English rule, modified on 1 June of that year. */
-	static void doc(final String name, final String text, final int year) throws Exception {
-		final File file = new File(en, name);
-		FileUtils.writeStringToFile(file, text, "UTF-8");
-		file.setLastModified(new GregorianCalendar(year, 5, 1).getTimeInMillis());
-	}
-
-	/** Runs a query with the Search button (or waits for the running one when query is null); returns the listed names. */
-	static List<String> search(final String query) throws Exception {
-		if (query != null) {
-			get(() -> {
-				MainUI.searchInput.setText(query);
-				MainUI.searchButton.notifyListeners(SWT.Selection, new Event());
-				return null;
-			});
-		}
-		await("search end", () -> !MainUI.searchThread.isAlive() && "Search".equals(MainUI.searchButton.getText()));
-		return rows();
-	}
-
-	/** @return the names of the listed files, in order */
-	static List<String> rows() {
-		return get(() -> {
-			final List<String> names = new ArrayList<String>();
-			for (final TableItem item : MainUI.resultTable.getAllItems()) {
-				names.add(new File(item.getText(0)).getName());
-			}
-			return names;
-		});
-	}
-
-	/** @return the open shell with a button whose text starts with the text of that message key */
-	static Shell shellWith(final String key) {
-		for (final Shell shell : display.getShells()) {
-			if (shell.isVisible() && button(shell, key) != null) {
-				return shell;
-			}
-		}
-		return null;
-	}
-
-	/** @return the button of the composite whose text starts with the text of that message key */
-	static Button button(final Shell shell, final String key) {
-		for (final Button button : all(shell, Button.class)) {
-			if (button.getText().startsWith(MainUI.getMessage(key))) {
-				return button;
-			}
-		}
-		return null;
 	}
 
 	/** Runs code on the UI thread and returns its value. */

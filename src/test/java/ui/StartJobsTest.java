@@ -380,10 +380,11 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Runs the program as a new process would (no close seen, licence status not yet known) while script drives it. */
+	/** Runs the program as a new process would (no close seen, no watches, licence status not yet known) while script drives it. */
 	private static void run(final GuiDriver.Script script) throws Exception {
 		exitStatus = null;
 		MainUI.lastEventTime = 0;
+		MainUI.getWatchIds().clear();
 		final Field status = MainUI.class.getDeclaredField("licenseStatus");
 		status.setAccessible(true);
 		status.set(null, null);
