@@ -39,6 +39,8 @@ public final class FileEventProcessor implements Serializable
 		{
 			if (Utils.isThreadRunning(Utils.EVENT_THREAD_NAME))
 			{
+				// file events are being applied: this rescan compares nothing (else every indexed file would count as removed)
+				this.fileList.clear();
 				return;
 			}
 		} catch (Exception e)

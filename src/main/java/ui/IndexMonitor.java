@@ -13,7 +13,7 @@ public final class IndexMonitor
     private XmlConfig settings;
     private static MainUI mainUI = null;
     /** Set by stop2: a monitor stopped while its start still waits for the previous monitor never starts. */
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     
     /**

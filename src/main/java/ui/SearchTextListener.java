@@ -88,6 +88,8 @@ final class SearchTextListener implements Listener {
 				popupShell.setBounds(bounds.x, bounds.y + bounds.height, bounds.width, 150);
 				popupShell.setVisible(true);
 				System.out.println("show the dialog");
+			} else {
+				popupShell.setVisible(false);
 			}
 		}
 	}

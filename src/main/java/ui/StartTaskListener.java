@@ -16,6 +16,7 @@ extends SelectionAdapter
         {
             FileScanThread fileScanThread = new FileScanThread();
             fileScanThread.setup(MainUI.mainInstance, MainUI.config);
+            fileScanThread.setName(Utils.INDEX_THREAD_NAME); // the monitor and file events wait while it writes the index
             fileScanThread.start();
         }
     }

@@ -10,11 +10,14 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.lucene.index.IndexReader;
@@ -29,12 +32,11 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.TypedListener;
 import org.eclipse.swt.widgets.Widget;
@@ -48,28 +50,21 @@ import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
- * Issue 5: index options, search folders, build, stop/pause/resume, update now,
- * resident monitoring, index status, the IFilter tool and the index-age
- * question, in name order on one program started as a user does (trial,
- * resident mode) over folders of files the tests write.
+ * Issue 5: index options, search folders, build, stop/pause/resume, update now, resident
+ * monitoring, index status, the IFilter tool and the index-age question, in name order on
+ * one program started as a user does (trial, resident mode) over files the tests write.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IndexJobsTest {
-	private static Properties en;
-	private static File docs, docs2;
-	@org.junit.Rule public org.junit.rules.Timeout tmp = org.junit.rules.Timeout.seconds(100);
+	static final File docs = new File("docs").getAbsoluteFile(), docs2 = new File("docs2").getAbsoluteFile();
+	static Properties en;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("user.home", new File("home").getAbsolutePath());
-		RunFolder.fresh();
-		en = RunFolder.messages("english");
-		docs = new File("docs").getCanonicalFile();
-		docs2 = new File("docs2").getCanonicalFile();
-		for (final String name : new String[] { "a.txt", "Sub/b.html", "skip/c.txt", "d.log", "docs2/old/o.txt", "docs2/e.txt" }) {
+		for (final String name : new String[] { "a.txt", "Sub/b.html", "skip/c.txt", "d.log", "bad.pdf", "../docs2/old/o.txt",
+				"../docs2/e.txt" }) {
 			write(name, "apple " + name);
 		}
-		write("bad.pdf", "no pdf");
 		write("slow.txt", "apple line\n".repeat(20000));
 		final PDDocument pdf = new PDDocument();
 		final PDPage page = new PDPage();
@@ -84,31 +79,37 @@ public class IndexJobsTest {
 		final XWPFDocument word = new XWPFDocument();
 		word.createParagraph().createRun().setText("apple word");
 		word.write(new FileOutputStream(new File(docs, "w.docx")));
-		try (ServerSocket free = new ServerSocket(0)) {
-			FileUtils.writeStringToFile(new File("config.xml"), "<config><IndexDir>" + new File("index").getAbsolutePath()
-					+ "</IndexDir><lang>2</lang><port>" + free.getLocalPort() + "</port><maxline>200</maxline><c>none</c>"
-					+ "<Progress>0</Progress><TrayProgram>1</TrayProgram><ResidentMode>0</ResidentMode><IndexCreateInterval>36000"
-					+ "</IndexCreateInterval><ExcludedFileType>*.log</ExcludedFileType><DebugMode>1</DebugMode><SearchFolder Indexname="
-					+ "\"Docs\" Include=\"" + docs + "\" Exclude=\"" + docs + "/skip\" CurrentIndex=\"1\"/></config>", "UTF-8");
-		}
-		final Thread program = new Thread(() -> MainUI.main(new String[0]), "program");
-		program.setDaemon(true); // its exit would end the JVM
-		program.start();
-		press(await("licence", () -> Arrays.stream(MainUI.display.getShells()).flatMap(s -> GuiDriver.all(s, Button.class)
-				.stream()).filter(b -> b.getText().startsWith(en.getProperty("Trial1"))).findFirst().orElse(null)));
+		startProgram("<IndexCreateInterval>36000</IndexCreateInterval>");
 		await("first build", () -> MainUI.searchThread != null && !MainUI.searchThread.isAlive());
 	}
 
-	/** Writes a file under docs, or under docs2 for a name starting "docs2/". */
+	/** Writes the run folder (config.xml: rule Docs, resident interval mode), starts the program on a daemon thread (its exit would end the JVM) and takes the trial. */
+	static void startProgram(final String config) throws Exception {
+		System.setProperty("user.home", new File("home").getAbsolutePath());
+		RunFolder.fresh();
+		en = RunFolder.messages("english");
+		try (ServerSocket free = new ServerSocket(0)) {
+			FileUtils.writeStringToFile(new File("config.xml"), "<config><IndexDir>" + new File("index").getAbsolutePath()
+					+ "</IndexDir><lang>2</lang><port>" + free.getLocalPort() + "</port><maxline>200</maxline><c>none</c><Progress>0"
+					+ "</Progress><TrayProgram>1</TrayProgram><ExcludedFileType>*.log</ExcludedFileType><DebugMode>1</DebugMode><SearchFolder Indexname=\"Docs\" "
+					+ "Include=\"" + docs + "\" Exclude=\"" + docs + "/skip\" CurrentIndex=\"1\"/>" + config + "</config>", "UTF-8");
+		}
+		final Thread program = new Thread(() -> MainUI.main(new String[0]), "program");
+		program.setDaemon(true);
+		program.start();
+		press(await("licence", () -> Arrays.stream(MainUI.display.getShells()).flatMap(s -> GuiDriver.all(s, Button.class)
+				.stream()).filter(b -> b.getText().startsWith(en("Trial1"))).findFirst().orElse(null)));
+	}
+
 	static void write(final String name, final String text) throws Exception {
-		FileUtils.writeStringToFile(name.startsWith("docs2/") ? new File(docs2, name.substring(6)) : new File(docs, name), text, "UTF-8");
+		FileUtils.writeStringToFile(new File(docs, name), text, "UTF-8");
 	}
 
 	static String en(final String key) {
 		return en.getProperty(key);
 	}
 
-	/** Runs code on the UI thread and returns its value (asyncExec: a syncExec would wait for a native dialog to close). */
+	/** Runs code on the UI thread and returns its value (by asyncExec: a syncExec waits while a native message box is open). */
 	static <T> T ui(final Supplier<T> code) {
 		final CompletableFuture<T> result = new CompletableFuture<T>();
 		ui(() -> {
@@ -125,7 +126,7 @@ public class IndexJobsTest {
 		MainUI.display.asyncExec(code);
 	}
 
-	/** Waits (up to 40 s) until probe, run on the UI thread, gives a value other than null and false. */
+	/** Waits (40 s at most) until probe, run on the UI thread, gives a value other than null and false. */
 	static <T> T await(final String what, final Supplier<T> probe) throws InterruptedException {
 		for (int i = 0; i < 800; i++, Thread.sleep(50)) {
 			final T value = MainUI.display == null ? null : ui(probe);
@@ -140,20 +141,20 @@ public class IndexJobsTest {
 		ui(() -> widget.notifyListeners(SWT.Selection, new Event()));
 	}
 
-	/** Builds the main window's menu with its button, as a click does, and presses the item of that key. */
+	static void enter(final Control control) {
+		final Event event = new Event();
+		event.keyCode = SWT.CR;
+		control.notifyListeners(SWT.KeyUp, event);
+	}
+
+	/** Presses the item of that key of the main window's menu (built by its button, as a click does) or of the result list's menu. */
 	static void menu(final String key) {
 		ui(() -> {
 			GuiDriver.button((Composite) MainUI.listSplitter.getChildren()[0], en("Menu")).notifyListeners(SWT.Selection, new Event());
 			MainUI.contextMenu.setVisible(false);
-			Arrays.stream(MainUI.contextMenu.getItems()).filter(i -> en(key).equals(i.getText())).findFirst().get()
-					.notifyListeners(SWT.Selection, new Event());
+			Stream.concat(Arrays.stream(MainUI.contextMenu.getItems()), Arrays.stream(MainUI.resultTable.getTable().getMenu()
+					.getItems())).filter(i -> en(key).equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
 		});
-	}
-
-	/** Presses the result list's context-menu item of that key. */
-	static void resultMenu(final String key) {
-		ui(() -> Arrays.stream(MainUI.resultTable.getTable().getMenu().getItems()).filter(i -> en(key).equals(i.getText()))
-				.findFirst().get().notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** Closes the open native message box and returns its text. */
@@ -168,56 +169,63 @@ public class IndexJobsTest {
 	}
 
 	static Shell shell(final String title) throws InterruptedException {
-		return await(title, () -> Arrays.stream(MainUI.display.getShells()).filter(s -> s.isVisible() && s.getText().endsWith(title))
-				.findFirst().orElse(null));
+		return await(title, () -> Arrays.stream(MainUI.display.getShells()).filter(s -> s.isVisible() && s != MainUI.mainShell
+				&& s.getText().endsWith(title)).findFirst().orElse(null));
+	}
+
+	/** Presses the dialog's button of that text (in its shell or its first composite) and waits until it is closed. */
+	static void close(final Shell shell, final String button) throws InterruptedException {
+		press(ui(() -> GuiDriver.button(shell.getChildren()[0] instanceof Composite ? (Composite) shell.getChildren()[0] : shell,
+				button)));
+		await("closed", () -> shell.isDisposed());
 	}
 
 	/** Opens the index options from the menu. */
 	static IndexOptionDialog options() throws Exception {
 		menu("othermenu_option");
 		final Shell shell = shell(en("Option"));
-		final Button ok = ui(() -> GuiDriver.button(shell, "OK"));
-		final Object listener = ui(() -> ((TypedListener) ok.getListeners(SWT.Selection)[0]).getEventListener());
-		final Field owner = listener.getClass().getDeclaredField("owner");
+		final Object ok = ui(() -> ((TypedListener) GuiDriver.button(shell, "OK").getListeners(SWT.Selection)[0]).getEventListener());
+		final Field owner = ok.getClass().getDeclaredField("owner");
 		owner.setAccessible(true);
-		return (IndexOptionDialog) owner.get(listener);
+		return (IndexOptionDialog) owner.get(ok);
 	}
 
-	static ToolItem item(final ToolBar tools, final int i) {
-		return ui(() -> tools.getItem(i));
+	/** Opens the search folders from the options' Folder button. */
+	static CTabFolder folders(final IndexOptionDialog options) throws InterruptedException {
+		press(ui(() -> GuiDriver.button(options.folderCombo.getParent(), en("Folder"))));
+		final Shell shell = shell(en("SearchPathDlg"));
+		return ui(() -> GuiDriver.all((Composite) shell.getChildren()[0], CTabFolder.class).get(0));
 	}
 
-	static void close(final Shell shell, final String button) throws InterruptedException {
-		press(ui(() -> GuiDriver.button(shell, button)));
-		await("closed", () -> shell.isDisposed());
+	/** Presses the search folders' tool item: 0 Add, 1 Delete, 2 Reset. */
+	static void tool(final CTabFolder tabs, final int item) {
+		ui(() -> ((ToolBar) tabs.getTopRight()).getItem(item).notifyListeners(SWT.Selection, new Event()));
 	}
 
-	/** @return the files of the rule's index (path under its folder) with their number of documents */
-	static Map<String, Integer> indexed(final String rule) throws Exception {
+	/** @return the files (path under the run folder) of the rule's index with their number of documents */
+	static Map<String, Integer> indexed(final String rule) {
 		final Map<String, Integer> files = new TreeMap<String, Integer>();
-		final IndexReader reader = IndexReader.open(FSDirectory.open(new File(MainUI.config.getLatestIndexPath(rule))));
-		for (int i = 0; i < reader.maxDoc(); i++) {
-			if (!reader.isDeleted(i)) {
-				files.merge(reader.document(i).get("fileno").substring(docs.getParent().length() + 1), 1, Integer::sum);
+		try (IndexReader reader = IndexReader.open(FSDirectory.open(new File(MainUI.config.getLatestIndexPath(rule))))) {
+			for (int i = 0; i < reader.maxDoc(); i++) {
+				if (!reader.isDeleted(i)) {
+					files.merge(reader.document(i).get("fileno").substring(docs.getParent().length() + 1), 1, Integer::sum);
+				}
 			}
-		}
-		reader.close();
-		return files;
-	}
-
-	static Map<String, Integer> expected(final String... names) {
-		final Map<String, Integer> files = new TreeMap<String, Integer>();
-		for (final String name : names) {
-			files.put(name, 1);
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
 		}
 		return files;
 	}
 
-	/** Starts a search as the search button does; waits for its end unless a question comes first. */
-	static void search(final boolean wait) throws InterruptedException {
+	static Map<String, Integer> once(final String... names) {
+		return Arrays.stream(names).collect(Collectors.toMap(n -> "docs" + n, n -> 1, (a, b) -> a, TreeMap::new));
+	}
+
+	/** Searches the word as the search button does; waits for the end unless a question comes first. */
+	static void search(final String word, final boolean wait) throws InterruptedException {
 		final SearchThread before = MainUI.searchThread;
 		ui(() -> {
-			MainUI.searchInput.setText("apple");
+			MainUI.searchInput.setText(word);
 			MainUI.startSearch();
 		});
 		if (wait) {
@@ -225,13 +233,17 @@ public class IndexJobsTest {
 		}
 	}
 
-	/** Job 1: both tabs show the saved values; Cancel keeps them; OK saves and applies every value. */
+	static List<String> hits() {
+		return ui(() -> Arrays.stream(MainUI.resultTable.getAllItems()).map(i -> i.getText(0)).collect(Collectors.toList()));
+	}
+
+	/** Job 1: both tabs show the saved values; Cancel keeps them; OK saves and applies every value, monitoring off and on. */
 	@Test
 	public void job01Options() throws Exception {
 		final IndexOptionDialog shown = options();
-		assertEquals(Arrays.asList(new File("index").getAbsolutePath(), "*.log", "Docs", true, false),
-				ui(() -> Arrays.asList(shown.indexPathText.getText(), shown.excludedExtensionsText.getText(),
-						shown.folderCombo.getText(), shown.indexPathText.isVisible(), shown.intervalSpinner.isVisible())));
+		assertEquals(Arrays.asList(new File("index").getAbsolutePath(), "*.log", "Docs", true, false), ui(() -> Arrays.asList(
+				shown.indexPathText.getText(), shown.excludedExtensionsText.getText(), shown.folderCombo.getText(),
+				shown.indexPathText.isVisible(), shown.intervalSpinner.isVisible())));
 		ui(() -> {
 			shown.tabFolder.setSelection(1);
 			shown.tabFolder.notifyListeners(SWT.Selection, new Event());
@@ -263,10 +275,9 @@ public class IndexJobsTest {
 		close(set.shell, "OK");
 		final XmlConfig saved = new XmlConfig("config.xml");
 		assertEquals(Arrays.asList("*.txt;*.html;*.pdf;*.docx", "*.log;*.tmp", "1", 7, "3", 2, "1", "0", 2, 600, true),
-				Arrays.asList(saved.getFileObject(), saved.getExcludedFileType(), saved.getListOrder(),
-						saved.getAbstractDisplayLines(), saved.getMainScreenHotkey(), saved.getKeyboardMonitorEnable(),
-						saved.getFixedKeyword(), saved.getTrayProgram(), saved.getResidentMode(), saved.getIndexCreateInterval(),
-						saved.isAutoShutdown()));
+				Arrays.asList(saved.getFileObject(), saved.getExcludedFileType(), saved.getListOrder(), saved.getAbstractDisplayLines(),
+						saved.getMainScreenHotkey(), saved.getKeyboardMonitorEnable(), saved.getFixedKeyword(), saved.getTrayProgram(),
+						saved.getResidentMode(), saved.getIndexCreateInterval(), saved.isAutoShutdown()));
 		assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(Utils.sortOrder, Utils.mode, Utils.hotkeyIndex));
 		assertEquals(en("IconMsgEndUnMonitor"), ui(() -> MainUI.statusLabel.getText()));
 		await("monitor stopped", () -> !Utils.isThreadRunning(Utils.monitorThreadName));
@@ -277,6 +288,7 @@ public class IndexJobsTest {
 			back.notDynamicIndexButton.setSelection(false);
 			back.manualButton.setSelection(false);
 			back.intervalButton.setSelection(true);
+			back.intervalSpinner.setSelection(36000);
 		});
 		close(back.shell, "OK");
 		assertEquals(en("IconMsgEndMonitor"), ui(() -> MainUI.statusLabel.getText()));
@@ -287,70 +299,61 @@ public class IndexJobsTest {
 	@Test
 	public void job01bOptionsRefuseWrongFolders() throws Exception {
 		final IndexOptionDialog o = options();
-		ui(() -> o.indexPathText.setText(docs + "/index"));
-		press(ui(() -> GuiDriver.button(o.shell, "OK")));
-		assertEquals(en("MustnotSubFolder"), message());
-		ui(() -> o.indexPathText.setText("none"));
-		press(ui(() -> GuiDriver.button(o.shell, "OK")));
-		assertEquals(en("NeedIndexDataFolder"), message());
-		ui(() -> {
-			o.indexPathText.setText(new File("index2").getAbsolutePath());
-			o.folderCombo.setText("");
-		});
-		press(ui(() -> GuiDriver.button(o.shell, "OK")));
-		assertEquals(en("NeedSearchDataFolder"), message());
+		for (final String[] wrong : new String[][] { { docs + "/index", "Docs", "MustnotSubFolder" },
+				{ "none", "Docs", "NeedIndexDataFolder" }, { new File("index2").getAbsolutePath(), "", "NeedSearchDataFolder" } }) {
+			ui(() -> {
+				o.indexPathText.setText(wrong[0]);
+				o.folderCombo.setText(wrong[1]);
+			});
+			press(ui(() -> GuiDriver.button(o.shell, "OK")));
+			assertEquals(en(wrong[2]), message());
+		}
 		close(o.shell, en("Cancel"));
 		assertEquals(new File("index").getAbsolutePath(), new XmlConfig("config.xml").getIndexDir());
 	}
 
-	/** Job 2: the rule tabs with their folder trees; add, delete, reset, typed paths and checks; OK saves, Cancel keeps. */
+	/** Job 2: a tab per rule with its checked tree; add (unique names), delete, reset, typed paths, exclude by unchecking; blank refused, OK saves, Cancel keeps, the last tab stays. */
 	@Test
 	public void job02SearchFolders() throws Exception {
-		IndexOptionDialog o = options();
-		press(ui(() -> GuiDriver.button(o.folderCombo.getParent(), en("Folder"))));
-		Shell shell = shell(en("SearchPathDlg"));
-		final CTabFolder tabs = ui(() -> GuiDriver.all((Composite) shell.getChildren()[0], CTabFolder.class).get(0));
-		final IndexPanel docsPanel = ui(() -> (IndexPanel) tabs.getItem(0).getData());
+		final IndexOptionDialog o = options();
+		final CTabFolder tabs = folders(o);
+		final IndexPanel rule = ui(() -> (IndexPanel) tabs.getItem(0).getData());
 		assertEquals(Arrays.asList(1, "Docs", docs.getPath(), docs + "/skip", true), ui(() -> Arrays.asList(tabs.getItemCount(),
-				tabs.getItem(0).getText(), docsPanel.checkedPathsText.getText(), docsPanel.uncheckedPathsText.getText(),
-				docsPanel.folderTree.getChecked(docs))));
-		final ToolBar tools = ui(() -> (ToolBar) tabs.getTopRight());
-		press(item(tools, 0));
-		press(item(tools, 0));
+				tabs.getItem(0).getText(), rule.checkedPathsText.getText(), rule.uncheckedPathsText.getText(),
+				rule.folderTree.getChecked(docs))));
+		tool(tabs, 0);
+		tool(tabs, 0);
 		assertEquals(Arrays.asList(en("NewItem"), en("NewItem") + "_Data"), ui(() -> Arrays.asList(tabs.getItem(1).getText(),
 				tabs.getItem(2).getText())));
-		press(item(tools, 1));
+		tool(tabs, 1);
 		ui(() -> tabs.setSelection(1));
-		press(item(tools, 2));
-		press(ui(() -> GuiDriver.button((Composite) shell.getChildren()[0], "OK")));
+		tool(tabs, 2);
+		press(ui(() -> GuiDriver.button(tabs.getParent(), "OK")));
 		assertEquals(en("NoIncludeFolder"), message());
 		assertEquals(1, MainUI.searchFolders.size());
 
-		final IndexPanel panel = ui(() -> (IndexPanel) tabs.getItem(1).getData());
+		final IndexPanel added = ui(() -> (IndexPanel) tabs.getItem(1).getData());
 		for (final String path : new String[] { docs + "/a.txt", docs2.getPath() }) {
 			ui(() -> {
-				panel.checkedPathsText.setText(path);
-				final Event enter = new Event();
-				enter.keyCode = SWT.CR;
-				panel.checkedPathsText.notifyListeners(SWT.KeyUp, enter);
+				added.checkedPathsText.setText(path);
+				enter(added.checkedPathsText);
 			});
 		}
 		assertEquals(en("FolderNotExist") + " " + docs + "/a.txt", message());
 		ui(() -> {
 			final Event event = new Event();
-			event.item = (TreeItem) panel.folderTree.testFindItem(docs2);
-			panel.folderTree.getTree().notifyListeners(SWT.Expand, event);
-			event.item = (TreeItem) panel.folderTree.testFindItem(new File(docs2, "old"));
+			event.item = (TreeItem) added.folderTree.testFindItem(docs2);
+			added.folderTree.getTree().notifyListeners(SWT.Expand, event);
+			event.item = (TreeItem) added.folderTree.testFindItem(new File(docs2, "old"));
 			((TreeItem) event.item).setChecked(false);
 			event.detail = SWT.CHECK;
-			panel.folderTree.getTree().notifyListeners(SWT.Selection, event);
-			panel.nameText.setText("Extra");
-			event.keyCode = SWT.CR;
-			panel.nameText.notifyListeners(SWT.KeyUp, event);
+			added.folderTree.getTree().notifyListeners(SWT.Selection, event);
+			added.nameText.setText("Extra");
+			enter(added.nameText);
 		});
 		assertEquals(Arrays.asList("Extra", docs2.getPath(), docs2 + "/old"), ui(() -> Arrays.asList(tabs.getItem(1).getText(),
-				panel.checkedPathsText.getText(), panel.uncheckedPathsText.getText())));
-		close(shell, "OK");
+				added.checkedPathsText.getText(), added.uncheckedPathsText.getText())));
+		close(ui(() -> tabs.getShell()), "OK");
 		assertEquals(Arrays.asList("Docs", "Extra"), ui(() -> Arrays.asList(o.folderCombo.getItems())));
 		close(o.shell, "OK");
 		final RuleTable saved = new RuleTable();
@@ -359,19 +362,16 @@ public class IndexJobsTest {
 				saved.getExcludePattern(1)));
 
 		final IndexOptionDialog again = options();
-		press(ui(() -> GuiDriver.button(again.folderCombo.getParent(), en("Folder"))));
-		final Shell second = shell(en("SearchPathDlg"));
-		final ToolBar tools2 = ui(() -> (ToolBar) GuiDriver.all((Composite) second.getChildren()[0], CTabFolder.class).get(0)
-				.getTopRight());
-		press(item(tools2, 1));
-		press(item(tools2, 1));
+		final CTabFolder second = folders(again);
+		tool(second, 1);
+		tool(second, 1);
 		assertEquals(en("LastTabDeleteNot"), message());
-		close(second, en("Cancel"));
+		close(ui(() -> second.getShell()), en("Cancel"));
 		close(again.shell, en("Cancel"));
 		assertEquals(2, MainUI.searchFolders.size());
 	}
 
-	/** Job 3: the first build and Recreate from the menu and the tray index every rule's allowed files, with progress. */
+	/** Job 3: the first build and Recreate from the menu and the tray index every rule's allowed files, showing progress. */
 	@Test
 	public void job03BuildAndRecreate() throws Exception {
 		assertTrue(FileUtils.readFileToString(new File("unhandledFile.log"), "UTF-8").contains("bad.pdf"));
@@ -382,15 +382,152 @@ public class IndexJobsTest {
 			seen.append(ui(() -> MainUI.statusLabel.getText())).append('\n');
 		} while (MainUI.searchThread == first || MainUI.searchThread.isAlive());
 		seen.append(ui(() -> MainUI.statusLabel.getText())).append('\n');
-		assertTrue(seen.toString(), seen.toString().matches("(?s).*\\d+%" + en("IconProgress") + " .*" + en("IndexCreating")
-				+ ".*" + en("DirIndexCreated") + "\n"));
+		assertTrue(seen.toString(), seen.toString().matches("(?s).*\\d+%" + en("IconProgress") + " .*" + en("IndexCreating") + ".*"
+				+ en("DirIndexCreated") + "\n"));
 		assertEquals("100", new XmlConfig("config.xml").getProgress());
-		assertEquals(expected("docs/Sub/b.html", "docs/a.txt", "docs/p.pdf", "docs/slow.txt", "docs/w.docx"), indexed("Docs"));
+		assertEquals(once("/Sub/b.html", "/a.txt", "/p.pdf", "/slow.txt", "/w.docx"), indexed("Docs"));
 		final SearchThread second = MainUI.searchThread;
 		ui(() -> new TrayMenuItemListener(TrayManager.trayRecreateIndexKey).handleEvent(null));
 		await("tray recreate", () -> MainUI.searchThread != second && !MainUI.searchThread.isAlive());
-		assertEquals(expected("docs2/e.txt"), indexed("Extra"));
-		search(true);
-		assertEquals(5, (int) ui(() -> MainUI.resultTable.getTable().getItemCount()));
+		assertEquals(once("2/e.txt"), indexed("Extra"));
+		ui(() -> {
+			MainUI.searchFolderCombo.select(0);
+			MainUI.searchFolderCombo.notifyListeners(SWT.Selection, new Event());
+		});
+		search("apple", true);
+		assertEquals(once("/Sub/b.html", "/a.txt", "/p.pdf", "/slow.txt", "/w.docx").keySet(), hits().stream().map(
+				h -> h.substring(docs.getParent().length() + 1)).collect(Collectors.toSet()));
+	}
+
+	/** Job 4: Stop ends a build with the cancelled message and Progress 0; pause holds it, resume goes on from where it stopped. */
+	@Test
+	public void job04StopPauseResume() throws Exception {
+		final SearchThread before = MainUI.searchThread;
+		menu("TrayRecreateIndex");
+		await("building", () -> MainUI.searchThread != before);
+		ui(() -> new TrayMenuItemListener(TrayManager.trayMenuStopKey).handleEvent(null));
+		assertEquals(en("MdmTool_FileCancelled"), message());
+		assertEquals("0 1", new XmlConfig("config.xml").getProgress() + " " + new XmlConfig("config.xml").getLasttimeReturnValue());
+
+		final SearchThread stopped = MainUI.searchThread;
+		menu("TrayRecreateIndex");
+		await("indexing", () -> MainUI.searchThread != stopped && MainUI.statusLabel.getText().contains("%"));
+		menu("menu_Pause");
+		await("paused", () -> !MainUI.searchThread.isAlive() && en("WillPause").equals(MainUI.statusLabel.getText()));
+		assertNull(ui(() -> MainUI.display.getData("org.eclipse.swt.internal.gtk.getModalDialog")));
+		assertFalse(new XmlConfig("config.xml").getInterruptedFileName().isEmpty());
+		final SearchThread paused = MainUI.searchThread;
+		menu("menu_Resume");
+		await("resumed", () -> MainUI.searchThread != paused && !MainUI.searchThread.isAlive());
+		assertEquals("100", new XmlConfig("config.xml").getProgress());
+		assertEquals(once("/Sub/b.html", "/a.txt", "/p.pdf", "/slow.txt", "/w.docx"), indexed("Docs"));
+		assertEquals(once("2/e.txt"), indexed("Extra"));
+	}
+
+	/** Job 6: update now adds the new file, re-indexes the changed one, removes the deleted one, leaves the rest; stopped, it still ends. */
+	@Test
+	public void job06UpdateNow() throws Exception {
+		write("new.txt", "apple new");
+		write("a.txt", "apple kiwi");
+		new File(docs, "p.pdf").delete();
+		ui(() -> MainUI.statusLabel.setText(""));
+		menu("menu_UpdateIndex");
+		await("updated", () -> en("UpdateComplete").equals(MainUI.statusLabel.getText()));
+		assertEquals(once("/Sub/b.html", "/a.txt", "/new.txt", "/slow.txt", "/w.docx"), indexed("Docs"));
+		search("kiwi", true);
+		assertEquals(Arrays.asList(docs + "/a.txt"), hits());
+
+		menu("menu_UpdateIndex");
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !ui(() -> {
+			MainUI.stopIndexing(true);
+			return en("WillPause").equals(MainUI.statusLabel.getText());
+		});) {
+			Thread.yield();
+		}
+		assertEquals(en("WillPause"), ui(() -> MainUI.statusLabel.getText()));
+		assertTrue(ui(() -> MainUI.mainInstance.hasIndexData()));
+	}
+
+	/**
+	 * Job 7: the monitor applies the file events in interval mode once idle that long (seconds), in time mode
+	 * when the due time has passed (then the shutdown countdown, cancelled), in manual mode only after update
+	 * now (a search meanwhile says the index is behind).
+	 */
+	@Test
+	public void job07ResidentMonitor() throws Exception {
+		API.Win32API.lastInput = System.currentTimeMillis() - 3600000;
+		FileUtils.moveDirectory(new File(docs, "Sub"), new File(docs, "Moved"));
+		write("fresh.txt", "apple fresh");
+		Thread.sleep(6000);
+		assertFalse(indexed("Docs").containsKey("docs/fresh.txt"));
+		MainUI.config.setIndexCreateInterval(5);
+		await("interval update", () -> once("/Moved/b.html", "/a.txt", "/fresh.txt", "/new.txt", "/slow.txt", "/w.docx")
+				.equals(indexed("Docs")));
+
+		MainUI.config.setIndexCreateInterval(36000);
+		MainUI.config.setResidentMode(1);
+		Thread.sleep(6000);
+		write("timed.txt", "apple timed");
+		await("event", () -> !MainUI.getIndexer().getEntries().isEmpty());
+		MainUI.config.setIndexCreateTime(System.currentTimeMillis() - 1000);
+		close(shell(en("Title") + en("Version")), en("Cancel"));
+		assertTrue(indexed("Docs").containsKey("docs/timed.txt"));
+		assertTrue(new XmlConfig("config.xml").getIndexCreateTime() > System.currentTimeMillis() + 80000000);
+
+		MainUI.config.setResidentMode(2);
+		write("manual.txt", "apple manual");
+		Thread.sleep(6000);
+		assertFalse(indexed("Docs").containsKey("docs/manual.txt"));
+		search("apple", false);
+		assertEquals(en("UpdateIndexAndSearch"), message());
+		menu("menu_UpdateIndex");
+		await("manual update", () -> indexed("Docs").containsKey("docs/manual.txt"));
+		MainUI.config.setResidentMode(0);
+		MainUI.config.setAutoShutdown(false);
+	}
+
+	/** Job 8: the status box (menu and tray) lists the current rule's folders, excluded folders and types, index folder, state and hotkey. */
+	@Test
+	public void job08IndexStatus() throws Exception {
+		menu("TrayMenuStatus");
+		final String status = message();
+		for (final String part : new String[] { en("IconSearchFolder") + docs, en("IconExcludeFolder") + docs + "/skip",
+				en("IconExcludeFileType") + "*.log;*.tmp", en("IconIndexFolder") + new File("index").getAbsolutePath(),
+				en("IconIndexDataStatus") + en("IconFinished"), "Ctrl + F4" }) {
+			assertTrue(status, status.contains(part));
+		}
+		ui(() -> new TrayMenuItemListener(TrayManager.trayMenuStatusKey).handleEvent(null));
+		assertEquals(status, message());
+	}
+
+	/** Job 9: outside resident mode a search asks about the index's age: Cancel (no search), No (search), Yes + don't ask again (rebuild the rule, search). */
+	@Test
+	public void job09IndexAgeQuestion() throws Exception {
+		MainUI.config.setTrayProgram("0");
+		for (final String answer : new String[] { "Cancel", "No", "Yes" }) {
+			search("kiwi", false);
+			final Shell confirm = shell(en("Confirm"));
+			ui(() -> GuiDriver.all(confirm, Button.class).get(3).setSelection("Yes".equals(answer)));
+			final SearchThread before = MainUI.searchThread;
+			close(confirm, en(answer));
+			assertEquals(answer, "Cancel".equals(answer), before == MainUI.searchThread);
+			await("search", () -> !MainUI.searchThread.isAlive());
+		}
+		assertEquals(Arrays.asList(docs + "/a.txt"), hits());
+		assertTrue(new XmlConfig("config.xml").isNotShowAlertIndexInfoMsg());
+		assertEquals(1, FileIndexer.getLines(docs + "/a.txt").length);
+		search("kiwi", true);
+		MainUI.config.setTrayProgram("1");
+	}
+
+	/** Job 10: the IFilter status item (menu and tray) runs its Windows command, whose failure is logged. */
+	@Test
+	public void job10IFilterStatusTool() throws Exception {
+		final File log = new File("searchplusplus.log");
+		final int before = FileUtils.readFileToString(log, "UTF-8").split("\"cmd\"").length;
+		menu("TrayMenuIFilterStatus");
+		ui(() -> new TrayMenuItemListener(TrayManager.trayMenuIndexFilterKey).handleEvent(null));
+		Thread.sleep(1000);
+		assertEquals(before + 2, FileUtils.readFileToString(log, "UTF-8").split("\"cmd\"").length);
 	}
 }

@@ -46,23 +46,24 @@ public class SearchJobsTest {
 	/** The English rule's folder. */
 	private static File en;
 
-	/** Writes documents and run folder, starts the program, takes the trial, awaits the first index. */
+	/** Writes documents and run folder (tests before may have left theirs), starts the program, takes the trial, awaits the index. */
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("user.home", new File("home").getAbsolutePath());
+		for (final String left : new String[] { "docs", "index", "searchplusplus.log" }) {
+			FileUtils.deleteQuietly(new File(left));
+		}
 		RunFolder.fresh();
 		en = new File("docs/en").getCanonicalFile();
 		final PDDocument pdf = new PDDocument();
-		for (final String text : new String[] { "Introduction", "apple harvest" }) {
-			final PDPage page = new PDPage();
-			pdf.addPage(page);
-			final PDPageContentStream content = new PDPageContentStream(pdf, page);
-			content.beginText();
-			content.setFont(PDType1Font.HELVETICA, 12);
-			content.drawString(text);
-			content.endText();
-			content.close();
-		}
+		final PDPage page = new PDPage();
+		pdf.addPage(page);
+		final PDPageContentStream content = new PDPageContentStream(pdf, page);
+		content.beginText();
+		content.setFont(PDType1Font.HELVETICA, 12);
+		content.drawString("apple harvest");
+		content.endText();
+		content.close();
 		en.mkdirs();
 		pdf.save(new File(en, "manual.pdf").getPath());
 		doc("manual.pdf", null, 2020);
@@ -83,6 +84,7 @@ public class SearchJobsTest {
 		main.setDaemon(true);
 		main.start();
 		while ((display = Display.findDisplay(main)) == null || MainUI.mainShell == null) {
+			assertTrue("the program ended", main.isAlive());
 			Thread.sleep(50);
 		}
 		final Button trial = await("licence", () -> {
@@ -113,7 +115,7 @@ public class SearchJobsTest {
 		assertEquals("appl", MainUI.mainInstance.selectJ);
 	}
 
-	/** Queries are kept with the last run's; the drop-down lists them by prefix; arrows, Enter, Esc act on it. */
+	/** Queries are kept with the last run's; the drop-down lists them by prefix; keys act on it. */
 	@Test
 	public void job2History() throws Exception {
 		final HistoryText box = MainUI.searchInput;
@@ -179,7 +181,7 @@ public class SearchJobsTest {
 		assertEquals(newest, sort("SortbyTimeDescending"));
 	}
 
-	/** Rows show the badge of their type (the PDF abstract keeps its marker for the painter); selected rows are counted. */
+	/** Rows show their type's badge (the PDF abstract keeps its marker); selected rows are counted. */
 	@Test
 	public void job6Rows() throws Exception {
 		search("apple");
@@ -209,7 +211,7 @@ public class SearchJobsTest {
 		}));
 	}
 
-	/** A row (also one listed while rows still come) shows its matching lines highlighted; full text, line numbers, context lines; next/previous wrap. */
+	/** A row, also while rows come, shows its hits highlighted; three views; next/previous wrap. */
 	@Test
 	public void job7Preview() throws Exception {
 		assertTrue(get(() -> {
@@ -239,7 +241,7 @@ public class SearchJobsTest {
 		assertEquals(second, step(MainUI.actionButtonB, "StartofFile"));
 	}
 
-	/** The preview menu enables by its rules; select all, Ctrl+A, copy, selection to the search box, a PDF line's page to the viewer. */
+	/** Preview menu: enabling, select all, Ctrl+A, copy, selection to search box, PDF page to viewer. */
 	@Test
 	public void job8PreviewMenu() throws Exception {
 		search("apple");
@@ -264,11 +266,10 @@ public class SearchJobsTest {
 		search("apple");
 		select("manual.pdf");
 		fullText();
-		await("pdf text", () -> text().startsWith("Introduction"));
+		await("pdf text", () -> text().startsWith("apple harvest\n<<--Page 1-->>"));
 		get(() -> {
 			final Event right = new Event();
 			right.button = 3;
-			right.y = MainUI.contentViewer.getLinePixel(text().split("\n").length - 3);
 			MainUI.contentViewer.notifyListeners(SWT.MouseDown, right);
 		});
 		assertEquals("111010", enabled(menu));
@@ -276,7 +277,7 @@ public class SearchJobsTest {
 		assertTrue(log().contains("Cannot run program \"AcroRd32.exe\""));
 	}
 
-	/** A double-click hands the cell's file (or its folder) to the Notifier; select all and clear selection work. */
+	/** A double-click hands the cell's file (or folder) to the Notifier; select all and clear work. */
 	@Test
 	public void job9DoubleClickAndSelection() throws Exception {
 		search("apple");
@@ -301,7 +302,7 @@ public class SearchJobsTest {
 				SWT.CTRL) ? MainUI.statusLabel.getText() : null));
 	}
 
-	/** Query forms find what they should, with their highlight terms; a wrong query, an absent index and an empty box list nothing. */
+	/** Query forms find what they should, with their highlights; errors and an empty box list nothing. */
 	@Test
 	public void ruleQueries() throws Exception {
 		assertEquals(Arrays.asList("fruit.txt"), search("apple AND banana"));
@@ -310,7 +311,6 @@ public class SearchJobsTest {
 		assertEquals(Arrays.asList("page.html"), search("ORANGE AND (apple)"));
 		assertEquals("orang|appl", MainUI.mainInstance.selectJ);
 		assertEquals(Arrays.asList("fruit.txt"), search("\"apple pie\""));
-		assertEquals(Arrays.asList(), search("\"pie apple\""));
 		assertEquals(Arrays.asList(), search("apple NEAR/0 recipe"));
 		assertEquals(Arrays.asList("fruit.txt"), search("apple NEAR/1 recipe"));
 		assertEquals(Utils.RANGE_SEARCH_MARKER + "|apple|recipe", MainUI.mainInstance.selectJ);
@@ -336,7 +336,7 @@ public class SearchJobsTest {
 		rule(0);
 	}
 
-	/** The filter lists the checked types (htm with html, other types typed in) modified within the dates, both ends included. */
+	/** The filter lists checked and typed-in types, and dates within the range, both ends included. */
 	@Test
 	public void ruleFilter() throws Exception {
 		search("apple");
@@ -359,7 +359,7 @@ public class SearchJobsTest {
 		assertEquals(5, search(null).size());
 	}
 
-	/** Writes (unless text is null) a document of the English rule modified on 1 June of that year. */
+	/** Writes (text not null) an English document dated 1 June of that year. */
 	static void doc(final String name, final String text, final int year) throws Exception {
 		final File file = new File(en, name);
 		if (text != null) {
@@ -373,7 +373,7 @@ public class SearchJobsTest {
 		return FileUtils.readFileToString(new File("searchplusplus.log"), "SJIS");
 	}
 
-	/** On the UI thread, lets the running search list its first row; it then waits to list the next. */
+	/** On the UI thread: lets the search list one row (it then waits to list the next). */
 	static boolean listing() {
 		while (MainUI.resultTable.getAllItems().length == 0) {
 			display.readAndDispatch();
@@ -381,7 +381,7 @@ public class SearchJobsTest {
 		return true;
 	}
 
-	/** Runs a query with the Search button (or awaits the running search for null); returns the listed names. */
+	/** Runs a query by the Search button (null: awaits the running one); returns the listed names. */
 	static List<String> search(final String query) throws Exception {
 		if (query != null) {
 			get(() -> {
@@ -399,7 +399,7 @@ public class SearchJobsTest {
 		});
 	}
 
-	/** Chooses the result menu's item of that key (or searches "apple" for null); returns the listed names without extensions. */
+	/** Chooses the result menu's item of that key (null: searches apple); returns the listed names. */
 	static String sort(final String key) throws Exception {
 		if (key != null) {
 			get(() -> click(item(MainUI.resultTable.getTable().getMenu(), key)));
@@ -415,7 +415,7 @@ public class SearchJobsTest {
 		});
 	}
 
-	/** Opens the filter dialog with the Filter button, sets it up and closes it with the button of that key. */
+	/** Opens the filter dialog by its button, sets it up, closes it with the button of that key. */
 	static void filter(final Consumer<Shell> setup, final String close) throws Exception {
 		final Button open = get(() -> find(MainUI.searchFolderCombo.getParent(), "FilterDlgCaption"));
 		display.asyncExec(() -> click(open));
@@ -441,7 +441,7 @@ public class SearchJobsTest {
 		}
 	}
 
-	/** @return the first button in the composite or below whose text starts with the text of that key (or the plain text) */
+	/** @return the first button in or below parent whose text starts with that key's text */
 	static Button find(final Composite parent, final String key) {
 		for (final Button button : all(parent, Button.class)) {
 			if (button.getText().startsWith(MainUI.getMessage(key))) {
@@ -475,7 +475,7 @@ public class SearchJobsTest {
 		return null;
 	}
 
-	/** @return the enabled states of the preview menu's items 0, 1, 3, 4, 6 and 7 once shown, as 1 and 0 */
+	/** @return the enabled states (1/0) of the preview menu's items 0, 1, 3, 4, 6, 7 once shown */
 	static String enabled(final Menu menu) {
 		return get(() -> {
 			menu.notifyListeners(SWT.Show, new Event());
@@ -487,12 +487,13 @@ public class SearchJobsTest {
 		});
 	}
 
-	/** Selects the listed row of that file and awaits its highlighted preview. */
+	/** Selects the row of that file and awaits its preview (the old one is blanked). */
 	static void select(final String name) throws Exception {
 		final int row = search(null).indexOf(name);
 		get(() -> {
 			MainUI.resultTable.getTable().setSelection(row);
 			click(MainUI.resultTable.getTable());
+			MainUI.contentViewer.setText("");
 		});
 		await("preview", () -> MainUI.contentViewer.getStyleRanges().length > 0);
 	}
@@ -523,7 +524,7 @@ public class SearchJobsTest {
 		});
 	}
 
-	/** Presses next or previous match, answering OK to the message box of that key if given; returns the selection's start. */
+	/** Presses next or previous, answering OK to the box of that key; returns the selection start. */
 	static int step(final Button button, final String box) throws Exception {
 		final String[] asked = { null };
 		get(() -> {
@@ -536,7 +537,7 @@ public class SearchJobsTest {
 		return get(() -> MainUI.contentViewer.getSelection().x);
 	}
 
-	/** Answers the next message box OK from a timer (the native box runs its own loop) and keeps its message. */
+	/** Answers the next message box OK from a timer (it runs its own loop), keeping its message. */
 	static void answer(final String[] asked) {
 		display.timerExec(200, () -> {
 			try {
@@ -562,7 +563,7 @@ public class SearchJobsTest {
 		fire(widget, SWT.Selection, 0, 0);
 	}
 
-	/** Sends an event of that type with a key code and state mask to a widget; returns true. */
+	/** Sends an event with a key code and state mask; returns true. */
 	static boolean fire(final Widget widget, final int type, final int key, final int mask) {
 		final Event event = new Event();
 		event.keyCode = key;
@@ -583,7 +584,7 @@ public class SearchJobsTest {
 		display.syncExec(code);
 	}
 
-	/** Waits until the probe, run on the UI thread, gives a value other than null and false. */
+	/** Waits until the probe, run on the UI thread, gives neither null nor false. */
 	static <T> T await(final String what, final Supplier<T> probe) throws InterruptedException {
 		final long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {

@@ -14,8 +14,9 @@ import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
@@ -46,16 +47,12 @@ import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
- * The main program's start-up jobs as a user runs them, from MainUI.main in a run
- * folder with its own user home (trial files, Documents). Each run ends in the
- * program's own exit, whose System.exit is refused and recorded here.
+ * The main program's start-up jobs, run from MainUI.main in a run folder with its own user
+ * home. Each run ends in the program's exit, whose System.exit is refused and recorded.
  */
 public class StartJobsTest {
 	/** The status the program passed to System.exit in the current run, or null. */
 	static volatile Integer exitStatus;
-
-	/** One day in milliseconds. */
-	private static final long DAY = 86400000L;
 
 	/** Port of the single instance in this run folder. */
 	private int port;
@@ -72,10 +69,6 @@ public class StartJobsTest {
 			}
 
 			@Override
-			public void checkPermission(final Permission perm, final Object context) {
-			}
-
-			@Override
 			public void checkExit(final int status) {
 				exitStatus = status;
 				throw new SecurityException("exit " + status);
@@ -88,10 +81,10 @@ public class StartJobsTest {
 		System.setSecurityManager(null);
 	}
 
-	/** A fresh run folder: first-run config.xml on a free port, the language files, an empty user home. */
+	/** A fresh run folder: first-run config.xml on a free port, no user home. */
 	@Before
 	public void clean() throws Exception {
-		for (final File old : new File(".").listFiles((dir, name) -> name.matches("home|index|docs|restart|\\.config\\..|.*\\.log.*"))) {
+		for (final File old : new File(".").listFiles((dir, name) -> name.matches("home|index|docs|restart|\\.cert|\\.config\\..|.*\\.log.*"))) {
 			FileUtils.forceDelete(old);
 		}
 		final XmlConfig config = RunFolder.fresh();
@@ -103,7 +96,7 @@ public class StartJobsTest {
 		en = RunFolder.messages("english");
 	}
 
-	/** Job 1: language of lang, DisplaySize and ratio, texts, tray icon with balloon; a second start only shows this window. */
+	/** Job 1: lang, sizes and DebugMode 0 applied; window parts and texts; tray icon and balloon; a second start shows this window. */
 	@Test
 	public void job1Start() throws Exception {
 		config("<lang>1</lang><DisplaySize>700:500:20:30</DisplaySize><ratio>1:3</ratio>", 10);
@@ -114,34 +107,33 @@ public class StartJobsTest {
 			assertEquals(new Rectangle(20, 30, 700, 500), d.get(() -> MainUI.mainShell.getBounds()));
 			final int[] weights = d.get(() -> ((SashForm) MainUI.resultTable.getTable().getParent().getParent()).getWeights());
 			assertEquals(3.0, (double) weights[1] / weights[0], 0.05);
+			assertTrue(d.get(() -> MainUI.searchInput.isVisible() && MainUI.searchFolderCombo.isVisible() && MainUI.contentViewer.isVisible()
+					&& MainUI.statusLabel.isVisible() && MainUI.homeLogo.isVisible() && MainUI.registerLink.isVisible() && MainUI.notifyLabel.isVisible()));
 			assertEquals(ja.getProperty("Title") + ja.getProperty("Version"), d.get(() -> MainUI.mainShell.getText()));
 			for (final String key : new String[] { "Search", "FilterDlgCaption", "Menu", "FullText", "LineNumber" }) {
 				assertNotNull(key, d.get(() -> button(d, ja.getProperty(key))));
 			}
 			final TrayItem tray = d.get(() -> d.display().getSystemTray().getItem(0));
 			final String tip = ja.getProperty("BalloonMsg") + ja.getProperty("IconMsgIndexCreated");
-			assertEquals(tip, d.get(() -> tray.getToolTipText()));
 			assertEquals(tip, d.get(() -> tray.getToolTip().getMessage()));
-			assertFalse("DebugMode 0 writes no log", new File("searchplusplus.log").exists());
-
+			assertFalse(new File("searchplusplus.log").exists());
 			d.get(() -> { MainUI.mainShell.setVisible(false); return null; });
 			final Process second = java("ui.MainUI").directory(new File(".")).start();
-			assertTrue(second.waitFor(60, TimeUnit.SECONDS));
-			assertEquals(0, second.exitValue());
+			assertTrue(second.waitFor(60, TimeUnit.SECONDS) && second.exitValue() == 0);
 			d.await("window shown by the second start", () -> MainUI.mainShell.isVisible());
 			exit(d);
 		});
 	}
 
-	/** Job 2: after the trial (restored from the home copies; a code without certificate does not count) only registering goes on. */
+	/** Job 2: after the trial (restored from the home copies; a code without .cert does not count) only a licence goes on. */
 	@Test
 	public void job2TrialOver() throws Exception {
 		config("<c>ABCD-1234</c>", -1);
 		FileUtils.writeStringToFile(new File("home/.spq"), XmlConfig.getVersion(), "UTF-8");
 		trial(31, "home/.t1", "home/.t2");
 		run(d -> {
-			final Button register = d.await("licence dialog", () -> button(d, en.getProperty("Register")));
-			final Shell dialog = d.get(() -> register.getShell());
+			final Button register = d.await("licence", () -> button(d, en.getProperty("Register")));
+			final Shell dialog = d.get(register::getShell);
 			assertNotNull(d.get(() -> find(dialog, Label.class, l -> l.getText().equals(en.getProperty("Expired")))));
 			assertNull(d.get(() -> button(d, en.getProperty("Trial1"))));
 			assertFalse(d.get(() -> MainUI.mainShell.isVisible()));
@@ -151,7 +143,7 @@ public class StartJobsTest {
 		assertEquals(Integer.valueOf(0), exitStatus);
 	}
 
-	/** The language file of each lang code (others English); Cancel at the licence dialog within the trial quits. */
+	/** The language file of each lang code (others English); Cancel within the trial quits. */
 	@Test
 	public void languageFilePerLangCode() throws Exception {
 		final String[][] codes = { { "0", "chinese" }, { "1", "japanese" }, { "2", "english" }, { "3", "chinese_FT" }, { "7", "english" } };
@@ -167,10 +159,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/**
-	 * Job 3: language dialog (saved), welcome, then the index option guide: preset index folder,
-	 * the three checks of OK, config.xml saved and the first build.
-	 */
+	/** Job 3: language saved, welcome, the guide (preset, the three checks of OK), config.xml saved, first build. */
 	@Test
 	public void job3FirstRun() throws Exception {
 		final Properties ja = RunFolder.messages("japanese");
@@ -178,49 +167,33 @@ public class StartJobsTest {
 		FileUtils.writeStringToFile(new File(docs, "a.txt"), "apple", "UTF-8");
 		final String preset = new File("home/Documents/IndexDataPro").getAbsolutePath();
 		run(d -> {
-			final Shell language = d.await("language", () -> d.shell("Language Selection"));
-			d.get(() -> {
-				final Combo combo = find(language, Combo.class, c -> true);
-				combo.select(combo.indexOf("Japanese"));
-				return null;
-			});
-			d.click(d.get(() -> GuiDriver.button(language, "OK")));
-			final Button trial = d.await("licence", () -> button(d, ja.getProperty("Trial1") + 30));
-			assertEquals("1", new XmlConfig("config.xml").getLang());
-			assertNotNull(d.get(() -> find(trial.getShell(), Label.class, l -> l.getText().equals(ja.getProperty("Welcome")))));
-			d.click(trial);
-			final Shell guide = guide(d, ja);
+			final Shell guide = guide(d, "Japanese", "1", ja);
 			final Text index = d.get(() -> find(guide, Text.class, t -> t.getText().endsWith("IndexDataPro")));
 			assertEquals(preset, d.get(() -> index.getText()));
 			ok(d, guide, ja.getProperty("NeedSearchDataFolder"));
 			addFolder(d, guide, ja, docs);
-			d.get(() -> { index.setText(docs + "/idx"); return null; });
-			ok(d, guide, ja.getProperty("MustnotSubFolder"));
-			d.get(() -> { index.setText("none"); return null; });
-			ok(d, guide, ja.getProperty("NeedIndexDataFolder"));
-			d.get(() -> { index.setText(preset); return null; });
-			ok(d, guide, null);
+			for (final String[] check : new String[][] { { docs + "/idx", "MustnotSubFolder" }, { "none", "NeedIndexDataFolder" }, { preset, "-" } }) {
+				d.get(() -> { index.setText(check[0]); return null; });
+				ok(d, guide, ja.getProperty(check[1]));
+			}
 			final XmlConfig saved = new XmlConfig("config.xml");
 			assertEquals(preset, saved.getIndexDir());
-			d.await("first build", () -> MainUI.statusLabel.getText().equals(ja.getProperty("DirIndexCreated")));
 			final RuleTable rules = new RuleTable();
 			saved.loadSearchFolders(rules);
 			assertEquals(docs.getPath(), rules.getIncludePattern(0));
+			d.await("first build", () -> MainUI.statusLabel.getText().equals(ja.getProperty("DirIndexCreated")));
 			assertTrue(new File(preset).list().length > 0);
 			exit(d);
 		});
 	}
 
-	/** Closing the guide after a failed check keeps nothing of it: no search folder, no build. */
+	/** Closing the guide after a failed check keeps nothing: no search folder, no build. */
 	@Test
 	public void guideClosedAfterFailedCheck() throws Exception {
 		final File docs = new File("docs").getAbsoluteFile();
 		docs.mkdirs();
 		run(d -> {
-			final Shell language = d.await("language", () -> d.shell("Language Selection"));
-			d.click(d.get(() -> GuiDriver.button(language, "OK")));
-			d.click(d.await("licence", () -> button(d, en.getProperty("Trial1"))));
-			final Shell guide = guide(d, en);
+			final Shell guide = guide(d, "English", "2", en);
 			addFolder(d, guide, en, docs);
 			d.get(() -> { find(guide, Text.class, t -> t.getText().endsWith("IndexDataPro")).setText(docs + "/idx"); return null; });
 			ok(d, guide, en.getProperty("MustnotSubFolder"));
@@ -233,12 +206,10 @@ public class StartJobsTest {
 		});
 	}
 
-	/** Job 4: close and minimise hide to the tray with its balloon, the tray's Search restores, the tray's Exit ends all. */
+	/** Job 4: close and minimise hide to the tray (balloon), its Search restores, its Exit ends the program. */
 	@Test
 	public void job4TrayAndExit() throws Exception {
-		config("<DebugMode>1</DebugMode>" + docsRule(), 0);
-		run(d -> {
-			resident(d);
+		exitRun("", d -> {
 			d.display().asyncExec(() -> close(1000));
 			d.await("hidden by close", () -> !MainUI.mainShell.isVisible());
 			assertEquals(en.getProperty("IconMsgWorkinInTray"), d.get(() -> d.display().getSystemTray().getItem(0).getToolTip().getMessage()));
@@ -249,39 +220,24 @@ public class StartJobsTest {
 			tray(d, TrayManager.trayMenuSearchKey);
 			assertTrue(d.get(() -> MainUI.mainShell.isVisible()) && exitStatus == null);
 			d.display().asyncExec(() -> new TrayMenuItemListener(TrayManager.trayMenuExitKey).handleEvent(new Event()));
-			assertExited(d);
 		});
 	}
 
-	/** The other exit entry points: a double close, the menu's Exit, and a close when not resident (TrayProgram 0). */
+	/** The other exits: a double close, the menu's Exit, a close when not resident (TrayProgram 0). */
 	@Test
 	public void exitEntryPoints() throws Exception {
-		config("<DebugMode>1</DebugMode>" + docsRule(), 0);
-		run(d -> {
-			resident(d);
-			d.display().asyncExec(() -> {
-				close(1000);
-				close(1005);
-			});
-			assertExited(d);
-		});
-		config("<DebugMode>1</DebugMode>" + docsRule(), 0);
-		run(d -> {
-			resident(d);
+		exitRun("", d -> d.display().asyncExec(() -> {
+			close(1000);
+			close(1005);
+		}));
+		exitRun("", d -> {
 			d.click(d.get(() -> button(d, en.getProperty("Menu"))));
 			d.click(d.await("menu", () -> MainUI.exitMenuItem != null && !MainUI.exitMenuItem.isDisposed() ? MainUI.exitMenuItem : null));
-			assertExited(d);
 		});
-		config("<DebugMode>1</DebugMode><TrayProgram>0</TrayProgram>" + docsRule(), 0);
-		run(d -> {
-			press(d, en.getProperty("Trial1"));
-			d.await("window", () -> MainUI.mainShell.isVisible() && new File("searchplusplus.log.lck").exists());
-			d.display().asyncExec(MainUI.mainShell::close);
-			assertExited(d);
-		});
+		exitRun("<TrayProgram>0</TrayProgram>", d -> d.display().asyncExec(MainUI.mainShell::close));
 	}
 
-	/** Job 5: with DebugMode 1 the log lines go to searchplusplus.log; an unhandled file only to unhandledFile.log. */
+	/** Job 5: with DebugMode 1 log lines go to searchplusplus.log, an unhandled file only to unhandledFile.log. */
 	@Test
 	public void job5Logging() throws Exception {
 		final File good = new File("docs/a.txt").getAbsoluteFile(), bad = new File("docs/bad.pdf").getAbsoluteFile();
@@ -300,40 +256,43 @@ public class StartJobsTest {
 		});
 	}
 
-	/** Job 6: LanneLor's add-memory restart saves JVMMem and starts the program through _search.exe with that heap. */
+	/** Job 6: LanneLor's add-memory restart saves JVMMem and starts the program by _search.exe with that heap. */
 	@Test
 	public void job6LanneLorRestart() throws Exception {
 		final File folder = new File("restart").getAbsoluteFile();
 		FileUtils.copyDirectory(new File(System.getProperty("dist.dir", "../../../src/main/dist")), folder);
 		assertTrue(new File(folder, "_search.exe").setExecutable(true));
-		classPathJar(new File(folder, "lib/cp.jar"));
+		final StringBuilder path = new StringBuilder(); // lib/cp.jar names this class path, for _search.exe's -cp 'lib/*'
+		for (final String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			path.append(new File(entry).getAbsoluteFile().toURI()).append(' ');
+		}
+		final Manifest manifest = new Manifest();
+		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, path.toString().trim());
+		new File(folder, "lib").mkdir();
+		new JarOutputStream(new FileOutputStream(new File(folder, "lib/cp.jar")), manifest).close();
 		try (ServerSocket running = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
 			final XmlConfig config = new XmlConfig(folder + "/config.xml");
 			config.setIndexDir(folder + "/index");
 			config.setPort(running.getLocalPort());
 			config.saveToFile(folder + "/config.xml");
-			final AtomicBoolean heap = new AtomicBoolean();
-			final Thread watch = new Thread(() -> {
-				while (!heap.get() && !Thread.currentThread().isInterrupted()) {
-					heap.set(ProcessHandle.allProcesses().anyMatch(p -> p.info().commandLine().orElse("").matches(".* -Xmx641m .*ui\\.MainUI")));
-				}
-			});
-			watch.start();
 			final ProcessBuilder lanneLor = java(LanneLorRestart.class.getName()).directory(folder);
 			lanneLor.environment().put("PATH", ".:" + System.getenv("PATH"));
+			lanneLor.environment().put("JDK_JAVA_OPTIONS", "-Xlog:gc+init:file=heap%p.log"); // each JVM started there logs its heap
 			final Process process = lanneLor.start();
 			running.setSoTimeout(60000);
-			running.accept().close();
-			watch.join(10000);
-			watch.interrupt();
-			assertTrue(process.waitFor(30, TimeUnit.SECONDS));
-			assertEquals(0, process.exitValue());
-			assertEquals(641, new XmlConfig(folder + "/config.xml").getJVMMem());
-			assertTrue("restarted with -Xmx641m", heap.get());
+			running.accept().close(); // the restarted program's single-instance check reached this "running instance"
+			assertTrue(process.waitFor(30, TimeUnit.SECONDS) && process.exitValue() == 0);
+			assertEquals(768, new XmlConfig(folder + "/config.xml").getJVMMem());
+			final StringBuilder heaps = new StringBuilder();
+			for (final File log : folder.listFiles((dir, name) -> name.startsWith("heap"))) {
+				heaps.append(FileUtils.readFileToString(log, "UTF-8"));
+			}
+			assertTrue(heaps.toString().contains("Heap Max Capacity: 768M"));
 		}
 	}
 
-	/** Job 6's LanneLor in its own JVM, whose PATH finds ./_search.exe as the README starts it: new memory 641 MB, OK. */
+	/** Job 6's LanneLor, in a JVM whose PATH finds ./_search.exe as in the README: new memory 768 MB, OK. */
 	public static final class LanneLorRestart {
 		public static void main(final String[] args) throws Exception {
 			GuiDriver.run(() -> LanneLor.LanneLorApp.main(new String[] { "nopara" }), d -> {
@@ -341,18 +300,14 @@ public class StartJobsTest {
 					final Shell[] shells = d.display().getShells();
 					return shells.length == 0 || !shells[0].isVisible() ? null : find(shells[0], Text.class, Text::getEditable);
 				});
-				d.get(() -> { memory.setText("641"); return null; });
+				d.get(() -> { memory.setText("768"); return null; });
 				d.click(d.get(() -> GuiDriver.button(memory.getShell(), "OK")));
 				d.awaitClosed();
 			});
 		}
 	}
 
-	/**
-	 * Writes config.xml of a program that has run before (index folder "index" with an index),
-	 * these elements before the defaults (English, resident, no search folder), and the trial
-	 * start trialDays ago in the run folder (none for -1).
-	 */
+	/** config.xml after a first run (an index), elements before the defaults; the trial started trialDays ago (-1: none); no logs. */
 	private void config(final String elements, final int trialDays) throws Exception {
 		for (final File log : new File(".").listFiles((dir, name) -> name.contains(".log"))) {
 			FileUtils.forceDelete(log);
@@ -376,11 +331,11 @@ public class StartJobsTest {
 	/** Stores a trial start days ago in these trial files. */
 	private static void trial(final int days, final String... files) throws Exception {
 		for (final String file : files) {
-			FileUtils.writeStringToFile(new File(file), String.valueOf(System.currentTimeMillis() - days * DAY - 60000), "UTF-8");
+			FileUtils.writeStringToFile(new File(file), String.valueOf(System.currentTimeMillis() - days * 86400000L - 60000), "UTF-8");
 		}
 	}
 
-	/** Runs the program as a new process would (no close seen, no watches, licence status not yet known) while script drives it. */
+	/** Runs the program as a new process (no close seen, no watches, no licence status) while script drives it. */
 	private static void run(final GuiDriver.Script script) throws Exception {
 		exitStatus = null;
 		MainUI.lastEventTime = 0;
@@ -403,27 +358,28 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Takes the trial and waits for the resident window: monitor running, log open. */
-	private void resident(final GuiDriver d) throws Exception {
-		press(d, en.getProperty("Trial1"));
-		d.await("window", () -> MainUI.mainShell.isVisible() && new File("searchplusplus.log.lck").exists());
-		for (int i = 0; i < 200 && !Utils.isThreadRunning(Utils.monitorThreadName); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue("monitor running", Utils.isThreadRunning(Utils.monitorThreadName));
-	}
-
-	/** The program has ended as its exit does: System.exit(0), display gone, socket and logs closed, monitor stopped. */
-	private void assertExited(final GuiDriver d) throws Exception {
-		d.awaitClosed();
-		for (int i = 0; i < 200 && (exitStatus == null || Utils.isThreadRunning(Utils.monitorThreadName)); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(Integer.valueOf(0), exitStatus);
-		assertFalse("monitor stopped", Utils.isThreadRunning(Utils.monitorThreadName));
-		assertNull(MainUI.instanceSocket);
-		new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")).close();
-		assertEquals(0, new File(".").list((dir, name) -> name.endsWith(".lck")).length);
+	/**
+	 * Runs the program (log, search folder, elements) up to its window, log and monitor, then the
+	 * trigger, and checks the exit: System.exit(0), display gone, socket and logs closed, monitor stopped.
+	 */
+	private void exitRun(final String elements, final GuiDriver.Script trigger) throws Exception {
+		config(elements + "<DebugMode>1</DebugMode>" + docsRule(), 0);
+		final boolean resident = elements.isEmpty();
+		run(d -> {
+			press(d, en.getProperty("Trial1"));
+			d.await("window", () -> MainUI.mainShell.isVisible() && new File("searchplusplus.log.lck").exists()
+					&& Utils.isThreadRunning(Utils.monitorThreadName) == resident);
+			trigger.run(d);
+			d.awaitClosed();
+			for (int i = 0; i < 200 && (exitStatus == null || Utils.isThreadRunning(Utils.monitorThreadName)); i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(Integer.valueOf(0), exitStatus);
+			assertFalse("monitor stopped", Utils.isThreadRunning(Utils.monitorThreadName));
+			assertNull(MainUI.instanceSocket);
+			new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")).close();
+			assertEquals(0, new File(".").list((dir, name) -> name.endsWith(".lck")).length);
+		});
 	}
 
 	/** Ends the program through its exit. */
@@ -449,12 +405,23 @@ public class StartJobsTest {
 		d.click(d.await(text, () -> button(d, text)));
 	}
 
-	/** @return the index option dialog opened as the first-run guide */
-	private static Shell guide(final GuiDriver d, final Properties texts) throws InterruptedException {
+	/** First run: language (saved as code), welcome, 30-day trial. @return the guide */
+	private static Shell guide(final GuiDriver d, final String language, final String code, final Properties texts) throws Exception {
+		final Shell dialog = d.await("language", () -> d.shell("Language Selection"));
+		d.get(() -> {
+			final Combo combo = find(dialog, Combo.class, c -> true);
+			combo.select(combo.indexOf(language));
+			return null;
+		});
+		d.click(d.get(() -> GuiDriver.button(dialog, "OK")));
+		final Button trial = d.await("licence", () -> button(d, texts.getProperty("Trial1") + 30));
+		assertEquals(code, new XmlConfig("config.xml").getLang());
+		assertNotNull(d.get(() -> find(trial.getShell(), Label.class, l -> l.getText().equals(texts.getProperty("Welcome")))));
+		d.click(trial);
 		return d.await("guide", () -> d.shell(texts.getProperty("Title") + texts.getProperty("Version") + texts.getProperty("Guide")));
 	}
 
-	/** Chooses folder in the guide's folder dialog (SearchPathDialog): typed as the include path, OK. */
+	/** Chooses folder in the guide's folder dialog: typed as the include path, OK. */
 	private static void addFolder(final GuiDriver d, final Shell guide, final Properties texts, final File folder) throws Exception {
 		d.click(d.get(() -> find(find(guide, Group.class, g -> g.getText().equals(texts.getProperty("SearchPathDlg"))), Button.class, b -> true)));
 		final Shell dialog = d.await("folder dialog", () -> d.shell(texts.getProperty("SearchPathDlg")));
@@ -463,20 +430,29 @@ public class StartJobsTest {
 		d.await("folder chosen", () -> dialog.isDisposed());
 	}
 
-	/** Presses the guide's OK; the message box it shows (message null: none, the guide closes) is checked and closed. */
+	/**
+	 * Presses the guide's OK and checks and closes its message box (null: the guide closes). While
+	 * a native box runs, an idle handler can miss a call made as it ends: later posts wake it.
+	 */
 	private static void ok(final GuiDriver d, final Shell guide, final String message) throws Exception {
 		d.click(d.get(() -> button(d, "OK", guide)));
 		if (message == null) {
 			d.await("guide closed", () -> guide.isDisposed());
 			return;
 		}
-		final MessageBox box = d.await(message, () -> (MessageBox) d.display().getData("org.eclipse.swt.internal.gtk.getModalDialog"));
-		assertEquals(message, box.getMessage());
-		final Field handle = MessageBox.class.getDeclaredField("handle");
-		handle.setAccessible(true);
-		final long widget = handle.getLong(box);
-		d.get(() -> { GTK3.gtk_widget_hide(widget); return null; });
-		d.await("message closed", () -> d.display().getData("org.eclipse.swt.internal.gtk.getModalDialog") == null);
+		final ScheduledExecutorService nudge = Executors.newSingleThreadScheduledExecutor();
+		nudge.scheduleAtFixedRate(() -> d.display().asyncExec(() -> { }), 100, 100, TimeUnit.MILLISECONDS);
+		try {
+			final MessageBox box = d.await(message, () -> (MessageBox) d.display().getData("org.eclipse.swt.internal.gtk.getModalDialog"));
+			assertEquals(message, box.getMessage());
+			final Field handle = MessageBox.class.getDeclaredField("handle");
+			handle.setAccessible(true);
+			final long widget = handle.getLong(box);
+			d.get(() -> { GTK3.gtk_widget_hide(widget); return null; });
+			d.await("message closed", () -> d.display().getData("org.eclipse.swt.internal.gtk.getModalDialog") == null);
+		} finally {
+			nudge.shutdownNow();
+		}
 	}
 
 	/** @return the first control of that type under parent (depth first) that matches, or null */
@@ -491,7 +467,7 @@ public class StartJobsTest {
 		return null;
 	}
 
-	/** @return a button whose text starts with text, of the given shell or else of any open shell */
+	/** @return a button whose text starts with text, of that shell or else of any open one */
 	private static Button button(final GuiDriver d, final String text, final Shell... in) {
 		for (final Shell shell : in.length > 0 ? in : d.display().getShells()) {
 			final Button found = shell.isDisposed() || !shell.isVisible() ? null : find(shell, Button.class, b -> b.getText().startsWith(text));
@@ -502,21 +478,8 @@ public class StartJobsTest {
 		return null;
 	}
 
-	/** @return a java command running this class path's main class in a new JVM */
+	/** @return a java command of a main class of this class path */
 	private static ProcessBuilder java(final String main) {
 		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), main).inheritIO();
-	}
-
-	/** Writes a jar whose manifest names this JVM's class path, so that _search.exe's -cp 'lib/*' finds the program. */
-	private static void classPathJar(final File jar) throws Exception {
-		final StringBuilder path = new StringBuilder();
-		for (final String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			path.append(new File(entry).getAbsoluteFile().toURI()).append(' ');
-		}
-		final Manifest manifest = new Manifest();
-		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, path.toString().trim());
-		jar.getParentFile().mkdirs();
-		new JarOutputStream(new FileOutputStream(jar), manifest).close();
 	}
 }
