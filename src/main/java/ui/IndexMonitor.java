@@ -77,7 +77,7 @@ public final class IndexMonitor
     {
     	int idleTimeStart = 0;
     
-        while (running)
+        while (running && !stopped) // a stopped monitor ends even when a newer one has set running
         {
         	UpdateMode updateMode = UpdateMode.values()[settings.getResidentMode()];
         	System.out.println("resident mode" + settings.getResidentMode());
@@ -86,7 +86,7 @@ public final class IndexMonitor
             if (firstRun && updateMode != UpdateMode.SPECIFIED_INTERVAL)
             {
             
-                if(!Utils.isThreadRunning(Utils.INDEX_THREAD_NAME))
+                if(!Utils.isThreadRunning(Utils.INDEX_THREAD_NAME) && !Utils.isThreadRunning(Utils.EVENT_THREAD_NAME))
                 {
                 	System.out.println("---check and notify start :send signal ---");
                 	MainUI.setIndexing(false);
@@ -102,7 +102,7 @@ public final class IndexMonitor
                 
             }
             
-            if (Utils.indexUpdateDue && !Utils.isThreadRunning(Utils.INDEX_THREAD_NAME))
+            if (Utils.indexUpdateDue && !Utils.isThreadRunning(Utils.INDEX_THREAD_NAME) && !Utils.isThreadRunning(Utils.EVENT_THREAD_NAME))
             {
             	
             	if(MainUI.getIndexer().getEntries().size()>0)

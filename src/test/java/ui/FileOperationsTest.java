@@ -110,8 +110,12 @@ public class FileOperationsTest {
 		} finally {
 			Utils.debugMode = false;
 		}
-		assertTrue(FileUtils.readFileToString(new File("searchplusplus.log"), Charset.defaultCharset())
-				.contains("createPopupMenu:Cannot run program \"explorer\""));
+		// an earlier test class of this run folder may have left searchplusplus.log: then the log is searchplusplus.log.<ms>
+		String log = "";
+		for (final File file : new File(".").listFiles((dir, name) -> name.matches("searchplusplus\\.log(\\.\\d+)?"))) {
+			log += FileUtils.readFileToString(file, Charset.defaultCharset());
+		}
+		assertTrue(log.contains("createPopupMenu:Cannot run program \"explorer\""));
 	}
 
 	/** Job 3: copy path puts the selected row's path on the clipboard. */

@@ -83,17 +83,22 @@ public class IndexJobsTest {
 		await("first build", () -> MainUI.searchThread != null && !MainUI.searchThread.isAlive());
 	}
 
-	/** Writes the run folder (config.xml: rule Docs, resident interval mode), starts the program on a daemon thread (its exit would end the JVM) and takes the trial. */
+	/**
+	 * Writes the run folder unless config is null (config.xml: rule Docs, resident interval mode and config),
+	 * starts the program on a daemon thread (its exit would end the JVM) and takes the trial.
+	 */
 	static void startProgram(final String config) throws Exception {
 		System.setProperty("user.home", new File("home").getAbsolutePath());
-		RunFolder.fresh();
-		en = RunFolder.messages("english");
-		try (ServerSocket free = new ServerSocket(0)) {
+		if (config != null) {
+			RunFolder.fresh();
+			final ServerSocket free = new ServerSocket(0);
+			free.close();
 			FileUtils.writeStringToFile(new File("config.xml"), "<config><IndexDir>" + new File("index").getAbsolutePath()
 					+ "</IndexDir><lang>2</lang><port>" + free.getLocalPort() + "</port><maxline>200</maxline><c>none</c><Progress>0"
 					+ "</Progress><TrayProgram>1</TrayProgram><ExcludedFileType>*.log</ExcludedFileType><DebugMode>1</DebugMode><SearchFolder Indexname=\"Docs\" "
 					+ "Include=\"" + docs + "\" Exclude=\"" + docs + "/skip\" CurrentIndex=\"1\"/>" + config + "</config>", "UTF-8");
 		}
+		en = RunFolder.messages("english");
 		final Thread program = new Thread(() -> MainUI.main(new String[0]), "program");
 		program.setDaemon(true);
 		program.start();
@@ -455,6 +460,8 @@ public class IndexJobsTest {
 	 */
 	@Test
 	public void job07ResidentMonitor() throws Exception {
+		await("the last monitor started", () -> Thread.getAllStackTraces().keySet().stream().filter(
+				t -> t instanceof InstanceCheckThread).count() == 1);
 		API.Win32API.lastInput = System.currentTimeMillis() - 3600000;
 		FileUtils.moveDirectory(new File(docs, "Sub"), new File(docs, "Moved"));
 		write("fresh.txt", "apple fresh");
