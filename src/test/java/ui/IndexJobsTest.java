@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -32,7 +34,6 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
@@ -50,9 +51,9 @@ import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
- * Issue 5: index options, search folders, build, stop/pause/resume, update now, resident
- * monitoring, index status, the IFilter tool and the index-age question, in name order on
- * one program started as a user does (trial, resident mode) over files the tests write.
+ * Issue 5 on one program started as a user does (trial, resident mode), in name order:
+ * options, search folders, build, stop/pause/resume, update now, the monitor, index
+ * status, the IFilter tool and the index-age question, over files the tests write.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class IndexJobsTest {
@@ -61,6 +62,7 @@ public class IndexJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		clean();
 		for (final String name : new String[] { "a.txt", "Sub/b.html", "skip/c.txt", "d.log", "bad.pdf", "../docs2/old/o.txt",
 				"../docs2/e.txt" }) {
 			write(name, "apple " + name);
@@ -75,18 +77,15 @@ public class IndexJobsTest {
 		text.drawString("apple pdf");
 		text.endText();
 		text.close();
-		pdf.save(new File(docs, "p.pdf").getPath());
+		pdf.save(docs + "/p.pdf");
 		final XWPFDocument word = new XWPFDocument();
 		word.createParagraph().createRun().setText("apple word");
-		word.write(new FileOutputStream(new File(docs, "w.docx")));
+		word.write(new FileOutputStream(docs + "/w.docx"));
 		startProgram("<IndexCreateInterval>36000</IndexCreateInterval>");
 		await("first build", () -> MainUI.searchThread != null && !MainUI.searchThread.isAlive());
 	}
 
-	/**
-	 * Writes the run folder unless config is null (config.xml: rule Docs, resident interval mode and config),
-	 * starts the program on a daemon thread (its exit would end the JVM) and takes the trial.
-	 */
+	/** Writes config.xml (rule Docs, resident mode, more elements) unless null, starts the program on a daemon thread (its exit would end the JVM) and takes the trial. */
 	static void startProgram(final String config) throws Exception {
 		System.setProperty("user.home", new File("home").getAbsolutePath());
 		if (config != null) {
@@ -95,15 +94,23 @@ public class IndexJobsTest {
 			free.close();
 			FileUtils.writeStringToFile(new File("config.xml"), "<config><IndexDir>" + new File("index").getAbsolutePath()
 					+ "</IndexDir><lang>2</lang><port>" + free.getLocalPort() + "</port><maxline>200</maxline><c>none</c><Progress>0"
-					+ "</Progress><TrayProgram>1</TrayProgram><ExcludedFileType>*.log</ExcludedFileType><DebugMode>1</DebugMode><SearchFolder Indexname=\"Docs\" "
-					+ "Include=\"" + docs + "\" Exclude=\"" + docs + "/skip\" CurrentIndex=\"1\"/>" + config + "</config>", "UTF-8");
+					+ "</Progress><TrayProgram>1</TrayProgram><ExcludedFileType>*.log</ExcludedFileType><DebugMode>1</DebugMode>"
+					+ "<SearchFolder Indexname=\"Docs\" Include=\"" + docs + "\" Exclude=\"" + docs + "/skip\" CurrentIndex=\"1\"/>"
+					+ config + "</config>", "UTF-8");
 		}
 		en = RunFolder.messages("english");
-		final Thread program = new Thread(() -> MainUI.main(new String[0]), "program");
+		final Thread program = new Thread(() -> MainUI.main(new String[0]));
 		program.setDaemon(true);
 		program.start();
 		press(await("licence", () -> Arrays.stream(MainUI.display.getShells()).flatMap(s -> GuiDriver.all(s, Button.class)
 				.stream()).filter(b -> b.getText().startsWith(en("Trial1"))).findFirst().orElse(null)));
+	}
+
+	/** Removes what an earlier test class left in the shared working folder. */
+	static void clean() {
+		for (final String name : new String[] { "docs", "docs2", "index" }) {
+			FileUtils.deleteQuietly(new File(name));
+		}
 	}
 
 	static void write(final String name, final String text) throws Exception {
@@ -114,21 +121,33 @@ public class IndexJobsTest {
 		return en.getProperty(key);
 	}
 
-	/** Runs code on the UI thread and returns its value (by asyncExec: a syncExec waits while a native message box is open). */
+	/** Runs code on the UI thread by asyncExec (a syncExec waits while a native message box is open) and returns its value. */
 	static <T> T ui(final Supplier<T> code) {
 		final CompletableFuture<T> result = new CompletableFuture<T>();
-		ui(() -> {
+		MainUI.display.asyncExec(() -> {
 			try {
 				result.complete(code.get());
 			} catch (final Throwable e) {
 				result.completeExceptionally(e);
 			}
 		});
-		return result.join();
+		for (int i = 0; i < 60; i++) {
+			try {
+				return result.get(1, TimeUnit.SECONDS);
+			} catch (final TimeoutException e) {
+				MainUI.display.asyncExec(() -> { }); // SWT may lose the idle call that runs async code in a native dialog
+			} catch (final Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("the UI thread does not answer");
 	}
 
 	static void ui(final Runnable code) {
-		MainUI.display.asyncExec(code);
+		ui(() -> {
+			code.run();
+			return null;
+		});
 	}
 
 	/** Waits (40 s at most) until probe, run on the UI thread, gives a value other than null and false. */
@@ -142,24 +161,25 @@ public class IndexJobsTest {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
-	static void press(final Widget widget) {
-		ui(() -> widget.notifyListeners(SWT.Selection, new Event()));
-	}
-
-	static void enter(final Control control) {
+	/** Fires the event (Selection, or the key up of Enter) on the UI thread without waiting: the listener may open a dialog. */
+	static void press(final Widget widget, final int... keyUp) {
 		final Event event = new Event();
 		event.keyCode = SWT.CR;
-		control.notifyListeners(SWT.KeyUp, event);
+		MainUI.display.asyncExec(() -> widget.notifyListeners(keyUp.length == 0 ? SWT.Selection : SWT.KeyUp, event));
 	}
 
-	/** Presses the item of that key of the main window's menu (built by its button, as a click does) or of the result list's menu. */
+	/** Presses the item of that key in the main window's menu (built by its button as a click does) or the result list's menu. */
 	static void menu(final String key) {
-		ui(() -> {
+		MainUI.display.asyncExec(() -> {
 			GuiDriver.button((Composite) MainUI.listSplitter.getChildren()[0], en("Menu")).notifyListeners(SWT.Selection, new Event());
 			MainUI.contextMenu.setVisible(false);
 			Stream.concat(Arrays.stream(MainUI.contextMenu.getItems()), Arrays.stream(MainUI.resultTable.getTable().getMenu()
 					.getItems())).filter(i -> en(key).equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
 		});
+	}
+
+	static void tray(final String key) {
+		MainUI.display.asyncExec(() -> new TrayMenuItemListener(key).handleEvent(null));
 	}
 
 	/** Closes the open native message box and returns its text. */
@@ -168,7 +188,7 @@ public class IndexJobsTest {
 		final Field handle = MessageBox.class.getDeclaredField("handle");
 		handle.setAccessible(true);
 		final long gtk = handle.getLong(box);
-		ui(() -> GTK3.gtk_widget_hide(gtk));
+		MainUI.display.asyncExec(() -> GTK3.gtk_widget_hide(gtk));
 		await("message closed", () -> MainUI.display.getData("org.eclipse.swt.internal.gtk.getModalDialog") == null);
 		return box.getMessage();
 	}
@@ -195,7 +215,7 @@ public class IndexJobsTest {
 		return (IndexOptionDialog) owner.get(ok);
 	}
 
-	/** Opens the search folders from the options' Folder button. */
+	/** Opens the search folders with the options' Folder button. */
 	static CTabFolder folders(final IndexOptionDialog options) throws InterruptedException {
 		press(ui(() -> GuiDriver.button(options.folderCombo.getParent(), en("Folder"))));
 		final Shell shell = shell(en("SearchPathDlg"));
@@ -204,7 +224,7 @@ public class IndexJobsTest {
 
 	/** Presses the search folders' tool item: 0 Add, 1 Delete, 2 Reset. */
 	static void tool(final CTabFolder tabs, final int item) {
-		ui(() -> ((ToolBar) tabs.getTopRight()).getItem(item).notifyListeners(SWT.Selection, new Event()));
+		press(ui(() -> ((ToolBar) tabs.getTopRight()).getItem(item)));
 	}
 
 	/** @return the files (path under the run folder) of the rule's index with their number of documents */
@@ -222,6 +242,7 @@ public class IndexJobsTest {
 		return files;
 	}
 
+	/** @return "docs" + each name, once */
 	static Map<String, Integer> once(final String... names) {
 		return Arrays.stream(names).collect(Collectors.toMap(n -> "docs" + n, n -> 1, (a, b) -> a, TreeMap::new));
 	}
@@ -229,7 +250,7 @@ public class IndexJobsTest {
 	/** Searches the word as the search button does; waits for the end unless a question comes first. */
 	static void search(final String word, final boolean wait) throws InterruptedException {
 		final SearchThread before = MainUI.searchThread;
-		ui(() -> {
+		MainUI.display.asyncExec(() -> {
 			MainUI.searchInput.setText(word);
 			MainUI.startSearch();
 		});
@@ -242,6 +263,10 @@ public class IndexJobsTest {
 		return ui(() -> Arrays.stream(MainUI.resultTable.getAllItems()).map(i -> i.getText(0)).collect(Collectors.toList()));
 	}
 
+	static String status() {
+		return ui(() -> MainUI.statusLabel.getText());
+	}
+
 	/** Job 1: both tabs show the saved values; Cancel keeps them; OK saves and applies every value, monitoring off and on. */
 	@Test
 	public void job01Options() throws Exception {
@@ -249,14 +274,12 @@ public class IndexJobsTest {
 		assertEquals(Arrays.asList(new File("index").getAbsolutePath(), "*.log", "Docs", true, false), ui(() -> Arrays.asList(
 				shown.indexPathText.getText(), shown.excludedExtensionsText.getText(), shown.folderCombo.getText(),
 				shown.indexPathText.isVisible(), shown.intervalSpinner.isVisible())));
-		ui(() -> {
-			shown.tabFolder.setSelection(1);
-			shown.tabFolder.notifyListeners(SWT.Selection, new Event());
-			shown.includeFileText.setText("*.zzz");
-		});
+		ui(() -> shown.tabFolder.setSelection(1));
+		press(shown.tabFolder);
 		assertEquals(Arrays.asList(false, true, true, true, 36000), ui(() -> Arrays.asList(shown.indexPathText.isVisible(),
 				shown.intervalSpinner.isVisible(), shown.dynamicIndexButton.getSelection(), shown.intervalButton.getSelection(),
 				shown.intervalSpinner.getSelection())));
+		ui(() -> shown.includeFileText.setText("*.zzz"));
 		close(shown.shell, en("Cancel"));
 		assertEquals("", MainUI.config.getFileObject());
 
@@ -279,12 +302,12 @@ public class IndexJobsTest {
 		});
 		close(set.shell, "OK");
 		final XmlConfig saved = new XmlConfig("config.xml");
-		assertEquals(Arrays.asList("*.txt;*.html;*.pdf;*.docx", "*.log;*.tmp", "1", 7, "3", 2, "1", "0", 2, 600, true),
+		assertEquals(Arrays.asList("*.txt;*.html;*.pdf;*.docx", "*.log;*.tmp", "1", 7, "3", 2, "1", "0", 2, 600, true, 1, 2, 3),
 				Arrays.asList(saved.getFileObject(), saved.getExcludedFileType(), saved.getListOrder(), saved.getAbstractDisplayLines(),
 						saved.getMainScreenHotkey(), saved.getKeyboardMonitorEnable(), saved.getFixedKeyword(), saved.getTrayProgram(),
-						saved.getResidentMode(), saved.getIndexCreateInterval(), saved.isAutoShutdown()));
-		assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(Utils.sortOrder, Utils.mode, Utils.hotkeyIndex));
-		assertEquals(en("IconMsgEndUnMonitor"), ui(() -> MainUI.statusLabel.getText()));
+						saved.getResidentMode(), saved.getIndexCreateInterval(), saved.isAutoShutdown(), Utils.sortOrder, Utils.mode,
+						Utils.hotkeyIndex));
+		assertEquals(en("IconMsgEndUnMonitor"), status());
 		await("monitor stopped", () -> !Utils.isThreadRunning(Utils.monitorThreadName));
 
 		final IndexOptionDialog back = options();
@@ -296,7 +319,7 @@ public class IndexJobsTest {
 			back.intervalSpinner.setSelection(36000);
 		});
 		close(back.shell, "OK");
-		assertEquals(en("IconMsgEndMonitor"), ui(() -> MainUI.statusLabel.getText()));
+		assertEquals(en("IconMsgEndMonitor"), status());
 		await("monitor started", () -> Utils.isThreadRunning(Utils.monitorThreadName));
 	}
 
@@ -317,7 +340,7 @@ public class IndexJobsTest {
 		assertEquals(new File("index").getAbsolutePath(), new XmlConfig("config.xml").getIndexDir());
 	}
 
-	/** Job 2: a tab per rule with its checked tree; add (unique names), delete, reset, typed paths, exclude by unchecking; blank refused, OK saves, Cancel keeps, the last tab stays. */
+	/** Job 2: a tab per rule with its checked tree; Add (unique names), Delete, Reset, typed paths, unchecking excludes; a blank rule is refused, OK saves, Cancel keeps, the last tab stays. */
 	@Test
 	public void job02SearchFolders() throws Exception {
 		final IndexOptionDialog o = options();
@@ -339,10 +362,8 @@ public class IndexJobsTest {
 
 		final IndexPanel added = ui(() -> (IndexPanel) tabs.getItem(1).getData());
 		for (final String path : new String[] { docs + "/a.txt", docs2.getPath() }) {
-			ui(() -> {
-				added.checkedPathsText.setText(path);
-				enter(added.checkedPathsText);
-			});
+			ui(() -> added.checkedPathsText.setText(path));
+			press(added.checkedPathsText, SWT.KeyUp);
 		}
 		assertEquals(en("FolderNotExist") + " " + docs + "/a.txt", message());
 		ui(() -> {
@@ -354,8 +375,8 @@ public class IndexJobsTest {
 			event.detail = SWT.CHECK;
 			added.folderTree.getTree().notifyListeners(SWT.Selection, event);
 			added.nameText.setText("Extra");
-			enter(added.nameText);
 		});
+		press(added.nameText, SWT.KeyUp);
 		assertEquals(Arrays.asList("Extra", docs2.getPath(), docs2 + "/old"), ui(() -> Arrays.asList(tabs.getItem(1).getText(),
 				added.checkedPathsText.getText(), added.uncheckedPathsText.getText())));
 		close(ui(() -> tabs.getShell()), "OK");
@@ -376,29 +397,28 @@ public class IndexJobsTest {
 		assertEquals(2, MainUI.searchFolders.size());
 	}
 
-	/** Job 3: the first build and Recreate from the menu and the tray index every rule's allowed files, showing progress. */
+	/** Job 3: the first build and Recreate from the menu and the tray index every rule's allowed files, showing the progress; the index answers. */
 	@Test
 	public void job03BuildAndRecreate() throws Exception {
 		assertTrue(FileUtils.readFileToString(new File("unhandledFile.log"), "UTF-8").contains("bad.pdf"));
 		final SearchThread first = MainUI.searchThread;
 		menu("TrayRecreateIndex");
-		final StringBuilder seen = new StringBuilder();
+		String seen = "";
 		do {
-			seen.append(ui(() -> MainUI.statusLabel.getText())).append('\n');
+			seen += status() + "\n";
 		} while (MainUI.searchThread == first || MainUI.searchThread.isAlive());
-		seen.append(ui(() -> MainUI.statusLabel.getText())).append('\n');
-		assertTrue(seen.toString(), seen.toString().matches("(?s).*\\d+%" + en("IconProgress") + " .*" + en("IndexCreating") + ".*"
-				+ en("DirIndexCreated") + "\n"));
-		assertEquals("100", new XmlConfig("config.xml").getProgress());
+		seen += status() + "\n";
+		assertTrue(seen, seen.matches("(?s).*\\d+%" + en("IconProgress") + " .*" + en("IndexCreating") + ".*" + en("DirIndexCreated")
+				+ "\n"));
+		assertEquals("100 " + en("DirIndexCreated"), new XmlConfig("config.xml").getProgress() + " " + ui(() -> MainUI.display
+				.getSystemTray().getItem(0).getToolTipText()));
 		assertEquals(once("/Sub/b.html", "/a.txt", "/p.pdf", "/slow.txt", "/w.docx"), indexed("Docs"));
 		final SearchThread second = MainUI.searchThread;
-		ui(() -> new TrayMenuItemListener(TrayManager.trayRecreateIndexKey).handleEvent(null));
+		tray(TrayManager.trayRecreateIndexKey);
 		await("tray recreate", () -> MainUI.searchThread != second && !MainUI.searchThread.isAlive());
 		assertEquals(once("2/e.txt"), indexed("Extra"));
-		ui(() -> {
-			MainUI.searchFolderCombo.select(0);
-			MainUI.searchFolderCombo.notifyListeners(SWT.Selection, new Event());
-		});
+		ui(() -> MainUI.searchFolderCombo.select(0));
+		press(MainUI.searchFolderCombo);
 		search("apple", true);
 		assertEquals(once("/Sub/b.html", "/a.txt", "/p.pdf", "/slow.txt", "/w.docx").keySet(), hits().stream().map(
 				h -> h.substring(docs.getParent().length() + 1)).collect(Collectors.toSet()));
@@ -410,7 +430,7 @@ public class IndexJobsTest {
 		final SearchThread before = MainUI.searchThread;
 		menu("TrayRecreateIndex");
 		await("building", () -> MainUI.searchThread != before);
-		ui(() -> new TrayMenuItemListener(TrayManager.trayMenuStopKey).handleEvent(null));
+		tray(TrayManager.trayMenuStopKey);
 		assertEquals(en("MdmTool_FileCancelled"), message());
 		assertEquals("0 1", new XmlConfig("config.xml").getProgress() + " " + new XmlConfig("config.xml").getLasttimeReturnValue());
 
@@ -429,13 +449,12 @@ public class IndexJobsTest {
 		assertEquals(once("2/e.txt"), indexed("Extra"));
 	}
 
-	/** Job 6: update now adds the new file, re-indexes the changed one, removes the deleted one, leaves the rest; stopped, it still ends. */
+	/** Job 6: update now adds the new file, re-indexes the changed one, removes the deleted one and leaves the rest; stopped, it still ends. */
 	@Test
 	public void job06UpdateNow() throws Exception {
 		write("new.txt", "apple new");
 		write("a.txt", "apple kiwi");
 		new File(docs, "p.pdf").delete();
-		ui(() -> MainUI.statusLabel.setText(""));
 		menu("menu_UpdateIndex");
 		await("updated", () -> en("UpdateComplete").equals(MainUI.statusLabel.getText()));
 		assertEquals(once("/Sub/b.html", "/a.txt", "/new.txt", "/slow.txt", "/w.docx"), indexed("Docs"));
@@ -449,19 +468,15 @@ public class IndexJobsTest {
 		});) {
 			Thread.yield();
 		}
-		assertEquals(en("WillPause"), ui(() -> MainUI.statusLabel.getText()));
+		assertEquals(en("WillPause"), status());
 		assertTrue(ui(() -> MainUI.mainInstance.hasIndexData()));
 	}
 
-	/**
-	 * Job 7: the monitor applies the file events in interval mode once idle that long (seconds), in time mode
-	 * when the due time has passed (then the shutdown countdown, cancelled), in manual mode only after update
-	 * now (a search meanwhile says the index is behind).
-	 */
+	/** Job 7: the monitor applies file events in interval mode once idle that many seconds, in time mode when due (then the shutdown countdown: Cancel), in manual mode after update now (a search says the index is behind). */
 	@Test
 	public void job07ResidentMonitor() throws Exception {
-		await("the last monitor started", () -> Thread.getAllStackTraces().keySet().stream().filter(
-				t -> t instanceof InstanceCheckThread).count() == 1);
+		await("the last monitor", () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof InstanceCheckThread)
+				.count() == 1);
 		API.Win32API.lastInput = System.currentTimeMillis() - 3600000;
 		FileUtils.moveDirectory(new File(docs, "Sub"), new File(docs, "Moved"));
 		write("fresh.txt", "apple fresh");
@@ -503,7 +518,7 @@ public class IndexJobsTest {
 				en("IconIndexDataStatus") + en("IconFinished"), "Ctrl + F4" }) {
 			assertTrue(status, status.contains(part));
 		}
-		ui(() -> new TrayMenuItemListener(TrayManager.trayMenuStatusKey).handleEvent(null));
+		tray(TrayManager.trayMenuStatusKey);
 		assertEquals(status, message());
 	}
 
@@ -533,7 +548,7 @@ public class IndexJobsTest {
 		final File log = new File("searchplusplus.log");
 		final int before = FileUtils.readFileToString(log, "UTF-8").split("\"cmd\"").length;
 		menu("TrayMenuIFilterStatus");
-		ui(() -> new TrayMenuItemListener(TrayManager.trayMenuIndexFilterKey).handleEvent(null));
+		tray(TrayManager.trayMenuIndexFilterKey);
 		Thread.sleep(1000);
 		assertEquals(before + 2, FileUtils.readFileToString(log, "UTF-8").split("\"cmd\"").length);
 	}

@@ -3,11 +3,11 @@ package ui;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.apache.commons.io.FileUtils;
@@ -18,32 +18,33 @@ import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
- * The rules indexing rests on: which files FileIndexer takes, the resume after
- * a failed file, the rescan's change detection, and the changes gathered from
- * JNotify events.
+ * Issue 5's rules: the files FileIndexer takes, the resume after a failed file, the
+ * rescan's change detection and the changes gathered from JNotify events.
  */
 public class IndexRulesTest {
 	static {
-		FileIndexer.setListener((UiController) Proxy.newProxyInstance(UiController.class.getClassLoader(),
-				new Class<?>[] { UiController.class }, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
+		FileIndexer.setListener(proxy(UiController.class, (p, m, a) -> m.getReturnType() == boolean.class ? false : null));
 	}
 
-	/** Writes a file of the test's working folder. */
-	static File write(final String name, final String text) throws Exception {
+	static <T> T proxy(final Class<T> type, final InvocationHandler handler) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, handler));
+	}
+
+	static File write(final String name) throws Exception {
 		final File file = new File(name).getCanonicalFile();
-		FileUtils.writeStringToFile(file, text, "UTF-8");
+		FileUtils.writeStringToFile(file, "apple " + name, "UTF-8");
 		return file;
 	}
 
-	/** Indexes the folder as rule "R" (SearchThread's steps for option mode) and lists the indexed file names. */
-	static List<String> index(final XmlConfig config, final int mode, final String include, final String exclude)
-			throws Exception {
+	/** Indexes the folder as rule R in a mode as SearchThread does; @return the sorted names of the indexed files */
+	static List<String> index(final XmlConfig config, final int mode, final File include, final String exclude) throws Exception {
 		final RuleTable rules = new RuleTable();
-		rules.put("R", include, exclude, true);
-		Utils.prepareIndex(config.getIndexDir(), config.getLatestIndexNumber(), "R", mode != 3);
+		rules.put("R", include.getPath(), exclude, true);
+		FileUtils.deleteQuietly(new File(config.getIndexDir()));
+		Utils.prepareIndex(config.getIndexDir(), -1, "R", true);
 		FileIndexer.configure(config, config.getLatestIndexNumber(), mode, rules, "R");
 		FileIndexer.stopMatched = false;
-		assertEquals(0, FileIndexer.indexPaths(include, exclude));
+		assertEquals(0, FileIndexer.indexPaths(include.getPath(), exclude));
 		FileIndexer.configure(config, config.getLatestIndexNumber(), 4, rules, "R");
 		final List<String> names = new ArrayList<String>();
 		for (final Object entry : FileIndexer.listIndexed()) {
@@ -54,101 +55,73 @@ public class IndexRulesTest {
 		return names;
 	}
 
-	/** Only included folders, outside the excluded ones, of the FileObject pattern, not an excluded type, a .pst, a log or over MaxFileSize. */
+	/** Only files in the include folders outside the excluded ones, of the FileObject pattern, not of an excluded type, no .pst or own log, not over MaxFileSize. */
 	@Test
 	public void takesOnlyTheFilesTheSettingsAllow() throws Exception {
-		FileUtils.writeStringToFile(new File("config.xml"), "<config><IndexDir>" + new File("idx").getAbsolutePath()
-				+ "</IndexDir><maxline>200</maxline><ExcludedFileType>*.tmp</ExcludedFileType><FileObject>*.txt;*.tmp;*.pst;*.log</FileObject>"
-				+ "<MaxFileSize>10</MaxFileSize></config>", "UTF-8");
-		for (final String name : new String[] { "in/a.txt", "in/Sub/b.txt", "in/c.html", "in/d.tmp", "in/e.pst",
-				"in/searchplusplus.log", "in/skip/f.txt", "out/g.txt" }) {
-			write(name, "apple");
+		FileUtils.writeStringToFile(new File("config.xml"), "<config><IndexDir>" + new File("idx").getAbsolutePath() + "</IndexDir>"
+				+ "<maxline>200</maxline><ExcludedFileType>*.tmp</ExcludedFileType><FileObject>*.txt;*.tmp;*.pst;*.log</FileObject>"
+				+ "<MaxFileSize>20</MaxFileSize></config>", "UTF-8");
+		for (final String name : new String[] { "in/a.txt", "in/Sub/b.txt", "in/c.html", "in/d.tmp", "in/e.pst", "in/hook.log",
+				"in/skip/f.txt", "in/too-big-for-max.txt", "out/g.txt" }) {
+			write(name);
 		}
-		write("in/big.txt", "apple apple apple");
-		assertEquals(Arrays.asList("a.txt", "b.txt"), index(new XmlConfig("config.xml"), 1,
-				new File("in").getCanonicalPath(), new File("in/skip").getCanonicalPath()));
+		assertEquals(Arrays.asList("a.txt", "b.txt"), index(new XmlConfig("config.xml"), 1, new File("in").getCanonicalFile(),
+				new File("in/skip").getCanonicalPath()));
 	}
 
-	/** Mode 3 skips the files before InterruptedFileName, and that file too when InterruptedFileSkipFlag is 1; LasttimeReturnValue 0 resumes nothing. */
+	/** Mode 3 skips the files before InterruptedFileName, and that one too when InterruptedFileSkipFlag is 1; LasttimeReturnValue 0 resumes nothing. */
 	@Test
 	public void resumesAfterTheInterruptedFile() throws Exception {
 		final XmlConfig config = RunFolder.fresh();
 		config.setIndexDir(new File("idx3").getAbsolutePath());
-		final File[] files = { write("r/x.txt", "x"), write("r/y.txt", "y"), write("r/z.txt", "z") };
-		final File[] walk = files[0].getParentFile().listFiles();
-		final String folder = files[0].getParent();
+		final File folder = write("r/x.txt").getParentFile();
+		write("r/y.txt");
+		write("r/z.txt");
+		final File[] walk = folder.listFiles();
 		config.setInterruptedFileName(walk[1].getPath());
 		config.setLasttimeReturnValue(-1);
 		config.setInterruptedFileSkipFlag(1);
 		assertEquals(Arrays.asList(walk[2].getName()), index(config, 3, folder, ""));
 		config.setInterruptedFileSkipFlag(0);
-		FileUtils.deleteQuietly(new File("idx3"));
-		assertEquals(sorted(walk[1], walk[2]), index(config, 3, folder, ""));
+		final List<String> two = new ArrayList<String>(Arrays.asList(walk[1].getName(), walk[2].getName()));
+		two.sort(null);
+		assertEquals(two, index(config, 3, folder, ""));
 		config.setLasttimeReturnValue(0);
-		FileUtils.deleteQuietly(new File("idx3"));
-		assertEquals(sorted(files), index(config, 3, folder, ""));
+		assertEquals(Arrays.asList("x.txt", "y.txt", "z.txt"), index(config, 3, folder, ""));
 	}
 
-	private static List<String> sorted(final File... files) {
-		final List<String> names = new ArrayList<String>();
-		for (final File file : files) {
-			names.add(file.getName());
-		}
-		names.sort(null);
-		return names;
-	}
-
-	/** The rescan compares the sorted index list with the disk: created, changed and removed files, also past either list's end. */
+	/** The rescan walks the sorted index list and disk list together: created, changed and removed files, also past either list's end. */
 	@Test
 	public void rescanFindsCreatedChangedAndRemovedFiles() throws Exception {
-		final XmlConfig config = RunFolder.fresh();
-		final File b = write("scan/b.txt", "b"), c = write("scan/c.txt", "c"), d = write("scan/d.txt", "d");
+		final File b = write("scan/b.txt"), c = write("scan/c.txt");
+		write("scan/d.txt");
 		final String root = b.getParent() + File.separator;
-		final List<String> indexed = new ArrayList<String>(Arrays.asList(root + "a.txt;1;1",
-				b + ";" + b.lastModified() + ";" + b.length(), c + ";1;1", root + "e.txt;1;1"));
 		final List<String> seen = new ArrayList<String>();
-		final FileEventProcessor scan = new FileEventProcessor(config, new MainUI(), indexed, null);
-		FileEventProcessor.addListener(new FileEventListener() {
-			public void onCreated(final File file) {
-				seen.add("+" + file.getName());
-			}
-
-			public void onChanged(final File file) {
-				seen.add("~" + file.getName());
-			}
-
-			public void onRemoved(final File file) {
-				seen.add("-" + file.getName());
-			}
-		});
+		final FileEventProcessor scan = new FileEventProcessor(RunFolder.fresh(), new MainUI(), new ArrayList<String>(Arrays.asList(
+				root + "a.txt;1;1", b + ";" + b.lastModified() + ";" + b.length(), c + ";1;1", root + "e.txt;1;1")), null);
+		FileEventProcessor.addListener(proxy(FileEventListener.class, (p, m, a) -> seen.add(m.getName() + ((File) a[0]).getName())));
 		scan.process(root, "");
-		assertEquals(Arrays.asList("-a.txt", "~c.txt", "+d.txt", "-e.txt"), seen);
+		assertEquals(Arrays.asList("onRemoveda.txt", "onChangedc.txt", "onCreatedd.txt", "onRemovede.txt"), seen);
 	}
 
-	/** JNotify events become include "1" / exclude "0" entries by real path, a renamed folder giving each of its files; applying them leaves the thread its name. */
+	/** JNotify events become include "1" / exclude "0" entries by real path, a renamed folder giving each of its files; applying them keeps the thread's name. */
 	@Test
 	public void gathersFileEventsAndAppliesThem() throws Exception {
-		final File root = new File("Watched").getCanonicalFile();
+		final String root = new File("Watched").getCanonicalPath();
 		final FileFilterMap map = new FileFilterMap();
 		final FileChangeListener events = new FileChangeListener();
 		events.setTarget(map);
-		write("Watched/New.txt", "n");
-		events.fileCreated(1, root.getPath(), "New.txt");
-		events.fileDeleted(1, root.getPath(), "Gone.txt");
-		write("Watched/Two/Deep/X.txt", "x");
-		events.fileRenamed(1, root.getPath(), "One", "Two");
-		final Map<String, Object> expected = new TreeMap<String, Object>();
-		expected.put(root + "/New.txt", "1");
-		expected.put(root + "/Gone.txt", "0");
-		expected.put(root + "/One/Deep/X.txt", "0");
-		expected.put(root + "/Two/Deep/X.txt", "1");
-		assertEquals(expected, new TreeMap<Object, Object>(map.getEntries()));
-
+		write("Watched/New.txt");
+		events.fileCreated(1, root, "New.txt");
+		events.fileDeleted(1, root, "Gone.txt");
+		write("Watched/Two/Deep/X.txt");
+		events.fileRenamed(1, root, "One", "Two");
+		assertEquals("{" + root + "/Gone.txt=0, " + root + "/New.txt=1, " + root + "/One/Deep/X.txt=0, " + root
+				+ "/Two/Deep/X.txt=1}", new TreeMap<Object, Object>(map.getEntries()).toString());
 		final XmlConfig config = RunFolder.fresh();
-		final Thread thread = new Thread(() -> map.processEntries(config, new RuleTable()), "IndexMonitor");
-		thread.start();
-		thread.join();
-		assertEquals("IndexMonitor", thread.getName());
-		assertEquals(0, map.getEntries().size());
+		final Thread monitor = new Thread(() -> map.processEntries(config, new RuleTable()), Utils.monitorThreadName);
+		monitor.start();
+		monitor.join();
+		assertEquals(Utils.monitorThreadName + "{}", monitor.getName() + map.getEntries());
 	}
 }

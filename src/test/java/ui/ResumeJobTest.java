@@ -28,6 +28,7 @@ public class ResumeJobTest {
 
 	@Test
 	public void failedFileEndsTheBuildAndTheNextStartSkipsIt() throws Exception {
+		IndexJobsTest.clean();
 		for (final String name : new String[] { "a.txt", "b.txt", "c.txt", "d.txt" }) {
 			IndexJobsTest.write(name, "apple " + name);
 		}
