@@ -541,7 +541,9 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	/**
 	 * Starts a search for the text of the search box on the current rule (SearchThread
 	 * option 0), in the ListOrder date order. Nothing starts with an empty box or while a
-	 * worker runs.
+	 * worker runs. Without the resident monitor it first asks whether to recreate the aged
+	 * index (Yes: option 2, recreate the rule then search; Cancel: no search) unless
+	 * NotShowAlertIndexInfoMsg; in manual resident mode with changes waiting it says so.
 	 */
 	static void startSearch() {
 		if (searchInput.getText().isEmpty() || searchThread != null && searchThread.isAlive()) {
@@ -1520,7 +1522,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/**
 	 * After the window is built: joins the indexer, text extractor, info box, tray, resident
-	 * monitor, hotkey hook and mouse shake to this instance, asks for news, and starts the
+	 * monitor, hotkey hook, mouse shake and idle time (input seen) to this instance, asks for news, and starts the
 	 * first build or resumes one a failed file ended (LasttimeReturnValue -1).
 	 */
 	private static void startServices() {
