@@ -89,6 +89,9 @@ public class IndexJobsTest {
 	static void startProgram(final String config) throws Exception {
 		System.setProperty("user.home", new File("home").getAbsolutePath());
 		if (config != null) {
+			for (final String name : new String[] { ".config.1", ".config.2", "home/.spq", "home/.t1", "home/.t2" }) {
+				FileUtils.deleteQuietly(new File(name)); // a trial start left by another test class
+			}
 			RunFolder.fresh();
 			final ServerSocket free = new ServerSocket(0);
 			free.close();

@@ -79,6 +79,10 @@ public class StartJobsTest {
 	@AfterClass
 	public static void allowExit() {
 		System.setSecurityManager(null);
+		// the test classes that share this run folder start within the trial
+		for (final String name : new String[] { "home", ".config.1", ".config.2" }) {
+			FileUtils.deleteQuietly(new File(name));
+		}
 	}
 
 	/** A fresh run folder: first-run config.xml on a free port, no user home. */

@@ -88,5 +88,10 @@ public class UtilsTest {
 
 		Utils.b(String.valueOf(System.currentTimeMillis() - 31 * 86400000L));
 		assertEquals(-1, config.getDaysRemaining());
+		// the test classes that share this run folder and home start within the trial
+		for (final File file : new File[] { new File(home, ".spq"), new File(home, ".t1"), new File(home, ".t2"),
+				new File(".config.1"), new File(".config.2") }) {
+			file.delete();
+		}
 	}
 }
