@@ -435,7 +435,7 @@ public class IndexJobsTest {
 		await("building", () -> MainUI.searchThread != before);
 		tray(TrayManager.trayMenuStopKey);
 		assertEquals(en("MdmTool_FileCancelled"), message());
-		assertEquals("0 1", new XmlConfig("config.xml").getProgress() + " " + new XmlConfig("config.xml").getLasttimeReturnValue());
+		assertEquals("0 1", ui(() -> MainUI.config.getProgress() + " " + MainUI.config.getLasttimeReturnValue()));
 
 		final SearchThread stopped = MainUI.searchThread;
 		menu("TrayRecreateIndex");
@@ -446,8 +446,7 @@ public class IndexJobsTest {
 		assertFalse(new XmlConfig("config.xml").getInterruptedFileName().isEmpty());
 		final SearchThread paused = MainUI.searchThread;
 		menu("menu_Resume");
-		await("resumed", () -> MainUI.searchThread != paused && !MainUI.searchThread.isAlive());
-		assertEquals("100", new XmlConfig("config.xml").getProgress());
+		await("resumed", () -> MainUI.searchThread != paused && !MainUI.searchThread.isAlive() && "100".equals(MainUI.config.getProgress()));
 		assertEquals(once("/Sub/b.html", "/a.txt", "/p.pdf", "/slow.txt", "/w.docx"), indexed("Docs"));
 		assertEquals(once("2/e.txt"), indexed("Extra"));
 	}
