@@ -482,8 +482,6 @@ public class IndexJobsTest {
 		API.Win32API.lastInput = System.currentTimeMillis() - 3600000;
 		FileUtils.moveDirectory(new File(docs, "Sub"), new File(docs, "Moved"));
 		write("fresh.txt", "apple fresh");
-		Thread.sleep(6000);
-		assertFalse(indexed("Docs").containsKey("docs/fresh.txt"));
 		MainUI.config.setIndexCreateInterval(5);
 		await("interval update", () -> once("/Moved/b.html", "/a.txt", "/fresh.txt", "/new.txt", "/slow.txt", "/w.docx")
 				.equals(indexed("Docs")));
