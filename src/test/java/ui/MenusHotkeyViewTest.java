@@ -1,5 +1,6 @@
 package ui;
 
+import static ui.GuiDriver.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -419,20 +420,6 @@ public class MenusHotkeyViewTest {
 		final int before = shakes;
 		ui(() -> new ShakeTask(watcher, points, MainUI.display).run());
 		return shakes - before;
-	}
-
-	/** All controls of that type in the composite and its children, in order. */
-	private static <W extends Control> List<W> all(final Composite parent, final Class<W> type) {
-		final List<W> found = new ArrayList<W>();
-		for (final Control child : parent.getChildren()) {
-			if (type.isInstance(child)) {
-				found.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				found.addAll(all((Composite) child, type));
-			}
-		}
-		return found;
 	}
 
 	private static void write(final File file, final String text) throws java.io.IOException {
