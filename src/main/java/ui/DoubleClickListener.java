@@ -36,7 +36,8 @@ final class DoubleClickListener extends MouseAdapter {
 			TableItem item = table.getItem(index);
 			for (int i = 0; i < table.getColumnCount(); i++) {
 				Rectangle rect = item.getBounds(i);
-				if (rect.contains(point)) {
+				// GTK のセル境界は 1 行目の高さだけなので、行は座標下の行で判定する
+				if (rect.x <= point.x && point.x < rect.x + rect.width && item == table.getItem(point)) {
 					if (i == 0) {
 						// カラム0（アイコン列）のダブルクリック
 						table.controller.addLine(item.getText(0));

@@ -19,7 +19,7 @@ final class FocusCheckRunnable implements Runnable {
 	}
 
 	public final void run() {
-		if (display.isDisposed()) {
+		if (display.isDisposed() || popupShell.isDisposed()) {
 			return;
 		}
 		Control c = display.getFocusControl();

@@ -627,9 +627,10 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		searchInput.setSelection(searchInput.getText().length());
 	}
 
-	/** The search box got new text: a running search is stopped and the search button fits the text. */
+	/** The search box got new text: a running search is stopped, the text is searched and the search button fits it. */
 	static void resetSearchState() {
 		prepareSearch();
+		startSearch();
 		refreshSearch();
 	}
 
@@ -806,12 +807,33 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	}
 
 	/**
-	 * Ends the program: TrayManager.disposeTray stops indexing and the monitor, disposes
-	 * the tray and the window, closes the socket and calls shutdown.
+	 * Ends the program: finishIndexing, then TrayManager.disposeTray stops the monitor,
+	 * disposes the tray and the window, closes the socket and calls shutdown.
 	 */
 	static void exitApplication() {
 		setSocketEnabled(true);
+		finishIndexing();
 		TrayManager.disposeTray(true);
+	}
+
+	/**
+	 * Before the program ends (exit, or the window's close when not resident): a running
+	 * build or update stops at the current file as paused (no cancel box, the file kept for
+	 * the next start) and is awaited, events dispatched, until it has closed its writers and
+	 * its last messages (its result saved) have run.
+	 */
+	static void finishIndexing() {
+		stopIndexing(true);
+		setPaused(true);
+		while (isWorking() || !indexReady || display.readAndDispatch()) {
+			if (!display.readAndDispatch()) {
+				try {
+					Thread.sleep(20);
+				} catch (final InterruptedException e) {
+					Utils.logError(e.getMessage());
+				}
+			}
+		}
 	}
 
 	/** Last step of the exit: closes the logs and the socket, disposes the display and ends the process. */

@@ -30,6 +30,6 @@ final class MeasureItemListener implements Listener {
 		String text = item.getText(event.index);
 		Point size = event.gc.textExtent(text);
 		event.width = size.x + 2;
-		event.height = Utils.rowHeight + 2;
+		event.height = MainUI.config.getTableHeight();
 	}
 }

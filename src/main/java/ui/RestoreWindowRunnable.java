@@ -25,7 +25,7 @@ final class RestoreWindowRunnable implements Runnable
         }
         else
         {
-            MainUI.mainShell.setMinimized(true);
+            MainUI.mainShell.moveAbove(null); // raised without an iconify, which TrayIconListener takes for a hide
             MainUI.mainShell.setVisible(true);
             MainUI.mainShell.setMinimized(false);
             MainUI.mainShell.forceActive();

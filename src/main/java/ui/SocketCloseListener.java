@@ -14,6 +14,7 @@ final class SocketCloseListener implements Listener
         MainUI.lastEventTime=event.time;
         if(!"1".equals(MainUI.config.getTrayProgram()))
         {
+            MainUI.finishIndexing();
             MainUI.setSocketEnabled(true);
             Utils.flushLog();
             try

@@ -80,8 +80,6 @@ public final class Utils {
 
 	/** Result order (ListOrder): 0 newest first, 1 oldest first. */
 	public static int sortOrder = 0;
-	/** Height of a result row without its 2-pixel margin. */
-	public static int rowHeight = 58;
 	/** First of the two terms of a proximity query, set by proximityOf. */
 	public static String NEAR_TERM_A = "";
 	/** Second of the two terms of a proximity query, set by proximityOf. */

@@ -203,6 +203,7 @@ public class SearchJobsTest {
 			return colours;
 		}));
 		assertEquals(log, log());
+		assertTrue(get(() -> MainUI.resultTable.getTable().getItemHeight()) >= MainUI.config.getTableHeight());
 		assertTrue(get(() -> MainUI.resultTable.getAllItems()[1].getText(1)).startsWith("PageInfoExtracted"));
 		assertEquals("2" + MainUI.msg("fileselected"), get(() -> {
 			MainUI.resultTable.getTable().setSelection(new int[] { 0, 2 });
@@ -263,6 +264,7 @@ public class SearchJobsTest {
 			click(menu.getItem(7));
 			return MainUI.searchInput.getText();
 		}));
+		assertEquals("[fruit.txt]", search(null).toString());
 		search("apple");
 		select("manual.pdf");
 		fullText();
@@ -287,7 +289,7 @@ public class SearchJobsTest {
 				final Rectangle cell = MainUI.resultTable.getAllItems()[3].getBounds(c);
 				final Event click = new Event();
 				click.x = cell.x + 2;
-				click.y = cell.y + 2;
+				click.y = cell.y + cell.height + 10; // below the cell's first text line, in the row's path line
 				MainUI.resultTable.getTable().notifyListeners(SWT.MouseDoubleClick, click);
 			});
 			assertTrue(log().contains("cannot open:" + (c < 2 ? new File(en, "fruit.txt") : en) + "\n"));

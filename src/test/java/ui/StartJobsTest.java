@@ -23,6 +23,8 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.store.FSDirectory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
@@ -227,10 +229,14 @@ public class StartJobsTest {
 		});
 	}
 
-	/** The other exits: a double close, the menu's Exit, a close when not resident (TrayProgram 0). */
+	/**
+	 * The other exits: a double close as the search box loses the focus, the menu's Exit, a close when not
+	 * resident (TrayProgram 0) during a build, which stops as paused with its writers closed.
+	 */
 	@Test
 	public void exitEntryPoints() throws Exception {
 		exitRun("", d -> d.display().asyncExec(() -> {
+			MainUI.searchInput.notifyListeners(SWT.FocusOut, new Event()); // as a window manager does when the window hides
 			close(1000);
 			close(1005);
 		}));
@@ -238,7 +244,20 @@ public class StartJobsTest {
 			d.click(d.get(() -> button(d, en.getProperty("Menu"))));
 			d.click(d.await("menu", () -> MainUI.exitMenuItem != null && !MainUI.exitMenuItem.isDisposed() ? MainUI.exitMenuItem : null));
 		});
-		exitRun("<TrayProgram>0</TrayProgram>", d -> d.display().asyncExec(MainUI.mainShell::close));
+		exitRun("<TrayProgram>0</TrayProgram>", d -> {
+			for (int i = 0; i < 1000; i++) {
+				FileUtils.writeStringToFile(new File("docs/f" + i + ".txt"), "apple " + i, "UTF-8");
+			}
+			tray(d, TrayManager.trayRecreateIndexKey);
+			d.await("indexing", () -> MainUI.statusLabel.getText().contains("%"));
+			d.display().asyncExec(MainUI.mainShell::close);
+		});
+		final XmlConfig config = new XmlConfig("config.xml");
+		assertEquals("0", config.getProgress());
+		assertFalse(config.getInterruptedFileName().isEmpty());
+		final File index = new File(config.getLatestIndexPath("Docs"));
+		assertFalse(new File(index, "write.lock").exists());
+		assertTrue(IndexReader.open(FSDirectory.open(index)).numDocs() > 0);
 	}
 
 	/** Job 5: with DebugMode 1 log lines go to searchplusplus.log, an unhandled file only to unhandledFile.log. */
