@@ -4,9 +4,9 @@ import app.config.FileEventHandler;
 import app.config.RuleTable;
 import app.config.XmlConfig;
 import java.io.File;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The Class FileFilterMap, stores a temporary list of files, each marked as
@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public final class FileFilterMap extends FileEventHandler {
 	/** The entries. */
-	private Map entries = new HashMap();
+	private Map entries = new ConcurrentHashMap();
 
 	/**
 	 * Include a file to the set.
@@ -74,10 +74,8 @@ public final class FileFilterMap extends FileEventHandler {
 			for (Iterator e = entries.keySet().iterator(); e.hasNext();) {
 				String key = (String) e.next();
 				this.handleFileEvent(stringConfig, rules, new File(key),
-						(String) entries.get(key));
+						(String) entries.remove(key));
 			}
-
-			entries.clear();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			Utils.logError(e.getMessage());

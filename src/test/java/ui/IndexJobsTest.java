@@ -111,7 +111,7 @@ public class IndexJobsTest {
 
 	/** Removes what an earlier test class left in the shared working folder. */
 	static void clean() {
-		for (final String name : new String[] { "docs", "docs2", "index" }) {
+		for (final String name : new String[] { "docs", "docs2", "index", "searchplusplus.log" }) {
 			FileUtils.deleteQuietly(new File(name));
 		}
 	}
