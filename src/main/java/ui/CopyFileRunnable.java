@@ -26,5 +26,6 @@ final class CopyFileRunnable implements Runnable
         FileConflictDialog.configure(MainUI.mainInstance, true, target,
                             targetFile);
         MainUI.copyDecisionA = dialog.showDialog();
+        shell.dispose();
     }
 }

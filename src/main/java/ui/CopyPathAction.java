@@ -44,6 +44,7 @@ class CopyPathAction extends SelectionAdapter
 			clipboard.setContents(new Object[]
 			{ selectedItems[0].getText() }, new Transfer[]
 			{ textTransfer });
+			clipboard.dispose();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package ui;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -129,7 +130,9 @@ public final class FileConflictDialog extends Dialog {
 	    		if (imageName.isEmpty()) imageName = "nul";
 	    	}
 	    	String resourceName = Utils.getIconName(imageName);
-	    	image = new Image(shell.getDisplay(), this.getClass().getResource(resourceName).openStream());
+	    	try (InputStream icon = this.getClass().getResource(resourceName).openStream()) {
+	    		image = new Image(shell.getDisplay(), icon);
+	    	}
 	    	imageSrc.setImage(image);
 	        imageSrc.setBounds(111, 38, 61, 64);
 	        Label imageDst = new Label(shell, SWT.NONE);

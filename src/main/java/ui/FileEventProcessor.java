@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,7 +22,9 @@ import app.config.XmlConfig;
 @SuppressWarnings("serial")
 public final class FileEventProcessor implements Serializable
 {
-	private static List<FileEventListener> listeners;
+	/** Orders "path;modified;size" entries by their path alone, as the walk in process compares them. */
+	private static final Comparator<Object> PATH_ORDER = Comparator.comparing(entry -> ((String) entry).split(";")[0]);
+	private List<FileEventListener> listeners;
 	private XmlConfig   config;
 	private MainUI mainUi;
 	private List fileList;
@@ -84,7 +87,8 @@ public final class FileEventProcessor implements Serializable
 			this.mainUi.markIndexed(filePath);
 		} else if (file.isDirectory())
 		{
-			for (File f : file.listFiles())
+			File[] files = file.listFiles();
+			for (File f : files == null ? new File[0] : files) // an unreadable folder is skipped
 				if (!this.mainUi.isStopRequested())
 					collectFiles(f, includesPatterns, excludesPatterns);
 		}		
@@ -99,7 +103,7 @@ public final class FileEventProcessor implements Serializable
 		this.fileList   = fileList;
 	}
 
-	public static void addListener(final FileEventListener eventListener)
+	public void addListener(final FileEventListener eventListener)
 	{
 		if (eventListener != null)
 			listeners.add(eventListener);
@@ -121,12 +125,14 @@ public final class FileEventProcessor implements Serializable
 				;
 			} else
 			{
-				Collections.sort(this.matchedFileList);
+				Collections.sort(this.matchedFileList, PATH_ORDER);
+				Collections.sort(this.fileList, PATH_ORDER);
 			}
 		} catch (Exception e)
 		{
 			System.out.println("error in creating image files");
 			Utils.log(e.getMessage());
+			return; // an incomplete list would report the files not yet collected as removed
 		}
 		
 		String[] fields;
@@ -223,14 +229,14 @@ public final class FileEventProcessor implements Serializable
         notifyFinished();
 	}
 
-	private static void notifyFinished()
+	private void notifyFinished()
 	{
 		for (Object eventListener : listeners)
 		{
 		}
 	}
 
-	private static void notifyCreated(final String file)
+	private void notifyCreated(final String file)
 	{
 		for (FileEventListener eventListener : listeners)
 		{
@@ -238,7 +244,7 @@ public final class FileEventProcessor implements Serializable
 		}
 	}
 
-	private static void notifyChanged(final String file)
+	private void notifyChanged(final String file)
 	{
 		for (FileEventListener eventListener : listeners)
 		{
@@ -246,7 +252,7 @@ public final class FileEventProcessor implements Serializable
 		}
 	}
 
-	private static void notifyRemoved(final String file)
+	private void notifyRemoved(final String file)
 	{
 		for (FileEventListener eventListener : listeners)
 		{

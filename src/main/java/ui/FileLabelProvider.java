@@ -1,6 +1,7 @@
 package ui;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,9 +19,8 @@ final class FileLabelProvider implements ILabelProvider
     public FileLabelProvider(final SearchPathDialog outer)
     {
 
-        try {
-			this.icon = new Image(Display.getCurrent(), this.getClass().getResource(
-							"folder20.png").openStream());
+        try (InputStream in = this.getClass().getResource("folder20.png").openStream()) {
+			this.icon = new Image(Display.getCurrent(), in);
 		} catch (Exception e) {
 			Utils.log(e.getMessage());
 		}

@@ -38,7 +38,7 @@ public final class FileScanThread extends Thread
 				break;
 			{
 				FileEventProcessor fileEventHandler = new FileEventProcessor(this.config, this.mainUi, fileList, null);
-				FileEventProcessor.addListener(new FileChangeHandler(this.config, this.mainUi));
+				fileEventHandler.addListener(new FileChangeHandler(this.config, this.mainUi));
 				// handle the exclude/include folders.
 				fileEventHandler.process(includes, excludes);
 				FileIndexer.closeWriters();

@@ -169,8 +169,11 @@ public final class HighlightingStyledText extends StyledText {
 	public final void setFontHeight(int height) {
 		FontData[] fontData;
 		(fontData = this.getFont().getFontData())[0].setHeight(height);
+		Font previous = this.font;
 		this.font = new Font(Display.getDefault(), fontData[0]);
 		this.setFont(this.font);
+		if (previous != null)
+			previous.dispose();
 		this.settings.setTextFontSize(height);
 		this.settings.save();
 	}
@@ -643,6 +646,8 @@ public final class HighlightingStyledText extends StyledText {
 
 			++tokenIndex;
 		}
+		stream.end();
+		stream.close();
 
 		this.filterRangesByKeywords(styleRanges, this.keywords.split("\\|"), tokens);
 		ranges.addAll(styleRanges);

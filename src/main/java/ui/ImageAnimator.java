@@ -6,7 +6,7 @@ final class ImageAnimator extends Thread {
 	int frameIndex = 0;	
 	ImageLabel canvas;
 	ImageLoader imageLoader = null;
-	boolean running = true;
+	volatile boolean running = true;
 	
 	public ImageAnimator(ImageLabel canvas, ImageLoader imageLoader) {
 		super();

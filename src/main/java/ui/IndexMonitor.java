@@ -173,7 +173,8 @@ public final class IndexMonitor
 		                if(lcur >=ltime)
 		                {
 		                	Utils.indexUpdateDue = true;
-		                	ltime+=86400000;//24 hours, changed to next day 
+		                	while (ltime <= lcur)
+		                		ltime+=86400000;//24 hours, changed to the next day still to come
 		                	settings.setIndexCreateTime(ltime);
 		                	settings.save();
 		                	System.out.println("It is the time for updating the index");

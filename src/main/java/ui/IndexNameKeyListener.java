@@ -32,7 +32,8 @@ final class IndexNameKeyListener extends KeyAdapter
 					{
 						if (text.equalsIgnoreCase(item.getText()))
 						{
-							text += "_Data";
+							text = IndexPanel.uniqueName(tabFolder, owner.tabItem, text + "_Data");
+							break;
 						}
 					}
 				}

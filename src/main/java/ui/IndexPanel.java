@@ -46,7 +46,7 @@ final class IndexPanel
 			{
 				if (name.equalsIgnoreCase(item.getText()))
 				{
-					name += "_Data";
+					return uniqueName(tabFolder, tabItem, name + "_Data");
 				}
 			}
 		}
@@ -154,6 +154,8 @@ final class IndexPanel
 		{
 			System.out.println(filePath);
 			TreeItem rootNode = findTreeItem(filePath);
+			if (rootNode == null)
+				return;
 			folderTree.getTree().setSelection(rootNode);
 			if (rootNode.getChecked() == false)
 			{

@@ -18,6 +18,7 @@ final class IndexUpdateMessageRunnable implements Runnable {
 		MessageBox dialog = new MessageBox(shell, SWT.OK | SWT.ICON_INFORMATION);
 		dialog.setMessage(MainUI.getMessage("UpdateIndexAndSearch"));
 		dialog.open();
+		shell.dispose();
 	}
 
 }

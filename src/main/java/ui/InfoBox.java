@@ -71,5 +71,6 @@ public final class InfoBox
 		msg += strings.translate("HotkeySetting") + " : Ctrl + " + Utils.hotkeyNames[Utils.hotkeyIndex] + System.getProperty("line.separator");
 		msgbox.setMessage(msg + strings.translate("IconIndexComment"));
 		msgbox.open();
+		shell.dispose();
 	}
 }

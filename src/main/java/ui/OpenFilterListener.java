@@ -14,8 +14,7 @@ extends SelectionAdapter
     {
         try
         {
-            final String string = new StringBuilder("cmd /c start ").append(Utils.filterPath).toString();
-            Runtime.getRuntime().exec(string);
+            Runtime.getRuntime().exec(new String[] { "cmd", "/c", "start", "", Utils.filterPath });
         }
         catch (Exception ex)
         {

@@ -164,9 +164,9 @@ final class PaintItemListener implements Listener {
 
 			event.gc.setFont(oldFont);
 
-			// フルパスの描画位置（概要が空のときは先頭行）
+			// フルパスの描画位置（概要が空のときはファイル名の次の行）
 			int x = event.x + 1;
-			int y = event.y + 1;
+			int y = event.y + 2 + event.gc.getFontMetrics().getHeight();
 
 			// 概要が空でない場合のテキストでの描画処理
 			if (!text.isEmpty()) {

@@ -74,7 +74,7 @@ public final class ProxyDialog extends Dialog {
         this.userLabel = new Label(this.shell, SWT.WRAP);
         this.userText  = new Text(this.shell, SWT.BORDER);
         this.passLabel = new Label(this.shell, SWT.WRAP);
-        this.passText  = new Text(this.shell, SWT.BORDER);
+        this.passText  = new Text(this.shell, SWT.BORDER | SWT.PASSWORD);
         
         /*The tablet version uses a larger layout*/
         if ("1".equals(this.config.getTabletVer()))

@@ -6,8 +6,9 @@ import org.eclipse.swt.events.ControlEvent;
 final class SashLayoutListener extends ControlAdapter {
 	public final void controlResized(ControlEvent e) {
 		int h = MainUI.listSplitter.getClientArea().height;
-		MainUI.listSplitter.setWeights(
-				new int[] { MainUI.defaultLeftWidth, h - MainUI.defaultLeftWidth - MainUI.defaultTopHeight,
-						MainUI.defaultTopHeight });
+		if (h > MainUI.defaultLeftWidth + MainUI.defaultTopHeight)
+			MainUI.listSplitter.setWeights(
+					new int[] { MainUI.defaultLeftWidth, h - MainUI.defaultLeftWidth - MainUI.defaultTopHeight,
+							MainUI.defaultTopHeight });
 	}
 }

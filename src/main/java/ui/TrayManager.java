@@ -154,7 +154,8 @@ public class TrayManager {
 				}
 				System.out.println(indexIncludedPathList[i]);
 				int watchId = addWatch(indexIncludedPathList[i]);											
-				MainUI.getWatchIds().add(Integer.valueOf(watchId));
+				if (watchId != -1)
+					MainUI.getWatchIds().add(Integer.valueOf(watchId));
 			}
 
 			if (monitor != null && MainUI.getWatchIds().size() > 0) {
@@ -191,6 +192,7 @@ public class TrayManager {
 			for (Integer watch : (List<Integer>) MainUI.getWatchIds()) {
 				JNotify.removeWatch(watch);
 			}		
+			MainUI.getWatchIds().clear();
 			
 			if (monitor == null) return;
 			

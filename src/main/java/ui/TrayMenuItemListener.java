@@ -32,8 +32,7 @@ final class TrayMenuItemListener implements Listener {
 			TrayManager.runDefaultAction();
 		} else if (TrayManager.trayMenuIndexFilterKey.equals(menuKey)) {
 			try {
-				String command = "cmd /c start " + Utils.filterPath;
-				Runtime.getRuntime().exec(command);
+				Runtime.getRuntime().exec(new String[] { "cmd", "/c", "start", "", Utils.filterPath });
 			} catch (Exception ex) {
 				Utils.log(ex.getMessage());
 			}

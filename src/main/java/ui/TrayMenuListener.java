@@ -8,8 +8,13 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
 final class TrayMenuListener implements Listener {
+	  /** The shell of the menu opened last: disposed, with its items, when the next menu opens. */
+	  private static Shell menuShell;
+
 	  public final void handleEvent(Event event) {
-		  Shell shell = new Shell(event.display);		 	 
+		  if (menuShell != null)
+			  menuShell.dispose();
+		  Shell shell = menuShell = new Shell(event.display);		 	 
 		  Menu menu = null;
 		  menu = new Menu(shell, SWT.POP_UP);
 		  MenuItem item;

@@ -90,7 +90,7 @@ public class IndexRulesTest {
 		assertEquals(Arrays.asList("x.txt", "y.txt", "z.txt"), index(config, 3, folder, ""));
 	}
 
-	/** The rescan walks the sorted index list and disk list together: created, changed and removed files, also past either list's end. */
+	/** The rescan walks the index list and disk list together in path order (c.txt before c.txt.txt, which the index list sorts first): created, changed and removed files, also past either list's end. */
 	@Test
 	public void rescanFindsCreatedChangedAndRemovedFiles() throws Exception {
 		final File b = write("scan/b.txt"), c = write("scan/c.txt");
@@ -98,10 +98,10 @@ public class IndexRulesTest {
 		final String root = b.getParent() + File.separator;
 		final List<String> seen = new ArrayList<String>();
 		final FileEventProcessor scan = new FileEventProcessor(RunFolder.fresh(), new MainUI(), new ArrayList<String>(Arrays.asList(
-				root + "a.txt;1;1", b + ";" + b.lastModified() + ";" + b.length(), c + ";1;1", root + "e.txt;1;1")), null);
-		FileEventProcessor.addListener(proxy(FileEventListener.class, (p, m, a) -> seen.add(m.getName() + ((File) a[0]).getName())));
+				root + "a.txt;1;1", b + ";" + b.lastModified() + ";" + b.length(), c + ".txt;1;1", c + ";1;1", root + "e.txt;1;1")), null);
+		scan.addListener(proxy(FileEventListener.class, (p, m, a) -> seen.add(m.getName() + ((File) a[0]).getName())));
 		scan.process(root, "");
-		assertEquals(Arrays.asList("onRemoveda.txt", "onChangedc.txt", "onCreatedd.txt", "onRemovede.txt"), seen);
+		assertEquals(Arrays.asList("onRemoveda.txt", "onChangedc.txt", "onRemovedc.txt.txt", "onCreatedd.txt", "onRemovede.txt"), seen);
 	}
 
 	/** JNotify events become include "1" / exclude "0" entries by real path, a renamed folder giving each of its files; applying them keeps the thread's name. */

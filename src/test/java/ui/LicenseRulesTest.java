@@ -67,7 +67,7 @@ public class LicenseRulesTest extends LicenseGui {
 		assertFalse(new File(".cert").exists());
 	}
 
-	/** The checkboxes grey their fields; OK refuses an empty host or port, or user or password with authentication on; proxy off, no check. */
+	/** The checkboxes grey their fields; the password is masked; OK refuses an empty host or port, or user or password with authentication on; proxy off, no check. */
 	@Test
 	public void proxyDialogChecks() throws Exception {
 		GuiDriver.run(() -> {
@@ -97,6 +97,7 @@ public class LicenseRulesTest extends LicenseGui {
 			assertEquals("proxy.example 8080 1 user secret 1", saved());
 
 			final Shell second = await("proxy dialog", () -> shell(msg("ProxySetting")));
+			assertTrue("the saved password is masked", ui(() -> field(second, 3).getEchoChar() != 0));
 			check(second, msg("EnableProxy"), false);
 			assertFalse(ui(() -> field(second, 1).isEnabled() || field(second, 2).isEnabled()));
 			type(second, 0, "");
