@@ -1,25 +1,38 @@
 package ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.queryParser.ParseException;
+import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.Version;
 import org.junit.Test;
 
 import app.config.FileIndexer;
+import app.config.JapaneseAnalyzer;
 import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
  * Issue 5's rules: the files FileIndexer takes, the resume after a failed file, the
- * rescan's change detection and the changes gathered from JNotify events.
+ * rescan's change detection and the changes gathered from JNotify events; issue 19:
+ * an index that cannot be opened, and a line query that does not parse.
  */
 public class IndexRulesTest {
 	static {
@@ -88,6 +101,49 @@ public class IndexRulesTest {
 		assertEquals(two, index(config, 3, folder, ""));
 		config.setLasttimeReturnValue(0);
 		assertEquals(Arrays.asList("x.txt", "y.txt", "z.txt"), index(config, 3, folder, ""));
+	}
+
+	/** Another writer holds the index's lock: configure reports that the writers did not open, and a file then fails instead of passing as indexed. */
+	@Test
+	public void failsOnALockedIndex() throws Exception {
+		final XmlConfig config = RunFolder.fresh();
+		config.setIndexDir(new File("idxLocked").getAbsolutePath());
+		FileUtils.deleteQuietly(new File(config.getIndexDir()));
+		Utils.prepareIndex(config.getIndexDir(), -1, "R", true);
+		try (IndexWriter other = new IndexWriter(FSDirectory.open(new File(config.getLatestIndexPath("R"))),
+				new IndexWriterConfig(Version.LUCENE_35, new JapaneseAnalyzer()))) {
+			assertFalse(FileIndexer.configure(config, config.getLatestIndexNumber(), 1, new RuleTable(), "R"));
+			assertEquals(-1, FileIndexer.indexFile(write("locked/a.txt")));
+		}
+	}
+
+	/** A line query that does not parse (the preview of "apple AND") leaves no file of the line index open. */
+	@Test
+	public void badLineQueryLeavesNoIndexOpen() throws Exception {
+		final XmlConfig config = RunFolder.fresh();
+		config.setIndexDir(new File("idxQuery").getAbsolutePath());
+		final File file = write("query/a.txt");
+		assertEquals(Arrays.asList("a.txt"), index(config, 1, file.getParentFile(), ""));
+		final long open = openLineIndexFiles();
+		try {
+			FileIndexer.searchLines(file.getPath(), "apple AND");
+			fail("parsed");
+		} catch (final ParseException e) {
+			assertEquals(open, openLineIndexFiles());
+		}
+	}
+
+	/** @return the number of this JVM's open files in a line index (Linux /proc) */
+	static long openLineIndexFiles() throws IOException {
+		try (Stream<java.nio.file.Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().contains("subIndex");
+				} catch (final IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	/** The rescan walks the sorted index list and disk list together: created, changed and removed files, also past either list's end. */

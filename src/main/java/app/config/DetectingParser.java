@@ -52,7 +52,8 @@ public final class DetectingParser extends AutoDetectParser {
 				try {
 					super.parse(taggedInput, sch, metadata, context);
 				} catch (SAXException e) {
-					sch.throwIfCauseOf(e);
+					if (sch != null)
+						sch.throwIfCauseOf(e);
 					throw e;
 				}
 			} finally {

@@ -103,6 +103,7 @@ public final class FileIndexer {
 		} catch (Exception e) {
 			Utils.log(e.getMessage());
 			System.out.println(e.getMessage());
+			return false;
 		}
 		return true;
 	}
@@ -334,6 +335,8 @@ public final class FileIndexer {
 			}
 		} catch (Exception ex) {
 			Utils.log(ex.getMessage());
+			stopPath = file.getAbsolutePath();
+			result = -1; // 索引失败，中断索引
 		}
 		return result;
 	}
@@ -465,7 +468,7 @@ public final class FileIndexer {
 					lineno++;
 					Document doc = new Document();
 					doc.add(new Field("lineno", String.valueOf(lineno),
-							Store.YES, Index.NO));
+							Store.YES, Index.NOT_ANALYZED));
 					doc.add(new Field("linecontent", line, Store.YES,
 							Index.ANALYZED));
 					doc.add(new Field("fileno", path, Store.YES,
@@ -602,6 +605,7 @@ public final class FileIndexer {
 				}
 			}
 			indexReader.close();
+			directory.close();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			Utils.log(e.getMessage());
@@ -639,10 +643,6 @@ public final class FileIndexer {
 	}
 
 	public static NamePathPair[] searchLines(String path, String queryString) throws IOException, ParseException {
-		FSDirectory directory = FSDirectory.open(new File(indexDir
-				+ "\\subIndex"));
-		IndexReader indexReader = IndexReader.open(directory);
-		IndexSearcher indexSearcher = new IndexSearcher(indexReader);
 		JapaneseAnalyzer jpanalyzer = new JapaneseAnalyzer();
 		Query query = null;
 		final QueryParser parser = new QueryParser(	Version.LUCENE_35, "linecontent", jpanalyzer);
@@ -659,6 +659,11 @@ public final class FileIndexer {
 		} else {
 			query = parser.parse(queryString);
 		}
+		// 查询解析成功后再打开索引，解析失败时不留下未关闭的索引
+		FSDirectory directory = FSDirectory.open(new File(indexDir
+				+ "\\subIndex"));
+		IndexReader indexReader = IndexReader.open(directory);
+		IndexSearcher indexSearcher = new IndexSearcher(indexReader);
 		BooleanQuery bQuery = new BooleanQuery();
 		bQuery.add(query, BooleanClause.Occur.MUST);
 		Query query2 = new TermQuery(new Term("fileno", path));

@@ -40,6 +40,7 @@ public final class SearchLog {
 			if (s_logger == null) {
 				return;
 			}
+			s_logger.removeHandler(s_handler);
 			s_handler.close();
 			s_handler = null;
 			s_logger = null;

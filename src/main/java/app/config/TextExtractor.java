@@ -157,9 +157,12 @@ public final class TextExtractor {
 				if (!extension.isEmpty()) {
 					if ("pdf".equalsIgnoreCase(extension)) { // $NON-NLS-1$
 						final PDDocument doc = PDDocument.load(aFile);
-						final PageMarkingStripper stripper = new PageMarkingStripper(ui);
-						text = stripper.getText(doc);
-						doc.close();
+						try {
+							final PageMarkingStripper stripper = new PageMarkingStripper(ui);
+							text = stripper.getText(doc);
+						} finally {
+							doc.close();
+						}
 						pdfHandled = true;
 					}
 				}

@@ -231,7 +231,7 @@ public final class XmlConfig {
   		String val = null;
   		NodeList nList = document.getElementsByTagName("NotShowAlertIndexInfoMsg");
   		
-  		val = ("1");
+  		val = ((checked)?"1":"0");
   		if (nList == null || nList.getLength() == 0) {
   			Element alterIndexInfo = document.createElement("NotShowAlertIndexInfoMsg");
 
@@ -931,13 +931,15 @@ public final class XmlConfig {
 	  		File itd =  new File(getIndexDir());
 	  		File[] xs = itd.listFiles();
 	  		File target = new File("");
+	  		long latestIndex = -1;
 	  			
 	  		if (xs != null) {
 		  		for (File x: xs) {
 		  			if (x != null && x.isDirectory()) {
 		  				if (Utils.g(x.getName())) {
 		  					long v = Long.valueOf(x.getName());
-		  					if (v > -1) {
+		  					if (v > latestIndex) {
+		  						latestIndex = v;
 		  						target = x;
 		  					}
 		  				}
@@ -979,9 +981,9 @@ public final class XmlConfig {
 	        newXML = newXML.replaceAll("(?m)^[ \t]*\r?\n", "");
 	        //write to a temporary file first, then copy it over the target
 	        String newfile = filepath+".tmp";
-	        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newfile), "UTF-8"));
-	        out.write(newXML);
-	        out.close();
+	        try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newfile), "UTF-8"))) {
+	        	out.write(newXML);
+	        }
 	        File f = new File(newfile);
 	        if (f.exists() && f.isFile() && f.length() > 0) {
 	        	FileUtils.copyFile(f, new File(filepath));

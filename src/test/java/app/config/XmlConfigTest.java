@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -58,6 +60,8 @@ public class XmlConfigTest {
 		config.setProxyEnable("1");
 		config.setAutoShutdown(true);
 		config.setKeyboardMonitorEnable(2);
+		config.setNotShowAlertIndexInfoMsg(true);
+		config.setNotShowAlertIndexInfoMsg(false);
 		config.save();
 
 		final XmlConfig saved = new XmlConfig("config.xml");
@@ -70,9 +74,10 @@ public class XmlConfigTest {
 		assertEquals("1", saved.getProxyEnable());
 		assertTrue(saved.isAutoShutdown());
 		assertEquals(2, saved.getKeyboardMonitorEnable());
+		assertFalse(saved.isNotShowAlertIndexInfoMsg());
 	}
 
-	/** The latest index is the numbered folder with the highest number. */
+	/** The latest index is the numbered folder with the highest number; that one is moved to a new number. */
 	@Test
 	public void findsLatestIndexFolder() throws Exception {
 		final File index = new File("index-latest").getCanonicalFile();
@@ -84,6 +89,9 @@ public class XmlConfigTest {
 		config.setIndexDir(index.getPath());
 		assertEquals(250, config.getLatestIndexNumber());
 		assertEquals(new File(index, "250").getPath() + File.separator + "rule", config.getLatestIndexPath("rule"));
+		new File(index, "300").mkdirs();
+		config.moveLatestIndexDir(400);
+		assertEquals("[100, 250, 400, 999x]", new TreeSet<String>(Arrays.asList(index.list())).toString());
 	}
 
 	@Test
