@@ -103,6 +103,41 @@ public class IndexRulesTest {
 		assertEquals(Arrays.asList("x.txt", "y.txt", "z.txt"), index(config, 3, folder, ""));
 	}
 
+	/** The rescan walks the sorted index list and disk list together: created, changed and removed files, also past either list's end. */
+	@Test
+	public void rescanFindsCreatedChangedAndRemovedFiles() throws Exception {
+		final File b = write("scan/b.txt"), c = write("scan/c.txt");
+		write("scan/d.txt");
+		final String root = b.getParent() + File.separator;
+		final List<String> seen = new ArrayList<String>();
+		final FileEventProcessor scan = new FileEventProcessor(RunFolder.fresh(), new MainUI(), new ArrayList<String>(Arrays.asList(
+				root + "a.txt;1;1", b + ";" + b.lastModified() + ";" + b.length(), c + ";1;1", root + "e.txt;1;1")), null);
+		FileEventProcessor.addListener(proxy(FileEventListener.class, (p, m, a) -> seen.add(m.getName() + ((File) a[0]).getName())));
+		scan.process(root, "");
+		assertEquals(Arrays.asList("onRemoveda.txt", "onChangedc.txt", "onCreatedd.txt", "onRemovede.txt"), seen);
+	}
+
+	/** JNotify events become include "1" / exclude "0" entries by real path, a renamed folder giving each of its files; applying them keeps the thread's name. */
+	@Test
+	public void gathersFileEventsAndAppliesThem() throws Exception {
+		final String root = new File("Watched").getCanonicalPath();
+		final FileFilterMap map = new FileFilterMap();
+		final FileChangeListener events = new FileChangeListener();
+		events.setTarget(map);
+		write("Watched/New.txt");
+		events.fileCreated(1, root, "New.txt");
+		events.fileDeleted(1, root, "Gone.txt");
+		write("Watched/Two/Deep/X.txt");
+		events.fileRenamed(1, root, "One", "Two");
+		assertEquals("{" + root + "/Gone.txt=0, " + root + "/New.txt=1, " + root + "/One/Deep/X.txt=0, " + root
+				+ "/Two/Deep/X.txt=1}", new TreeMap<Object, Object>(map.getEntries()).toString());
+		final XmlConfig config = RunFolder.fresh();
+		final Thread monitor = new Thread(() -> map.processEntries(config, new RuleTable()), Utils.monitorThreadName);
+		monitor.start();
+		monitor.join();
+		assertEquals(Utils.monitorThreadName + "{}", monitor.getName() + map.getEntries());
+	}
+
 	/** Another writer holds the index's lock: configure reports that the writers did not open, and a file then fails instead of passing as indexed. */
 	@Test
 	public void failsOnALockedIndex() throws Exception {
@@ -144,40 +179,5 @@ public class IndexRulesTest {
 				}
 			}).count();
 		}
-	}
-
-	/** The rescan walks the sorted index list and disk list together: created, changed and removed files, also past either list's end. */
-	@Test
-	public void rescanFindsCreatedChangedAndRemovedFiles() throws Exception {
-		final File b = write("scan/b.txt"), c = write("scan/c.txt");
-		write("scan/d.txt");
-		final String root = b.getParent() + File.separator;
-		final List<String> seen = new ArrayList<String>();
-		final FileEventProcessor scan = new FileEventProcessor(RunFolder.fresh(), new MainUI(), new ArrayList<String>(Arrays.asList(
-				root + "a.txt;1;1", b + ";" + b.lastModified() + ";" + b.length(), c + ";1;1", root + "e.txt;1;1")), null);
-		FileEventProcessor.addListener(proxy(FileEventListener.class, (p, m, a) -> seen.add(m.getName() + ((File) a[0]).getName())));
-		scan.process(root, "");
-		assertEquals(Arrays.asList("onRemoveda.txt", "onChangedc.txt", "onCreatedd.txt", "onRemovede.txt"), seen);
-	}
-
-	/** JNotify events become include "1" / exclude "0" entries by real path, a renamed folder giving each of its files; applying them keeps the thread's name. */
-	@Test
-	public void gathersFileEventsAndAppliesThem() throws Exception {
-		final String root = new File("Watched").getCanonicalPath();
-		final FileFilterMap map = new FileFilterMap();
-		final FileChangeListener events = new FileChangeListener();
-		events.setTarget(map);
-		write("Watched/New.txt");
-		events.fileCreated(1, root, "New.txt");
-		events.fileDeleted(1, root, "Gone.txt");
-		write("Watched/Two/Deep/X.txt");
-		events.fileRenamed(1, root, "One", "Two");
-		assertEquals("{" + root + "/Gone.txt=0, " + root + "/New.txt=1, " + root + "/One/Deep/X.txt=0, " + root
-				+ "/Two/Deep/X.txt=1}", new TreeMap<Object, Object>(map.getEntries()).toString());
-		final XmlConfig config = RunFolder.fresh();
-		final Thread monitor = new Thread(() -> map.processEntries(config, new RuleTable()), Utils.monitorThreadName);
-		monitor.start();
-		monitor.join();
-		assertEquals(Utils.monitorThreadName + "{}", monitor.getName() + map.getEntries());
 	}
 }
