@@ -26,7 +26,7 @@ final class CommandThread extends Thread {
 	public final void run() {
 		try {
 			final String s = this.command;
-			Runtime.getRuntime().exec(s);
+			Runtime.getRuntime().exec(new String[] { s });
 		} catch (final Exception e) {
 			Utils.logError(e.getMessage());
 		}

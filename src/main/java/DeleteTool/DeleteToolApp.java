@@ -157,7 +157,7 @@ public class DeleteToolApp implements Translator {
 			final int port = DeleteToolApp.config.getPort();
 			final InetAddress add = InetAddress.getByAddress(new byte[] { 127,
 					0, 0, 1 });
-			new ServerSocket(port, 10, add);
+			new ServerSocket(port, 10, add).close();
 		} catch (final BindException e) {
 			flag = true;
 		} catch (final Exception e1) {

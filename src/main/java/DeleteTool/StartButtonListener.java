@@ -90,7 +90,9 @@ final class StartButtonListener extends SelectionAdapter {
 				DeleteToolApp.actionButton.setEnabled(true);
 
 			} catch (final Exception e) {
-				// NO OP
+				Utils.logError(e.getMessage());
+				DeleteToolApp.statusLabel.setText(e.toString());
+				DeleteToolApp.actionButton.setEnabled(true);
 			}
 		} else {
 			// 关闭

@@ -25,5 +25,6 @@ final class CopyFileRunnable2 implements Runnable
         File targetFile = new File(source, target.getName());
         FileConflictDialog.configure(MainUI.mainInstance, false, target, targetFile);
         MainUI.copyDecisionB = dialog.showDialog();
+        shell.dispose();
     }
 }

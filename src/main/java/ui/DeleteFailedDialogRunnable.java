@@ -15,5 +15,6 @@ final class DeleteFailedDialogRunnable implements Runnable
         dialog.setMessage(MainUI.mainInstance.translate(
             "deletefailed"));
         dialog.open();
+        shell.dispose();
     }
 }

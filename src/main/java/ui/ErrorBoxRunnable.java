@@ -18,5 +18,6 @@ final class ErrorBoxRunnable implements Runnable {
 		MessageBox dialog = new MessageBox(shell, SWT.OK | SWT.ICON_INFORMATION);
 		dialog.setMessage(error.getMessage());
 		dialog.open();
+		shell.dispose();
 	}
 }

@@ -21,5 +21,6 @@ final class ErrorDialogRunnable2 implements Runnable
             new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
         dialog.setMessage(error.getMessage());
         dialog.open();
+        shell.dispose();
     }
 }

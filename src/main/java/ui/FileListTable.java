@@ -48,11 +48,10 @@ public final class FileListTable extends Table {
     static Color visioColor; 
 
     /**
-     * インスタンスが破棄される際に呼ばれる。
+     * インスタンスが破棄される際に（親とともに破棄される場合も）Dispose リスナーから呼ばれる。
      * 色リソースの解放を安全に行う。
      */
-    public final void dispose() {
-        super.dispose();
+    private void disposeColors() {
         if (!highlightColor.isDisposed()) {
             highlightColor.dispose();
         }
@@ -123,6 +122,7 @@ public final class FileListTable extends Table {
         visioColor = new Color(null, 41, 82, 188);
         pptColor = new Color(null, 239, 88, 35);
         docuworksColor = new Color(null, 52, 188, 186);
+        addListener(SWT.Dispose, event -> disposeColors());
     }
 
     /**

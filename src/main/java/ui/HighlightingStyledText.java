@@ -518,6 +518,7 @@ public final class HighlightingStyledText extends StyledText {
 					this.nextMatch();
 				}
 			}
+			shell.dispose();
 		}
 
 	}

@@ -40,6 +40,8 @@ public final class ImageLabel extends Canvas {
 	private int[] indices;
 	private Color background;
 	private ImageAnimator animator = null;
+	/** true while image was made by loadImage (or its animation) and is this label's to dispose */
+	private boolean ownImage = false;
 	
 	private static int textFlags = SWT.DRAW_DELIMITER | SWT.DRAW_TAB | SWT.DRAW_MNEMONIC | SWT.DRAW_TRANSPARENT;
 	
@@ -162,6 +164,7 @@ public final class ImageLabel extends Canvas {
 		indices = null;
 		scaledImage = null;
 		text = null;
+		if (ownImage) image.dispose();
 		image = null;
 		toolTipText = null;
 	}
@@ -336,6 +339,8 @@ public final class ImageLabel extends Canvas {
 			}
 		}
 		if (image == this.image) return;
+		if (ownImage) this.image.dispose();
+		ownImage = false;
 		this.image = image;
 		redraw();
 	}
@@ -346,6 +351,8 @@ public final class ImageLabel extends Canvas {
 			animator.stopAnimation();
 		}
 		ImageLoader l = new ImageLoader();
+		if (ownImage) image.dispose();
+		ownImage = false;
 		try {
 			l.load(stream);
 		} catch (Exception e) {
@@ -355,6 +362,7 @@ public final class ImageLabel extends Canvas {
 		}
 		if (l.data[0] != null) {
 			image = new Image(getDisplay(), l.data[0]);
+			ownImage = true;
 		}
 		if (l.data.length > 1) {
 			animator = new ImageAnimator(this, l);

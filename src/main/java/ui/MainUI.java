@@ -1253,6 +1253,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 			}
 		} catch (IOException e) {
 			Utils.logError(e.getMessage());
+			display.asyncExec(new ErrorDialogRunnable(e));
 		}
 		return action;
 	}
@@ -1273,6 +1274,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 			FileUtils.copyDirectoryToDirectory(src, dstDir);
 		} catch (IOException e) {
 			Utils.logError(e.getMessage());
+			display.asyncExec(new ErrorDialogRunnable(e));
 		}
 	}
 
@@ -1282,6 +1284,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 			FileUtils.moveDirectoryToDirectory(src, dstDir, true);
 		} catch (IOException e) {
 			Utils.logError(e.getMessage());
+			display.asyncExec(new ErrorDialogRunnable(e));
 		}
 	}
 

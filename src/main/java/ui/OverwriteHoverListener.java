@@ -36,7 +36,8 @@ final class OverwriteHoverListener implements MouseMoveListener {
 	 */
 	static void highlightMode(FileConflictDialog dialog, int evtDst) {
 		GC gc = dialog.eraseHighlights();
-		gc.setBackground(new Color(null, 255, 0, 0));
+		Color red = new Color(null, 255, 0, 0);
+		gc.setBackground(red);
 		Rectangle now;
 	    if (evtDst == 2) {
 	       	now = FileConflictDialog.labelSkip.getBounds();
@@ -48,6 +49,7 @@ final class OverwriteHoverListener implements MouseMoveListener {
 	        gc.fillRectangle(new Rectangle(now.x-1, now.y-1, now.width+2, now.height+2));
 	        gc.setBackground(FileConflictDialog.savedColor);
 		gc.dispose();
+		red.dispose();
 	}
 
 }

@@ -1,6 +1,7 @@
 package ui;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
@@ -59,10 +60,10 @@ final class PaintItemListener implements Listener {
 			String icon = Utils.getIconName(tmpExp);
 
 			// アイコン画像を読み込み、種別ごとのバッジ色を決定して描画
-			Image img;
+			Image img = null;
 			Display d = Display.getDefault();
-			try {
-				img = new Image(d, table.getClass().getResource(icon).openStream());
+			try (InputStream in = table.getClass().getResource(icon).openStream()) {
+				img = new Image(d, in);
 
 				// アイコン本体を描画（縦方向に6px下げて配置）
 				event.gc.drawImage(img, event.x + 1, event.y + 6);
@@ -131,6 +132,9 @@ final class PaintItemListener implements Listener {
 				// アイコン画像の読み込み・描画に失敗した場合はエラーログを出力し、
 				// この項目の描画を終える
 				Utils.logError(e.getMessage());
+				if (img != null) {
+					img.dispose();
+				}
 				return;
 			}
 

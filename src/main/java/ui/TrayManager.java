@@ -1,5 +1,6 @@
 package ui;
 
+import java.io.InputStream;
 import java.util.List;
 
 import net.contentobjects.jnotify.JNotify;
@@ -73,8 +74,10 @@ public class TrayManager {
 				trayToolTip.setMessage(tip);
 				trayToolTip.setText(messages.translate("Title") + messages.translate("Version"));
 
-				Image image = new Image(Display.getDefault(),
-						TrayManager.class.getResource(iconPath).openStream());
+				Image image;
+				try (InputStream in = TrayManager.class.getResource(iconPath).openStream()) {
+					image = new Image(Display.getDefault(), in);
+				}
 
 				trayItem = new TrayItem(tray, SWT.NONE);
 				trayItem.setImage(image);

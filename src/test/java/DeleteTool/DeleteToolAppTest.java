@@ -23,7 +23,8 @@ import ui.Utils;
 
 /**
  * Jobs 1 and 2 of the uninstaller, driven through its window: first start with
- * the language dialog, Cancel, Start and the finish button.
+ * the language dialog, Cancel, Start and the finish button; and the delete
+ * script's run at exit.
  */
 public class DeleteToolAppTest {
 	private XmlConfig config;
@@ -98,5 +99,24 @@ public class DeleteToolAppTest {
 		} finally {
 			script.delete();
 		}
+	}
+
+	/** The delete script runs on exit from a temporary folder whose path has a space, as user profile paths often do. */
+	@Test
+	public void scriptInFolderWithSpaceRuns() throws Exception {
+		final File dir = new File("Local Temp").getAbsoluteFile();
+		final File ran = new File(dir, "ran");
+		final File script = new File(dir, "delfile1.bat");
+		FileUtils.deleteQuietly(ran);
+		FileUtils.writeStringToFile(script, "#!/bin/sh\ntouch \"" + ran.getPath() + "\"\n", "UTF-8");
+		assertTrue(script.setExecutable(true));
+		final CommandThread hook = new CommandThread(script.getPath());
+		hook.start();
+		hook.join();
+		for (int i = 0; i < 100 && !ran.exists(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(ran.exists());
+		FileUtils.deleteDirectory(dir);
 	}
 }
