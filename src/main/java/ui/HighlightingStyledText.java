@@ -521,6 +521,7 @@ public final class HighlightingStyledText extends StyledText {
 					this.nextMatch();
 				}
 			}
+			shell.dispose();
 		}
 
 	}
