@@ -50,6 +50,7 @@ public class FileOperationsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		base = new File("files").getAbsoluteFile();
+		FileUtils.deleteQuietly(base); // left by an earlier run: a folder already moved would fail (and show the error)
 		System.setProperty("java.io.tmpdir", mkdir("tmp").getPath());
 		System.setProperty("user.home", mkdir("home").getPath());
 		final XmlConfig config = RunFolder.fresh();
