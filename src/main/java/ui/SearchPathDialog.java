@@ -121,7 +121,7 @@ public final class SearchPathDialog extends Dialog
         	ti.setData(idxpnl);	          
         }
         
-        if (this.model.isEmpty2()) {
+        if (this.model.isEmpty()) {
         	CTabItem ti = new CTabItem(tabFolder, SWT.NONE);
         	ti.setText(messages.translate("NewItem"));
         	IndexPanel idxpnl = new IndexPanel(this, tabFolder, ti, messages.translate("NewItem"), null, null, messages);//preset a default rule          

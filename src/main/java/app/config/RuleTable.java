@@ -60,9 +60,9 @@ public final class RuleTable {
 	 */
 	public final String joinIncludePatterns() {
 		String fileTypes = ""; // $NON-NLS-1$
-		for (final String ff : (List<String>) includePatterns) {
-			if (ff != null && ff.length() != 0) {
-				fileTypes = fileTypes + ";" + ff; // $NON-NLS-1$
+		for (final String pattern : (List<String>) includePatterns) {
+			if (pattern != null && pattern.length() != 0) {
+				fileTypes = fileTypes + ";" + pattern; // $NON-NLS-1$
 			}
 		}
 
@@ -91,7 +91,7 @@ public final class RuleTable {
 	/*
 	 * Return true if there are no rules
 	 */
-	public final boolean isEmpty2() {
+	public final boolean isEmpty() {
 		final int count = includePatterns.size();
 		if (count == 0) {
 			return true;

@@ -15,7 +15,7 @@ public class RuleTableTest {
 	@Test
 	public void keepsOneRulePerNameAndItsFlags() {
 		final RuleTable rules = new RuleTable();
-		assertTrue(rules.isEmpty2());
+		assertTrue(rules.isEmpty());
 		assertTrue(rules.hasBlankEntry());
 		rules.put("Docs", "/data/docs", "", true);
 		rules.put("mail", "/data/mail", "/data/mail/spam", false);
