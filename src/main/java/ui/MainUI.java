@@ -1552,7 +1552,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 */
 	private static void startServices() {
 		FileIndexer.setListener(mainInstance);
-		TextExtractor.setUi(mainInstance);
+		TextExtractor.setTranslator(mainInstance);
 		indexController = new InfoBox();
 		indexController.init(mainInstance, config, searchFolders);
 		TrayManager.initTray(mainInstance, mainShell, config, mainInstance, indexController);

@@ -31,11 +31,11 @@ public final class TextExtractor {
 	private static DetectingParser parser;
 	private static Metadata metadata;
 	private static String text;
-	private static Translator ui;
+	private static Translator translator;
 	private static boolean pdfHandled = false;
 
-	public static void setUi(final Translator ui) {
-		TextExtractor.ui = ui;
+	public static void setTranslator(final Translator translator) {
+		TextExtractor.translator = translator;
 	}
 
 	private static void resetState() {
@@ -73,9 +73,9 @@ public final class TextExtractor {
 
 		// the last output line is the path of the file holding the extracted text
 		if (success) {
-			final File valText = new File(lastline);
-			if (valText.exists()) {
-				text = FileUtils.readFileToString(valText, "Shift_JIS"); // $NON-NLS-1$
+			final File textFile = new File(lastline);
+			if (textFile.exists()) {
+				text = FileUtils.readFileToString(textFile, "Shift_JIS"); // $NON-NLS-1$
 			}
 		}
 
@@ -111,9 +111,9 @@ public final class TextExtractor {
 					stdInput.close();
 
 					if (success) {
-						final File valText = new File(lastline);
-						if (valText.exists()) {
-							text = FileUtils.readFileToString(valText, "UTF-8"); // $NON-NLS-1$
+						final File textFile = new File(lastline);
+						if (textFile.exists()) {
+							text = FileUtils.readFileToString(textFile, "UTF-8"); // $NON-NLS-1$
 						}
 					} else // jtd, jtdc, jfw files
 					{
@@ -158,7 +158,7 @@ public final class TextExtractor {
 					if ("pdf".equalsIgnoreCase(extension)) { // $NON-NLS-1$
 						final PDDocument doc = PDDocument.load(aFile);
 						try {
-							final PageMarkingStripper stripper = new PageMarkingStripper(ui);
+							final PageMarkingStripper stripper = new PageMarkingStripper(translator);
 							text = stripper.getText(doc);
 						} finally {
 							doc.close();
@@ -171,8 +171,8 @@ public final class TextExtractor {
 					stream = TikaInputStream.get(aUrl, metadata);
 					// register SAX handler
 					final BodyContentHandler handler = new BodyContentHandler(output);
-					final int status_tika_parse = parser.parseStream(stream, handler, metadata, parseContext);
-					if (-1 == status_tika_parse) {
+					final int parseStatus = parser.parseStream(stream, handler, metadata, parseContext);
+					if (-1 == parseStatus) {
 						text = ""; // $NON-NLS-1$
 					} else {
 						text = output.toString();
@@ -187,12 +187,12 @@ public final class TextExtractor {
 			Utils.logUnhandledFile(aFile);
 			Utils.log("memory exception" + e.getMessage()); //$NON-NLS-1$
 			text = Utils.RESULT_FAILED;
-		} catch (final TikaException kk) {
+		} catch (final TikaException e) {
 			text = ""; // $NON-NLS-1$
-			Utils.log(kk.getMessage());
-		} catch (final FileNotFoundException ff) {
+			Utils.log(e.getMessage());
+		} catch (final FileNotFoundException e) {
 			text = ""; // $NON-NLS-1$
-			Utils.log(ff.getMessage());
+			Utils.log(e.getMessage());
 		} catch (final Exception e) {
 			Utils.logUnhandledFile(aFile);
 			Utils.log("general exception" + e.getMessage()); //$NON-NLS-1$

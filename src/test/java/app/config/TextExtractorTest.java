@@ -47,7 +47,7 @@ public class TextExtractorTest {
 		doc.save(file.getAbsolutePath());
 		doc.close();
 
-		TextExtractor.setUi(key -> "Page_".equals(key) ? "Seite " : key);
+		TextExtractor.setTranslator(key -> "Page_".equals(key) ? "Seite " : key);
 		final String text = TextExtractor.extractText(file.getAbsolutePath(), RunFolder.fresh());
 		assertTrue(TextExtractor.isPdfHandled());
 		final int alpha = text.indexOf("Alpha page text");
