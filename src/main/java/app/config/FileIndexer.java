@@ -479,8 +479,8 @@ public final class FileIndexer {
 		}
 	}
 	
-	private static String toHighlightQuery(String str0){
-		String str = str0.replace("(", "");
+	private static String toHighlightQuery(String queryString){
+		String str = queryString.replace("(", "");
 		str = str.replace(")", "");
 		str = str.replaceAll("\\b(AND|NOT|OR)\\b", "");
 		String[] arr = str.split(" +");
@@ -515,9 +515,9 @@ public final class FileIndexer {
 			Query query = null;
 			int proximity = Utils.proximityOf(queryString);
 			if (-1 != proximity) {
-				SpanTermQuery birds = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_A));
-				SpanTermQuery words = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_B));
-				SpanNearQuery spanNearQuery = new SpanNearQuery(new SpanQuery[] {birds, words }, proximity, true);
+				SpanTermQuery firstTerm = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_A));
+				SpanTermQuery secondTerm = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_B));
+				SpanNearQuery spanNearQuery = new SpanNearQuery(new SpanQuery[] {firstTerm, secondTerm }, proximity, true);
 				query = spanNearQuery;
 				qhighlighttext = queryString;	
 				String[] arr = queryString.split(" ");
@@ -649,12 +649,12 @@ public final class FileIndexer {
 		// 用于处理简单的邻近搜索
 		int proximity = Utils.proximityOf(queryString);
 		if (-1 != proximity) {
-			SpanTermQuery birds = new SpanTermQuery(new Term("linecontent",
+			SpanTermQuery firstTerm = new SpanTermQuery(new Term("linecontent",
 					Utils.NEAR_TERM_A));
-			SpanTermQuery words = new SpanTermQuery(new Term("linecontent",
+			SpanTermQuery secondTerm = new SpanTermQuery(new Term("linecontent",
 					Utils.NEAR_TERM_B));
 			SpanNearQuery spanNearQuery = new SpanNearQuery(
-					new SpanQuery[] { birds, words }, proximity, true);
+					new SpanQuery[] { firstTerm, secondTerm }, proximity, true);
 			query = spanNearQuery;
 		} else {
 			query = parser.parse(queryString);
