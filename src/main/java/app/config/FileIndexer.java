@@ -286,8 +286,7 @@ public final class FileIndexer {
 							doc.add(new Field("contents", content, Store.NO,
 									Index.ANALYZED));
 							long modified = Utils.lastModified(file); // 取得最终修改时间
-							String llength = String.valueOf(modified);
-							doc.add(new Field("filedate", llength, Store.YES,
+							doc.add(new Field("filedate", String.valueOf(modified), Store.YES,
 									Index.NOT_ANALYZED));
 							doc.add(new Field("fileno", path, Store.YES,
 									Index.NOT_ANALYZED));
@@ -402,9 +401,8 @@ public final class FileIndexer {
 		Utils.log("IndexWriter closing...");
 		closeWriters();
 		if (result < 0) {
-			int intresult = result;
 			settings.setProgress("0");
-			if (intresult == -1) {
+			if (result == -1) {
 				settings.setInterruptedFileSkipFlag(0);
 			} else {
 				settings.setInterruptedFileSkipFlag(1);
@@ -412,9 +410,9 @@ public final class FileIndexer {
 			if (!stopPath.isEmpty()) {
 				settings.setInterruptedFileName(stopPath);
 			}
-			settings.setLasttimeReturnValue(intresult);
+			settings.setLasttimeReturnValue(result);
 			settings.save();
-			if (intresult == -1) {
+			if (result == -1) {
 				Utils.flushLog();
 				Thread.sleep(100);
 				System.exit(1);
