@@ -309,17 +309,17 @@ public final class XmlConfig {
   		return opt;
   	}
 
-  	public final void setRatio(String displaySize) {
+  	public final void setRatio(String ratio) {
   		NodeList nList = document.getElementsByTagName("ratio");
   		
   		if (nList == null || nList.getLength() == 0) {
-  			Element DisplaySize = document.createElement("ratio");
+  			Element Ratio = document.createElement("ratio");
   			Element root = document.getDocumentElement();
-  			root.appendChild(DisplaySize);
-  			DisplaySize.appendChild(document.createTextNode(displaySize));
+  			root.appendChild(Ratio);
+  			Ratio.appendChild(document.createTextNode(ratio));
   			return;
   		}
-  		nList.item(0).setTextContent(displaySize);
+  		nList.item(0).setTextContent(ratio);
   	}
   	
   	public final String getRatio() {
@@ -456,16 +456,16 @@ public final class XmlConfig {
   		return v;
   	}
   	
-  	public final void setFixedKeyword(String displaySize) {
+  	public final void setFixedKeyword(String status) {
   		NodeList nList = document.getElementsByTagName("FixedKeyword");
   		if (nList == null || nList.getLength() == 0) {
   			Element FixedKeyword = document.createElement("FixedKeyword");
   			Element root = document.getDocumentElement();
   			root.appendChild(FixedKeyword);
-  			FixedKeyword.appendChild(document.createTextNode(displaySize));
+  			FixedKeyword.appendChild(document.createTextNode(status));
   			return;
   		}
-  		nList.item(0).setTextContent(displaySize);
+  		nList.item(0).setTextContent(status);
   	}
   	
   	public final String getFixedKeyword() {
@@ -509,13 +509,13 @@ public final class XmlConfig {
   	}
   	
   	public final int getTableHeight() {
-  		String osname = "60";
-  		if (Utils.h()) osname = "68";
+  		String height = "60";
+  		if (Utils.h()) height = "68";
   		NodeList nList = document.getElementsByTagName("TableHeight");
   		if (nList != null && nList.getLength() != 0) {
-  			osname = nList.item(0).getTextContent();
+  			height = nList.item(0).getTextContent();
   		}
-  		return Integer.valueOf(osname);
+  		return Integer.valueOf(height);
   	}
   	
   	public final void setListOrder(int order) {
@@ -894,7 +894,7 @@ public final class XmlConfig {
   		return latestIndex;
   	}
 
-  	public final String getLatestIndexPath(String hashed) {
+  	public final String getLatestIndexPath(String indexName) {
   		String indexPath = "";
   		
   		try {
@@ -917,7 +917,7 @@ public final class XmlConfig {
 	  			}
 	  		}
 	  		if (latestDir != null)
-	  			indexPath = Utils.joinPath(latestDir.getCanonicalPath(), hashed);
+	  			indexPath = Utils.joinPath(latestDir.getCanonicalPath(), indexName);
   		} catch (Exception e) {
   			Utils.log(e.getMessage());
   		}
