@@ -233,11 +233,11 @@ public final class XmlConfig {
   		
   		val = ((checked)?"1":"0");
   		if (nList == null || nList.getLength() == 0) {
-  			Element alterIndexInfo = document.createElement("NotShowAlertIndexInfoMsg");
+  			Element alertIndexInfo = document.createElement("NotShowAlertIndexInfoMsg");
 
   			Element root = document.getDocumentElement();
-  			root.appendChild(alterIndexInfo);
-  			alterIndexInfo.appendChild(document.createTextNode(val));
+  			root.appendChild(alertIndexInfo);
+  			alertIndexInfo.appendChild(document.createTextNode(val));
   			return;
   		}
   		nList.item(0).setTextContent(val);
@@ -864,10 +864,10 @@ public final class XmlConfig {
   				String include = includeNode.getNodeValue();
   				String exclude = "";
   				if (excludeNode != null) exclude = excludeNode.getNodeValue();
-  				String v4 = null;
+  				String currentIndex = null;
   				if (currentNode != null) 
-  					v4 = currentNode.getNodeValue();
-  				if (v4 != null && !v4.isEmpty())
+  					currentIndex = currentNode.getNodeValue();
+  				if (currentIndex != null && !currentIndex.isEmpty())
   					rt.put(name, include, exclude, true);
   				else
   					rt.put(name, include, exclude, false);
@@ -878,9 +878,9 @@ public final class XmlConfig {
 
   	public final long getLatestIndexNumber() {
   		long latestIndex = -1;
-  		File td  = new File(getIndexDir());
+  		File indexDir  = new File(getIndexDir());
 
-  		File[] xs = td.listFiles();
+  		File[] xs = indexDir.listFiles();
   		if (xs == null) return latestIndex;
   		for (File x: xs) {
   			if (x != null && x.isDirectory()) {
@@ -900,9 +900,9 @@ public final class XmlConfig {
   		try {
 	  		long latestIndex = -1;
 	  		File latestDir  = null;
-	  		File td = new File(getIndexDir());
+	  		File indexDir = new File(getIndexDir());
 	
-	  		File[] xs = td.listFiles();
+	  		File[] xs = indexDir.listFiles();
 	  		if (xs != null) {
 	  			for (File x: xs) {
 	  				if (x != null && x.isDirectory()) {
@@ -928,8 +928,8 @@ public final class XmlConfig {
   		
   		try {
 	  		String indexPath = "";
-	  		File itd =  new File(getIndexDir());
-	  		File[] xs = itd.listFiles();
+	  		File indexDir =  new File(getIndexDir());
+	  		File[] xs = indexDir.listFiles();
 	  		File target = new File("");
 	  		long latestIndex = -1;
 	  			
@@ -949,7 +949,7 @@ public final class XmlConfig {
 	  		
 	  		if (target.getName().isEmpty()) return;
 	  		
-	  		indexPath = Utils.joinPath(itd.getCanonicalPath(), String.valueOf(id));
+	  		indexPath = Utils.joinPath(indexDir.getCanonicalPath(), String.valueOf(id));
 	  		FileUtils.moveDirectory(target, new File(indexPath));
   		} catch (Exception e) {
   			Utils.log(e.getMessage());
