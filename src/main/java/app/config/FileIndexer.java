@@ -286,8 +286,7 @@ public final class FileIndexer {
 							doc.add(new Field("contents", content, Store.NO,
 									Index.ANALYZED));
 							long modified = Utils.lastModified(file); // 取得最终修改时间
-							String llength = String.valueOf(modified);
-							doc.add(new Field("filedate", llength, Store.YES,
+							doc.add(new Field("filedate", String.valueOf(modified), Store.YES,
 									Index.NOT_ANALYZED));
 							doc.add(new Field("fileno", path, Store.YES,
 									Index.NOT_ANALYZED));
@@ -402,9 +401,8 @@ public final class FileIndexer {
 		Utils.log("IndexWriter closing...");
 		closeWriters();
 		if (result < 0) {
-			int intresult = result;
 			settings.setProgress("0");
-			if (intresult == -1) {
+			if (result == -1) {
 				settings.setInterruptedFileSkipFlag(0);
 			} else {
 				settings.setInterruptedFileSkipFlag(1);
@@ -412,9 +410,9 @@ public final class FileIndexer {
 			if (!stopPath.isEmpty()) {
 				settings.setInterruptedFileName(stopPath);
 			}
-			settings.setLasttimeReturnValue(intresult);
+			settings.setLasttimeReturnValue(result);
 			settings.save();
-			if (intresult == -1) {
+			if (result == -1) {
 				Utils.flushLog();
 				Thread.sleep(100);
 				System.exit(1);
@@ -479,8 +477,8 @@ public final class FileIndexer {
 		}
 	}
 	
-	private static String toHighlightQuery(String str0){
-		String str = str0.replace("(", "");
+	private static String toHighlightQuery(String queryString){
+		String str = queryString.replace("(", "");
 		str = str.replace(")", "");
 		str = str.replaceAll("\\b(AND|NOT|OR)\\b", "");
 		String[] arr = str.split(" +");
@@ -515,9 +513,9 @@ public final class FileIndexer {
 			Query query = null;
 			int proximity = Utils.proximityOf(queryString);
 			if (-1 != proximity) {
-				SpanTermQuery birds = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_A));
-				SpanTermQuery words = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_B));
-				SpanNearQuery spanNearQuery = new SpanNearQuery(new SpanQuery[] {birds, words }, proximity, true);
+				SpanTermQuery firstTerm = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_A));
+				SpanTermQuery secondTerm = new SpanTermQuery(new Term("contents", Utils.NEAR_TERM_B));
+				SpanNearQuery spanNearQuery = new SpanNearQuery(new SpanQuery[] {firstTerm, secondTerm }, proximity, true);
 				query = spanNearQuery;
 				qhighlighttext = queryString;	
 				String[] arr = queryString.split(" ");
@@ -649,12 +647,12 @@ public final class FileIndexer {
 		// 用于处理简单的邻近搜索
 		int proximity = Utils.proximityOf(queryString);
 		if (-1 != proximity) {
-			SpanTermQuery birds = new SpanTermQuery(new Term("linecontent",
+			SpanTermQuery firstTerm = new SpanTermQuery(new Term("linecontent",
 					Utils.NEAR_TERM_A));
-			SpanTermQuery words = new SpanTermQuery(new Term("linecontent",
+			SpanTermQuery secondTerm = new SpanTermQuery(new Term("linecontent",
 					Utils.NEAR_TERM_B));
 			SpanNearQuery spanNearQuery = new SpanNearQuery(
-					new SpanQuery[] { birds, words }, proximity, true);
+					new SpanQuery[] { firstTerm, secondTerm }, proximity, true);
 			query = spanNearQuery;
 		} else {
 			query = parser.parse(queryString);

@@ -233,11 +233,11 @@ public final class XmlConfig {
   		
   		val = ((checked)?"1":"0");
   		if (nList == null || nList.getLength() == 0) {
-  			Element alterIndexInfo = document.createElement("NotShowAlertIndexInfoMsg");
+  			Element alertIndexInfo = document.createElement("NotShowAlertIndexInfoMsg");
 
   			Element root = document.getDocumentElement();
-  			root.appendChild(alterIndexInfo);
-  			alterIndexInfo.appendChild(document.createTextNode(val));
+  			root.appendChild(alertIndexInfo);
+  			alertIndexInfo.appendChild(document.createTextNode(val));
   			return;
   		}
   		nList.item(0).setTextContent(val);
@@ -309,17 +309,17 @@ public final class XmlConfig {
   		return opt;
   	}
 
-  	public final void setRatio(String displaySize) {
+  	public final void setRatio(String ratio) {
   		NodeList nList = document.getElementsByTagName("ratio");
   		
   		if (nList == null || nList.getLength() == 0) {
-  			Element DisplaySize = document.createElement("ratio");
+  			Element Ratio = document.createElement("ratio");
   			Element root = document.getDocumentElement();
-  			root.appendChild(DisplaySize);
-  			DisplaySize.appendChild(document.createTextNode(displaySize));
+  			root.appendChild(Ratio);
+  			Ratio.appendChild(document.createTextNode(ratio));
   			return;
   		}
-  		nList.item(0).setTextContent(displaySize);
+  		nList.item(0).setTextContent(ratio);
   	}
   	
   	public final String getRatio() {
@@ -456,16 +456,16 @@ public final class XmlConfig {
   		return v;
   	}
   	
-  	public final void setFixedKeyword(String displaySize) {
+  	public final void setFixedKeyword(String status) {
   		NodeList nList = document.getElementsByTagName("FixedKeyword");
   		if (nList == null || nList.getLength() == 0) {
   			Element FixedKeyword = document.createElement("FixedKeyword");
   			Element root = document.getDocumentElement();
   			root.appendChild(FixedKeyword);
-  			FixedKeyword.appendChild(document.createTextNode(displaySize));
+  			FixedKeyword.appendChild(document.createTextNode(status));
   			return;
   		}
-  		nList.item(0).setTextContent(displaySize);
+  		nList.item(0).setTextContent(status);
   	}
   	
   	public final String getFixedKeyword() {
@@ -509,13 +509,13 @@ public final class XmlConfig {
   	}
   	
   	public final int getTableHeight() {
-  		String osname = "60";
-  		if (Utils.h()) osname = "68";
+  		String height = "60";
+  		if (Utils.h()) height = "68";
   		NodeList nList = document.getElementsByTagName("TableHeight");
   		if (nList != null && nList.getLength() != 0) {
-  			osname = nList.item(0).getTextContent();
+  			height = nList.item(0).getTextContent();
   		}
-  		return Integer.valueOf(osname);
+  		return Integer.valueOf(height);
   	}
   	
   	public final void setListOrder(int order) {
@@ -864,10 +864,10 @@ public final class XmlConfig {
   				String include = includeNode.getNodeValue();
   				String exclude = "";
   				if (excludeNode != null) exclude = excludeNode.getNodeValue();
-  				String v4 = null;
+  				String currentIndex = null;
   				if (currentNode != null) 
-  					v4 = currentNode.getNodeValue();
-  				if (v4 != null && !v4.isEmpty())
+  					currentIndex = currentNode.getNodeValue();
+  				if (currentIndex != null && !currentIndex.isEmpty())
   					rt.put(name, include, exclude, true);
   				else
   					rt.put(name, include, exclude, false);
@@ -878,9 +878,9 @@ public final class XmlConfig {
 
   	public final long getLatestIndexNumber() {
   		long latestIndex = -1;
-  		File td  = new File(getIndexDir());
+  		File indexDir  = new File(getIndexDir());
 
-  		File[] xs = td.listFiles();
+  		File[] xs = indexDir.listFiles();
   		if (xs == null) return latestIndex;
   		for (File x: xs) {
   			if (x != null && x.isDirectory()) {
@@ -894,15 +894,15 @@ public final class XmlConfig {
   		return latestIndex;
   	}
 
-  	public final String getLatestIndexPath(String hashed) {
+  	public final String getLatestIndexPath(String indexName) {
   		String indexPath = "";
   		
   		try {
 	  		long latestIndex = -1;
 	  		File latestDir  = null;
-	  		File td = new File(getIndexDir());
+	  		File indexDir = new File(getIndexDir());
 	
-	  		File[] xs = td.listFiles();
+	  		File[] xs = indexDir.listFiles();
 	  		if (xs != null) {
 	  			for (File x: xs) {
 	  				if (x != null && x.isDirectory()) {
@@ -917,7 +917,7 @@ public final class XmlConfig {
 	  			}
 	  		}
 	  		if (latestDir != null)
-	  			indexPath = Utils.joinPath(latestDir.getCanonicalPath(), hashed);
+	  			indexPath = Utils.joinPath(latestDir.getCanonicalPath(), indexName);
   		} catch (Exception e) {
   			Utils.log(e.getMessage());
   		}
@@ -928,8 +928,8 @@ public final class XmlConfig {
   		
   		try {
 	  		String indexPath = "";
-	  		File itd =  new File(getIndexDir());
-	  		File[] xs = itd.listFiles();
+	  		File indexDir =  new File(getIndexDir());
+	  		File[] xs = indexDir.listFiles();
 	  		File target = new File("");
 	  		long latestIndex = -1;
 	  			
@@ -949,7 +949,7 @@ public final class XmlConfig {
 	  		
 	  		if (target.getName().isEmpty()) return;
 	  		
-	  		indexPath = Utils.joinPath(itd.getCanonicalPath(), String.valueOf(id));
+	  		indexPath = Utils.joinPath(indexDir.getCanonicalPath(), String.valueOf(id));
 	  		FileUtils.moveDirectory(target, new File(indexPath));
   		} catch (Exception e) {
   			Utils.log(e.getMessage());
