@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * インデックス設定ダイアログの「キャンセル」ボタン押下時の処理を担うリスナークラス。
  *
- * <p>ユーザーがキャンセルを選択した場合、フラグ（{@code confirmed}）を {@code true} に設定し、
+ * <p>ユーザーがキャンセルを選択した場合、フラグ（{@code cancelled}）を {@code true} に設定し、
  * ダイアログを閉じる。</p>
  */
 final class CancelListener2 extends SelectionAdapter {
@@ -26,14 +26,14 @@ final class CancelListener2 extends SelectionAdapter {
     /**
      * キャンセルボタンが押下された際に呼び出されるイベントハンドラ。
      *
-     * <p>フラグ（{@code confirmed}）を {@code true} に設定してダイアログを閉じる。</p>
+     * <p>フラグ（{@code cancelled}）を {@code true} に設定してダイアログを閉じる。</p>
      *
      * @param event セレクションイベント
      */
     @Override
     public final void widgetSelected(SelectionEvent event) {
         // キャンセル操作が行われたことを記録する
-        owner.confirmed = true;
+        owner.cancelled = true;
         owner.shell.close();
     }
 }

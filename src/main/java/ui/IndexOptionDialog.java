@@ -167,9 +167,9 @@ public final class IndexOptionDialog extends Dialog {
 	Button noKeyButton;
 
 	/**
-	 * 確認
+	 * キャンセル
 	 */
-	boolean confirmed = true;
+	boolean cancelled = true;
 
 	/**
 	 * 言語設定
@@ -212,12 +212,12 @@ public final class IndexOptionDialog extends Dialog {
 	}
 
 	/**
-	 * 確認状態を返却します。
+	 * キャンセル状態を返却します。
 	 * 
-	 * @return 確認状態
+	 * @return キャンセル状態
 	 */
-	public final boolean isConfirmed() {
-		return this.confirmed;
+	public final boolean isCancelled() {
+		return this.cancelled;
 	}
 
 	/**

@@ -172,7 +172,7 @@ final class IndexStartListener extends SelectionAdapter {
             owner.settings.setFileObject(contentToSave);
 
             // 保存したときだけフラグを false に戻す（検証に失敗したまま閉じた場合はキャンセル扱い）
-            owner.confirmed = false;
+            owner.cancelled = false;
 
             // ダイアログを閉じる
             owner.shell.close();

@@ -1513,7 +1513,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		IndexOptionDialog dialog = new IndexOptionDialog(mainShell, config, searchFolders);
 		dialog.setMessages(ui);
 		dialog.showDialog(guide);
-		if (dialog.isConfirmed()) {
+		if (dialog.isCancelled()) {
 			config.loadSearchFolders(searchFolders);
 			return false;
 		}
