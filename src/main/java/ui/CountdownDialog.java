@@ -56,7 +56,7 @@ public final class CountdownDialog extends Dialog
 		counter.setText(strings.translate("CounterDown"));
 		
 		Button cancel = new Button(shell, SWT.NONE);
-		cancel.addSelectionListener(new CancelListener3(this));
+		cancel.addSelectionListener(new CountdownCancelListener(this));
 		cancel.setText(strings.translate("Cancel"));
 		cancel.setBounds(360, 56, 77, 26);
 

@@ -239,7 +239,7 @@ public final class FilterDialog extends Dialog {
 
 		// Cancel button
 		Button cancel = new Button(shell, SWT.NONE);
-		cancel.addSelectionListener(new CancelListener4(this));
+		cancel.addSelectionListener(new FilterCancelListener(this));
 		cancel.setBounds(369, 249, 77, 26);
 		cancel.setText(messages.translate("Cancel"));
 

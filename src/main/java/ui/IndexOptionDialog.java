@@ -272,7 +272,7 @@ public final class IndexOptionDialog extends Dialog {
 
 		// Cancelボタン作成
 		Button cancelButton = new Button(this.shell, SWT.NONE);
-		cancelButton.addSelectionListener(new CancelListener2(this));
+		cancelButton.addSelectionListener(new IndexOptionCancelListener(this));
 		if ("1".equals(this.settings.getTabletVer())) {
 			cancelButton.setBounds(461, 609, 90, 40);
 		} else {

@@ -113,7 +113,7 @@ public final class LicenseDialog extends Dialog {
 		expandButton.setText(this.messages.translate("Register"));
 		
 		Button cancelButton = new Button(shell, SWT.NONE);
-		cancelButton.addSelectionListener(new CancelListener(this));
+		cancelButton.addSelectionListener(new LicenseCancelListener(this));
 		if ("1".equals(this.config.getTabletVer())) {
 			cancelButton.setBounds(293, 149, 116, 40);
 		} else {

@@ -3,10 +3,10 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class CancelListener extends SelectionAdapter {
+final class LicenseCancelListener extends SelectionAdapter {
 	private LicenseDialog dialog;
 
-	CancelListener(final LicenseDialog licenseDialog) {
+	LicenseCancelListener(final LicenseDialog licenseDialog) {
 		this.dialog = licenseDialog;
 	}
 

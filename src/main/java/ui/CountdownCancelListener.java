@@ -3,10 +3,10 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class CancelListener3 extends SelectionAdapter {
+final class CountdownCancelListener extends SelectionAdapter {
 	private CountdownDialog dialog;
 
-	CancelListener3(CountdownDialog dialog)
+	CountdownCancelListener(CountdownDialog dialog)
 	{
 		super();
 		this.dialog = dialog;

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The listener interface for receiving cancel events.
  */
-final class CancelListener4 extends SelectionAdapter {
+final class FilterCancelListener extends SelectionAdapter {
 
 	/** The owner. */
 	private FilterDialog owner;
@@ -17,7 +17,7 @@ final class CancelListener4 extends SelectionAdapter {
 	 * @param owner
 	 *            the owner dialog
 	 */
-	CancelListener4(FilterDialog owner) {
+	FilterCancelListener(FilterDialog owner) {
 		this.owner = owner;
 	}
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * <p>ユーザーがキャンセルを選択した場合、フラグ（{@code cancelled}）を {@code true} に設定し、
  * ダイアログを閉じる。</p>
  */
-final class CancelListener2 extends SelectionAdapter {
+final class IndexOptionCancelListener extends SelectionAdapter {
 
     /** リスナーが所属するインデックス設定ダイアログ */
     private IndexOptionDialog owner;
@@ -19,7 +19,7 @@ final class CancelListener2 extends SelectionAdapter {
      *
      * @param indexSetupDialog リスナーが所属するインデックス設定ダイアログ本体
      */
-    CancelListener2(IndexOptionDialog indexSetupDialog) {
+    IndexOptionCancelListener(IndexOptionDialog indexSetupDialog) {
         owner = indexSetupDialog;
     }
 
