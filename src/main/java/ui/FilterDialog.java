@@ -338,10 +338,10 @@ public final class FilterDialog extends Dialog {
 		ok.setBounds(277, 249, 77, 26);
 
 		// Reset button
-		Button def = new Button(shell, SWT.NONE);
-		def.addSelectionListener(new ToggleListener(this));
-		def.setText(messages.translate("Reset"));
-		def.setBounds(187, 249, 77, 26);
+		Button resetButton = new Button(shell, SWT.NONE);
+		resetButton.addSelectionListener(new FilterResetListener(this));
+		resetButton.setText(messages.translate("Reset"));
+		resetButton.setBounds(187, 249, 77, 26);
 
 		// Show the dialog and apply the settings to the components.
 		shell.open();

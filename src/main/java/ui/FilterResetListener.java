@@ -3,10 +3,10 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class ToggleListener extends SelectionAdapter {
+final class FilterResetListener extends SelectionAdapter {
 	private FilterDialog owner;
 
-	ToggleListener(FilterDialog d) {
+	FilterResetListener(FilterDialog d) {
 		super();
 		owner = d;
 	}
