@@ -32,16 +32,16 @@ final class OverwriteHoverListener implements MouseMoveListener {
 	 * Frames the label of the given mode in red after erasing the other frames.
 	 *
 	 * @param dialog Conflicting dialog box
-	 * @param evtDst 1 overwrite, 2 skip, 3 rename
+	 * @param choice 1 overwrite, 2 skip, 3 rename
 	 */
-	static void highlightMode(FileConflictDialog dialog, int evtDst) {
+	static void highlightMode(FileConflictDialog dialog, int choice) {
 		GC gc = dialog.eraseHighlights();
 		Color red = new Color(null, 255, 0, 0);
 		gc.setBackground(red);
 		Rectangle now;
-	    if (evtDst == 2) {
+	    if (choice == 2) {
 	       	now = FileConflictDialog.labelSkip.getBounds();
-	        } else if (evtDst == 3) {
+	        } else if (choice == 3) {
 	        	now  = FileConflictDialog.labelRename.getBounds();       	
 	        } else {
 	           	now  = FileConflictDialog.labelOverwrite.getBounds();

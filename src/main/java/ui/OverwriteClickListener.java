@@ -4,9 +4,9 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * Conflict verification mouse event listener class.
+ * Conflict verification overwrite label click listener class.
  */
-final class ConflictMouseUpListener extends MouseAdapter {
+final class OverwriteClickListener extends MouseAdapter {
 	/** Conflict Verification dialog. */
 	private FileConflictDialog dialog;
 	/**
@@ -14,7 +14,7 @@ final class ConflictMouseUpListener extends MouseAdapter {
 	 *
 	 * @param dialog Conflict Verification dialog.
 	 */
-	ConflictMouseUpListener(FileConflictDialog dialog) {
+	OverwriteClickListener(FileConflictDialog dialog) {
 		this.dialog = dialog;
 	}
 	/**

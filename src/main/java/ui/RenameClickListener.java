@@ -4,20 +4,20 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * The listener interface for receiving mode one ok events.
+ * The listener interface for receiving clicks on the rename label. 
  */
-final class ModeOneOkListener extends MouseAdapter {
+final class RenameClickListener extends MouseAdapter {
 
 	/** The owner dialog. */
 	private FileConflictDialog owner;
 
 	/**
-	 * Instantiates a new mode one ok listener.
+	 * Instantiates a new rename click listener.
 	 * 
 	 * @param owner
 	 *            the owner dialog
 	 */
-	ModeOneOkListener(FileConflictDialog owner) {
+	RenameClickListener(FileConflictDialog owner) {
 		this.owner = owner;
 	}
 
@@ -25,11 +25,11 @@ final class ModeOneOkListener extends MouseAdapter {
 	 * {@inheritDoc} Stores the chosen mode and closes the dialog when the
 	 * mouse is released.
 	 */
-	public final void mouseUp(MouseEvent arg0) {
+	public final void mouseUp(MouseEvent event) {
 		if (FileConflictDialog.checkSame.getSelection()) {
-			FileConflictDialog.result = 21;
+			FileConflictDialog.result = 31;
 		} else {
-			FileConflictDialog.result = 2;
+			FileConflictDialog.result = 3;
 		}
 
 		owner.eraseHighlights().dispose();

@@ -4,28 +4,28 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 
 /**
- * The listener interface for receiving mode one move events. It highlights
- * mode one when the mouse moves over the control.
+ * The listener interface for receiving mouse moves over the skip label. It
+ * highlights the skip choice when the mouse moves over the control.
  */
-final class ModeOneMoveListener implements MouseMoveListener {
+final class SkipHoverListener implements MouseMoveListener {
 	
 	/** The owner dialog. */
 	private FileConflictDialog owner;
 
 	/**
-	 * Instantiates a new mode one move listener.
+	 * Instantiates a new skip hover listener.
 	 * 
 	 * @param owner
 	 *            the dialog
 	 */
-	ModeOneMoveListener(FileConflictDialog owner) {
+	SkipHoverListener(FileConflictDialog owner) {
 		this.owner = owner;
 	}
 
 	/**
 	 * {@inheritDoc} Process event when the mouse moves over the control
 	 */
-	public final void mouseMove(MouseEvent arg0) {
+	public final void mouseMove(MouseEvent event) {
 		OverwriteHoverListener.highlightMode(owner, 2);
 	}
 

@@ -4,20 +4,20 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * The listener interface for receiving ModeTwoOk events. 
+ * The listener interface for receiving clicks on the skip label.
  */
-final class ModeTwoOkListener extends MouseAdapter {
+final class SkipClickListener extends MouseAdapter {
 
 	/** The owner dialog. */
 	private FileConflictDialog owner;
 
 	/**
-	 * Instantiates a new mode two ok listener.
+	 * Instantiates a new skip click listener.
 	 * 
 	 * @param owner
 	 *            the owner dialog
 	 */
-	ModeTwoOkListener(FileConflictDialog owner) {
+	SkipClickListener(FileConflictDialog owner) {
 		this.owner = owner;
 	}
 
@@ -25,11 +25,11 @@ final class ModeTwoOkListener extends MouseAdapter {
 	 * {@inheritDoc} Stores the chosen mode and closes the dialog when the
 	 * mouse is released.
 	 */
-	public final void mouseUp(MouseEvent arg0) {
+	public final void mouseUp(MouseEvent event) {
 		if (FileConflictDialog.checkSame.getSelection()) {
-			FileConflictDialog.result = 31;
+			FileConflictDialog.result = 21;
 		} else {
-			FileConflictDialog.result = 3;
+			FileConflictDialog.result = 2;
 		}
 
 		owner.eraseHighlights().dispose();

@@ -4,28 +4,28 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
 
 /**
- * The listener interface for receiving mode two move events. It highlights
- * mode two when the mouse moves over the control.
+ * The listener interface for receiving mouse moves over the rename label. It
+ * highlights the rename choice when the mouse moves over the control.
  */
-final class ModeTwoMoveListener implements MouseMoveListener {
+final class RenameHoverListener implements MouseMoveListener {
 
 	/** The owner dialog. */
 	private FileConflictDialog owner;
 
 	/**
-	 * Instantiates a new mode two move listener.
+	 * Instantiates a new rename hover listener.
 	 * 
 	 * @param owner
 	 *            the owner dialog
 	 */
-	ModeTwoMoveListener(FileConflictDialog owner) {
+	RenameHoverListener(FileConflictDialog owner) {
 		this.owner = owner;
 	}
 
 	/**
 	 * {@inheritDoc} Process the mouse move events.
 	 */
-	public final void mouseMove(MouseEvent arg0) {
+	public final void mouseMove(MouseEvent event) {
 
 		OverwriteHoverListener.highlightMode(owner, 3);
 
