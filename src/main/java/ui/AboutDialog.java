@@ -97,7 +97,7 @@ extends Dialog
             label2.setBounds(10, 10, 430, 47);
         }
         final Link link = new Link(this.shell, 0);
-        link.addSelectionListener(new DelegatingSelectionListener(this));
+        link.addSelectionListener(new ManualLinkListener(this));
         if ("1".equals(this.settings.getTabletVer()))
         {
             link.setBounds(12, 118, 514, 40);
@@ -108,7 +108,7 @@ extends Dialog
         }
         link.setText(this.translator.translate("Manual"));
         final Link link2 = new Link(this.shell, 0);
-        link2.addSelectionListener(new SelectionHandler(this));
+        link2.addSelectionListener(new HomepageLinkListener(this));
         link2.setText(this.translator.translate("Homepage"));
         if ("1".equals(this.settings.getTabletVer()))
         {
@@ -119,7 +119,7 @@ extends Dialog
             link2.setBounds(12, 134, 430, 24);
         }
         final Link link3 = new Link(this.shell, 0);
-        link3.addSelectionListener(new SelectionForwarder(this));
+        link3.addSelectionListener(new MailLinkListener(this));
         link3.setText(this.translator.translate("Mail"));
         if ("1".equals(this.settings.getTabletVer()))
         {

@@ -7,12 +7,12 @@ final class DialogCloseAction extends SelectionAdapter
 {
     private AboutDialog dialog;
     
-    DialogCloseAction(AboutDialog pi)
+    DialogCloseAction(AboutDialog dialog)
     {
-        dialog=pi;
+        this.dialog=dialog;
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         dialog.shell.close();
     }

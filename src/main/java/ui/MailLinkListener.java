@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forward on selection events along to the widget.
+ * Opens the mail link of the about dialog.
  *
  */
-final class SelectionForwarder extends SelectionAdapter {
+final class MailLinkListener extends SelectionAdapter {
 	private AboutDialog owner;
-	SelectionForwarder (AboutDialog owner) {
+	MailLinkListener (AboutDialog owner) {
 		this.owner = owner;
 	}
 	public final void widgetSelected(SelectionEvent e) {

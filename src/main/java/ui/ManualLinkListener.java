@@ -3,13 +3,13 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DelegatingSelectionListener extends SelectionAdapter
+class ManualLinkListener extends SelectionAdapter
 {
-	private AboutDialog delegate;
+	private AboutDialog dialog;
 
-	DelegatingSelectionListener(AboutDialog dia)
+	ManualLinkListener(AboutDialog dialog)
 	{
-		this.delegate = dia;
+		this.dialog = dialog;
 	}
 
 	public void widgetSelected(SelectionEvent event)
