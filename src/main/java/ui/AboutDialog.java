@@ -1,6 +1,7 @@
 package ui;
 
 import app.config.XmlConfig;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.program.Program;
@@ -20,12 +21,12 @@ extends Dialog
     
     private AboutDialog(final Shell shell, final int style)
     {
-        super(shell, 0);
+        super(shell, SWT.NONE);
     }
     
     public AboutDialog(final Shell shell)
     {
-        this(shell, 0);
+        this(shell, SWT.NONE);
     }
     
     public final void setup(final Translator translator, final XmlConfig settings)
@@ -38,7 +39,7 @@ extends Dialog
     {
         final String translate = this.translator.translate("AboutMeDlgCaption");
         final Shell parent = this.getParent();
-        this.shell = new Shell(parent, 65568);
+        this.shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.TITLE);
         this.shell.setText(translate);
         if ("1".equals(this.settings.getTabletVer()))
         {
@@ -52,7 +53,7 @@ extends Dialog
         final Point location = parent.getLocation();
         final Point size2 = this.shell.getSize();
         this.shell.setLocation(location.x + size.x / 2 - size2.x / 2, location.y + size.y / 2 - size2.y / 2);
-        final Button button = new Button(this.shell, 0);
+        final Button button = new Button(this.shell, SWT.NONE);
         button.addSelectionListener(new DialogCloseAction(this));
         if ("1".equals(this.settings.getTabletVer()))
         {
@@ -63,7 +64,7 @@ extends Dialog
             button.setBounds(360, 277, 77, 26);
         }
         button.setText("OK");
-        final Label label = new Label(this.shell, 64);
+        final Label label = new Label(this.shell, SWT.WRAP);
         if ("1".equals(this.settings.getTabletVer()))
         {
             label.setBounds(12, 74, 514, 38);
@@ -73,7 +74,7 @@ extends Dialog
             label.setBounds(12, 62, 430, 38);
         }
         label.setText(this.translator.translate("Productname"));
-        final Label label2 = new Label(this.shell, 64);
+        final Label label2 = new Label(this.shell, SWT.WRAP);
         String s;
         if ("1".equals(this.settings.getIndexAgent()))
         {
@@ -96,7 +97,7 @@ extends Dialog
         {
             label2.setBounds(10, 10, 430, 47);
         }
-        final Link link = new Link(this.shell, 0);
+        final Link link = new Link(this.shell, SWT.NONE);
         link.addSelectionListener(new ManualLinkListener(this));
         if ("1".equals(this.settings.getTabletVer()))
         {
@@ -107,7 +108,7 @@ extends Dialog
             link.setBounds(12, 106, 430, 24);
         }
         link.setText(this.translator.translate("Manual"));
-        final Link link2 = new Link(this.shell, 0);
+        final Link link2 = new Link(this.shell, SWT.NONE);
         link2.addSelectionListener(new HomepageLinkListener(this));
         link2.setText(this.translator.translate("Homepage"));
         if ("1".equals(this.settings.getTabletVer()))
@@ -118,7 +119,7 @@ extends Dialog
         {
             link2.setBounds(12, 134, 430, 24);
         }
-        final Link link3 = new Link(this.shell, 0);
+        final Link link3 = new Link(this.shell, SWT.NONE);
         link3.addSelectionListener(new MailLinkListener(this));
         link3.setText(this.translator.translate("Mail"));
         if ("1".equals(this.settings.getTabletVer()))
@@ -129,7 +130,7 @@ extends Dialog
         {
             link3.setBounds(12, 160, 430, 24);
         }
-        final Label label3 = new Label(this.shell, 64);
+        final Label label3 = new Label(this.shell, SWT.WRAP);
         if ("1".equals(this.settings.getTabletVer()))
         {
             label3.setBounds(12, 256, 514, 80);

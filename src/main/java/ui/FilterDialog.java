@@ -317,11 +317,11 @@ public final class FilterDialog extends Dialog {
 		timeGroup.setBounds(15, 167, 431, 63);
 
 		// start date
-		startLabel = new Label(timeGroup, 32);
+		startLabel = new Label(timeGroup, SWT.SHADOW_NONE);
 		startLabel.setText(messages.translate("StartDate"));
 		startLabel.setBounds(16, 25, 73, 20);
 		// end date
-		endLabel = new Label(timeGroup, 32);
+		endLabel = new Label(timeGroup, SWT.SHADOW_NONE);
 		endLabel.setText(messages.translate("EndDate"));
 		endLabel.setBounds(211, 25, 71, 20);
 		startDatePicker = new DateTime(timeGroup, SWT.DATE | SWT.DROP_DOWN);

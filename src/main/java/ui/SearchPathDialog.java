@@ -83,7 +83,7 @@ public final class SearchPathDialog extends Dialog
         this.tabFolder = new CTabFolder(comp, SWT.BORDER);
         tabFolder.setSimple(false);
         tabFolder.setBounds(0, 0, 597, 439);
-        tabFolder.setSelectionBackground(Display.getCurrent().getSystemColor(35));
+        tabFolder.setSelectionBackground(Display.getCurrent().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
         
         tabFolder.setTabHeight(26);
         
