@@ -49,10 +49,10 @@ extends Dialog
         {
             this.shell.setSize(455, 341);
         }
-        final Point size = parent.getSize();
-        final Point location = parent.getLocation();
-        final Point size2 = this.shell.getSize();
-        this.shell.setLocation(location.x + size.x / 2 - size2.x / 2, location.y + size.y / 2 - size2.y / 2);
+        final Point parentSize = parent.getSize();
+        final Point parentLocation = parent.getLocation();
+        final Point shellSize = this.shell.getSize();
+        this.shell.setLocation(parentLocation.x + parentSize.x / 2 - shellSize.x / 2, parentLocation.y + parentSize.y / 2 - shellSize.y / 2);
         final Button button = new Button(this.shell, SWT.NONE);
         button.addSelectionListener(new DialogCloseAction(this));
         if ("1".equals(this.settings.getTabletVer()))
@@ -64,17 +64,17 @@ extends Dialog
             button.setBounds(360, 277, 77, 26);
         }
         button.setText("OK");
-        final Label label = new Label(this.shell, SWT.WRAP);
+        final Label productLabel = new Label(this.shell, SWT.WRAP);
         if ("1".equals(this.settings.getTabletVer()))
         {
-            label.setBounds(12, 74, 514, 38);
+            productLabel.setBounds(12, 74, 514, 38);
         }
         else
         {
-            label.setBounds(12, 62, 430, 38);
+            productLabel.setBounds(12, 62, 430, 38);
         }
-        label.setText(this.translator.translate("Productname"));
-        final Label label2 = new Label(this.shell, SWT.WRAP);
+        productLabel.setText(this.translator.translate("Productname"));
+        final Label titleLabel = new Label(this.shell, SWT.WRAP);
         String s;
         if ("1".equals(this.settings.getIndexAgent()))
         {
@@ -88,58 +88,58 @@ extends Dialog
         {
             s = new StringBuilder(String.valueOf(this.translator.translate("Title"))).append(this.translator.translate("Version")).toString();
         }
-        label2.setText(new StringBuilder(String.valueOf(s)).append(",").append(this.translator.translate("BuildTime")).toString());
+        titleLabel.setText(new StringBuilder(String.valueOf(s)).append(",").append(this.translator.translate("BuildTime")).toString());
         if ("1".equals(this.settings.getTabletVer()))
         {
-            label2.setBounds(10, 10, 516, 40);
+            titleLabel.setBounds(10, 10, 516, 40);
         }
         else
         {
-            label2.setBounds(10, 10, 430, 47);
+            titleLabel.setBounds(10, 10, 430, 47);
         }
-        final Link link = new Link(this.shell, SWT.NONE);
-        link.addSelectionListener(new ManualLinkListener(this));
+        final Link manualLink = new Link(this.shell, SWT.NONE);
+        manualLink.addSelectionListener(new ManualLinkListener(this));
         if ("1".equals(this.settings.getTabletVer()))
         {
-            link.setBounds(12, 118, 514, 40);
+            manualLink.setBounds(12, 118, 514, 40);
         }
         else
         {
-            link.setBounds(12, 106, 430, 24);
+            manualLink.setBounds(12, 106, 430, 24);
         }
-        link.setText(this.translator.translate("Manual"));
-        final Link link2 = new Link(this.shell, SWT.NONE);
-        link2.addSelectionListener(new HomepageLinkListener(this));
-        link2.setText(this.translator.translate("Homepage"));
+        manualLink.setText(this.translator.translate("Manual"));
+        final Link homepageLink = new Link(this.shell, SWT.NONE);
+        homepageLink.addSelectionListener(new HomepageLinkListener(this));
+        homepageLink.setText(this.translator.translate("Homepage"));
         if ("1".equals(this.settings.getTabletVer()))
         {
-            link2.setBounds(12, 164, 514, 40);
+            homepageLink.setBounds(12, 164, 514, 40);
         }
         else
         {
-            link2.setBounds(12, 134, 430, 24);
+            homepageLink.setBounds(12, 134, 430, 24);
         }
-        final Link link3 = new Link(this.shell, SWT.NONE);
-        link3.addSelectionListener(new MailLinkListener(this));
-        link3.setText(this.translator.translate("Mail"));
+        final Link mailLink = new Link(this.shell, SWT.NONE);
+        mailLink.addSelectionListener(new MailLinkListener(this));
+        mailLink.setText(this.translator.translate("Mail"));
         if ("1".equals(this.settings.getTabletVer()))
         {
-            link3.setBounds(12, 210, 514, 40);
+            mailLink.setBounds(12, 210, 514, 40);
         }
         else
         {
-            link3.setBounds(12, 160, 430, 24);
+            mailLink.setBounds(12, 160, 430, 24);
         }
-        final Label label3 = new Label(this.shell, SWT.WRAP);
+        final Label noticeLabel = new Label(this.shell, SWT.WRAP);
         if ("1".equals(this.settings.getTabletVer()))
         {
-            label3.setBounds(12, 256, 514, 80);
+            noticeLabel.setBounds(12, 256, 514, 80);
         }
         else
         {
-            label3.setBounds(12, 190, 429, 70);
+            noticeLabel.setBounds(12, 190, 429, 70);
         }
-        label3.setText(this.translator.translate("AboutMeDlgNotice"));
+        noticeLabel.setText(this.translator.translate("AboutMeDlgNotice"));
         this.shell.open();
         final Display display = parent.getDisplay();
         while (!this.shell.isDisposed())
