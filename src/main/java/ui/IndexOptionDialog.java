@@ -67,9 +67,9 @@ public final class IndexOptionDialog extends Dialog {
 	Text excludedExtensionsText;
 
 	/**
-	 * インデックスパス
+	 * 除外拡張子
 	 */
-	String savedPath;
+	String excludedExtensions;
 
 	/**
 	 * フォルダコンボ

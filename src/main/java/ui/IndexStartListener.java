@@ -40,13 +40,13 @@ final class IndexStartListener extends SelectionAdapter {
      */
     public final void widgetSelected(SelectionEvent e) {
         // バリデーションをすべて通過したかどうかを表すフラグ
-        boolean shouldNotify = true;
+        boolean valid = true;
 
         // 入力されたインデックスフォルダのパスを取得して保持する
         owner.result = owner.indexPathText.getText();
 
         // 除外拡張子フィールドの入力値を取得して保持する
-        owner.savedPath = owner.excludedExtensionsText.getText();
+        owner.excludedExtensions = owner.excludedExtensionsText.getText();
 
         // バリデーション処理開始：インデックスフォルダが未設定の場合はエラーとする
         if ("none".equals(owner.result)) {
@@ -54,7 +54,7 @@ final class IndexStartListener extends SelectionAdapter {
             mb.setText(owner.messages.translate("Info"));
             mb.setMessage(owner.messages.translate("NeedIndexDataFolder"));
             mb.open();
-            shouldNotify = false;
+            valid = false;
         }
 
         // インデックスフォルダが対象検索フォルダのサブフォルダでないかを検証する
@@ -63,7 +63,7 @@ final class IndexStartListener extends SelectionAdapter {
             mb.setText(owner.messages.translate("Info"));
             mb.setMessage(owner.messages.translate("MustnotSubFolder"));
             mb.open();
-            shouldNotify = false;
+            valid = false;
         }
 
         // インデックスエージェントが "0" 以外の場合は追加のバリデーションを実施する
@@ -77,20 +77,20 @@ final class IndexStartListener extends SelectionAdapter {
                 mb.setText(owner.messages.translate("Info"));
                 mb.setMessage(owner.messages.translate("NeedSearchDataFolder"));
                 mb.open();
-                shouldNotify = false;
+                valid = false;
             }
         }
 
         // バリデーションに全て通過した場合のみ設定値を保存する
-        if (shouldNotify) {
+        if (valid) {
             // インデックスフォルダパスを保存
             owner.settings.setIndexDir(owner.result);
 
             // 除外拡張子の設定を保存（空入力の場合は空文字で初期化）
-            if (owner.savedPath == null || owner.savedPath.trim().isEmpty()) {
+            if (owner.excludedExtensions == null || owner.excludedExtensions.trim().isEmpty()) {
                 owner.settings.setExcludedFileType("");
             } else {
-                owner.settings.setExcludedFileType(owner.savedPath);
+                owner.settings.setExcludedFileType(owner.excludedExtensions);
             }
 
             // 検索対象フォルダリストを保存
@@ -149,14 +149,14 @@ final class IndexStartListener extends SelectionAdapter {
             owner.settings.setMainScreenHotkey(owner.hotkeyCombo.getSelectionIndex());
 
             // キーボードモニタリング設定を決定・保存
-            int indexMode = 1;
+            int keyboardMode = 1;
             if (owner.noKeyButton.getSelection()) {
-                indexMode = 0;
+                keyboardMode = 0;
             } else if (owner.mouseShakeButton.getSelection()) {
-                indexMode = 2;
+                keyboardMode = 2;
             }
-            owner.settings.setKeyboardMonitorEnable(indexMode);
-            Utils.mode = indexMode;
+            owner.settings.setKeyboardMonitorEnable(keyboardMode);
+            Utils.mode = keyboardMode;
 
             // 自動シャットダウン設定を保存
             owner.settings.setAutoShutdown(owner.shutdownButton.getSelection());
