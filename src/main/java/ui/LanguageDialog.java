@@ -95,11 +95,11 @@ public final class LanguageDialog extends Dialog {
 			shell.setSize(418, 130);
 		}
 
-		Point dialogSize = parent.getSize();
-		Point dialogLocation1 = parent.getLocation();
-		Point myDialogSize = shell.getSize();
-		int x = dialogLocation1.x + dialogSize.x / 2 - myDialogSize.x / 2;
-		int y = dialogLocation1.y + dialogSize.y / 2 - myDialogSize.y / 2;
+		Point parentSize = parent.getSize();
+		Point parentLocation = parent.getLocation();
+		Point shellSize = shell.getSize();
+		int x = parentLocation.x + parentSize.x / 2 - shellSize.x / 2;
+		int y = parentLocation.y + parentSize.y / 2 - shellSize.y / 2;
 		shell.setLocation(x, y);
 
 		shell.open();

@@ -114,11 +114,11 @@ public final class ProxyDialog extends Dialog {
         }
         this.pathLabel.setText(this.messages.translate("Proxy"));
 
-        Point pt = parent.getSize();
-        Point pta = parent.getLocation();
-        Point ptb = this.shell.getSize();
-        this.shell.setLocation(pta.x + pt.x / 2 - ptb.x / 2, 
-        		pta.y + pt.y / 2 - ptb.y / 2);
+        Point parentSize = parent.getSize();
+        Point parentLocation = parent.getLocation();
+        Point shellSize = this.shell.getSize();
+        this.shell.setLocation(parentLocation.x + parentSize.x / 2 - shellSize.x / 2, 
+        		parentLocation.y + parentSize.y / 2 - shellSize.y / 2);
         
         this.portLabel.setText(this.messages.translate("Port")); //$NON-NLS-1$
         this.enableButton.setText(this.messages.translate("EnableProxy"));

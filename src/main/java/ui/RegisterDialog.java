@@ -83,11 +83,11 @@ public final class RegisterDialog extends Dialog {
 		// hint text of the license key field
 		licenseKeyText.setMessage(translator.translate("LicenseKey"));
 
-		Point dialogSize = parent.getSize();
-		Point dialogLocation1 = parent.getLocation();
-		Point myDialogSize = shell.getSize();
-		int x = dialogLocation1.x + dialogSize.x / 2 - myDialogSize.x / 2;
-		int y = dialogLocation1.y + dialogSize.y / 2 - myDialogSize.y / 2;
+		Point parentSize = parent.getSize();
+		Point parentLocation = parent.getLocation();
+		Point shellSize = shell.getSize();
+		int x = parentLocation.x + parentSize.x / 2 - shellSize.x / 2;
+		int y = parentLocation.y + parentSize.y / 2 - shellSize.y / 2;
 		shell.setLocation(x, y);
 
 		String strProxy = translator.translate("ProxySetting");
