@@ -53,8 +53,8 @@ public final class LanguageDialog extends Dialog {
 		ok.addSelectionListener(new LanguageOkListener(this));
 		ok.setText("OK");
 
-		final Label tendayLabel = new Label(shell, SWT.WRAP);
-		tendayLabel.setText("Select the language:");
+		final Label promptLabel = new Label(shell, SWT.WRAP);
+		promptLabel.setText("Select the language:");
 
 		// combo box for select language
 		languageCombo = new Combo(shell, SWT.NONE);
@@ -85,12 +85,12 @@ public final class LanguageDialog extends Dialog {
 
 		if ("1".equals(settings.getTabletVer())) {
 			languageCombo.setBounds(246, 21, 262, 26);
-			tendayLabel.setBounds(10, 24, 230, 20);
+			promptLabel.setBounds(10, 24, 230, 20);
 			ok.setBounds(427, 79, 81, 26);
 			shell.setSize(524, 155);
 		} else {
 			languageCombo.setBounds(246, 21, 150, 23);
-			tendayLabel.setBounds(10, 24, 230, 20);
+			promptLabel.setBounds(10, 24, 230, 20);
 			ok.setBounds(319, 64, 77, 26);
 			shell.setSize(418, 130);
 		}

@@ -33,9 +33,9 @@ class ProxyOkListener extends SelectionAdapter
 		final boolean authEnable = this.dialog.authButton.getSelection() && this.dialog.authButton.getEnabled();
 		if (authEnable && (userName.trim().isEmpty() || userPass.trim().isEmpty()))
         {
-			MessageBox ex2 = new MessageBox(this.dialog.shell, SWT.ICON_INFORMATION | SWT.OK);
-			ex2.setMessage(this.dialog.messages.translate("UserPassNotEmpty"));
-			ex2.open();
+			MessageBox messageBox = new MessageBox(this.dialog.shell, SWT.ICON_INFORMATION | SWT.OK);
+			messageBox.setMessage(this.dialog.messages.translate("UserPassNotEmpty"));
+			messageBox.open();
 			return;
         }
 		
