@@ -5,17 +5,17 @@ import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.swt.widgets.TreeItem;
 
 final class TreeCheckListener implements ICheckStateListener {
-	private IndexPanel searchWidget;
+	private IndexPanel panel;
 
-	TreeCheckListener(IndexPanel Panel) {
-		searchWidget = Panel;
+	TreeCheckListener(IndexPanel panel) {
+		this.panel = panel;
 	}
 
 	public final void checkStateChanged(CheckStateChangedEvent event) {								
-		TreeItem itemId = (TreeItem) searchWidget.folderTree.testFindItem(event.getElement());
-		searchWidget.setItemChecked(itemId, event.getChecked());
-		if (itemId.getExpanded()) {
-			searchWidget.owner.checkChildren(itemId, event.getChecked());							
+		TreeItem item = (TreeItem) panel.folderTree.testFindItem(event.getElement());
+		panel.setItemChecked(item, event.getChecked());
+		if (item.getExpanded()) {
+			panel.owner.checkChildren(item, event.getChecked());							
 		}		
 	}
 }
