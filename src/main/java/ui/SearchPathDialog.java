@@ -33,20 +33,20 @@ public final class SearchPathDialog extends Dialog
 
     RuleTable model;
 
-    public SearchPathDialog(final Shell parent, final int style, final RuleTable model, final XmlConfig config2)
+    public SearchPathDialog(final Shell parent, final int style, final RuleTable model, final XmlConfig config)
     {
 
         super(parent, SWT.NONE);
 
-        this.config = config2;
+        this.config = config;
         
         this.model = model;
     }
     
-    public final void setMessages(final Translator messages2)
+    public final void setMessages(final Translator messages)
     {
 
-        this.messages = messages2;
+        this.messages = messages;
     }
 
     boolean accepted = false;
