@@ -195,8 +195,8 @@ public final class SearchPathDialog extends Dialog
             if (child.getData() != null) {
                 
                 if (child instanceof TreeItem) {
-                    ((TreeItem) child).setChecked(checked);
-                    checkChildren((TreeItem) child, checked);
+                    child.setChecked(checked);
+                    checkChildren(child, checked);
                     
                 }
             }
