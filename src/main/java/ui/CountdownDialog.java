@@ -63,8 +63,7 @@ public final class CountdownDialog extends Dialog
 		// Display the dialog
 		shell.open();
 		final Display display = parent.getDisplay();
-		final Label label = counter;
-		display.timerExec(1000, new CountdownTask(this, label, display));
+		display.timerExec(1000, new CountdownTask(this, counter, display));
 		// Start event loop
 		while (!shell.isDisposed())
 		{

@@ -121,12 +121,11 @@ public final class FileConflictDialog extends Dialog {
 	        labelRename.addMouseMoveListener(new RenameHoverListener(this));
 	        Label imageSrc = new Label(shell, SWT.NONE);
 	        imageSrc.setToolTipText(srcFile.getCanonicalPath());
-	        File srcF = srcFile;
 	        String imageName = "";
-	        if (srcF.isDirectory()) {
+	        if (srcFile.isDirectory()) {
 	    		imageName = "dir";
 	    	} else {
-	    		imageName = Utils.getExtension(srcF.getCanonicalPath());
+	    		imageName = Utils.getExtension(srcFile.getCanonicalPath());
 	    		if (imageName.isEmpty()) imageName = "nul";
 	    	}
 	    	String resourceName = Utils.getIconName(imageName);
