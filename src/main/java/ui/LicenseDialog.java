@@ -25,9 +25,9 @@ public final class LicenseDialog extends Dialog {
     
     Translator messages;
     
-    private LicenseDialog(final Shell shell2, final int style,
+    private LicenseDialog(final Shell parent, final int style,
     		final XmlConfig config, final boolean licensed) {
-		super(shell2, SWT.NONE);
+		super(parent, SWT.NONE);
 		
 		this.config = config;
 		this.licensed = licensed;
@@ -42,10 +42,10 @@ public final class LicenseDialog extends Dialog {
 
 
 
-	public LicenseDialog(final Shell shell2, final XmlConfig config,
+	public LicenseDialog(final Shell parent, final XmlConfig config,
 			final boolean licensed2) {
 		
-		this(shell2, SWT.NONE, config, licensed2);
+		this(parent, SWT.NONE, config, licensed2);
 	}
 	
 	Label noticeLabel;
