@@ -56,15 +56,14 @@ public final class CountdownDialog extends Dialog
 		counter.setText(strings.translate("CounterDown"));
 		
 		Button cancel = new Button(shell, SWT.NONE);
-		cancel.addSelectionListener(new CancelListener3(this));
+		cancel.addSelectionListener(new CountdownCancelListener(this));
 		cancel.setText(strings.translate("Cancel"));
 		cancel.setBounds(360, 56, 77, 26);
 
 		// Display the dialog
 		shell.open();
 		final Display display = parent.getDisplay();
-		final Label label = counter;
-		display.timerExec(1000, new CountdownTask(this, label, display));
+		display.timerExec(1000, new CountdownTask(this, counter, display));
 		// Start event loop
 		while (!shell.isDisposed())
 		{

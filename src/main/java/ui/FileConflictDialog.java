@@ -103,30 +103,29 @@ public final class FileConflictDialog extends Dialog {
 	        cancelButton.setBounds(407, 316, 93, 26);
 	        labelOverwrite = new Label(shell, SWT.SHADOW_NONE | SWT.HORIZONTAL | SWT.WRAP);
 	        labelOverwrite.addMouseMoveListener(new OverwriteHoverListener(this));
-	        labelOverwrite.addMouseListener(new ConflictMouseUpListener(this));
+	        labelOverwrite.addMouseListener(new OverwriteClickListener(this));
 	        labelOverwrite.setAlignment(SWT.LEFT);
 	        labelOverwrite.setBounds(10, 186, 490, 26);
 	        labelOverwrite.setText(messages.translate("OverwriteFile"));
 	        labelSkip = new Label(shell, SWT.SHADOW_NONE | SWT.HORIZONTAL | SWT.WRAP);
-	        labelSkip.addMouseListener(new ModeOneOkListener(this));
+	        labelSkip.addMouseListener(new SkipClickListener(this));
 	        labelSkip.setText(messages.translate("SkpFile"));
 	        labelSkip.setAlignment(SWT.LEFT);
 	        labelSkip.setBounds(10, 218, 490, 26);
-	        labelSkip.addMouseMoveListener(new ModeOneMoveListener(this));
+	        labelSkip.addMouseMoveListener(new SkipHoverListener(this));
 	        labelRename = new Label(shell, SWT.WRAP);
-	        labelRename.addMouseListener(new ModeTwoOkListener(this));
+	        labelRename.addMouseListener(new RenameClickListener(this));
 	        labelRename.setAlignment(SWT.LEFT);
 	        labelRename.setText(messages.translate("CreateSerialNo"));
 	        labelRename.setBounds(10, 250, 490, 26);
-	        labelRename.addMouseMoveListener(new ModeTwoMoveListener(this));
+	        labelRename.addMouseMoveListener(new RenameHoverListener(this));
 	        Label imageSrc = new Label(shell, SWT.NONE);
 	        imageSrc.setToolTipText(srcFile.getCanonicalPath());
-	        File srcF = srcFile;
 	        String imageName = "";
-	        if (srcF.isDirectory()) {
+	        if (srcFile.isDirectory()) {
 	    		imageName = "dir";
 	    	} else {
-	    		imageName = Utils.getExtension(srcF.getCanonicalPath());
+	    		imageName = Utils.getExtension(srcFile.getCanonicalPath());
 	    		if (imageName.isEmpty()) imageName = "nul";
 	    	}
 	    	String resourceName = Utils.getIconName(imageName);

@@ -239,7 +239,7 @@ public final class FilterDialog extends Dialog {
 
 		// Cancel button
 		Button cancel = new Button(shell, SWT.NONE);
-		cancel.addSelectionListener(new CancelListener4(this));
+		cancel.addSelectionListener(new FilterCancelListener(this));
 		cancel.setBounds(369, 249, 77, 26);
 		cancel.setText(messages.translate("Cancel"));
 
@@ -317,11 +317,11 @@ public final class FilterDialog extends Dialog {
 		timeGroup.setBounds(15, 167, 431, 63);
 
 		// start date
-		startLabel = new Label(timeGroup, 32);
+		startLabel = new Label(timeGroup, SWT.SHADOW_NONE);
 		startLabel.setText(messages.translate("StartDate"));
 		startLabel.setBounds(16, 25, 73, 20);
 		// end date
-		endLabel = new Label(timeGroup, 32);
+		endLabel = new Label(timeGroup, SWT.SHADOW_NONE);
 		endLabel.setText(messages.translate("EndDate"));
 		endLabel.setBounds(211, 25, 71, 20);
 		startDatePicker = new DateTime(timeGroup, SWT.DATE | SWT.DROP_DOWN);
@@ -338,10 +338,10 @@ public final class FilterDialog extends Dialog {
 		ok.setBounds(277, 249, 77, 26);
 
 		// Reset button
-		Button def = new Button(shell, SWT.NONE);
-		def.addSelectionListener(new ToggleListener(this));
-		def.setText(messages.translate("Reset"));
-		def.setBounds(187, 249, 77, 26);
+		Button resetButton = new Button(shell, SWT.NONE);
+		resetButton.addSelectionListener(new FilterResetListener(this));
+		resetButton.setText(messages.translate("Reset"));
+		resetButton.setBounds(187, 249, 77, 26);
 
 		// Show the dialog and apply the settings to the components.
 		shell.open();

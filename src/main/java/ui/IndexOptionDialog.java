@@ -67,9 +67,9 @@ public final class IndexOptionDialog extends Dialog {
 	Text excludedExtensionsText;
 
 	/**
-	 * インデックスパス
+	 * 除外拡張子
 	 */
-	String savedPath;
+	String excludedExtensions;
 
 	/**
 	 * フォルダコンボ
@@ -167,9 +167,9 @@ public final class IndexOptionDialog extends Dialog {
 	Button noKeyButton;
 
 	/**
-	 * 確認
+	 * キャンセル
 	 */
-	boolean confirmed = true;
+	boolean cancelled = true;
 
 	/**
 	 * 言語設定
@@ -212,12 +212,12 @@ public final class IndexOptionDialog extends Dialog {
 	}
 
 	/**
-	 * 確認状態を返却します。
+	 * キャンセル状態を返却します。
 	 * 
-	 * @return 確認状態
+	 * @return キャンセル状態
 	 */
-	public final boolean isConfirmed() {
-		return this.confirmed;
+	public final boolean isCancelled() {
+		return this.cancelled;
 	}
 
 	/**
@@ -272,7 +272,7 @@ public final class IndexOptionDialog extends Dialog {
 
 		// Cancelボタン作成
 		Button cancelButton = new Button(this.shell, SWT.NONE);
-		cancelButton.addSelectionListener(new CancelListener2(this));
+		cancelButton.addSelectionListener(new IndexOptionCancelListener(this));
 		if ("1".equals(this.settings.getTabletVer())) {
 			cancelButton.setBounds(461, 609, 90, 40);
 		} else {

@@ -33,20 +33,20 @@ public final class SearchPathDialog extends Dialog
 
     RuleTable model;
 
-    public SearchPathDialog(final Shell parent, final int style, final RuleTable model, final XmlConfig config2)
+    public SearchPathDialog(final Shell parent, final int style, final RuleTable model, final XmlConfig config)
     {
 
         super(parent, SWT.NONE);
 
-        this.config = config2;
+        this.config = config;
         
         this.model = model;
     }
     
-    public final void setMessages(final Translator messages2)
+    public final void setMessages(final Translator messages)
     {
 
-        this.messages = messages2;
+        this.messages = messages;
     }
 
     boolean accepted = false;
@@ -83,7 +83,7 @@ public final class SearchPathDialog extends Dialog
         this.tabFolder = new CTabFolder(comp, SWT.BORDER);
         tabFolder.setSimple(false);
         tabFolder.setBounds(0, 0, 597, 439);
-        tabFolder.setSelectionBackground(Display.getCurrent().getSystemColor(35));
+        tabFolder.setSelectionBackground(Display.getCurrent().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
         
         tabFolder.setTabHeight(26);
         
@@ -195,8 +195,8 @@ public final class SearchPathDialog extends Dialog
             if (child.getData() != null) {
                 
                 if (child instanceof TreeItem) {
-                    ((TreeItem) child).setChecked(checked);
-                    checkChildren((TreeItem) child, checked);
+                    child.setChecked(checked);
+                    checkChildren(child, checked);
                     
                 }
             }
