@@ -170,7 +170,7 @@ public final class FileListTable extends Table {
      * テーブルのリスナーを設定し、各カラムの幅を内容に合わせて調整する。
      */
     public final void setupListeners() {
-        addKeyListener(new SelectAllKeyListener2(this));
+        addKeyListener(new SelectAllRowsKeyListener(this));
 
         addMouseListener(new DoubleClickListener(this));
         addListener(SWT.MeasureItem, new MeasureItemListener(this));

@@ -1,12 +1,13 @@
 package ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
 /**
  * FileListTable上でCtrl+Aが押された場合に、全行を選択状態にするキーリスナ。
  */
-final class SelectAllKeyListener2 extends KeyAdapter {
+final class SelectAllRowsKeyListener extends KeyAdapter {
 
 	/** 全選択対象のFileListTableインスタンス */
 	private FileListTable table;
@@ -14,7 +15,7 @@ final class SelectAllKeyListener2 extends KeyAdapter {
 	/**
 	 * @param table FileListTableインスタンス
 	 */
-	SelectAllKeyListener2(FileListTable table) {
+	SelectAllRowsKeyListener(FileListTable table) {
 		this.table = table;
 	}
 
@@ -26,7 +27,7 @@ final class SelectAllKeyListener2 extends KeyAdapter {
 	 */
 	public final void keyPressed(KeyEvent event) {
 		// stateMask 262144(SWT.CTRL) と keyCode 97('a') の組み合わせを検知
-		if ((event.stateMask == 262144) && (event.keyCode == 97)) {
+		if ((event.stateMask == SWT.CTRL) && (event.keyCode == 'a')) {
 			// テーブルの全行を選択状態にする
 			table.selectAll();
 			// コントローラへ通知する
