@@ -20,7 +20,6 @@ import org.apache.lucene.analysis.tokenattributes.OffsetAttribute;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
@@ -115,7 +114,6 @@ public final class HighlightingStyledText extends StyledText {
 							.toString(), this.fileName };
 					Runtime.getRuntime().exec(command);
 				} catch (Exception ex) {
-					Exception e = ex;
 					Utils.log(ex.getMessage());
 				}
 
@@ -128,7 +126,6 @@ public final class HighlightingStyledText extends StyledText {
 			CountCallback handler) {
 		super(parent, 2882);
 		this.settings = settings;
-		HighlightingStyledText self = this;
 		this.addMouseListener(new ClickLineListener(this));
 		this.foregroundColor = Display.getDefault().getSystemColor(15);
 		this.highlightColor = Display.getDefault().getSystemColor(7);
@@ -141,29 +138,19 @@ public final class HighlightingStyledText extends StyledText {
 		this.updateMode(this.mode);
 		int fontSize;
 		if ((fontSize = this.settings.getTextFontSize()) < 6 || fontSize > 50) {
-			fontSize = self.getFontHeight();
+			fontSize = this.getFontHeight();
 		}
 
-		self.setFontHeight(fontSize);
-		HighlightingStyledText paletteOwner = this;
-		Color color0 = new Color((Device) null, 196, 211, 230);
-		paletteOwner.highlightPalette[0] = color0;
-		Color color1 = new Color((Device) null, 255, 254, 129);
-		paletteOwner.highlightPalette[1] = color1;
-		Color color2 = new Color((Device) null, 128, 255, 0);
-		paletteOwner.highlightPalette[2] = color2;
-		Color color3 = new Color((Device) null, 254, 242, 0);
-		paletteOwner.highlightPalette[3] = color3;
-		Color color4 = new Color((Device) null, 177, 255, 255);
-		paletteOwner.highlightPalette[4] = color4;
-		Color color5 = new Color((Device) null, 252, 224, 212);
-		paletteOwner.highlightPalette[5] = color5;
-		Color color6 = new Color((Device) null, 254, 203, 254);
-		paletteOwner.highlightPalette[6] = color6;
-		Color color7 = new Color((Device) null, 199, 253, 252);
-		paletteOwner.highlightPalette[7] = color7;
-		Color color8 = new Color((Device) null, 222, 222, 222);
-		paletteOwner.highlightPalette[8] = color8;
+		this.setFontHeight(fontSize);
+		this.highlightPalette[0] = new Color(null, 196, 211, 230);
+		this.highlightPalette[1] = new Color(null, 255, 254, 129);
+		this.highlightPalette[2] = new Color(null, 128, 255, 0);
+		this.highlightPalette[3] = new Color(null, 254, 242, 0);
+		this.highlightPalette[4] = new Color(null, 177, 255, 255);
+		this.highlightPalette[5] = new Color(null, 252, 224, 212);
+		this.highlightPalette[6] = new Color(null, 254, 203, 254);
+		this.highlightPalette[7] = new Color(null, 199, 253, 252);
+		this.highlightPalette[8] = new Color(null, 222, 222, 222);
 	}
 
 	public final void setFontHeight(int height) {
@@ -239,21 +226,16 @@ public final class HighlightingStyledText extends StyledText {
 		this.keywords = keyword;
 		this.mode = 1;
 		this.updateMode(this.mode);
-		String file1 = file;
-		HighlightingStyledText self = this;
-		self.fileName = file1;
-		NamePathPair[] pairs1 = pairs;
-		HighlightingStyledText self2 = this;
-		self2.matches = pairs1;
+		this.fileName = file;
+		this.matches = pairs;
 		TextActionThread thread;
 		(thread = new TextActionThread(this, 3, this.lineNumbered, (String[]) null)).start();
 	}
 
 	private void reportProgress(int i, int step, int total) {
-		HighlightingStyledText self = this;
 		if (i % step == 0) {
 			Display.getDefault()
-					.asyncExec(new ProgressUpdater(this, (float) i / (float) total * 100.0F, self));
+					.asyncExec(new ProgressUpdater(this, (float) i / (float) total * 100.0F, this));
 		}
 
 	}
@@ -307,12 +289,8 @@ public final class HighlightingStyledText extends StyledText {
 		this.mode = 2;
 		this.updateMode(this.mode);
 		this.keywords = keyword;
-		NamePathPair[] pairs1 = pairs;
-		HighlightingStyledText self = this;
-		self.matches = pairs1;
-		String file1 = file;
-		HighlightingStyledText self2 = this;
-		self2.fileName = file1;
+		this.matches = pairs;
+		this.fileName = file;
 		if (lines == null || lines.length == 0) {
 			this.setText(this.messages.translate("EmptyFileText"));
 			return;
@@ -326,12 +304,8 @@ public final class HighlightingStyledText extends StyledText {
 		this.mode = 3;
 		this.updateMode(this.mode);
 		this.keywords = keyword;
-		NamePathPair[] pairs1 = pairs;
-		HighlightingStyledText self = this;
-		self.matches = pairs1;
-		String file1 = file;
-		HighlightingStyledText self2 = this;
-		self2.fileName = file1;
+		this.matches = pairs;
+		this.fileName = file;
 		if (lines != null && lines.length != 0) {
 			TextActionThread thread;
 			(thread = new TextActionThread(this, 2, this.lineNumbered, lines)).start();
@@ -436,7 +410,6 @@ public final class HighlightingStyledText extends StyledText {
 			ranges.toArray(styleRanges);
 			Display.getDefault().asyncExec(new PageTextApplier(this, this, buffer, styleRanges));
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 		}
 
@@ -449,10 +422,9 @@ public final class HighlightingStyledText extends StyledText {
 
 	public final void previousMatch() {
 		try {
-			HighlightingStyledText self = this;
 			if (this.lineNumbered) {
 				StyleRange[] styleRanges;
-				if ((styleRanges = self.getStyleRanges()) != null && styleRanges.length > 0) {
+				if ((styleRanges = this.getStyleRanges()) != null && styleRanges.length > 0) {
 					do {
 						--this.matchIndex;
 					} while (this.matchIndex >= 0 && styleRanges[this.matchIndex].background == null);
@@ -463,7 +435,6 @@ public final class HighlightingStyledText extends StyledText {
 
 			this.selectCurrentMatch();
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 			this.showMessage("invalidchar");
 		}
@@ -472,10 +443,9 @@ public final class HighlightingStyledText extends StyledText {
 
 	public final void nextMatch() {
 		try {
-			HighlightingStyledText self = this;
 			if (this.lineNumbered) {
 				StyleRange[] styleRanges;
-				if ((styleRanges = self.getStyleRanges()) != null && styleRanges.length > 0) {
+				if ((styleRanges = this.getStyleRanges()) != null && styleRanges.length > 0) {
 					do {
 						++this.matchIndex;
 					} while (this.matchIndex < styleRanges.length && styleRanges[this.matchIndex].background == null);
@@ -486,7 +456,6 @@ public final class HighlightingStyledText extends StyledText {
 
 			this.selectCurrentMatch();
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 			this.showMessage("invalidchar");
 		}
@@ -692,7 +661,6 @@ public final class HighlightingStyledText extends StyledText {
 			Utils.log(ex.getMessage());
 			throw ex;
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 		}
 
@@ -739,7 +707,6 @@ public final class HighlightingStyledText extends StyledText {
 			int lineNo = 0;
 			int offset = 0;
 			ArrayList ranges = new ArrayList();
-			HighlightingStyledText self = this;
 			String[] allLines;
 			int lineCount = (allLines = this.lines).length;
 
@@ -753,9 +720,8 @@ public final class HighlightingStyledText extends StyledText {
 
 			StyleRange[] styleRanges = new StyleRange[ranges.size()];
 			ranges.toArray(styleRanges);
-			Display.getDefault().asyncExec(new AllTextApplier(this, self, buffer, styleRanges));
+			Display.getDefault().asyncExec(new AllTextApplier(this, this, buffer, styleRanges));
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 		}
 
