@@ -17,6 +17,7 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.tokenattributes.OffsetAttribute;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
@@ -124,11 +125,11 @@ public final class HighlightingStyledText extends StyledText {
 
 	public HighlightingStyledText(Composite parent, int style, Translator translator, XmlConfig settings,
 			CountCallback handler) {
-		super(parent, 2882);
+		super(parent, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.WRAP | SWT.MULTI);
 		this.settings = settings;
 		this.addMouseListener(new ClickLineListener(this));
-		this.foregroundColor = Display.getDefault().getSystemColor(15);
-		this.highlightColor = Display.getDefault().getSystemColor(7);
+		this.foregroundColor = Display.getDefault().getSystemColor(SWT.COLOR_GRAY);
+		this.highlightColor = Display.getDefault().getSystemColor(SWT.COLOR_YELLOW);
 		this.messages = translator;
 		this.stateHandler = handler;
 		this.matches = null;
@@ -475,17 +476,17 @@ public final class HighlightingStyledText extends StyledText {
 				}
 
 				shell = new Shell(Display.getDefault());
-				(box = new MessageBox(shell, 290)).setText(this.messages.translate("Info"));
+				(box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK | SWT.CANCEL)).setText(this.messages.translate("Info"));
 				box.setMessage(this.messages.translate("StartofFile"));
-				if (32 == box.open()) {
+				if (SWT.OK == box.open()) {
 					this.matchIndex = styleRanges.length;
 					this.previousMatch();
 				}
 			} else {
 				shell = new Shell(Display.getDefault());
-				(box = new MessageBox(shell, 290)).setText(this.messages.translate("Info"));
+				(box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK | SWT.CANCEL)).setText(this.messages.translate("Info"));
 				box.setMessage(this.messages.translate("EndofFile"));
-				if (32 == box.open()) {
+				if (SWT.OK == box.open()) {
 					this.matchIndex = -1;
 					this.nextMatch();
 				}
@@ -602,9 +603,9 @@ public final class HighlightingStyledText extends StyledText {
 					range.length = endOffset - startOffset;
 					range.background = this.highlightColor;
 					range.rise = 2;
-					range.fontStyle = 1;
+					range.fontStyle = SWT.BOLD;
 					range.underline = true;
-					range.underlineStyle = 3;
+					range.underlineStyle = SWT.UNDERLINE_SQUIGGLE;
 					styleRanges.add(range);
 					ResultInfo info;
 					(info = new ResultInfo()).text = keyword;
@@ -625,7 +626,7 @@ public final class HighlightingStyledText extends StyledText {
 
 	private void highlightRegex(String regex, ArrayList ranges, int start, int offset, String text) {
 		Pattern pattern;
-		Matcher matcher = (pattern = Pattern.compile(regex, 66)).matcher(text);
+		Matcher matcher = (pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)).matcher(text);
 		this.selectHighlightColor(0);
 
 		while (matcher.find()) {
