@@ -7,13 +7,13 @@ import org.eclipse.swt.events.KeyEvent;
 final class SearchKeyAdapter extends KeyAdapter {
 	private IndexPanel searchWidget;
 
-	SearchKeyAdapter(IndexPanel Panel) {
+	SearchKeyAdapter(IndexPanel panel) {
 		super();
-		searchWidget = Panel;
+		searchWidget = panel;
 	}
 
 	public final void keyReleased(KeyEvent e) {
-		if (e.keyCode != 13 && e.keyCode != SWT.KEYPAD_CR) {
+		if (e.keyCode != SWT.CR && e.keyCode != SWT.KEYPAD_CR) {
 			return;
 		}
 		

@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.ToolItem;
 final class TabToolListener implements Listener {
 	private SearchPathDialog dialog;
 
-	TabToolListener(final SearchPathDialog dialog2) {
-		this.dialog = dialog2;
+	TabToolListener(final SearchPathDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
@@ -21,14 +21,14 @@ final class TabToolListener implements Listener {
 		String cmd = ti.getText();
 
 		if (dialog.messages.translate("Add").equals(cmd)) {
-			CTabItem ti2 = new CTabItem(dialog.tabFolder, SWT.NONE);
-			IndexPanel idxpnl = new IndexPanel(dialog, dialog.tabFolder, ti2, "",null, null, dialog.messages); 
-			ti2.setData(idxpnl);
+			CTabItem tabItem = new CTabItem(dialog.tabFolder, SWT.NONE);
+			IndexPanel idxpnl = new IndexPanel(dialog, dialog.tabFolder, tabItem, "",null, null, dialog.messages); 
+			tabItem.setData(idxpnl);
 
-			dialog.tabFolder.setSelection(ti2);
+			dialog.tabFolder.setSelection(tabItem);
 		
-			String newTitle = IndexPanel.uniqueName(dialog.tabFolder, ti2, dialog.messages.translate("NewItem"));
-			ti2.setText(newTitle);
+			String newTitle = IndexPanel.uniqueName(dialog.tabFolder, tabItem, dialog.messages.translate("NewItem"));
+			tabItem.setText(newTitle);
 			idxpnl.nameText.setText(newTitle);
 			idxpnl.tabItem.setText(newTitle);
 

@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.TreeItem;
 final class TreeExpansionListener implements ITreeViewerListener {
 	private IndexPanel searchWidget;
 
-	TreeExpansionListener(IndexPanel Panel) {
-		searchWidget = Panel;
+	TreeExpansionListener(IndexPanel panel) {
+		searchWidget = panel;
 	}
 
 	public final void treeCollapsed(TreeExpansionEvent event) {	
@@ -23,18 +23,18 @@ final class TreeExpansionListener implements ITreeViewerListener {
 		}
 		
 		for (int i = 0; i < items.length; i++) {
-			Item ti1 = items[i];
-			if (ti1.getData() == null || !(ti1 instanceof TreeItem)) {
+			Item child = items[i];
+			if (child.getData() == null || !(child instanceof TreeItem)) {
 				continue;
 			}
-			TreeItem ti2 = (TreeItem) ti1;
+			TreeItem childItem = (TreeItem) child;
 			if (ti.getChecked()) {
-				if (!searchWidget.excludedItems.contains(ti2)) {
-					ti2.setChecked(true);
+				if (!searchWidget.excludedItems.contains(childItem)) {
+					childItem.setChecked(true);
 				}							
 			} else {
-				if (!searchWidget.includedItems.contains(ti2)) {
-					ti2.setChecked(false);
+				if (!searchWidget.includedItems.contains(childItem)) {
+					childItem.setChecked(false);
 				}							
 			}
 		}
