@@ -19,7 +19,6 @@ final class AccessibilityNameHandler extends AccessibleAdapter {
 	}
 
 	public final void getKeyboardShortcut(AccessibleEvent e) {
-		ImageLabel texttarget = this.owner;
 		char c;
 		if ((c = ImageLabel.mnemonicOf(this.owner.getLabel())) != 0) {
 			e.result = new StringBuilder("Alt+").append(c).toString();

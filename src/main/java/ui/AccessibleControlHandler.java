@@ -1,5 +1,6 @@
 package ui;
 
+import org.eclipse.swt.accessibility.ACC;
 import org.eclipse.swt.accessibility.AccessibleControlAdapter;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.graphics.Rectangle;
@@ -28,10 +29,10 @@ final class AccessibleControlHandler extends AccessibleControlAdapter {
 	}
 
 	public final void getRole(AccessibleControlEvent e) {
-		e.detail = 41;
+		e.detail = ACC.ROLE_LABEL;
 	}
 
 	public final void getState(AccessibleControlEvent e) {
-		e.detail = 64;
+		e.detail = ACC.STATE_READONLY;
 	}
 }

@@ -1,5 +1,6 @@
 package ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TraverseEvent;
 import org.eclipse.swt.events.TraverseListener;
 
@@ -11,7 +12,7 @@ final class TraverseHandler implements TraverseListener {
 	}
 
 	public final void keyTraversed(TraverseEvent e) {
-		if (e.detail == 128) {
+		if (e.detail == SWT.TRAVERSE_MNEMONIC) {
 			owner.handleTraverse(e);
 		}
 
