@@ -261,13 +261,13 @@ public final class ImageLabel extends Canvas {
 			}
 			if (c1 != null && c2 != null) {
 				gc.setLineWidth (1);
-				int x3 = rect.x, y3 = rect.y, x4 = rect.width - 1, y4 = rect.height-1;
+				int left = rect.x, top = rect.y, w = rect.width - 1, h = rect.height-1;
 				gc.setForeground (c2);
-				gc.drawLine (x3 + x4, y3, x3 + x4, y3 + y4);
-				gc.drawLine (x3, y3 + y4, x3 + x4, y3 + y4);
+				gc.drawLine (left + w, top, left + w, top + h);
+				gc.drawLine (left, top + h, left + w, top + h);
 				gc.setForeground (c1);
-				gc.drawLine (x3, y3 , x3 + x4-1, y3);
-				gc.drawLine (x3, y3, x3, y3 + y4-1);
+				gc.drawLine (left, top , left + w-1, top);
+				gc.drawLine (left, top, left, top + h-1);
 			}
 		}
 		int ihgt = 0;
@@ -410,12 +410,12 @@ public final class ImageLabel extends Canvas {
 		while (min < mid && mid < max) {
 			String s1 = t.substring(0, mid);
 			String s2 = t.substring(snapToCharacter(layout, l - mid), l);
-			int l1 = gc.textExtent(s1, textFlags).x;
-			int l2 = gc.textExtent(s2, textFlags).x;
-			if (l1 + w + l2 > width) {
+			int headWidth = gc.textExtent(s1, textFlags).x;
+			int tailWidth = gc.textExtent(s2, textFlags).x;
+			if (headWidth + w + tailWidth > width) {
 				max = mid;
 				mid = snapToCharacter(layout, (max + min) / 2);
-			} else if (l1 + w + l2 < width) {
+			} else if (headWidth + w + tailWidth < width) {
 				min = mid;
 				mid = snapToCharacter(layout, (max + min) / 2);
 			} else {
