@@ -67,26 +67,24 @@ public final class HistoryText extends Text {
 
 
 	public final void initPopup(Display display, Shell shell) {
-		Display displayParam = display;
-		Shell shellParam = shell;
-		final Shell popupShell = new Shell(displayParam, SWT.ON_TOP);
+		final Shell popupShell = new Shell(display, SWT.ON_TOP);
 		popupShell.setLayout(new FillLayout());
 
 		this.table = new Table(popupShell, SWT.SINGLE);
 		
-		addListener(1, new DropdownKeyListener(this, popupShell));
+		addListener(SWT.KeyDown, new DropdownKeyListener(this, popupShell));
 		
-		addListener(24, new SearchTextListener(this, displayParam, shellParam, popupShell));
+		addListener(SWT.Modify, new SearchTextListener(this, display, shell, popupShell));
 
-		this.table.addListener(14, new TableSelectListener(this, popupShell));
+		this.table.addListener(SWT.DefaultSelection, new TableSelectListener(this, popupShell));
 
-		this.table.addListener(1, new EscapeKeyListener(this, popupShell));
+		this.table.addListener(SWT.KeyDown, new EscapeKeyListener(this, popupShell));
 
-		DelayedFocusListener focusListener = new DelayedFocusListener(this, displayParam, this, popupShell);
-		this.table.addListener(16, focusListener);
-		addListener(16, focusListener);
+		DelayedFocusListener focusListener = new DelayedFocusListener(this, display, this, popupShell);
+		this.table.addListener(SWT.FocusOut, focusListener);
+		addListener(SWT.FocusOut, focusListener);
 
-		shellParam.addListener(10, new HideShellListener(this, popupShell));
+		shell.addListener(SWT.Move, new HideShellListener(this, popupShell));
 
 		addDisposeListener(new SaveOnDisposeListener(this));
 		loadHistory();
