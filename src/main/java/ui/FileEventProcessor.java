@@ -111,14 +111,11 @@ public final class FileEventProcessor implements Serializable
 	
 	public final void process(String patterns, String excludes)
 	{
-		String pattern = patterns;
-		String exc     = excludes;
-		
 		try
 		{
 			/*collect all files under the includesPatterns.*/
 			this.matchedFileList = new ArrayList();
-			collectPaths(pattern, exc);
+			collectPaths(patterns, excludes);
 			if ((this.matchedFileList == null) || 
 					(this.matchedFileList.size() == 0))
 			{
@@ -145,9 +142,9 @@ public final class FileEventProcessor implements Serializable
 		
 		// Both lists are sorted: walk them together to find created, changed and removed files.
 		list_loop:
-		for (Object file1 : this.fileList)
+		for (Object entry : this.fileList)
 		{
-			file = (String) file1;
+			file = (String) entry;
 			
 			if ((!isBeyond) && (!this.mainUi.isStopRequested()))
             {
