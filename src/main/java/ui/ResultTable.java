@@ -33,9 +33,9 @@ public final class ResultTable
         table.setMenu(menu);
     }
     
-    public final void populate(MainUI ui,Translator me)
+    public final void populate(MainUI ui,Translator messages)
     {
-        table.setControllers(ui,me);        
+        table.setControllers(ui,messages);        
     }
     
     public final void setModel(ResultRow file) 

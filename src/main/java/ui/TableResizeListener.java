@@ -10,13 +10,13 @@ final class TableResizeListener extends ControlAdapter
 {
     private ResultTable owner;
     
-    TableResizeListener(ResultTable p)
+    TableResizeListener(ResultTable table)
     {
         super();
-        owner=p;
+        owner=table;
     }
     
-    public final void controlResized(ControlEvent p1)
+    public final void controlResized(ControlEvent e)
     {
                 Rectangle area = owner.holder.getClientArea();
                 Point preferredSize = owner.table.computeSize(
