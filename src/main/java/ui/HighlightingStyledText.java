@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.Shell;
 public final class HighlightingStyledText extends StyledText {
 	private boolean lineNumbered = false;
 	private String[] lines;
-	private NamePathPair[] matches;
+	private NumberedLine[] matches;
 	private String fileName;
 	private Color foregroundColor;
 	private Color highlightColor;
@@ -199,18 +199,18 @@ public final class HighlightingStyledText extends StyledText {
 		this.lines = newLines;
 	}
 
-	public final NamePathPair[] getMatches() {
+	public final NumberedLine[] getMatches() {
 		return this.matches;
 	}
 
 	private boolean hasMatchOnLine(int lineNo) {
 		boolean found = false;
 		if (this.matches != null && this.matches.length != 0) {
-			NamePathPair[] pairs;
+			NumberedLine[] pairs;
 			int length = (pairs = this.matches).length;
 
 			for (int index = 0; index < length; index++) {
-				NamePathPair pair;
+				NumberedLine pair;
 				if (Integer.valueOf((pair = pairs[index]).primary).intValue() == lineNo) {
 					return true;
 				}
@@ -220,7 +220,7 @@ public final class HighlightingStyledText extends StyledText {
 		return found;
 	}
 
-	public final void showFileMatches(String file, NamePathPair[] pairs, String keyword) {
+	public final void showFileMatches(String file, NumberedLine[] pairs, String keyword) {
 		this.matches = null;
 		this.lines = null;
 		this.fileName = "";
@@ -248,11 +248,11 @@ public final class HighlightingStyledText extends StyledText {
 		int count = 0;
 		ArrayList ranges = new ArrayList();
 		int offset = 0;
-		NamePathPair[] pairs;
+		NumberedLine[] pairs;
 		int length = (pairs = this.matches).length;
 
 		for (int index = 0; index < length; index++) {
-			NamePathPair pair = pairs[index];
+			NumberedLine pair = pairs[index];
 			String s = String.format(new StringBuilder("%").append(width).append("s:  %s%s").toString(),
 					new Object[] { pair.primary, pair.secondary, System.getProperty("line.separator") });
 			buffer.append(s);
@@ -286,7 +286,7 @@ public final class HighlightingStyledText extends StyledText {
 		(thread = new TextActionThread(this, 4, this.lineNumbered, (String[]) null)).start();
 	}
 
-	public final void showFullFile(String file, NamePathPair[] pairs, String[] lines, String keyword) {
+	public final void showFullFile(String file, NumberedLine[] pairs, String[] lines, String keyword) {
 		this.mode = 2;
 		this.updateMode(this.mode);
 		this.keywords = keyword;
@@ -301,7 +301,7 @@ public final class HighlightingStyledText extends StyledText {
 		(thread = new TextActionThread(this, 1, this.lineNumbered, lines)).start();
 	}
 
-	public final void showLines(String file, NamePathPair[] pairs, String[] lines, String keyword) {
+	public final void showLines(String file, NumberedLine[] pairs, String[] lines, String keyword) {
 		this.mode = 3;
 		this.updateMode(this.mode);
 		this.keywords = keyword;
@@ -345,7 +345,7 @@ public final class HighlightingStyledText extends StyledText {
 			String lengthText = String.valueOf(length = this.lines.length);
 			int[] lineArray = new int[this.matches.length];
 			int i = 0;
-			NamePathPair[] pairs;
+			NumberedLine[] pairs;
 			int length1 = (pairs = this.matches).length;
 
 			for (int index = 0; index < length1; ++index) {

@@ -679,7 +679,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 */
 	final void selectFile(final String path) {
 		try {
-			final NamePathPair[] matches = FileIndexer.searchLines(path, searchText);
+			final NumberedLine[] matches = FileIndexer.searchLines(path, searchText);
 			if (matches.length == 0) {
 				contentViewer.showFullFile(path, matches, FileIndexer.getLines(path), selectJ);
 			} else {

@@ -35,7 +35,7 @@ import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.Version;
 
-import ui.NamePathPair;
+import ui.NumberedLine;
 import ui.ResultRow;
 import ui.UiController;
 import ui.Utils;
@@ -629,7 +629,7 @@ public final class FileIndexer {
 		int j = 0;
 		for (ScoreDoc hit : hits.scoreDocs) {
 			Document doc = indexSearcher.doc(hit.doc);
-			NamePathPair item = new NamePathPair();
+			NumberedLine item = new NumberedLine();
 			item.secondary = doc.get("linecontent");
 			item.primary = doc.get("lineno");
 			lines[j] = item.secondary;
@@ -642,7 +642,7 @@ public final class FileIndexer {
 		return lines;
 	}
 
-	public static NamePathPair[] searchLines(String path, String queryString) throws IOException, ParseException {
+	public static NumberedLine[] searchLines(String path, String queryString) throws IOException, ParseException {
 		JapaneseAnalyzer jpanalyzer = new JapaneseAnalyzer();
 		Query query = null;
 		final QueryParser parser = new QueryParser(	Version.LUCENE_35, "linecontent", jpanalyzer);
@@ -671,14 +671,14 @@ public final class FileIndexer {
 		SortField sortField = new SortField("lineno", SortField.LONG);
 		Sort sort = new Sort(sortField);
 		TopFieldDocs hits = indexSearcher.search(bQuery, maxResults, sort);
-		NamePathPair[] lines = new NamePathPair[hits.scoreDocs.length];
+		NumberedLine[] lines = new NumberedLine[hits.scoreDocs.length];
 		int j = 0;
 		for (ScoreDoc hit : hits.scoreDocs) {
 			Document doc = indexSearcher.doc(hit.doc);
-			NamePathPair item = new NamePathPair();
+			NumberedLine item = new NumberedLine();
 			item.secondary = doc.get("linecontent");
 			item.primary = doc.get("lineno");
-			lines[j] = new NamePathPair();
+			lines[j] = new NumberedLine();
 			lines[j].secondary = item.secondary;
 			lines[j].primary = item.primary;
 			System.out.println("lineno:"+item.primary);

@@ -1,7 +1,0 @@
-package ui;
-
-public final class NamePathPair
-{
-	public String primary;
-	public String secondary;
-}
