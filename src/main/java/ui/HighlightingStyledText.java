@@ -17,10 +17,10 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.tokenattributes.OffsetAttribute;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Composite;
@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.Shell;
 public final class HighlightingStyledText extends StyledText {
 	private boolean lineNumbered = false;
 	private String[] lines;
-	private NamePathPair[] matches;
+	private NumberedLine[] matches;
 	private String fileName;
 	private Color foregroundColor;
 	private Color highlightColor;
@@ -115,7 +115,6 @@ public final class HighlightingStyledText extends StyledText {
 							.toString(), this.fileName };
 					Runtime.getRuntime().exec(command);
 				} catch (Exception ex) {
-					Exception e = ex;
 					Utils.log(ex.getMessage());
 				}
 
@@ -126,12 +125,11 @@ public final class HighlightingStyledText extends StyledText {
 
 	public HighlightingStyledText(Composite parent, int style, Translator translator, XmlConfig settings,
 			CountCallback handler) {
-		super(parent, 2882);
+		super(parent, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.WRAP | SWT.MULTI);
 		this.settings = settings;
-		HighlightingStyledText self = this;
 		this.addMouseListener(new ClickLineListener(this));
-		this.foregroundColor = Display.getDefault().getSystemColor(15);
-		this.highlightColor = Display.getDefault().getSystemColor(7);
+		this.foregroundColor = Display.getDefault().getSystemColor(SWT.COLOR_GRAY);
+		this.highlightColor = Display.getDefault().getSystemColor(SWT.COLOR_YELLOW);
 		this.messages = translator;
 		this.stateHandler = handler;
 		this.matches = null;
@@ -141,29 +139,19 @@ public final class HighlightingStyledText extends StyledText {
 		this.updateMode(this.mode);
 		int fontSize;
 		if ((fontSize = this.settings.getTextFontSize()) < 6 || fontSize > 50) {
-			fontSize = self.getFontHeight();
+			fontSize = this.getFontHeight();
 		}
 
-		self.setFontHeight(fontSize);
-		HighlightingStyledText paletteOwner = this;
-		Color color0 = new Color((Device) null, 196, 211, 230);
-		paletteOwner.highlightPalette[0] = color0;
-		Color color1 = new Color((Device) null, 255, 254, 129);
-		paletteOwner.highlightPalette[1] = color1;
-		Color color2 = new Color((Device) null, 128, 255, 0);
-		paletteOwner.highlightPalette[2] = color2;
-		Color color3 = new Color((Device) null, 254, 242, 0);
-		paletteOwner.highlightPalette[3] = color3;
-		Color color4 = new Color((Device) null, 177, 255, 255);
-		paletteOwner.highlightPalette[4] = color4;
-		Color color5 = new Color((Device) null, 252, 224, 212);
-		paletteOwner.highlightPalette[5] = color5;
-		Color color6 = new Color((Device) null, 254, 203, 254);
-		paletteOwner.highlightPalette[6] = color6;
-		Color color7 = new Color((Device) null, 199, 253, 252);
-		paletteOwner.highlightPalette[7] = color7;
-		Color color8 = new Color((Device) null, 222, 222, 222);
-		paletteOwner.highlightPalette[8] = color8;
+		this.setFontHeight(fontSize);
+		this.highlightPalette[0] = new Color(null, 196, 211, 230);
+		this.highlightPalette[1] = new Color(null, 255, 254, 129);
+		this.highlightPalette[2] = new Color(null, 128, 255, 0);
+		this.highlightPalette[3] = new Color(null, 254, 242, 0);
+		this.highlightPalette[4] = new Color(null, 177, 255, 255);
+		this.highlightPalette[5] = new Color(null, 252, 224, 212);
+		this.highlightPalette[6] = new Color(null, 254, 203, 254);
+		this.highlightPalette[7] = new Color(null, 199, 253, 252);
+		this.highlightPalette[8] = new Color(null, 222, 222, 222);
 	}
 
 	public final void setFontHeight(int height) {
@@ -211,18 +199,18 @@ public final class HighlightingStyledText extends StyledText {
 		this.lines = newLines;
 	}
 
-	public final NamePathPair[] getMatches() {
+	public final NumberedLine[] getMatches() {
 		return this.matches;
 	}
 
 	private boolean hasMatchOnLine(int lineNo) {
 		boolean found = false;
 		if (this.matches != null && this.matches.length != 0) {
-			NamePathPair[] pairs;
+			NumberedLine[] pairs;
 			int length = (pairs = this.matches).length;
 
 			for (int index = 0; index < length; index++) {
-				NamePathPair pair;
+				NumberedLine pair;
 				if (Integer.valueOf((pair = pairs[index]).primary).intValue() == lineNo) {
 					return true;
 				}
@@ -232,28 +220,23 @@ public final class HighlightingStyledText extends StyledText {
 		return found;
 	}
 
-	public final void showFileMatches(String file, NamePathPair[] pairs, String keyword) {
+	public final void showFileMatches(String file, NumberedLine[] pairs, String keyword) {
 		this.matches = null;
 		this.lines = null;
 		this.fileName = "";
 		this.keywords = keyword;
 		this.mode = 1;
 		this.updateMode(this.mode);
-		String file1 = file;
-		HighlightingStyledText self = this;
-		self.fileName = file1;
-		NamePathPair[] pairs1 = pairs;
-		HighlightingStyledText self2 = this;
-		self2.matches = pairs1;
+		this.fileName = file;
+		this.matches = pairs;
 		TextActionThread thread;
 		(thread = new TextActionThread(this, 3, this.lineNumbered, (String[]) null)).start();
 	}
 
 	private void reportProgress(int i, int step, int total) {
-		HighlightingStyledText self = this;
 		if (i % step == 0) {
 			Display.getDefault()
-					.asyncExec(new ProgressUpdater(this, (float) i / (float) total * 100.0F, self));
+					.asyncExec(new ProgressUpdater(this, (float) i / (float) total * 100.0F, this));
 		}
 
 	}
@@ -265,11 +248,11 @@ public final class HighlightingStyledText extends StyledText {
 		int count = 0;
 		ArrayList ranges = new ArrayList();
 		int offset = 0;
-		NamePathPair[] pairs;
+		NumberedLine[] pairs;
 		int length = (pairs = this.matches).length;
 
 		for (int index = 0; index < length; index++) {
-			NamePathPair pair = pairs[index];
+			NumberedLine pair = pairs[index];
 			String s = String.format(new StringBuilder("%").append(width).append("s:  %s%s").toString(),
 					new Object[] { pair.primary, pair.secondary, System.getProperty("line.separator") });
 			buffer.append(s);
@@ -303,16 +286,12 @@ public final class HighlightingStyledText extends StyledText {
 		(thread = new TextActionThread(this, 4, this.lineNumbered, (String[]) null)).start();
 	}
 
-	public final void showFullFile(String file, NamePathPair[] pairs, String[] lines, String keyword) {
+	public final void showFullFile(String file, NumberedLine[] pairs, String[] lines, String keyword) {
 		this.mode = 2;
 		this.updateMode(this.mode);
 		this.keywords = keyword;
-		NamePathPair[] pairs1 = pairs;
-		HighlightingStyledText self = this;
-		self.matches = pairs1;
-		String file1 = file;
-		HighlightingStyledText self2 = this;
-		self2.fileName = file1;
+		this.matches = pairs;
+		this.fileName = file;
 		if (lines == null || lines.length == 0) {
 			this.setText(this.messages.translate("EmptyFileText"));
 			return;
@@ -322,16 +301,12 @@ public final class HighlightingStyledText extends StyledText {
 		(thread = new TextActionThread(this, 1, this.lineNumbered, lines)).start();
 	}
 
-	public final void showLines(String file, NamePathPair[] pairs, String[] lines, String keyword) {
+	public final void showLines(String file, NumberedLine[] pairs, String[] lines, String keyword) {
 		this.mode = 3;
 		this.updateMode(this.mode);
 		this.keywords = keyword;
-		NamePathPair[] pairs1 = pairs;
-		HighlightingStyledText self = this;
-		self.matches = pairs1;
-		String file1 = file;
-		HighlightingStyledText self2 = this;
-		self2.fileName = file1;
+		this.matches = pairs;
+		this.fileName = file;
 		if (lines != null && lines.length != 0) {
 			TextActionThread thread;
 			(thread = new TextActionThread(this, 2, this.lineNumbered, lines)).start();
@@ -370,7 +345,7 @@ public final class HighlightingStyledText extends StyledText {
 			String lengthText = String.valueOf(length = this.lines.length);
 			int[] lineArray = new int[this.matches.length];
 			int i = 0;
-			NamePathPair[] pairs;
+			NumberedLine[] pairs;
 			int length1 = (pairs = this.matches).length;
 
 			for (int index = 0; index < length1; ++index) {
@@ -436,7 +411,6 @@ public final class HighlightingStyledText extends StyledText {
 			ranges.toArray(styleRanges);
 			Display.getDefault().asyncExec(new PageTextApplier(this, this, buffer, styleRanges));
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 		}
 
@@ -449,10 +423,9 @@ public final class HighlightingStyledText extends StyledText {
 
 	public final void previousMatch() {
 		try {
-			HighlightingStyledText self = this;
 			if (this.lineNumbered) {
 				StyleRange[] styleRanges;
-				if ((styleRanges = self.getStyleRanges()) != null && styleRanges.length > 0) {
+				if ((styleRanges = this.getStyleRanges()) != null && styleRanges.length > 0) {
 					do {
 						--this.matchIndex;
 					} while (this.matchIndex >= 0 && styleRanges[this.matchIndex].background == null);
@@ -463,7 +436,6 @@ public final class HighlightingStyledText extends StyledText {
 
 			this.selectCurrentMatch();
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 			this.showMessage("invalidchar");
 		}
@@ -472,10 +444,9 @@ public final class HighlightingStyledText extends StyledText {
 
 	public final void nextMatch() {
 		try {
-			HighlightingStyledText self = this;
 			if (this.lineNumbered) {
 				StyleRange[] styleRanges;
-				if ((styleRanges = self.getStyleRanges()) != null && styleRanges.length > 0) {
+				if ((styleRanges = this.getStyleRanges()) != null && styleRanges.length > 0) {
 					do {
 						++this.matchIndex;
 					} while (this.matchIndex < styleRanges.length && styleRanges[this.matchIndex].background == null);
@@ -486,7 +457,6 @@ public final class HighlightingStyledText extends StyledText {
 
 			this.selectCurrentMatch();
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 			this.showMessage("invalidchar");
 		}
@@ -506,17 +476,17 @@ public final class HighlightingStyledText extends StyledText {
 				}
 
 				shell = new Shell(Display.getDefault());
-				(box = new MessageBox(shell, 290)).setText(this.messages.translate("Info"));
+				(box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK | SWT.CANCEL)).setText(this.messages.translate("Info"));
 				box.setMessage(this.messages.translate("StartofFile"));
-				if (32 == box.open()) {
+				if (SWT.OK == box.open()) {
 					this.matchIndex = styleRanges.length;
 					this.previousMatch();
 				}
 			} else {
 				shell = new Shell(Display.getDefault());
-				(box = new MessageBox(shell, 290)).setText(this.messages.translate("Info"));
+				(box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK | SWT.CANCEL)).setText(this.messages.translate("Info"));
 				box.setMessage(this.messages.translate("EndofFile"));
-				if (32 == box.open()) {
+				if (SWT.OK == box.open()) {
 					this.matchIndex = -1;
 					this.nextMatch();
 				}
@@ -633,9 +603,9 @@ public final class HighlightingStyledText extends StyledText {
 					range.length = endOffset - startOffset;
 					range.background = this.highlightColor;
 					range.rise = 2;
-					range.fontStyle = 1;
+					range.fontStyle = SWT.BOLD;
 					range.underline = true;
-					range.underlineStyle = 3;
+					range.underlineStyle = SWT.UNDERLINE_SQUIGGLE;
 					styleRanges.add(range);
 					ResultInfo info;
 					(info = new ResultInfo()).text = keyword;
@@ -656,7 +626,7 @@ public final class HighlightingStyledText extends StyledText {
 
 	private void highlightRegex(String regex, ArrayList ranges, int start, int offset, String text) {
 		Pattern pattern;
-		Matcher matcher = (pattern = Pattern.compile(regex, 66)).matcher(text);
+		Matcher matcher = (pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)).matcher(text);
 		this.selectHighlightColor(0);
 
 		while (matcher.find()) {
@@ -692,7 +662,6 @@ public final class HighlightingStyledText extends StyledText {
 			Utils.log(ex.getMessage());
 			throw ex;
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 		}
 
@@ -739,7 +708,6 @@ public final class HighlightingStyledText extends StyledText {
 			int lineNo = 0;
 			int offset = 0;
 			ArrayList ranges = new ArrayList();
-			HighlightingStyledText self = this;
 			String[] allLines;
 			int lineCount = (allLines = this.lines).length;
 
@@ -753,9 +721,8 @@ public final class HighlightingStyledText extends StyledText {
 
 			StyleRange[] styleRanges = new StyleRange[ranges.size()];
 			ranges.toArray(styleRanges);
-			Display.getDefault().asyncExec(new AllTextApplier(this, self, buffer, styleRanges));
+			Display.getDefault().asyncExec(new AllTextApplier(this, this, buffer, styleRanges));
 		} catch (Exception ex) {
-			Exception e = ex;
 			Utils.log(ex.getMessage());
 		}
 
