@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 final class CancelButtonListener extends SelectionAdapter {
 
-	public final void widgetSelected(final SelectionEvent arg0) {
+	public final void widgetSelected(final SelectionEvent event) {
 		DeleteToolApp.exiting = true;
 		DeleteToolApp.shell.close();
 	}
