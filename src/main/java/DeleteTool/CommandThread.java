@@ -25,8 +25,7 @@ final class CommandThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			final String s = this.command;
-			Runtime.getRuntime().exec(new String[] { s });
+			Runtime.getRuntime().exec(new String[] { this.command });
 		} catch (final Exception e) {
 			Utils.logError(e.getMessage());
 		}

@@ -25,9 +25,8 @@ final class StartButtonListener extends SelectionAdapter {
 			try {
 				// 端口被占用时执行命令
 				if (DeleteToolApp.isPortInUse()) {
-					final String cmd = Utils.portInUseCommand;
 					try {
-						Runtime.getRuntime().exec(cmd);
+						Runtime.getRuntime().exec(Utils.portInUseCommand);
 					} catch (final IOException e) {
 						Utils.logError(e.getMessage());
 					}
