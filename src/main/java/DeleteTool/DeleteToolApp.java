@@ -39,7 +39,7 @@ public class DeleteToolApp implements Translator {
 	static Button actionButton;
 
 	static Label statusLabel;
-	private static Label titleLabel;
+	private static Label statusIndentLabel;
 	static String tempScriptPath = "";
 	/** 需要删除的文件名 */
 	static String[] deleteFileNames = { "searchplusplus.exe", "Startup.exe",
@@ -52,7 +52,7 @@ public class DeleteToolApp implements Translator {
 
 	/** 关闭按钮 */
 	private static Button cancelButton;
-	private static Label pathLabel;
+	private static Label buttonIndentLabel;
 
 	/** 是否退出 */
 	static boolean exiting = false;
@@ -101,10 +101,10 @@ public class DeleteToolApp implements Translator {
 				(screenSize.height - HEIGHT) / 2);
 		shell.setLocation(p);
 		shell.setText(getMessage("UninstallTitle"));
-		DeleteToolApp.titleLabel = new Label(shell, SWT.NONE);
-		DeleteToolApp.titleLabel.setLayoutData(new RowData(2,
+		DeleteToolApp.statusIndentLabel = new Label(shell, SWT.NONE);
+		DeleteToolApp.statusIndentLabel.setLayoutData(new RowData(2,
 				10));
-		DeleteToolApp.titleLabel.setText("\u3000");
+		DeleteToolApp.statusIndentLabel.setText("\u3000");
 
 		statusLabel = new Label(shell, SWT.WRAP);
 		statusLabel.setLayoutData(new RowData(519, 57));
@@ -113,8 +113,8 @@ public class DeleteToolApp implements Translator {
 		final Label vlabel = new Label(shell, SWT.NONE);
 		vlabel.setLayoutData(new RowData(525, 11));
 
-		pathLabel = new Label(shell, SWT.NONE);
-		pathLabel.setLayoutData(new RowData(239, SWT.DEFAULT));
+		buttonIndentLabel = new Label(shell, SWT.NONE);
+		buttonIndentLabel.setLayoutData(new RowData(239, SWT.DEFAULT));
 
 		DeleteToolApp.actionButton = new Button(shell, SWT.NONE);
 		DeleteToolApp.actionButton.addSelectionListener(new StartButtonListener());
