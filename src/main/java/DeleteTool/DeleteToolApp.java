@@ -155,9 +155,9 @@ public class DeleteToolApp implements Translator {
 
 		try {
 			final int port = DeleteToolApp.config.getPort();
-			final InetAddress add = InetAddress.getByAddress(new byte[] { 127,
+			final InetAddress localhost = InetAddress.getByAddress(new byte[] { 127,
 					0, 0, 1 });
-			new ServerSocket(port, 10, add).close();
+			new ServerSocket(port, 10, localhost).close();
 		} catch (final BindException e) {
 			flag = true;
 		} catch (final Exception e1) {
