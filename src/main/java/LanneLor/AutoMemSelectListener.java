@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  *
  */
 final class AutoMemSelectListener extends SelectionAdapter{
-	public final void widgetSelected(final SelectionEvent arg0) {
+	public final void widgetSelected(final SelectionEvent event) {
 		LanneLorApp.useAuto = true;
 		LanneLorApp.setMemFieldsEnabled(LanneLorApp.useAuto);
 	}

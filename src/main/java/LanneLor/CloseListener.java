@@ -15,7 +15,7 @@ final class CloseListener implements Listener {
 	 * 关闭事件操作
 	 */
 	@Override
-	public final void handleEvent(final Event arg0) {
+	public final void handleEvent(final Event event) {
 		try {
 			LanneLorApp.inputStream.close();
 		} catch (final Exception e) {

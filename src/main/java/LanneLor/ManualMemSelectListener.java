@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  *
  */
 final class ManualMemSelectListener extends SelectionAdapter {
-	public final void widgetSelected(final SelectionEvent arg0) {
+	public final void widgetSelected(final SelectionEvent event) {
 		LanneLorApp.useAuto = false;
 		LanneLorApp.setMemFieldsEnabled(LanneLorApp.useAuto);
 		LanneLorApp.keepTimer = false;

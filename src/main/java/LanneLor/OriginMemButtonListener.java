@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  *
  */
 final class OriginMemButtonListener extends SelectionAdapter {
-	public final void widgetSelected(final SelectionEvent arg0) {
+	public final void widgetSelected(final SelectionEvent event) {
 		final String initJVMMem = LanneLorApp.getMessage("InitJVMMem");
 		LanneLorApp.increaseMemText.setText(initJVMMem);
 

@@ -11,7 +11,7 @@ import ui.Utils;
  */
 final class SearchButtonListener extends SelectionAdapter {
 
-	public final void widgetSelected(final SelectionEvent arg0) {
+	public final void widgetSelected(final SelectionEvent event) {
 		try {
 			boolean autoAddFlag = false;
 			if (!LanneLorApp.manualRadio.getSelection()) {
