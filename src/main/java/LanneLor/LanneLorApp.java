@@ -40,7 +40,7 @@ public class LanneLorApp implements Translator {
 	/** 注销用的多语言资源文件流 */
 	static FileInputStream inputStream;
 	/** 跳过文件单选按钮 */
-	private static Button skipFileCheckbox = null;
+	private static Button skipFileRadio = null;
 	/** 单选按钮 */
 	static Button manualRadio;
 	/** 当前内存文本框 */
@@ -129,10 +129,10 @@ public class LanneLorApp implements Translator {
 				okButton.setText("OK");
 
 				if (showSkipOption) {
-					skipFileCheckbox = new Button(shell, SWT.RADIO);
-					skipFileCheckbox
+					skipFileRadio = new Button(shell, SWT.RADIO);
+					skipFileRadio
 							.addSelectionListener(new AutoMemSelectListener());
-					skipFileCheckbox.setBounds(13, 42, 540, 16);
+					skipFileRadio.setBounds(13, 42, 540, 16);
 					String tooltip = "";
 					final File fileNameSave = new File(
 							"unhandledFile.log");
@@ -141,8 +141,8 @@ public class LanneLorApp implements Translator {
 								+ FileUtils.readFileToString(fileNameSave,
 										"UTF-8");
 					}
-					skipFileCheckbox.setText(getMessage("skipFile") + tooltip);
-					skipFileCheckbox.setToolTipText(tooltip);
+					skipFileRadio.setText(getMessage("skipFile") + tooltip);
+					skipFileRadio.setToolTipText(tooltip);
 				}
 
 				manualRadio = new Button(shell, SWT.RADIO);
@@ -197,7 +197,7 @@ public class LanneLorApp implements Translator {
 				memReminder.setText(getMessage("MemReminder"));
 
 				if (showSkipOption) {
-					skipFileCheckbox.setSelection(useAuto);
+					skipFileRadio.setSelection(useAuto);
 				} else {
 					manualRadio.setSelection(true);
 				}
@@ -214,7 +214,7 @@ public class LanneLorApp implements Translator {
 			final int y = bounds.y + (bounds.height - rect.height) / 2;
 			shell.setLocation(x, y);
 			shell.open();
-			if (skipFileCheckbox != null && skipFileCheckbox.isVisible()) {
+			if (skipFileRadio != null && skipFileRadio.isVisible()) {
 				display.timerExec(1000, new MemCountdownTask(display));
 			}
 
