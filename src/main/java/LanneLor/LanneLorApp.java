@@ -51,10 +51,10 @@ public class LanneLorApp implements Translator {
 	private static Label currentMemLabel;
 	/** 内存标签 */
 	private static Label increaseMemLabel;
-	/** MB标签1 */
-	private static Label mbLabel1;
-	/** MB标签2 */
-	private static Label mbLabel2;
+	/** 增加内存的MB标签 */
+	private static Label increaseMbLabel;
+	/** 当前内存的MB标签 */
+	private static Label currentMbLabel;
 	/** 是否使用自动内存 */
 	static boolean useAuto = true;
 	/** MB原初按钮 */
@@ -178,13 +178,13 @@ public class LanneLorApp implements Translator {
 				cancel.setText(getMessage("Cancel"));
 				cancel.setBounds(448, 162, 104, 26);
 
-				mbLabel1 = new Label(shell, SWT.NONE);
-				mbLabel1.setText("MB");
-				mbLabel1.setBounds(431, 130, 24, 20);
+				increaseMbLabel = new Label(shell, SWT.NONE);
+				increaseMbLabel.setText("MB");
+				increaseMbLabel.setBounds(431, 130, 24, 20);
 
-				mbLabel2 = new Label(shell, SWT.NONE);
-				mbLabel2.setText("MB");
-				mbLabel2.setBounds(204, 130, 24, 20);
+				currentMbLabel = new Label(shell, SWT.NONE);
+				currentMbLabel.setText("MB");
+				currentMbLabel.setBounds(204, 130, 24, 20);
 
 				originButton = new Button(shell, SWT.NONE);
 				originButton
@@ -243,8 +243,8 @@ public class LanneLorApp implements Translator {
 		currentMemText.setEnabled(!auto);
 		increaseMemLabel.setEnabled(!auto);
 		currentMemLabel.setEnabled(!auto);
-		mbLabel2.setEnabled(!auto);
-		mbLabel1.setEnabled(!auto);
+		currentMbLabel.setEnabled(!auto);
+		increaseMbLabel.setEnabled(!auto);
 		originButton.setEnabled(!auto);
 	}
 
