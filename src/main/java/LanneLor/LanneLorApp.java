@@ -134,11 +134,11 @@ public class LanneLorApp implements Translator {
 							.addSelectionListener(new AutoMemSelectListener());
 					skipFileRadio.setBounds(13, 42, 540, 16);
 					String tooltip = "";
-					final File fileNameSave = new File(
+					final File unhandledFileLog = new File(
 							"unhandledFile.log");
-					if (fileNameSave.exists()) {
+					if (unhandledFileLog.exists()) {
 						tooltip = ":"
-								+ FileUtils.readFileToString(fileNameSave,
+								+ FileUtils.readFileToString(unhandledFileLog,
 										"UTF-8");
 					}
 					skipFileRadio.setText(getMessage("skipFile") + tooltip);
