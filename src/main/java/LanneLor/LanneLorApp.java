@@ -40,7 +40,7 @@ public class LanneLorApp implements Translator {
 	/** 注销用的多语言资源文件流 */
 	static FileInputStream inputStream;
 	/** 跳过文件单选按钮 */
-	private static Button skipFileCheckbox = null;
+	private static Button skipFileRadio = null;
 	/** 单选按钮 */
 	static Button manualRadio;
 	/** 当前内存文本框 */
@@ -51,10 +51,10 @@ public class LanneLorApp implements Translator {
 	private static Label currentMemLabel;
 	/** 内存标签 */
 	private static Label increaseMemLabel;
-	/** MB标签1 */
-	private static Label mbLabel1;
-	/** MB标签2 */
-	private static Label mbLabel2;
+	/** 增加内存的MB标签 */
+	private static Label increaseMbLabel;
+	/** 当前内存的MB标签 */
+	private static Label currentMbLabel;
 	/** 是否使用自动内存 */
 	static boolean useAuto = true;
 	/** MB原初按钮 */
@@ -129,20 +129,20 @@ public class LanneLorApp implements Translator {
 				okButton.setText("OK");
 
 				if (showSkipOption) {
-					skipFileCheckbox = new Button(shell, SWT.RADIO);
-					skipFileCheckbox
+					skipFileRadio = new Button(shell, SWT.RADIO);
+					skipFileRadio
 							.addSelectionListener(new AutoMemSelectListener());
-					skipFileCheckbox.setBounds(13, 42, 540, 16);
+					skipFileRadio.setBounds(13, 42, 540, 16);
 					String tooltip = "";
-					final File fileNameSave = new File(
+					final File unhandledFileLog = new File(
 							"unhandledFile.log");
-					if (fileNameSave.exists()) {
+					if (unhandledFileLog.exists()) {
 						tooltip = ":"
-								+ FileUtils.readFileToString(fileNameSave,
+								+ FileUtils.readFileToString(unhandledFileLog,
 										"UTF-8");
 					}
-					skipFileCheckbox.setText(getMessage("skipFile") + tooltip);
-					skipFileCheckbox.setToolTipText(tooltip);
+					skipFileRadio.setText(getMessage("skipFile") + tooltip);
+					skipFileRadio.setToolTipText(tooltip);
 				}
 
 				manualRadio = new Button(shell, SWT.RADIO);
@@ -178,13 +178,13 @@ public class LanneLorApp implements Translator {
 				cancel.setText(getMessage("Cancel"));
 				cancel.setBounds(448, 162, 104, 26);
 
-				mbLabel1 = new Label(shell, SWT.NONE);
-				mbLabel1.setText("MB");
-				mbLabel1.setBounds(431, 130, 24, 20);
+				increaseMbLabel = new Label(shell, SWT.NONE);
+				increaseMbLabel.setText("MB");
+				increaseMbLabel.setBounds(431, 130, 24, 20);
 
-				mbLabel2 = new Label(shell, SWT.NONE);
-				mbLabel2.setText("MB");
-				mbLabel2.setBounds(204, 130, 24, 20);
+				currentMbLabel = new Label(shell, SWT.NONE);
+				currentMbLabel.setText("MB");
+				currentMbLabel.setBounds(204, 130, 24, 20);
 
 				originButton = new Button(shell, SWT.NONE);
 				originButton
@@ -197,7 +197,7 @@ public class LanneLorApp implements Translator {
 				memReminder.setText(getMessage("MemReminder"));
 
 				if (showSkipOption) {
-					skipFileCheckbox.setSelection(useAuto);
+					skipFileRadio.setSelection(useAuto);
 				} else {
 					manualRadio.setSelection(true);
 				}
@@ -214,7 +214,7 @@ public class LanneLorApp implements Translator {
 			final int y = bounds.y + (bounds.height - rect.height) / 2;
 			shell.setLocation(x, y);
 			shell.open();
-			if (skipFileCheckbox != null && skipFileCheckbox.isVisible()) {
+			if (skipFileRadio != null && skipFileRadio.isVisible()) {
 				display.timerExec(1000, new MemCountdownTask(display));
 			}
 
@@ -243,8 +243,8 @@ public class LanneLorApp implements Translator {
 		currentMemText.setEnabled(!auto);
 		increaseMemLabel.setEnabled(!auto);
 		currentMemLabel.setEnabled(!auto);
-		mbLabel2.setEnabled(!auto);
-		mbLabel1.setEnabled(!auto);
+		currentMbLabel.setEnabled(!auto);
+		increaseMbLabel.setEnabled(!auto);
 		originButton.setEnabled(!auto);
 	}
 
