@@ -1195,10 +1195,10 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	// ---------------------------------------------------------------- F. File copy, move and delete (worker threads)
 
-	/** Conflict answer for a copy (FileConflictDialog code), written on the UI thread by CopyFileRunnable. */
+	/** Conflict answer for a copy (FileConflictDialog code), written on the UI thread by CopyConflictRunnable. */
 	static volatile int copyDecisionA;
 
-	/** Conflict answer for a move, written on the UI thread by CopyFileRunnable2. */
+	/** Conflict answer for a move, written on the UI thread by MoveConflictRunnable. */
 	static volatile int copyDecisionB;
 
 	/**
@@ -1230,10 +1230,10 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 			if (dst.exists()) {
 				if (action != 11 && action != 21 && action != 31) {
 					if (copy) {
-						display.syncExec(new CopyFileRunnable(dstDir, src));
+						display.syncExec(new CopyConflictRunnable(dstDir, src));
 						action = copyDecisionA;
 					} else {
-						display.syncExec(new CopyFileRunnable2(dstDir, src));
+						display.syncExec(new MoveConflictRunnable(dstDir, src));
 						action = copyDecisionB;
 					}
 				}

@@ -5,15 +5,15 @@ import java.io.File;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-final class CopyFileRunnable2 implements Runnable
+final class MoveConflictRunnable implements Runnable
 {
+    private final File targetDir;
     private final File source;
-    private final File target;
     
-    CopyFileRunnable2(File s,File t)
+    MoveConflictRunnable(File targetDir,File source)
     {
-        source=s;
-        target=t;
+        this.targetDir=targetDir;
+        this.source=source;
     }
     
     public final void run()
@@ -22,8 +22,8 @@ final class CopyFileRunnable2 implements Runnable
         FileConflictDialog dialog =
             new FileConflictDialog(shell);
 
-        File targetFile = new File(source, target.getName());
-        FileConflictDialog.configure(MainUI.mainInstance, false, target, targetFile);
+        File targetFile = new File(targetDir, source.getName());
+        FileConflictDialog.configure(MainUI.mainInstance, false, source, targetFile);
         MainUI.copyDecisionB = dialog.showDialog();
         shell.dispose();
     }

@@ -5,15 +5,15 @@ import java.io.File;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-final class CopyFileRunnable implements Runnable
+final class CopyConflictRunnable implements Runnable
 {
+    private final File targetDir;
     private final File source;
-    private final File target;
     
-    CopyFileRunnable(File s, File t)
+    CopyConflictRunnable(File targetDir, File source)
     {
-        source=s;
-        target=t;
+        this.targetDir=targetDir;
+        this.source=source;
     }
 
     public final void run()
@@ -22,8 +22,8 @@ final class CopyFileRunnable implements Runnable
         FileConflictDialog dialog =
             new FileConflictDialog(shell);
 
-        File targetFile = new File(source, target.getName());
-        FileConflictDialog.configure(MainUI.mainInstance, true, target,
+        File targetFile = new File(targetDir, source.getName());
+        FileConflictDialog.configure(MainUI.mainInstance, true, source,
                             targetFile);
         MainUI.copyDecisionA = dialog.showDialog();
         shell.dispose();
