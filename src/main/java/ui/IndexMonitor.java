@@ -12,7 +12,7 @@ public final class IndexMonitor
     private static boolean firstRun = true;
     private XmlConfig settings;
     private static MainUI mainUI = null;
-    /** Set by stop2: a monitor stopped while its start still waits for the previous monitor never starts. */
+    /** Set by stop: a monitor stopped while its start still waits for the previous monitor never starts. */
     private volatile boolean stopped = false;
 
     
@@ -20,12 +20,12 @@ public final class IndexMonitor
      * Initialises monitor.
      */
 
-    public IndexMonitor(MainUI mainUI,long initialMillis, XmlConfig ss)
+    public IndexMonitor(MainUI mainUI,long initialMillis, XmlConfig settings)
     {
         running = false;
     	intervalMillis=5000;
     
-        settings = ss;
+        this.settings = settings;
         IndexMonitor.mainUI = mainUI;
         UpdateMode updateMode = UpdateMode.values()[settings.getResidentMode()];
         if(updateMode == UpdateMode.SPECIFIED_INTERVAL)
@@ -56,10 +56,9 @@ public final class IndexMonitor
      * 
      */
 
-    public final void stop2()
+    public final void stop()
     {
     	System.out.println("--------stop()--------");
-        long lastMillis = intervalMillis;
         stopped = true;
         if (!running)
         {

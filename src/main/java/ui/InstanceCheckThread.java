@@ -15,7 +15,7 @@ public final class InstanceCheckThread extends Thread {
 			System.out.println("Before OnlyOneInstance()");
 			if (monitor != null && !starting) {
 				System.out.println("call monitor.stop");
-				monitor.stop2();
+				monitor.stop();
 				return;
 			}
 			try {
