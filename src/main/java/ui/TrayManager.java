@@ -21,7 +21,7 @@ public class TrayManager {
 	static Shell mainShell;
 	static XmlConfig settings;
 	static Translator messages;
-	private static InfoBox searchService;	
+	private static InfoBox statusBox;	
 	private static IndexMonitor monitor = null;
 	
 	public static String trayMenuStatusKey = "TrayMenuStatus";
@@ -54,10 +54,10 @@ public class TrayManager {
 		}
 	}
 
-	public static TrayItem initTray(MainUI uiParam, Shell shell, XmlConfig settingsParam, Translator messagesParam, InfoBox searchServiceParam) {				
+	public static TrayItem initTray(MainUI uiParam, Shell shell, XmlConfig settingsParam, Translator messagesParam, InfoBox statusBoxParam) {				
 		settings = settingsParam;
 		messages = messagesParam;
-		searchService = searchServiceParam;
+		statusBox = statusBoxParam;
 		mainUI = uiParam;
 		try {
 			Tray tray = Display.getDefault().getSystemTray();
@@ -99,7 +99,7 @@ public class TrayManager {
 		return trayItem;
 	}
 	
-	private static synchronized void closeIndex() {
+	private static synchronized void closeInstanceSocket() {
 		try {
 			if (MainUI.instanceSocket == null) return;
 			MainUI.instanceSocket.close();
@@ -109,7 +109,7 @@ public class TrayManager {
 		}
 	}
 
-	public static void disposeTray(boolean releaseIndex) {	
+	public static void disposeTray(boolean exitProgram) {	
 		if (mainUI != null) {
 			MainUI.stopIndexing(true);
 		}
@@ -121,7 +121,7 @@ public class TrayManager {
 		}
 		stopMonitor();
 		
-		if (!releaseIndex) return;
+		if (!exitProgram) return;
 
 		Utils.flushLog();
 
@@ -130,12 +130,12 @@ public class TrayManager {
 			mainShell = null;
 		}
 		
-		closeIndex();	
+		closeInstanceSocket();	
 		MainUI.shutdown();
 	}
 
-	public static void runDefaultAction() {
-		searchService.showInfo();					
+	public static void showIndexStatus() {
+		statusBox.showInfo();					
 	}
 
 	public static IndexMonitor startMonitor() {

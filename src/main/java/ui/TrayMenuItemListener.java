@@ -29,7 +29,7 @@ final class TrayMenuItemListener implements Listener {
 				msgBox.open();				
 			}
 		} else if (TrayManager.trayMenuStatusKey.equals(menuKey)) {
-			TrayManager.runDefaultAction();
+			TrayManager.showIndexStatus();
 		} else if (TrayManager.trayMenuIndexFilterKey.equals(menuKey)) {
 			try {
 				Runtime.getRuntime().exec(new String[] { "cmd", "/c", "start", "", Utils.filterPath });
