@@ -40,14 +40,14 @@ final class DoubleClickListener extends MouseAdapter {
 				if (rect.x <= point.x && point.x < rect.x + rect.width && item == table.getItem(point)) {
 					if (i == 0) {
 						// カラム0（アイコン列）のダブルクリック
-						table.controller.addLine(item.getText(0));
+						table.controller.iconDoubleClicked(item.getText(0));
 					} else if (i == 1) {
 						// カラム1（概要列）のダブルクリック
-						table.controller.removeLine(item.getText(2));
+						table.controller.summaryDoubleClicked(item.getText(2));
 					} else {
 						// カラム2（日時・サイズ列）のダブルクリック
 						String file = item.getText(0);
-						table.controller.setOption(file, false);
+						table.controller.detailsDoubleClicked(file, false);
 					}
 				}
 			}

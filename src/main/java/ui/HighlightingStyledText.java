@@ -37,7 +37,7 @@ public final class HighlightingStyledText extends StyledText {
 	private Color highlightColor;
 	private int mode;
 	Translator messages;
-	private CountCallback stateHandler;
+	private ViewModeListener stateHandler;
 	private XmlConfig settings;
 	private String keywords;
 	private Font font;
@@ -125,7 +125,7 @@ public final class HighlightingStyledText extends StyledText {
 	}
 
 	public HighlightingStyledText(Composite parent, int style, Translator translator, XmlConfig settings,
-			CountCallback handler) {
+			ViewModeListener handler) {
 		super(parent, 2882);
 		this.settings = settings;
 		HighlightingStyledText self = this;
@@ -189,7 +189,7 @@ public final class HighlightingStyledText extends StyledText {
 			this.matchIndex = -1;
 		}
 
-		this.stateHandler.setCount(newMode);
+		this.stateHandler.viewModeChanged(newMode);
 	}
 
 	public final void createAnalyzer() {

@@ -56,7 +56,7 @@ import com.yovn.labs.SystemKBHook;
  * through the Runnable classes on the UI thread), the result list's notifier, the
  * preview's mode callback and the target of the hotkey and mouse shake.
  */
-public final class MainUI implements Translator, UiController, Notifier, CountCallback, Refreshable, ShakeListener {
+public final class MainUI implements Translator, UiController, Notifier, ViewModeListener, Refreshable, ShakeListener {
 
 	/** The single instance, handed out where a translator or controller is expected. */
 	static MainUI mainInstance;
@@ -980,7 +980,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/** Double-click on a row's icon: opens the file with its program. */
 	@Override
-	public final void addLine(final String path) {
+	public final void iconDoubleClicked(final String path) {
 		if (!Program.launch(path)) {
 			Utils.logError("cannot open:" + path);
 		}
@@ -988,19 +988,19 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/** Double-click on a row's abstract: opens the file. */
 	@Override
-	public final void removeLine(final String path) {
-		addLine(path);
+	public final void summaryDoubleClicked(final String path) {
+		iconDoubleClicked(path);
 	}
 
 	/** Double-click on a row's date and size: opens the folder of the file. */
 	@Override
-	public final void setOption(final String path, final boolean trackChanges) {
-		addLine(new File(path).getParent());
+	public final void detailsDoubleClicked(final String path, final boolean trackChanges) {
+		iconDoubleClicked(new File(path).getParent());
 	}
 
 	/** Ctrl+A in the result list: the number of selected rows in the status line. */
 	@Override
-	public final void finish() {
+	public final void allSelected() {
 		statusLabel.setText(resultTable.getSelectedItems().length + msg("fileselected"));
 	}
 
@@ -1010,7 +1010,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 * @param count 0 cleared, 1 matching lines, 2 full text, 3 context lines
 	 */
 	@Override
-	public final void setCount(final int count) {
+	public final void viewModeChanged(final int count) {
 		lineNumberCheck.setEnabled(count != 0);
 		lineNumberCheck.setSelection(count >= 2);
 		fileToggleButton.setVisible(count >= 2);

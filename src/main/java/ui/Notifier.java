@@ -5,11 +5,11 @@ package ui;
  *
  */
 public interface Notifier {
-	void addLine(String text);
+	void iconDoubleClicked(String path);
 
-	void removeLine(String itemText);
+	void summaryDoubleClicked(String path);
 
-	void setOption(String option, boolean trackChanges);
+	void detailsDoubleClicked(String path, boolean trackChanges);
 
-	void finish();
+	void allSelected();
 }

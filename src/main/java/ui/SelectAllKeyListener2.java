@@ -30,7 +30,7 @@ final class SelectAllKeyListener2 extends KeyAdapter {
 			// テーブルの全行を選択状態にする
 			table.selectAll();
 			// コントローラへ通知する
-			table.controller.finish();
+			table.controller.allSelected();
 		}
 	}
 }

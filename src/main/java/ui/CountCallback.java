@@ -1,9 +1,0 @@
-package ui;
-
-/**
- * UI's search result count.
- *
- */
-public interface CountCallback {
-	void setCount(int count);
-}
