@@ -3,14 +3,14 @@ package ui;
 final class TextActionThread extends Thread {
 	private HighlightingStyledText owner;
 	private int mode;
-	private boolean isOfficeLoaded;
-	private String[] allowedFulltextExpList;
+	private boolean lineNumbered;
+	private String[] lines;
 	
-	public TextActionThread(HighlightingStyledText ownerParam, int modeParam, boolean flag, String[] list) {			
+	public TextActionThread(HighlightingStyledText ownerParam, int modeParam, boolean lineNumberedParam, String[] linesParam) {			
 		owner = ownerParam;
 		mode = modeParam;
-		isOfficeLoaded = flag;
-		allowedFulltextExpList = list;		
+		lineNumbered = lineNumberedParam;
+		lines = linesParam;		
 	}
 	
 	public final void run() {
@@ -22,15 +22,15 @@ final class TextActionThread extends Thread {
 		
 		owner.createAnalyzer();
 		if (mode == 1) {
-			owner.setLines(allowedFulltextExpList);
-			owner.renderAll(isOfficeLoaded);
+			owner.setLines(lines);
+			owner.renderAll(lineNumbered);
 		} else if (mode == 2) {
-			owner.setLines(allowedFulltextExpList);
+			owner.setLines(lines);
 			owner.highlightAllMatches();
 		} else if (mode == 3) {
 			owner.buildMatchText();
 		} else if (mode == 4) {
-			owner.renderAll(isOfficeLoaded);
+			owner.renderAll(lineNumbered);
 		} else if (mode == 5) {
 			owner.highlightAllMatches();
 		}
