@@ -5,9 +5,9 @@ final class CompletionRunnable implements Runnable
     private final boolean pause;
     private final UpdateMode mode;
             
-    CompletionRunnable(MainUI owner,boolean p,UpdateMode mode)
+    CompletionRunnable(MainUI owner,boolean pause,UpdateMode mode)
     {
-        pause=p;
+        this.pause=pause;
         this.mode=mode;
     }
     

@@ -4,9 +4,9 @@ final class CountingStatusRunnable implements Runnable
 {
     private final boolean pause;
     
-    CountingStatusRunnable(MainUI owner,boolean p)
+    CountingStatusRunnable(MainUI owner,boolean pause)
     {
-        pause=p;
+        this.pause=pause;
     }
 
     public final void run()

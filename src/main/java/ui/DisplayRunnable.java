@@ -5,10 +5,10 @@ final class DisplayRunnable implements Runnable
     private MainUI ui;
     private final boolean pause;
                  
-    DisplayRunnable(MainUI owner,boolean p)
+    DisplayRunnable(MainUI owner,boolean pause)
     {
         ui=owner;
-        pause=p;
+        this.pause=pause;
     }
 
     public final void run()

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
  * Shows a message box asking the user to update the index and search again.
  */
 final class IndexUpdateMessageRunnable implements Runnable {
-	IndexUpdateMessageRunnable(MainUI m) {
+	IndexUpdateMessageRunnable(MainUI owner) {
 	}
 
 	@Override

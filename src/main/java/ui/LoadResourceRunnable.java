@@ -4,9 +4,9 @@ final class LoadResourceRunnable implements Runnable
 {
     private final boolean reload;
     
-    LoadResourceRunnable(boolean b)
+    LoadResourceRunnable(boolean reload)
     {
-        reload=b;
+        this.reload=reload;
     }
     
     public final void run()

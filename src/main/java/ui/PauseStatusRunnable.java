@@ -4,9 +4,9 @@ final class PauseStatusRunnable implements Runnable
 {
     private final boolean pause;
     
-    PauseStatusRunnable(MainUI owner,boolean p)
+    PauseStatusRunnable(MainUI owner,boolean pause)
     {
-        pause=p;
+        this.pause=pause;
     }
 
     public final void run()

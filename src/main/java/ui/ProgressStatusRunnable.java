@@ -5,10 +5,10 @@ final class ProgressStatusRunnable implements Runnable
     private final boolean pause;
     private final String message;
     
-    ProgressStatusRunnable(MainUI owner,boolean p,String m)
+    ProgressStatusRunnable(MainUI owner,boolean pause,String message)
     {
-        pause=p;
-        message=m;
+        this.pause=pause;
+        this.message=message;
     }
 
     public final void run()

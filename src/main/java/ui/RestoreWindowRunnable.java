@@ -2,7 +2,7 @@ package ui;
 
 final class RestoreWindowRunnable implements Runnable
 {
-    RestoreWindowRunnable(MainUI p)
+    RestoreWindowRunnable(MainUI owner)
     {
     }
     

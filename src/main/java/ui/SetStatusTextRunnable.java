@@ -4,9 +4,9 @@ final class SetStatusTextRunnable implements Runnable
 {
     private final String text;
     
-    SetStatusTextRunnable(MainUI owner,String s)
+    SetStatusTextRunnable(MainUI owner,String text)
     {
-        text=s;
+        this.text=text;
     }
 
     public final void run()

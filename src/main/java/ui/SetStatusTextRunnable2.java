@@ -4,9 +4,9 @@ final class SetStatusTextRunnable2 implements Runnable
 {
     private final String text;
     
-    SetStatusTextRunnable2(MainUI owner,String s)
+    SetStatusTextRunnable2(MainUI owner,String text)
     {
-        text=s;
+        this.text=text;
     }
 
     public final void run()

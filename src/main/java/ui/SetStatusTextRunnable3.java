@@ -4,9 +4,9 @@ final class SetStatusTextRunnable3 implements Runnable
 {
     private final String text;
     
-    SetStatusTextRunnable3(MainUI owner,String s)
+    SetStatusTextRunnable3(MainUI owner,String text)
     {
-        text=s;
+        this.text=text;
     }
     
     public final void run()

@@ -2,7 +2,7 @@ package ui;
 
 final class StatusTipRunnable implements Runnable
 {
-    StatusTipRunnable(MainUI p)
+    StatusTipRunnable(MainUI owner)
     {
     }
     

@@ -12,11 +12,11 @@ final class TrayIconListener extends ShellAdapter {
 	private Translator translator;
 	private XmlConfig settings;
 
-	public final void init(Shell s, MainUI m, Translator t, XmlConfig m_settings) {
-		shell = s;
-		mainWindow = m;
-		translator = t;
-		settings = m_settings;
+	public final void init(Shell shell, MainUI mainWindow, Translator translator, XmlConfig settings) {
+		this.shell = shell;
+		this.mainWindow = mainWindow;
+		this.translator = translator;
+		this.settings = settings;
 	}
 
 	public final void shellIconified(ShellEvent e) {
