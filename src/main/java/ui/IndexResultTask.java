@@ -19,14 +19,14 @@ class IndexResultTask implements Runnable
 		if (this.resultCode == 1)
 		{
 			MainUI.config.setProgress("0");
-			MessageBox ex;
-			(ex = new MessageBox(MainUI.mainShell, SWT.ICON_INFORMATION | SWT.OK)).setText(MainUI
+			MessageBox dialog;
+			(dialog = new MessageBox(MainUI.mainShell, SWT.ICON_INFORMATION | SWT.OK)).setText(MainUI
 					.message("Info"));
-			ex.setMessage(MainUI.message("MdmTool_FileCancelled"));
+			dialog.setMessage(MainUI.message("MdmTool_FileCancelled"));
 			if (MainUI.paused)
 				new PauseStatusRunnable(this.mainUi, true).run();
 			else
-				ex.open();
+				dialog.open();
 		} else
 		{
 			this.mainUi.lastResult = "";

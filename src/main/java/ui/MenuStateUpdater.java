@@ -20,14 +20,14 @@ class MenuStateUpdater implements Listener
 	{
 		if (MainUI.resultTable.getSelectedItems().length == 0)
 		{
-			for (int len = 0; len < this.menu.getItemCount(); ++len)
-				this.menu.getItem(len).setEnabled(false);
+			for (int i = 0; i < this.menu.getItemCount(); ++i)
+				this.menu.getItem(i).setEnabled(false);
 
 			return;
 		}
 
-		for (int len = 0; len < this.menu.getItemCount(); ++len)
-			this.menu.getItem(len).setEnabled(true);
+		for (int i = 0; i < this.menu.getItemCount(); ++i)
+			this.menu.getItem(i).setEnabled(true);
 
 		if (!MainUI.searchEnabled)
 		{
