@@ -30,7 +30,7 @@ class IndexCreatedTask implements Runnable
 		{
 			String progress;
 			double ratio = this.done / this.total;
-			progress = MessageFormat.format("{0,number,percent}", Double.valueOf(ratio));
+			progress = MessageFormat.format("{0,number,percent}", ratio);
 			progress                       = progress + MainUI.message("IconProgress");
 			TrayManager.showTrayTip(progress, false);
 			

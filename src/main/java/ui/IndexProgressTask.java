@@ -32,7 +32,7 @@ final class IndexProgressTask implements Runnable
 		{
 			double ratio = (double) this.done / (double) this.total;
 			
-			progress = MessageFormat.format("{0,number,percent}", Double.valueOf(ratio));
+			progress = MessageFormat.format("{0,number,percent}", ratio);
 			
 			System.out.println("iCur=" + this.done + 
 					" iTotal=" + this.total +

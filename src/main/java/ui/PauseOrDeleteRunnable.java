@@ -27,7 +27,7 @@ implements Runnable
         {
             if (!MainUI.statusLabel.isDisposed())
             {
-                MainUI.statusLabel.setText(new StringBuilder(String.valueOf(this.indexName)).append(MainUI.getMessage("IndexDeleted")).toString());
+                MainUI.statusLabel.setText(this.indexName + MainUI.getMessage("IndexDeleted"));
             }
             TrayManager.showTrayTip(MainUI.getMessage("IndexDeleted"), false);
         }

@@ -13,8 +13,8 @@ final class ProgressUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		String s = String.format("(%,.2f%%)", new Object[] { Float.valueOf(this.percent) });
+		String s = String.format("(%,.2f%%)", this.percent);
 		this.textTarget
-				.setText(new StringBuilder(String.valueOf(owner.messages.translate("processing"))).append(s).toString());
+				.setText(owner.messages.translate("processing") + s);
 	}
 }

@@ -17,7 +17,7 @@ implements Runnable
     {
         if (!MainUI.statusLabel.isDisposed())
         {
-            MainUI.statusLabel.setText(new StringBuilder(String.valueOf(this.prefix)).append(MainUI.getMessage("colon")).append(MainUI.getMessage(this.key)).append(MainUI.getMessage("ing")).toString());
+            MainUI.statusLabel.setText(this.prefix + MainUI.getMessage("colon") + MainUI.getMessage(this.key) + MainUI.getMessage("ing"));
         }
     }
 }
