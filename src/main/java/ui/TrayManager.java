@@ -165,9 +165,9 @@ public class TrayManager {
 				Utils.log("Monitor starting...");		
 				System.out.println("Monitor starting...");
 				
-				InstanceCheckThread check = new InstanceCheckThread();
-				check.setMonitor(monitor, true);
-				check.start();				
+				MonitorThread thread = new MonitorThread();
+				thread.setMonitor(monitor, true);
+				thread.start();				
 			}
 		} catch (Exception ex) {
 			Utils.log(ex.getMessage());
@@ -202,10 +202,10 @@ public class TrayManager {
 			Utils.log("monitor ending...");
 			System.out.println("EndMonitorFolders();");
 			
-			InstanceCheckThread check = new InstanceCheckThread();
-			check.setMonitor(monitor, false);
-			check.start();
-			check.join();			
+			MonitorThread thread = new MonitorThread();
+			thread.setMonitor(monitor, false);
+			thread.start();
+			thread.join();			
 			monitor = null;
 		} catch (Exception ex) {
 			Utils.log(ex.getMessage());

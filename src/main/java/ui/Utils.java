@@ -54,7 +54,7 @@ public final class Utils {
 	public static final String EVENT_THREAD_NAME = "FileEventThread";
 	/** Name MainUI gives the SearchThread that builds the index; file events and updates wait while it runs. */
 	public static final String INDEX_THREAD_NAME = "IndexThread";
-	/** Name of the thread that runs the IndexMonitor loop (InstanceCheckThread). */
+	/** Name of the thread that runs the IndexMonitor loop (MonitorThread). */
 	public static final String monitorThreadName = "IndexMonitor";
 
 	/** Keyboard monitor mode (KeyboardMonitorEnable): 0 none, 1 Ctrl + hotkey, 2 mouse shake. */

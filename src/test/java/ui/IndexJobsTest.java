@@ -477,7 +477,7 @@ public class IndexJobsTest {
 	/** Job 7: the monitor applies file events in interval mode once idle that many seconds, in time mode when due (then the shutdown countdown: Cancel), in manual mode after update now (a search says the index is behind). */
 	@Test
 	public void job07ResidentMonitor() throws Exception {
-		await("the last monitor", () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof InstanceCheckThread)
+		await("the last monitor", () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MonitorThread)
 				.count() == 1);
 		API.Win32API.lastInput = System.currentTimeMillis() - 3600000;
 		FileUtils.moveDirectory(new File(docs, "Sub"), new File(docs, "Moved"));

@@ -1,6 +1,6 @@
 package ui;
 
-public final class InstanceCheckThread extends Thread {
+public final class MonitorThread extends Thread {
 	private IndexMonitor monitor = null;
 	private boolean starting = true;
 
