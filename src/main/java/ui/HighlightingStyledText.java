@@ -37,7 +37,7 @@ public final class HighlightingStyledText extends StyledText {
 	private Color highlightColor;
 	private int mode;
 	Translator messages;
-	private CountCallback stateHandler;
+	private ViewModeListener stateHandler;
 	private XmlConfig settings;
 	private String keywords;
 	private Font font;
@@ -124,7 +124,7 @@ public final class HighlightingStyledText extends StyledText {
 	}
 
 	public HighlightingStyledText(Composite parent, int style, Translator translator, XmlConfig settings,
-			CountCallback handler) {
+			ViewModeListener handler) {
 		super(parent, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.WRAP | SWT.MULTI);
 		this.settings = settings;
 		this.addMouseListener(new ClickLineListener(this));
@@ -177,7 +177,7 @@ public final class HighlightingStyledText extends StyledText {
 			this.matchIndex = -1;
 		}
 
-		this.stateHandler.setCount(newMode);
+		this.stateHandler.viewModeChanged(newMode);
 	}
 
 	public final void createAnalyzer() {

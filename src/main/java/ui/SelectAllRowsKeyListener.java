@@ -31,7 +31,7 @@ final class SelectAllRowsKeyListener extends KeyAdapter {
 			// テーブルの全行を選択状態にする
 			table.selectAll();
 			// コントローラへ通知する
-			table.controller.finish();
+			table.controller.allSelected();
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class TrayManager {
 	static Shell mainShell;
 	static XmlConfig settings;
 	static Translator messages;
-	private static InfoBox searchService;	
+	private static InfoBox statusBox;	
 	private static IndexMonitor monitor = null;
 	
 	public static String trayMenuStatusKey = "TrayMenuStatus";
@@ -54,10 +54,10 @@ public class TrayManager {
 		}
 	}
 
-	public static TrayItem initTray(MainUI uiParam, Shell shell, XmlConfig settingsParam, Translator messagesParam, InfoBox searchServiceParam) {				
+	public static TrayItem initTray(MainUI uiParam, Shell shell, XmlConfig settingsParam, Translator messagesParam, InfoBox statusBoxParam) {				
 		settings = settingsParam;
 		messages = messagesParam;
-		searchService = searchServiceParam;
+		statusBox = statusBoxParam;
 		mainUI = uiParam;
 		try {
 			Tray tray = Display.getDefault().getSystemTray();
@@ -99,7 +99,7 @@ public class TrayManager {
 		return trayItem;
 	}
 	
-	private static synchronized void closeIndex() {
+	private static synchronized void closeInstanceSocket() {
 		try {
 			if (MainUI.instanceSocket == null) return;
 			MainUI.instanceSocket.close();
@@ -109,7 +109,7 @@ public class TrayManager {
 		}
 	}
 
-	public static void disposeTray(boolean releaseIndex) {	
+	public static void disposeTray(boolean exitProgram) {	
 		if (mainUI != null) {
 			MainUI.stopIndexing(true);
 		}
@@ -121,7 +121,7 @@ public class TrayManager {
 		}
 		stopMonitor();
 		
-		if (!releaseIndex) return;
+		if (!exitProgram) return;
 
 		Utils.flushLog();
 
@@ -130,12 +130,12 @@ public class TrayManager {
 			mainShell = null;
 		}
 		
-		closeIndex();	
+		closeInstanceSocket();	
 		MainUI.shutdown();
 	}
 
-	public static void runDefaultAction() {
-		searchService.showInfo();					
+	public static void showIndexStatus() {
+		statusBox.showInfo();					
 	}
 
 	public static IndexMonitor startMonitor() {
@@ -165,9 +165,9 @@ public class TrayManager {
 				Utils.log("Monitor starting...");		
 				System.out.println("Monitor starting...");
 				
-				InstanceCheckThread check = new InstanceCheckThread();
-				check.setMonitor(monitor, true);
-				check.start();				
+				MonitorThread thread = new MonitorThread();
+				thread.setMonitor(monitor, true);
+				thread.start();				
 			}
 		} catch (Exception ex) {
 			Utils.log(ex.getMessage());
@@ -202,10 +202,10 @@ public class TrayManager {
 			Utils.log("monitor ending...");
 			System.out.println("EndMonitorFolders();");
 			
-			InstanceCheckThread check = new InstanceCheckThread();
-			check.setMonitor(monitor, false);
-			check.start();
-			check.join();			
+			MonitorThread thread = new MonitorThread();
+			thread.setMonitor(monitor, false);
+			thread.start();
+			thread.join();			
 			monitor = null;
 		} catch (Exception ex) {
 			Utils.log(ex.getMessage());
