@@ -1308,12 +1308,12 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		addResultItem(menu, "FileMove", SelectionListener.widgetSelectedAdapter(e -> transferSelection(false)));
 		addResultItem(menu, "Delete", SelectionListener.widgetSelectedAdapter(e -> deleteSelection()));
 		addResultItem(menu, "SelectAll", new SelectAllAction(mainInstance));
-		addResultItem(menu, "SortbyTimeDescending", new SortLAction(mainInstance));
-		addResultItem(menu, "SortbyTimeAscending", new SortMAction(mainInstance));
-		addResultItem(menu, "SortbyNameAscending", new SortNAction(mainInstance));
-		addResultItem(menu, "SortbyNameDescending", new SortOAction(mainInstance));
-		addResultItem(menu, "SortbySizeDescending", new SortPAction(mainInstance));
-		addResultItem(menu, "SortbySizeAscending", new SortQAction(mainInstance));
+		addResultItem(menu, "SortbyTimeDescending", new SortByTimeDescendingAction(mainInstance));
+		addResultItem(menu, "SortbyTimeAscending", new SortByTimeAscendingAction(mainInstance));
+		addResultItem(menu, "SortbyNameAscending", new SortByNameAscendingAction(mainInstance));
+		addResultItem(menu, "SortbyNameDescending", new SortByNameDescendingAction(mainInstance));
+		addResultItem(menu, "SortbySizeDescending", new SortBySizeDescendingAction(mainInstance));
+		addResultItem(menu, "SortbySizeAscending", new SortBySizeAscendingAction(mainInstance));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addResultItem(menu, "menu_ClearSelection", new ClearSelectionAction(mainInstance));
 		new MenuItem(menu, SWT.SEPARATOR);

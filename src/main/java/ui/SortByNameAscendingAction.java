@@ -3,11 +3,11 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SortQAction extends SelectionAdapter
+final class SortByNameAscendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortQAction(MainUI p)
+    SortByNameAscendingAction(MainUI p)
     {
         super();
         ui=p;
@@ -15,6 +15,6 @@ final class SortQAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeQ);        
+        MainUI.sortBy(ui,MainUI.sortModeN);        
     }
 }

@@ -3,11 +3,11 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SortLAction extends SelectionAdapter
+final class SortByTimeDescendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortLAction(MainUI p)
+    SortByTimeDescendingAction(MainUI p)
     {
         super();
         ui=p;

@@ -3,11 +3,11 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SortOAction extends SelectionAdapter
+final class SortByTimeAscendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortOAction(MainUI p)
+    SortByTimeAscendingAction(MainUI p)
     {
         super();
         ui=p;
@@ -15,6 +15,6 @@ final class SortOAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeO);        
+        MainUI.sortBy(ui,MainUI.sortModeM);        
     }
 }

@@ -3,11 +3,11 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SortPAction extends SelectionAdapter
+final class SortBySizeAscendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortPAction(MainUI p)
+    SortBySizeAscendingAction(MainUI p)
     {
         super();
         ui=p;
@@ -15,6 +15,6 @@ final class SortPAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeP);        
+        MainUI.sortBy(ui,MainUI.sortModeQ);        
     }
 }

@@ -3,11 +3,11 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SortMAction extends SelectionAdapter
+final class SortBySizeDescendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortMAction(MainUI p)
+    SortBySizeDescendingAction(MainUI p)
     {
         super();
         ui=p;
@@ -15,6 +15,6 @@ final class SortMAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeM);        
+        MainUI.sortBy(ui,MainUI.sortModeP);        
     }
 }

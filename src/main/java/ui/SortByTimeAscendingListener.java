@@ -3,7 +3,7 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class SortMListener implements Listener
+final class SortByTimeAscendingListener implements Listener
 {
     public final void handleEvent(Event e)
     {        

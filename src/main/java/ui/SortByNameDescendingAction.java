@@ -3,11 +3,11 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SortNAction extends SelectionAdapter
+final class SortByNameDescendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortNAction(MainUI p)
+    SortByNameDescendingAction(MainUI p)
     {
         super();
         ui=p;
@@ -15,6 +15,6 @@ final class SortNAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeN);        
+        MainUI.sortBy(ui,MainUI.sortModeO);        
     }
 }
