@@ -131,7 +131,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	static Button lineNumberCheck, fileToggleButton, runButton, actionButtonA, actionButtonB;
 
 	/** Sort modes: date newest first, date oldest first, name A-Z, name Z-A, size largest first, size smallest first. */
-	static final int sortModeL = 0, sortModeM = 1, sortModeN = 2, sortModeO = 3, sortModeP = 4, sortModeQ = 5;
+	static final int SORT_TIME_DESCENDING = 0, SORT_TIME_ASCENDING = 1, SORT_NAME_ASCENDING = 2, SORT_NAME_DESCENDING = 3, SORT_SIZE_DESCENDING = 4, SORT_SIZE_ASCENDING = 5;
 
 	/** The filter of the filter dialog applied to the search hits. */
 	private static FilterSettings filterSettings = new FilterSettings();
@@ -694,7 +694,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 * Reorders the listed rows.
 	 *
 	 * @param ui the main window
-	 * @param mode one of sortModeL to sortModeQ
+	 * @param mode one of SORT_TIME_DESCENDING to SORT_SIZE_ASCENDING
 	 */
 	static void sortBy(final MainUI ui, final int mode) {
 		final TableItem[] items = resultTable.getAllItems();
@@ -705,14 +705,14 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 			rows[i].info = items[i].getText(1);
 		}
 		Comparator<ResultRow> order;
-		if (mode == sortModeN || mode == sortModeO) {
+		if (mode == SORT_NAME_ASCENDING || mode == SORT_NAME_DESCENDING) {
 			order = Comparator.comparing(row -> new File(row.path).getName().toLowerCase());
-		} else if (mode == sortModeP || mode == sortModeQ) {
+		} else if (mode == SORT_SIZE_DESCENDING || mode == SORT_SIZE_ASCENDING) {
 			order = Comparator.comparingLong(row -> new File(row.path).length());
 		} else {
 			order = Comparator.comparingLong(row -> new File(row.path).lastModified());
 		}
-		Arrays.sort(rows, mode == sortModeL || mode == sortModeO || mode == sortModeP ? order.reversed() : order);
+		Arrays.sort(rows, mode == SORT_TIME_DESCENDING || mode == SORT_NAME_DESCENDING || mode == SORT_SIZE_DESCENDING ? order.reversed() : order);
 		resultTable.clearItems();
 		for (final ResultRow row : rows) {
 			resultTable.setModel(row);

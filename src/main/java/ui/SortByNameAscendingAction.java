@@ -15,6 +15,6 @@ final class SortByNameAscendingAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeN);        
+        MainUI.sortBy(ui,MainUI.SORT_NAME_ASCENDING);        
     }
 }

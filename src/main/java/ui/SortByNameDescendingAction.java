@@ -15,6 +15,6 @@ final class SortByNameDescendingAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeO);        
+        MainUI.sortBy(ui,MainUI.SORT_NAME_DESCENDING);        
     }
 }

@@ -15,6 +15,6 @@ final class SortBySizeAscendingAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeQ);        
+        MainUI.sortBy(ui,MainUI.SORT_SIZE_ASCENDING);        
     }
 }

@@ -15,6 +15,6 @@ final class SortBySizeDescendingAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeP);        
+        MainUI.sortBy(ui,MainUI.SORT_SIZE_DESCENDING);        
     }
 }

@@ -15,6 +15,6 @@ final class SortByTimeAscendingAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeM);        
+        MainUI.sortBy(ui,MainUI.SORT_TIME_ASCENDING);        
     }
 }

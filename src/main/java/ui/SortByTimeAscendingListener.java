@@ -7,6 +7,6 @@ final class SortByTimeAscendingListener implements Listener
 {
     public final void handleEvent(Event e)
     {        
-        MainUI.sortBy(MainUI.mainInstance,MainUI.sortModeM);
+        MainUI.sortBy(MainUI.mainInstance,MainUI.SORT_TIME_ASCENDING);
     }
 }

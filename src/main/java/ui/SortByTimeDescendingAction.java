@@ -15,6 +15,6 @@ final class SortByTimeDescendingAction extends SelectionAdapter
     
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.sortBy(ui,MainUI.sortModeL);        
+        MainUI.sortBy(ui,MainUI.SORT_TIME_DESCENDING);        
     }
 }
