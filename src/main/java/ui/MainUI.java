@@ -406,8 +406,8 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		item.setText(getMessage("FontSize"));
 		item.setMenu(new Menu(item));
 		final int[] heights = { optionA, optionB, optionC, optionD, optionE };
-		final Listener[] options = { new ApplyOptionListenerA(), new ApplyOptionListenerB(), new ApplyOptionListenerC(),
-				new ApplyOptionListenerD(), new ApplyOptionListenerE() };
+		final Listener[] options = { new SmallFontListener(), new DefaultFontListener(), new LargeFontListener(),
+				new LargerFontListener(), new LargestFontListener() };
 		for (int i = 0; i < options.length; i++) {
 			final MenuItem size = new MenuItem(item.getMenu(), SWT.PUSH);
 			size.setText(String.valueOf(heights[i]));
@@ -1497,7 +1497,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	// ---------------------------------------------------------------- K. Options and settings
 
-	/** Preview font heights applied by ApplyOptionListenerA-E (optionB is the default). */
+	/** Preview font heights applied by SmallFontListener to LargestFontListener (optionB is the default). */
 	static final int optionA = 8, optionB = 10, optionC = 12, optionD = 14, optionE = 16;
 
 	/**

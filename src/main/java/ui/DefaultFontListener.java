@@ -3,12 +3,12 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ApplyOptionListenerD
+final class DefaultFontListener
 implements Listener
 {
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.applyOption(MainUI.mainInstance, MainUI.optionD);
+        MainUI.applyOption(MainUI.mainInstance, MainUI.optionB);
     }
 }

@@ -3,12 +3,12 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ApplyOptionListenerA
+final class LargerFontListener
 implements Listener
 {
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.applyOption(MainUI.mainInstance, MainUI.optionA);
+        MainUI.applyOption(MainUI.mainInstance, MainUI.optionD);
     }
 }

@@ -3,7 +3,7 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ApplyOptionListenerC
+final class LargeFontListener
 implements Listener
 {
     @Override
