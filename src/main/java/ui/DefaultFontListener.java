@@ -9,6 +9,6 @@ implements Listener
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.applyOption(MainUI.mainInstance, MainUI.optionB);
+        MainUI.applyFontHeight(MainUI.mainInstance, MainUI.FONT_HEIGHT_DEFAULT);
     }
 }

@@ -405,7 +405,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		item = new MenuItem(menu, SWT.CASCADE);
 		item.setText(getMessage("FontSize"));
 		item.setMenu(new Menu(item));
-		final int[] heights = { optionA, optionB, optionC, optionD, optionE };
+		final int[] heights = { FONT_HEIGHT_SMALL, FONT_HEIGHT_DEFAULT, FONT_HEIGHT_LARGE, FONT_HEIGHT_LARGER, FONT_HEIGHT_LARGEST };
 		final Listener[] options = { new SmallFontListener(), new DefaultFontListener(), new LargeFontListener(),
 				new LargerFontListener(), new LargestFontListener() };
 		for (int i = 0; i < options.length; i++) {
@@ -1497,8 +1497,8 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	// ---------------------------------------------------------------- K. Options and settings
 
-	/** Preview font heights applied by SmallFontListener to LargestFontListener (optionB is the default). */
-	static final int optionA = 8, optionB = 10, optionC = 12, optionD = 14, optionE = 16;
+	/** Preview font heights applied by SmallFontListener to LargestFontListener (Reset restores FONT_HEIGHT_DEFAULT). */
+	static final int FONT_HEIGHT_SMALL = 8, FONT_HEIGHT_DEFAULT = 10, FONT_HEIGHT_LARGE = 12, FONT_HEIGHT_LARGER = 14, FONT_HEIGHT_LARGEST = 16;
 
 	/**
 	 * Menu "othermenu_option" and the first-run guide: the index option dialog. OK saves
@@ -1524,13 +1524,13 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	}
 
 	/** Sets the preview font height (saved as TextFontSize). */
-	static void applyOption(MainUI ui, int fontHeight) {
+	static void applyFontHeight(MainUI ui, int fontHeight) {
 		contentViewer.setFontHeight(fontHeight);
 	}
 
 	/** Restores the default preview font height. */
 	static void resetSettings() {
-		applyOption(mainInstance, optionB);
+		applyFontHeight(mainInstance, FONT_HEIGHT_DEFAULT);
 	}
 
 	/** Turns the log lines of searchplusplus.log on or off. */

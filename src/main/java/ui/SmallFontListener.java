@@ -9,6 +9,6 @@ implements Listener
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.applyOption(MainUI.mainInstance, MainUI.optionA);
+        MainUI.applyFontHeight(MainUI.mainInstance, MainUI.FONT_HEIGHT_SMALL);
     }
 }

@@ -134,15 +134,15 @@ public class MenusHotkeyViewTest {
 		}
 	}
 
-	/** Job 6: font sizes A-E and Reset, refresh, search on/off, logging off; on resize the bars keep their heights. */
+	/** Job 6: font sizes and Reset, refresh, search on/off, logging off; on resize the bars keep their heights. */
 	@Test
 	public void viewOptionsDoWhatTheySay() throws Exception {
 		press(get(() -> item(MainUI.contentViewer.getMenu(), "FontSize").getMenu().getItem(3)));
-		await("font D", () -> MainUI.contentViewer.getFontHeight() == MainUI.optionD);
-		assertEquals(MainUI.optionD, new XmlConfig("config.xml").getTextFontSize());
+		await("font larger", () -> MainUI.contentViewer.getFontHeight() == MainUI.FONT_HEIGHT_LARGER);
+		assertEquals(MainUI.FONT_HEIGHT_LARGER, new XmlConfig("config.xml").getTextFontSize());
 		final Menu results = get(() -> MainUI.resultTable.getTable().getMenu());
 		press(item(results, "Reset"));
-		await("font B", () -> MainUI.contentViewer.getFontHeight() == MainUI.optionB);
+		await("font default", () -> MainUI.contentViewer.getFontHeight() == MainUI.FONT_HEIGHT_DEFAULT);
 
 		ui(() -> MainUI.searchInput.setText("apple"));
 		final SearchThread before = MainUI.searchThread;
