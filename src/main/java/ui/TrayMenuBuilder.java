@@ -93,7 +93,7 @@ extends SelectionAdapter
         new MenuItem(MainUI.contextMenu, 2);
         MainUI.helpMenuItem = new MenuItem(MainUI.contextMenu, 0);
         MainUI.helpMenuItem.setText(MainUI.getMessage("othermenu_Help"));
-        MainUI.helpMenuItem.addSelectionListener(new SelectIAction(this));
+        MainUI.helpMenuItem.addSelectionListener(new AboutAction(this));
         final MenuItem loggingItem = new MenuItem(MainUI.contextMenu, 0);
         loggingItem.setText(MainUI.getMessage("LoggingOff"));
         loggingItem.setEnabled(Utils.debugMode);
@@ -101,7 +101,7 @@ extends SelectionAdapter
         new MenuItem(MainUI.contextMenu, 2);
         MainUI.exitMenuItem = new MenuItem(MainUI.contextMenu, 0);
         MainUI.exitMenuItem.setText(MainUI.getMessage("TrayMenuExit"));
-        MainUI.exitMenuItem.addSelectionListener(new SelectGAction(this));
+        MainUI.exitMenuItem.addSelectionListener(new ExitAction(this));
         if (MainUI.mainInstance.hasIndexData())
         {
             if (!"0".equals(MainUI.config.getIndexAgent()))

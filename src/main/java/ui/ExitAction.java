@@ -3,9 +3,9 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SelectGAction extends SelectionAdapter
+final class ExitAction extends SelectionAdapter
 {
-    SelectGAction(TrayMenuBuilder p)
+    ExitAction(TrayMenuBuilder trayMenuBuilder)
     {
     }
 

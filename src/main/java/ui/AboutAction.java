@@ -3,9 +3,9 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SelectIAction extends SelectionAdapter
+final class AboutAction extends SelectionAdapter
 {
-    SelectIAction(TrayMenuBuilder p)
+    AboutAction(TrayMenuBuilder trayMenuBuilder)
     {
     }
 
