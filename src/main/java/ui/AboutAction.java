@@ -11,6 +11,6 @@ final class AboutAction extends SelectionAdapter
 
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.selectI();
+        MainUI.showAbout();
     }
 }

@@ -11,6 +11,6 @@ final class ExitAction extends SelectionAdapter
 
     public final void widgetSelected(SelectionEvent p1)
     {
-        MainUI.selectG();
+        MainUI.quit();
     }
 }

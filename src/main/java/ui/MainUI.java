@@ -802,7 +802,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	}
 
 	/** Main menu exit and a double close of the window: ends the program. */
-	static void selectG() {
+	static void quit() {
 		exitApplication();
 	}
 
@@ -1379,15 +1379,15 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	}
 
 	/** Menu "othermenu_Help": the about dialog. */
-	static void selectI() {
+	static void showAbout() {
 		AboutDialog dialog = new AboutDialog(mainShell);
 		dialog.setup(mainInstance, config);
 		dialog.show();
 	}
 
-	/** Tray "othermenu_Help": the same as selectI. */
+	/** Tray "othermenu_Help": the same as showAbout. */
 	static void showHelp() {
-		selectI();
+		showAbout();
 	}
 
 	// ---------------------------------------------------------------- H. Licence, registration and trial

@@ -9,7 +9,7 @@ final class SocketCloseListener implements Listener
     {
         if((event.time-MainUI.lastEventTime)<10)
         {
-            MainUI.selectG();
+            MainUI.quit();
         }
         MainUI.lastEventTime=event.time;
         if(!"1".equals(MainUI.config.getTrayProgram()))
