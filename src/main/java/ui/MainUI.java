@@ -315,7 +315,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		resultTable.populate(mainInstance, mainInstance);
 		resultTable.attachResizer();
 		resultTable.getTable().addSelectionListener(new FileSelectionListener());
-		resultTable.getTable().addListener(SWT.FocusIn, new DeferredRefreshListenerC());
+		resultTable.getTable().addListener(SWT.FocusIn, new RefreshStatusViewsListener());
 		final Composite previewPane = new Composite(contentSplitter, SWT.NONE);
 		previewPane.setLayout(new GridLayout(5, false));
 		lineNumberCheck = new Button(previewPane, SWT.CHECK);
@@ -371,7 +371,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		trayIconListener.init(mainShell, mainInstance, mainInstance, config);
 		mainShell.addShellListener(trayIconListener);
 		mainShell.addListener(SWT.Close, new SocketCloseListener());
-		mainShell.addListener(SWT.Activate, new DeferredRefreshListenerB());
+		mainShell.addListener(SWT.Activate, new RefreshLayoutViewsListener());
 		mainShell.addDisposeListener(new MainDisposeListener());
 	}
 

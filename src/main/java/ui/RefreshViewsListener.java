@@ -3,12 +3,12 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class DeferredRefreshListenerC
+final class RefreshViewsListener
 implements Listener
 {
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.refreshStatusViews();
+        MainUI.refreshViews();
     }
 }

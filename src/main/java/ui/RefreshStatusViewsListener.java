@@ -3,12 +3,12 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class DeferredRefreshListenerB
+final class RefreshStatusViewsListener
 implements Listener
 {
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.refreshLayoutViews();
+        MainUI.refreshStatusViews();
     }
 }
