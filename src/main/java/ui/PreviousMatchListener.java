@@ -3,8 +3,8 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class RunActionListener extends SelectionAdapter {
+final class PreviousMatchListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
-		MainUI.contentViewer.nextMatch();
+		MainUI.contentViewer.previousMatch();
 	}
 }

@@ -3,11 +3,11 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SearchWithSelectionListener
+final class ContextLinesListener
 extends SelectionAdapter
 {
     public final void widgetSelected(SelectionEvent event)
     {
-        MainUI.contentViewer.showPage(MainUI.lineNumberCheck.getSelection(), MainUI.mainInstance.selectJ);
+        MainUI.contentViewer.showKeywordMatches(MainUI.mainInstance.selectJ);
     }
 }

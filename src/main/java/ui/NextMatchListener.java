@@ -3,8 +3,8 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SecondActionListener extends SelectionAdapter {
+final class NextMatchListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
-		MainUI.contentViewer.previousMatch();
+		MainUI.contentViewer.nextMatch();
 	}
 }
