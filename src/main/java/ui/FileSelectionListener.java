@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.TableItem;
 final class FileSelectionListener extends SelectionAdapter {
 	public final void widgetSelected(SelectionEvent e) {
 		TableItem[] si = MainUI.resultTable.getSelectedItems();
-		MainUI.lineNumberCheck.setEnabled(false);
-		MainUI.fileToggleButton.setVisible(false);
-		MainUI.runButton.setVisible(false);
+		MainUI.fullTextCheck.setEnabled(false);
+		MainUI.lineNumberButton.setVisible(false);
+		MainUI.contextLinesButton.setVisible(false);
 
 		if (si == null || si.length == 0 || si[0] == null || si[0].getText().isEmpty())
 			return;

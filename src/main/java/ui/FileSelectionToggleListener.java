@@ -30,12 +30,12 @@ final class FileSelectionToggleListener extends SelectionAdapter {
 			dialog.setText(MainUI.getMessage("ErrorInfo"));
 			dialog.setMessage(MainUI.getMessage("MustSelectFile"));
 			dialog.open();
-			MainUI.lineNumberCheck.setSelection(!MainUI.lineNumberCheck.getSelection());
+			MainUI.fullTextCheck.setSelection(!MainUI.fullTextCheck.getSelection());
 			return;
 		}
 
 		try {
-			if (MainUI.lineNumberCheck.getSelection()) {
+			if (MainUI.fullTextCheck.getSelection()) {
 				if (si[0].getText().equals(MainUI.contentViewer.getFileName())) {
 					MainUI.contentViewer.showFullFile(si[0].getText(), MainUI.contentViewer.getMatches(),
 							FileIndexer.getLines(si[0].getText()), MainUI.mainInstance.selectJ);

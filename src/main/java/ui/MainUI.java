@@ -128,7 +128,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	static HighlightingStyledText contentViewer;
 
 	/** Preview controls: full text check, line numbers, context lines, next and previous match. */
-	static Button lineNumberCheck, fileToggleButton, runButton, actionButtonA, actionButtonB;
+	static Button fullTextCheck, lineNumberButton, contextLinesButton, nextMatchButton, previousMatchButton;
 
 	/** Sort modes: date newest first, date oldest first, name A-Z, name Z-A, size largest first, size smallest first. */
 	static final int SORT_TIME_DESCENDING = 0, SORT_TIME_ASCENDING = 1, SORT_NAME_ASCENDING = 2, SORT_NAME_DESCENDING = 3, SORT_SIZE_DESCENDING = 4, SORT_SIZE_ASCENDING = 5;
@@ -318,21 +318,21 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		resultTable.getTable().addListener(SWT.FocusIn, new RefreshStatusViewsListener());
 		final Composite previewPane = new Composite(contentSplitter, SWT.NONE);
 		previewPane.setLayout(new GridLayout(5, false));
-		lineNumberCheck = new Button(previewPane, SWT.CHECK);
-		lineNumberCheck.setText(getMessage("FullText"));
-		lineNumberCheck.addSelectionListener(new FileSelectionToggleListener());
-		fileToggleButton = new Button(previewPane, SWT.PUSH);
-		fileToggleButton.setText(getMessage("LineNumber"));
-		fileToggleButton.addSelectionListener(new LineNumberListener());
-		runButton = new Button(previewPane, SWT.PUSH);
-		runButton.setText(getMessage("DisplayContextLines"));
-		runButton.addSelectionListener(new ContextLinesListener());
-		actionButtonB = new Button(previewPane, SWT.PUSH);
-		actionButtonB.setText(getMessage("PrevMatch"));
-		actionButtonB.addSelectionListener(new PreviousMatchListener());
-		actionButtonA = new Button(previewPane, SWT.PUSH);
-		actionButtonA.setText(getMessage("NextMatch"));
-		actionButtonA.addSelectionListener(new NextMatchListener());
+		fullTextCheck = new Button(previewPane, SWT.CHECK);
+		fullTextCheck.setText(getMessage("FullText"));
+		fullTextCheck.addSelectionListener(new FileSelectionToggleListener());
+		lineNumberButton = new Button(previewPane, SWT.PUSH);
+		lineNumberButton.setText(getMessage("LineNumber"));
+		lineNumberButton.addSelectionListener(new LineNumberListener());
+		contextLinesButton = new Button(previewPane, SWT.PUSH);
+		contextLinesButton.setText(getMessage("DisplayContextLines"));
+		contextLinesButton.addSelectionListener(new ContextLinesListener());
+		previousMatchButton = new Button(previewPane, SWT.PUSH);
+		previousMatchButton.setText(getMessage("PrevMatch"));
+		previousMatchButton.addSelectionListener(new PreviousMatchListener());
+		nextMatchButton = new Button(previewPane, SWT.PUSH);
+		nextMatchButton.setText(getMessage("NextMatch"));
+		nextMatchButton.addSelectionListener(new NextMatchListener());
 		contentViewer = new HighlightingStyledText(previewPane, SWT.NONE, mainInstance, config, mainInstance);
 		contentViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 		buildViewerMenu();
@@ -1011,12 +1011,12 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 */
 	@Override
 	public final void setCount(final int count) {
-		lineNumberCheck.setEnabled(count != 0);
-		lineNumberCheck.setSelection(count >= 2);
-		fileToggleButton.setVisible(count >= 2);
-		runButton.setVisible(count >= 2);
-		actionButtonA.setVisible(count != 0);
-		actionButtonB.setVisible(count != 0);
+		fullTextCheck.setEnabled(count != 0);
+		fullTextCheck.setSelection(count >= 2);
+		lineNumberButton.setVisible(count >= 2);
+		contextLinesButton.setVisible(count >= 2);
+		nextMatchButton.setVisible(count != 0);
+		previousMatchButton.setVisible(count != 0);
 	}
 
 	/** The hotkey was pressed: shows the window. */

@@ -16,7 +16,7 @@ final class MenuEnableListener implements Listener {
 	public final void handleEvent(Event e) {
 		for (int i = 0; i < menu.getItemCount(); i++) {
 			MenuItem item = menu.getItem(i);
-			item.setEnabled(MainUI.lineNumberCheck.getEnabled()
+			item.setEnabled(MainUI.fullTextCheck.getEnabled()
 					&& MainUI.contentViewer.getMatches() != null);
 		}
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.ModifyListener;
 
 final class SearchTextModifyListener implements ModifyListener {
 	public final void modifyText(ModifyEvent event) {
-		MainUI.contentViewer.setLineNumbered(MainUI.fileToggleButton.getSelection());
+		MainUI.contentViewer.setLineNumbered(MainUI.lineNumberButton.getSelection());
 	}
 
 }

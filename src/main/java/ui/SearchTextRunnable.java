@@ -16,8 +16,8 @@ final class SearchTextRunnable implements Runnable
             return;
         MainUI.resultTable.clearItems();
         MainUI.contentViewer.clearText();
-        MainUI.lineNumberCheck.setEnabled(false);
-        MainUI.actionButtonA.setVisible(false);
-        MainUI.actionButtonB.setVisible(false);
+        MainUI.fullTextCheck.setEnabled(false);
+        MainUI.nextMatchButton.setVisible(false);
+        MainUI.previousMatchButton.setVisible(false);
     }
 }

@@ -228,18 +228,18 @@ public class SearchJobsTest {
 		assertEquals("[apple, apple]", highlights());
 		fullText();
 		await("full text", () -> "apple banana\ncherry pie\nthe apple pie recipe\nlast line\n".equals(text()));
-		get(() -> click(MainUI.fileToggleButton));
+		get(() -> click(MainUI.lineNumberButton));
 		await("numbers", () -> "1:  apple banana\n2:  cherry pie\n3:  the apple pie recipe\n4:  last line\n".equals(text()));
 		MainUI.config.setAbstractDisplayLines(0);
-		get(() -> click(MainUI.runButton));
+		get(() -> click(MainUI.contextLinesButton));
 		final String line = MainUI.getMessage("AbstractLine") + "\n";
 		await("context", () -> (line + "1:  apple banana\n" + line + "3:  the apple pie recipe\n" + line).equals(text()));
 		assertEquals("[apple, apple]", highlights());
 		final int first = text().indexOf("apple"), second = text().lastIndexOf("apple");
-		assertEquals(first, step(MainUI.actionButtonA, null));
-		assertEquals(second, step(MainUI.actionButtonA, null));
-		assertEquals(first, step(MainUI.actionButtonA, "EndofFile"));
-		assertEquals(second, step(MainUI.actionButtonB, "StartofFile"));
+		assertEquals(first, step(MainUI.nextMatchButton, null));
+		assertEquals(second, step(MainUI.nextMatchButton, null));
+		assertEquals(first, step(MainUI.nextMatchButton, "EndofFile"));
+		assertEquals(second, step(MainUI.previousMatchButton, "StartofFile"));
 	}
 
 	/** Preview menu: enabling, select all, Ctrl+A, copy, selection to search box, PDF page to viewer. */
@@ -503,8 +503,8 @@ public class SearchJobsTest {
 	/** Ticks the preview's full-text check. */
 	static void fullText() {
 		get(() -> {
-			MainUI.lineNumberCheck.setSelection(true);
-			click(MainUI.lineNumberCheck);
+			MainUI.fullTextCheck.setSelection(true);
+			click(MainUI.fullTextCheck);
 		});
 	}
 
