@@ -8,6 +8,6 @@ extends SelectionAdapter
 {
     public final void widgetSelected(SelectionEvent event)
     {
-        MainUI.contentViewer.showKeywordMatches(MainUI.mainInstance.selectJ);
+        MainUI.contentViewer.showKeywordMatches(MainUI.mainInstance.highlightTerms);
     }
 }

@@ -38,13 +38,13 @@ final class FileSelectionToggleListener extends SelectionAdapter {
 			if (MainUI.fullTextCheck.getSelection()) {
 				if (si[0].getText().equals(MainUI.contentViewer.getFileName())) {
 					MainUI.contentViewer.showFullFile(si[0].getText(), MainUI.contentViewer.getMatches(),
-							FileIndexer.getLines(si[0].getText()), MainUI.mainInstance.selectJ);
+							FileIndexer.getLines(si[0].getText()), MainUI.mainInstance.highlightTerms);
 				}
 			} else {
 				if (!si[0].getText().equals(MainUI.contentViewer.getFileName()))
 					return;
 
-				MainUI.contentViewer.showFileMatches(si[0].getText(), MainUI.contentViewer.getMatches(), MainUI.mainInstance.selectJ);
+				MainUI.contentViewer.showFileMatches(si[0].getText(), MainUI.contentViewer.getMatches(), MainUI.mainInstance.highlightTerms);
 			}
 		} catch (Exception err) {
 			Utils.logError(err.getMessage());

@@ -8,6 +8,6 @@ extends SelectionAdapter
 {
     public final void widgetSelected(SelectionEvent event)
     {
-        MainUI.contentViewer.showPage(MainUI.fullTextCheck.getSelection(), MainUI.mainInstance.selectJ);
+        MainUI.contentViewer.showPage(MainUI.fullTextCheck.getSelection(), MainUI.mainInstance.highlightTerms);
     }
 }

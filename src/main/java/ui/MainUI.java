@@ -149,7 +149,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	String searchText;
 
 	/** The highlight terms of the last search, for the preview. */
-	String selectJ = "";
+	String highlightTerms = "";
 
 	/** The hit being added to the result list. */
 	ResultRow currentFile;
@@ -681,9 +681,9 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		try {
 			final NamePathPair[] matches = FileIndexer.searchLines(path, searchText);
 			if (matches.length == 0) {
-				contentViewer.showFullFile(path, matches, FileIndexer.getLines(path), selectJ);
+				contentViewer.showFullFile(path, matches, FileIndexer.getLines(path), highlightTerms);
 			} else {
-				contentViewer.showFileMatches(path, matches, selectJ);
+				contentViewer.showFileMatches(path, matches, highlightTerms);
 			}
 		} catch (final Exception e) {
 			Utils.logError("selectFile:" + e.getMessage());
@@ -856,7 +856,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	/** A search ended: its highlight terms are kept for the preview, the hit count goes to the status line. */
 	@Override
 	public final void setStatus(final int statusId, final String statusMessage) {
-		selectJ = statusMessage;
+		highlightTerms = statusMessage;
 		display.asyncExec(new StatusTipRunnable(this));
 	}
 

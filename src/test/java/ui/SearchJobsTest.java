@@ -112,7 +112,7 @@ public class SearchJobsTest {
 		assertTrue(search(null).size() < 5);
 		assertEquals(5, search("apple").size());
 		assertEquals("5" + MainUI.msg("StatusTip1"), get(() -> MainUI.statusLabel.getText()));
-		assertEquals("appl", MainUI.mainInstance.selectJ);
+		assertEquals("appl", MainUI.mainInstance.highlightTerms);
 	}
 
 	/** Queries are kept with the last run's; the drop-down lists them by prefix; keys act on it. */
@@ -311,11 +311,11 @@ public class SearchJobsTest {
 		assertEquals(Arrays.asList("page.html", "fruit.txt"), search("banana OR orange"));
 		assertEquals(4, search("apple NOT banana").size());
 		assertEquals(Arrays.asList("page.html"), search("ORANGE AND (apple)"));
-		assertEquals("orang|appl", MainUI.mainInstance.selectJ);
+		assertEquals("orang|appl", MainUI.mainInstance.highlightTerms);
 		assertEquals(Arrays.asList("fruit.txt"), search("\"apple pie\""));
 		assertEquals(Arrays.asList(), search("apple NEAR/0 recipe"));
 		assertEquals(Arrays.asList("fruit.txt"), search("apple NEAR/1 recipe"));
-		assertEquals(Utils.RANGE_SEARCH_MARKER + "|apple|recipe", MainUI.mainInstance.selectJ);
+		assertEquals(Utils.RANGE_SEARCH_MARKER + "|apple|recipe", MainUI.mainInstance.highlightTerms);
 		select("fruit.txt");
 		assertEquals("[apple pie recipe]", highlights());
 		assertEquals(Arrays.asList(), search("apple AND"));
