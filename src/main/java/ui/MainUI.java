@@ -1320,7 +1320,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		addResultItem(menu, "menu_UpdateIndex", new StartTaskListener());
 		addResultItem(menu, "menu_Pause", new PauseAction(mainInstance));
 		addResultItem(menu, "menu_Resume", new ResumeAction(mainInstance));
-		addResultItem(menu, "TrayRecreateIndex", new ResetAction2(mainInstance));
+		addResultItem(menu, "TrayRecreateIndex", new ResetIndexAction(mainInstance));
 		addResultItem(menu, "Reset", new ResetAction(mainInstance));
 		menu.addListener(SWT.Show, new MenuStateUpdater(mainInstance, menu));
 		resultTable.setMenu(menu);

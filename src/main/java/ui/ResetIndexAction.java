@@ -3,9 +3,9 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetAction2 extends SelectionAdapter
+class ResetIndexAction extends SelectionAdapter
 {
-	ResetAction2(MainUI mainUi)
+	ResetIndexAction(MainUI mainUi)
 	{
 	}
 
