@@ -54,7 +54,7 @@ extends SelectionAdapter
         this.menuButton.setMenu(MainUI.contextMenu);
         MainUI.optionMenuItem = new MenuItem(MainUI.contextMenu, 0);
         MainUI.optionMenuItem.setText(MainUI.getMessage("othermenu_option"));
-        MainUI.optionMenuItem.addSelectionListener(new StopMonitorListener(this));
+        MainUI.optionMenuItem.addSelectionListener(new IndexOptionsListener(this));
         MainUI.proxyMenuItem = new MenuItem(MainUI.contextMenu, 0);
         MainUI.proxyMenuItem.setText(MainUI.getMessage("menu_ProxyOption"));
         MainUI.proxyMenuItem.addSelectionListener(new OpenSettingsListener(this));

@@ -3,10 +3,10 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class StopMonitorListener
+final class IndexOptionsListener
 extends SelectionAdapter
 {
-    StopMonitorListener(final TrayMenuBuilder trayMenuBuilder)
+    IndexOptionsListener(final TrayMenuBuilder trayMenuBuilder)
     {
     }
     
