@@ -12,7 +12,7 @@ extends SelectionAdapter
     
     public final void widgetSelected(final SelectionEvent selectionEvent)
     {
-        if (!MainUI.confirmStop(MainUI.mainInstance, false))
+        if (!MainUI.showIndexOptions(MainUI.mainInstance, false))
         {
             return;
         }

@@ -1509,7 +1509,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 * @param guide true for the first-run guide
 	 * @return true when the options were saved
 	 */
-	static boolean confirmStop(MainUI ui, boolean guide) {
+	static boolean showIndexOptions(MainUI ui, boolean guide) {
 		IndexOptionDialog dialog = new IndexOptionDialog(mainShell, config, searchFolders);
 		dialog.setMessages(ui);
 		dialog.showDialog(guide);
@@ -1542,7 +1542,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/** First run (IndexDir none): the index options as a guide; startServices then builds the index it set up. */
 	private static void firstRunSetup() {
-		confirmStop(mainInstance, true);
+		showIndexOptions(mainInstance, true);
 	}
 
 	/**
