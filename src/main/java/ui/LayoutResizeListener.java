@@ -19,9 +19,9 @@ extends ControlAdapter
     {
         final int clientAreaHeight = MainUI.listSplitter.getClientArea().height;
         // first and last panes keep their default sizes, the middle one gets the rest
-        if (clientAreaHeight > MainUI.defaultLeftWidth + MainUI.defaultTopHeight)
+        if (clientAreaHeight > MainUI.searchBarHeight + MainUI.statusBarHeight)
         {
-            MainUI.listSplitter.setWeights(new int[] { MainUI.defaultLeftWidth, clientAreaHeight - MainUI.defaultLeftWidth - MainUI.defaultTopHeight, MainUI.defaultTopHeight });
+            MainUI.listSplitter.setWeights(new int[] { MainUI.searchBarHeight, clientAreaHeight - MainUI.searchBarHeight - MainUI.statusBarHeight, MainUI.statusBarHeight });
         }
         final int width = MainUI.listSplitter.getClientArea().width;
         if (MainUI.statusLabel != null && !MainUI.statusLabel.isDisposed())

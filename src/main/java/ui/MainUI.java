@@ -86,7 +86,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	private static SashForm contentSplitter;
 
 	/** Heights of the search bar pane and of the status bar pane. */
-	static int defaultLeftWidth, defaultTopHeight;
+	static int searchBarHeight, statusBarHeight;
 
 	/** The logo, animated while a search runs; a click opens the home page. */
 	static ImageLabel homeLogo;
@@ -364,8 +364,8 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		notifyLabel.addMouseListener(new NewsMessageListener());
 		notifyLabel.addMouseMoveListener(new NewsIconCursorListener(hand));
 
-		defaultLeftWidth = searchBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
-		defaultTopHeight = statusBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		searchBarHeight = searchBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		statusBarHeight = statusBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		listSplitter.addControlListener(new LayoutResizeListener(statusBar));
 		final TrayIconListener trayIconListener = new TrayIconListener();
 		trayIconListener.init(mainShell, mainInstance, mainInstance, config);

@@ -9,11 +9,11 @@ final class ResizeWeightsListener extends ControlAdapter
     public final void controlResized(ControlEvent p1)
     {
         int cw=MainUI.listSplitter.getClientArea().height;
-        if(cw>MainUI.defaultLeftWidth+MainUI.defaultTopHeight)
+        if(cw>MainUI.searchBarHeight+MainUI.statusBarHeight)
         {
             MainUI.listSplitter.setWeights(new int[]{
-                MainUI.defaultLeftWidth,cw-MainUI.defaultLeftWidth-MainUI.defaultTopHeight,
-                MainUI.defaultTopHeight});
+                MainUI.searchBarHeight,cw-MainUI.searchBarHeight-MainUI.statusBarHeight,
+                MainUI.statusBarHeight});
         }
     }
 }

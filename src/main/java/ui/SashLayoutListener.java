@@ -6,9 +6,9 @@ import org.eclipse.swt.events.ControlEvent;
 final class SashLayoutListener extends ControlAdapter {
 	public final void controlResized(ControlEvent e) {
 		int h = MainUI.listSplitter.getClientArea().height;
-		if (h > MainUI.defaultLeftWidth + MainUI.defaultTopHeight)
+		if (h > MainUI.searchBarHeight + MainUI.statusBarHeight)
 			MainUI.listSplitter.setWeights(
-					new int[] { MainUI.defaultLeftWidth, h - MainUI.defaultLeftWidth - MainUI.defaultTopHeight,
-							MainUI.defaultTopHeight });
+					new int[] { MainUI.searchBarHeight, h - MainUI.searchBarHeight - MainUI.statusBarHeight,
+							MainUI.statusBarHeight });
 	}
 }

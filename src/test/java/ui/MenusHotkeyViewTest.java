@@ -170,8 +170,8 @@ public class MenusHotkeyViewTest {
 		for (final int height : new int[] { 500, 800 }) {
 			ui(() -> MainUI.mainShell.setSize(900, height));
 			await("layout at " + height, () -> MainUI.listSplitter.getClientArea().height > height - 50
-					&& Math.abs(bar.getSize().y - MainUI.defaultLeftWidth) <= 2
-					&& Math.abs(MainUI.statusLabel.getParent().getSize().y - MainUI.defaultTopHeight) <= 2
+					&& Math.abs(bar.getSize().y - MainUI.searchBarHeight) <= 2
+					&& Math.abs(MainUI.statusLabel.getParent().getSize().y - MainUI.statusBarHeight) <= 2
 					&& ((org.eclipse.swt.layout.GridData) MainUI.statusLabel.getLayoutData()).widthHint
 							== MainUI.listSplitter.getClientArea().width - 128);
 		}
