@@ -113,7 +113,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	static boolean searchEnabled = true;
 
 	/** The number of listed hits. */
-	static int searchState;
+	static int hitCount;
 
 	/** The cooperative stop request polled by the worker threads (isRunning, isStopRequested). */
 	static volatile boolean stopFlag;
@@ -645,9 +645,9 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		refreshSearch();
 	}
 
-	/** Counts the listed hits into searchState. */
-	static void refreshSearchState() {
-		searchState = resultTable.getTable().getItemCount();
+	/** Counts the listed hits into hitCount. */
+	static void refreshHitCount() {
+		hitCount = resultTable.getTable().getItemCount();
 	}
 
 	/**
@@ -656,7 +656,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 * @param many true when more than one hit is listed (otherwise the tip is cleared)
 	 */
 	static void updateStatusTip(final boolean many) {
-		resultTable.getTable().setToolTipText(many ? searchState + msg("StatusTip1") : "");
+		resultTable.getTable().setToolTipText(many ? hitCount + msg("StatusTip1") : "");
 	}
 
 	/**

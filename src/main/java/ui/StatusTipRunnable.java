@@ -8,9 +8,9 @@ final class StatusTipRunnable implements Runnable
     
     public final void run()
     {
-        MainUI.refreshSearchState();
+        MainUI.refreshHitCount();
         // 根据当前的结果窗口的状态，更新searchTip文字
-        if(MainUI.searchState>1)
+        if(MainUI.hitCount>1)
         {
             MainUI.updateStatusTip(true);
         }
@@ -20,7 +20,7 @@ final class StatusTipRunnable implements Runnable
         }
         
         if(!MainUI.statusLabel.isDisposed())
-            MainUI.statusLabel.setText(MainUI.searchState+
+            MainUI.statusLabel.setText(MainUI.hitCount+
                         MainUI.msg("StatusTip1"));
     }
 }
