@@ -792,7 +792,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 *
 	 * @param released true when the socket is being released
 	 */
-	static void setSocketEnabled(final boolean released) {
+	static void setSocketReleased(final boolean released) {
 		socketReleased = released;
 	}
 
@@ -811,7 +811,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 * disposes the tray and the window, closes the socket and calls shutdown.
 	 */
 	static void exitApplication() {
-		setSocketEnabled(true);
+		setSocketReleased(true);
 		finishIndexing();
 		TrayManager.disposeTray(true);
 	}

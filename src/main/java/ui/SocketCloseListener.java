@@ -15,7 +15,7 @@ final class SocketCloseListener implements Listener
         if(!"1".equals(MainUI.config.getTrayProgram()))
         {
             MainUI.finishIndexing();
-            MainUI.setSocketEnabled(true);
+            MainUI.setSocketReleased(true);
             Utils.flushLog();
             try
             {
