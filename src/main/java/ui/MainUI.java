@@ -736,7 +736,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	 * @param ui the main window
 	 * @return true when every selected file is writable
 	 */
-	static boolean canToggle(final MainUI ui) {
+	static boolean canMove(final MainUI ui) {
 		for (final TableItem item : resultTable.getSelectedItems()) {
 			if (!new File(item.getText(0)).canWrite()) {
 				return false;
@@ -1295,7 +1295,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/**
 	 * Builds the result list's context menu. MenuStateUpdater enables the items by index:
-	 * 3 copy (canCopy); 4 refresh, 6 delete (searchEnabled); 5 move (canToggle while
+	 * 3 copy (canCopy); 4 refresh, 6 delete (searchEnabled); 5 move (canMove while
 	 * searching is off); 8-13 the sort items (several rows).
 	 */
 	private static void buildResultMenu() {

@@ -33,7 +33,7 @@ class MenuStateUpdater implements Listener
 		{
 			this.menu.getItem(4).setEnabled(false);
 			this.menu.getItem(6).setEnabled(false);
-			if (MainUI.canToggle(this.mainUi))
+			if (MainUI.canMove(this.mainUi))
 				this.menu.getItem(5).setEnabled(true);
 			else
 				this.menu.getItem(5).setEnabled(false);

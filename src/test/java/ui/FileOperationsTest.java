@@ -70,7 +70,7 @@ public class FileOperationsTest {
 		await("main window", () -> MainUI.mainShell.isVisible() && MainUI.searchStopped);
 	}
 
-	/** Job 1: the menu's items and MenuStateUpdater's rules for none, one and several rows, canCopy, searchEnabled and canToggle. */
+	/** Job 1: the menu's items and MenuStateUpdater's rules for none, one and several rows, canCopy, searchEnabled and canMove. */
 	@Test
 	public void resultMenuEnablingRules() throws Exception {
 		final File a = write("menu/a.txt", "a"), b = write("menu/b.txt", "b"), gone = new File(base, "menu/gone.txt");
@@ -93,7 +93,7 @@ public class FileOperationsTest {
 		try {
 			select(0, 1);
 			assertEquals("4,6", disabled());
-			select(0, 2); // not writable: no move (canToggle)
+			select(0, 2); // not writable: no move (canMove)
 			assertEquals("3,4,5,6", disabled());
 		} finally {
 			MainUI.searchEnabled = true;
