@@ -25,7 +25,7 @@ final class CopyFileRunnable implements Runnable
         File targetFile = new File(source, target.getName());
         FileConflictDialog.configure(MainUI.mainInstance, true, target,
                             targetFile);
-        MainUI.copyDecisionA = dialog.showDialog();
+        MainUI.copyDecision = dialog.showDialog();
         shell.dispose();
     }
 }

@@ -24,7 +24,7 @@ final class CopyFileRunnable2 implements Runnable
 
         File targetFile = new File(source, target.getName());
         FileConflictDialog.configure(MainUI.mainInstance, false, target, targetFile);
-        MainUI.copyDecisionB = dialog.showDialog();
+        MainUI.moveDecision = dialog.showDialog();
         shell.dispose();
     }
 }

@@ -1196,10 +1196,10 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	// ---------------------------------------------------------------- F. File copy, move and delete (worker threads)
 
 	/** Conflict answer for a copy (FileConflictDialog code), written on the UI thread by CopyFileRunnable. */
-	static volatile int copyDecisionA;
+	static volatile int copyDecision;
 
 	/** Conflict answer for a move, written on the UI thread by CopyFileRunnable2. */
-	static volatile int copyDecisionB;
+	static volatile int moveDecision;
 
 	/**
 	 * Copies a file into a folder (FileCopyThread). On a name clash the conflict dialog
@@ -1231,10 +1231,10 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 				if (action != 11 && action != 21 && action != 31) {
 					if (copy) {
 						display.syncExec(new CopyFileRunnable(dstDir, src));
-						action = copyDecisionA;
+						action = copyDecision;
 					} else {
 						display.syncExec(new CopyFileRunnable2(dstDir, src));
-						action = copyDecisionB;
+						action = moveDecision;
 					}
 				}
 				int choice = action > 10 ? action / 10 : action;
