@@ -22,7 +22,7 @@ final class MainMouseMoveListener implements MouseMoveListener {
 		}
 
 		// set notify image
-		if (!MainUI.startupError.isEmpty()) {
+		if (!MainUI.newsMessage.isEmpty()) {
 			MainUI.notifyLabel.setImage(MainUI.alertIcon);
 		} else {
 			MainUI.notifyLabel.setImage(MainUI.normalIcon);

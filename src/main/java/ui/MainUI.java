@@ -1482,16 +1482,16 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	static Image alertIcon, normalIcon, newsImage, noNewsImage;
 
 	/** The licence server's notice of this start; empty for no news. */
-	static volatile String startupError = "";
+	static volatile String newsMessage = "";
 
 	/** Asks the licence server for notices; keeps the notice key once the news was read. */
 	static LicenseNotifier configWatcher;
 
 	/** Fetches this start's notice on its own thread (the server may answer slowly), then the news icon shows it. */
 	private static void fetchNews() {
-		startupError = configWatcher.notifyServer();
+		newsMessage = configWatcher.notifyServer();
 		display.asyncExec(() -> {
-			if (!notifyLabel.isDisposed()) notifyLabel.setImage(startupError.isEmpty() ? normalIcon : alertIcon);
+			if (!notifyLabel.isDisposed()) notifyLabel.setImage(newsMessage.isEmpty() ? normalIcon : alertIcon);
 		});
 	}
 

@@ -18,7 +18,7 @@ implements MouseMoveListener
     public final void mouseMove(final MouseEvent mouseEvent)
     {
         MainUI.notifyLabel.setCursor(this.cursor);
-        if (MainUI.startupError.isEmpty())
+        if (MainUI.newsMessage.isEmpty())
         {
             MainUI.notifyLabel.setImage(MainUI.noNewsImage);
         }

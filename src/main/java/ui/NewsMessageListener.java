@@ -11,13 +11,13 @@ extends MouseAdapter
     {
         MessageBox messageBox = new MessageBox(MainUI.mainShell, 34);
         messageBox.setText(MainUI.getMessage("Info"));
-        if (MainUI.startupError.isEmpty())
+        if (MainUI.newsMessage.isEmpty())
         {
             messageBox.setMessage(MainUI.getMessage("NoNews"));
         }
         else
         {
-            messageBox.setMessage(MainUI.startupError);
+            messageBox.setMessage(MainUI.newsMessage);
         }
         messageBox.open();
         MainUI.configWatcher.persistKey();

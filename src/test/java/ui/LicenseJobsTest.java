@@ -29,7 +29,7 @@ public class LicenseJobsTest extends LicenseGui {
 	public static void startProgram() throws Exception {
 		start("none");
 		press(await("licence", () -> shell(msg("Title") + msg("Version"))), msg("Trial1"));
-		await("news", () -> MainUI.mainShell.isVisible() && !MainUI.startupError.isEmpty());
+		await("news", () -> MainUI.mainShell.isVisible() && !MainUI.newsMessage.isEmpty());
 		iconAtStart = ui(() -> MainUI.notifyLabel.getImage());
 	}
 
