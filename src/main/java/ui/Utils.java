@@ -494,7 +494,7 @@ public final class Utils {
 	/**
 	 * @return true where table rows are drawn taller than on Windows (default row height 68 instead of 60)
 	 */
-	public static boolean h() {
+	public static boolean usesTallRows() {
 		return !WINDOWS;
 	}
 

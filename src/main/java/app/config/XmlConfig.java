@@ -510,7 +510,7 @@ public final class XmlConfig {
   	
   	public final int getTableHeight() {
   		String osname = "60";
-  		if (Utils.h()) osname = "68";
+  		if (Utils.usesTallRows()) osname = "68";
   		NodeList nList = document.getElementsByTagName("TableHeight");
   		if (nList != null && nList.getLength() != 0) {
   			osname = nList.item(0).getTextContent();
