@@ -76,7 +76,7 @@ public final class Utils {
 	/** Set when the monitor is to run the index update at its next tick. */
 	public static boolean indexUpdateDue = false;
 	/** Default IndexCreateInterval, the idle time before an update. */
-	public static final int v = 300;
+	public static final int DEFAULT_INDEX_CREATE_INTERVAL = 300;
 
 	/** Result order (ListOrder): 0 newest first, 1 oldest first. */
 	public static int sortOrder = 0;

@@ -423,7 +423,7 @@ public final class XmlConfig {
   	}
 
   	public final int getIndexCreateInterval() {
-  		int v = Utils.v;
+  		int v = Utils.DEFAULT_INDEX_CREATE_INTERVAL;
   		NodeList nList = document.getElementsByTagName("IndexCreateInterval");
   		if (nList != null && nList.getLength() != 0) {
   			String p = nList.item(0).getTextContent();
