@@ -15,7 +15,7 @@ final class HotkeyListener implements SystemKBListener
 	{
 		long now;
 		
-		if (Utils.mode == 1 && (keyCode == Utils.altKey || keyCode == Utils.hotkeyCodes[Utils.hotkeyIndex]))
+		if (Utils.mode == 1 && (keyCode == Utils.ctrlKey || keyCode == Utils.hotkeyCodes[Utils.hotkeyIndex]))
 		{
 			now = System.currentTimeMillis();
 			if (now - Utils.lastKeyTime < 900 && keyCode != Utils.lastKeyCode && Utils.lastKeyCode != 0)

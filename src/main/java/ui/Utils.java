@@ -67,7 +67,7 @@ public final class Utils {
 	/** Windows virtual-key codes of hotkeyNames, index for index. */
 	public static final int[] hotkeyCodes = { 0x70, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76, 0x77, 0x78, 0x79, 0x7A, 0x7B };
 	/** Virtual-key code of the Ctrl key (VK_CONTROL) that goes with the hotkey. */
-	public static final int altKey = 0x11;
+	public static final int ctrlKey = 0x11;
 	/** Time of the last hotkey press seen by HotkeyListener. */
 	public static long lastKeyTime = 0;
 	/** Code of the last hotkey press seen by HotkeyListener; 0 for none yet. */

@@ -205,17 +205,17 @@ public class MenusHotkeyViewTest {
 		final HotkeyListener hotkey = new HotkeyListener(() -> shown[0]++);
 		final int f1 = Utils.hotkeyCodes[Utils.hotkeyIndex];
 		Utils.lastKeyCode = 0;
-		hotkey.keyDown(Utils.altKey);
-		hotkey.keyDown(Utils.altKey);
+		hotkey.keyDown(Utils.ctrlKey);
+		hotkey.keyDown(Utils.ctrlKey);
 		hotkey.keyDown('A');
 		assertEquals(0, shown[0]);
 		hotkey.keyDown(f1);
-		hotkey.keyDown(Utils.altKey);
+		hotkey.keyDown(Utils.ctrlKey);
 		assertEquals(2, shown[0]);
 		Thread.sleep(950);
 		hotkey.keyDown(f1);
 		Utils.mode = 2;
-		hotkey.keyDown(Utils.altKey);
+		hotkey.keyDown(Utils.ctrlKey);
 		Utils.mode = 1;
 		assertEquals(2, shown[0]);
 	}
