@@ -855,8 +855,8 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/** A search ended: its highlight terms are kept for the preview, the hit count goes to the status line. */
 	@Override
-	public final void setStatus(final int statusId, final String statusMessage) {
-		highlightTerms = statusMessage;
+	public final void setStatus(final int hits, final String terms) {
+		highlightTerms = terms;
 		display.asyncExec(new StatusTipRunnable(this));
 	}
 

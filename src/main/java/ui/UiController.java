@@ -8,37 +8,37 @@ public interface UiController {
 
 	boolean isRunning();
 
-	void replaceText(String replaceText, String replaceWithText);
+	void replaceText(String command, String file);
 
-	void showMessage(String statusMessage, boolean highlight);
+	void showMessage(String path, boolean stop);
 
-	void addItem(String path, int areaValue, int height, boolean caseFlag);
+	void addItem(String path, int total, int done, boolean stop);
 
-	void setEnabled(boolean state);
+	void setEnabled(boolean stop);
 
-	boolean handleResult(ResultRow result, boolean fileTotal);
+	boolean handleResult(ResultRow result, boolean stop);
 
-	void setProgress(int percentage);
+	void setProgress(int result);
 
-	void setStatus(int statusId, String statusMessage);
+	void setStatus(int hitCount, String highlightTerms);
 
 	void refresh();
 
 	void removeItem(String path);
 
-	void appendText(String text, String lineBreakChar);
+	void appendText(String command, String destination);
 
-	void setItemChecked(String path, boolean checkFlag);
+	void setItemChecked(String paths, boolean stop);
 
-	void updateItem(String path, int height, int lengthOffset, boolean caseFlag);
+	void updateItem(String path, int total, int done, boolean stop);
 
-	void setVisible(boolean isVisible);
+	void setVisible(boolean stop);
 
 	void clear();
 
-	void showError(String errorMessage);
+	void showError(String path);
 
-	void setBusy(boolean isBusy);
+	void setBusy(boolean stop);
 
-	void setTitle(String windowTitle);
+	void setTitle(String path);
 }
