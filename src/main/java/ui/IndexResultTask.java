@@ -29,7 +29,7 @@ class IndexResultTask implements Runnable
 				ex.open();
 		} else
 		{
-			this.mainUi.lastResult = "";
+			this.mainUi.interruptedPath = "";
 			MainUI.config.setProgress("100");
 			if (!MainUI.statusLabel.isDisposed())
 				MainUI.statusLabel.setText(MainUI.message("DirIndexCreated"));
@@ -38,7 +38,7 @@ class IndexResultTask implements Runnable
 			TrayManager.showTrayTip(MainUI.message("DirIndexCreated"), false);
 		}
 		MainUI.config.setInterruptedFileSkipFlag(0);
-		MainUI.config.setInterruptedFileName(this.mainUi.lastResult);
+		MainUI.config.setInterruptedFileName(this.mainUi.interruptedPath);
 		MainUI.config.setLasttimeReturnValue(this.resultCode);
 		MainUI.config.save();
 

@@ -963,7 +963,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	/** Indexing stopped at this file (kept as the interrupted file). */
 	@Override
 	public final void showError(final String path) {
-		lastResult = path;
+		interruptedPath = path;
 	}
 
 	/** Counting the files to index ended. */
@@ -1055,7 +1055,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	String currentPath = "";
 
 	/** The file or folder an interrupted build stopped at (showError), saved as InterruptedFileName. */
-	String lastResult = "";
+	String interruptedPath = "";
 
 	/**
 	 * Builds the index with a SearchThread named Utils.INDEX_THREAD_NAME: from scratch
