@@ -957,7 +957,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	/** Listing the indexed files of a rescan starts: the files recorded so far are forgotten. */
 	@Override
 	public final void clear() {
-		indexState.clear();
+		indexedPaths.clear();
 	}
 
 	/** Indexing stopped at this file (kept as the interrupted file). */
@@ -1046,7 +1046,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	private static final FileFilterMap watchTarget = new FileFilterMap();
 
 	/** The files the rescan matched (markIndexed); cleared when a listing starts and before reset(). */
-	static final List<String> indexState = new Vector<String>();
+	static final List<String> indexedPaths = new Vector<String>();
 
 	/** The index status box (TrayMenuStatus), also handed to TrayManager. */
 	static InfoBox indexController;
@@ -1166,7 +1166,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 
 	/** Records a file the rescan matched. */
 	void markIndexed(String path) {
-		indexState.add(path);
+		indexedPaths.add(path);
 	}
 
 	/** End of a scan (FileScanThread): reports it and releases the index. */

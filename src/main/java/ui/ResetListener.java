@@ -7,7 +7,7 @@ final class ResetListener implements Listener
 {    
     public final void handleEvent(Event e)
     {
-        MainUI.indexState.clear();
+        MainUI.indexedPaths.clear();
         MainUI.reset();
     }
 }
