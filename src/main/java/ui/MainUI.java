@@ -1049,7 +1049,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	static final List<String> indexedPaths = new Vector<String>();
 
 	/** The index status box (TrayMenuStatus), also handed to TrayManager. */
-	static InfoBox indexController;
+	static InfoBox infoBox;
 
 	/** The file being indexed, shown in the status bar. */
 	String currentPath = "";
@@ -1553,9 +1553,9 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 	private static void startServices() {
 		FileIndexer.setListener(mainInstance);
 		TextExtractor.setUi(mainInstance);
-		indexController = new InfoBox();
-		indexController.init(mainInstance, config, searchFolders);
-		TrayManager.initTray(mainInstance, mainShell, config, mainInstance, indexController);
+		infoBox = new InfoBox();
+		infoBox.init(mainInstance, config, searchFolders);
+		TrayManager.initTray(mainInstance, mainShell, config, mainInstance, infoBox);
 		if (!"0".equals(config.getIndexAgent())) TrayManager.startMonitor();
 		Utils.mode = config.getKeyboardMonitorEnable();
 		Utils.hotkeyIndex = Integer.parseInt(config.getMainScreenHotkey());

@@ -12,6 +12,6 @@ extends SelectionAdapter
     
     public final void widgetSelected(final SelectionEvent selectionEvent)
     {
-        MainUI.indexController.showInfo();
+        MainUI.infoBox.showInfo();
     }
 }
