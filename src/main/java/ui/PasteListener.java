@@ -3,7 +3,7 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class TextFieldCommandListener
+final class PasteListener
 extends SelectionAdapter
 {
     public final void widgetSelected(SelectionEvent event)
