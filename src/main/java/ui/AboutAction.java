@@ -9,7 +9,7 @@ final class AboutAction extends SelectionAdapter
     {
     }
 
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.showAbout();
     }

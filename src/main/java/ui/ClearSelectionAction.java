@@ -7,13 +7,13 @@ final class ClearSelectionAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    ClearSelectionAction(MainUI p)
+    ClearSelectionAction(MainUI mainUi)
     {
         super();
-        ui=p;
+        ui=mainUi;
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.clearSelection(ui);
     }

@@ -9,11 +9,11 @@ import org.eclipse.swt.program.Program;
 
 final class ExportToTextAction extends SelectionAdapter
 {
-    ExportToTextAction(MainUI p)
+    ExportToTextAction(MainUI mainUi)
     {
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         try {
             String strResult = "";

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class RefreshAction extends SelectionAdapter
 {
-    RefreshAction(MainUI p)
+    RefreshAction(MainUI mainUi)
     {
     }
 
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.refreshViews();
     }

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class ResetAction extends SelectionAdapter
 {
-    ResetAction(MainUI p)
+    ResetAction(MainUI mainUi)
     {
     }
 
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.resetSettings();
     }

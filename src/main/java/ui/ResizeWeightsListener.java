@@ -6,13 +6,13 @@ import org.eclipse.swt.events.ControlEvent;
 // 窗口大小变化事件，修改Sash权重
 final class ResizeWeightsListener extends ControlAdapter
 {
-    public final void controlResized(ControlEvent p1)
+    public final void controlResized(ControlEvent event)
     {
-        int cw=MainUI.listSplitter.getClientArea().height;
-        if(cw>MainUI.searchBarHeight+MainUI.statusBarHeight)
+        int height=MainUI.listSplitter.getClientArea().height;
+        if(height>MainUI.searchBarHeight+MainUI.statusBarHeight)
         {
             MainUI.listSplitter.setWeights(new int[]{
-                MainUI.searchBarHeight,cw-MainUI.searchBarHeight-MainUI.statusBarHeight,
+                MainUI.searchBarHeight,height-MainUI.searchBarHeight-MainUI.statusBarHeight,
                 MainUI.statusBarHeight});
         }
     }

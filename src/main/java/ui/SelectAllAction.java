@@ -5,18 +5,18 @@ import org.eclipse.swt.events.SelectionEvent;
 
 final class SelectAllAction extends SelectionAdapter
 {
-    SelectAllAction(MainUI p)
+    SelectAllAction(MainUI mainUi)
     {
     }    
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {        
         try {
             MainUI.resultTable.selectAll();
-            int selectedItems = MainUI.resultTable.getSelectedItems().length;
+            int selectedCount = MainUI.resultTable.getSelectedItems().length;
             if (MainUI.statusLabel.isDisposed())
                 return;
-            MainUI.statusLabel.setText(selectedItems + MainUI.msg("fileselected"));
+            MainUI.statusLabel.setText(selectedCount + MainUI.msg("fileselected"));
         }
         catch (Exception ex2) {
             Utils.logError("SelectAll button:" + ex2.getMessage());

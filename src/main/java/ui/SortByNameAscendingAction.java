@@ -7,13 +7,13 @@ final class SortByNameAscendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortByNameAscendingAction(MainUI p)
+    SortByNameAscendingAction(MainUI mainUi)
     {
         super();
-        ui=p;
+        ui=mainUi;
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.sortBy(ui,MainUI.SORT_NAME_ASCENDING);        
     }

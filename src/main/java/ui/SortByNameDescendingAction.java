@@ -7,13 +7,13 @@ final class SortByNameDescendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortByNameDescendingAction(MainUI p)
+    SortByNameDescendingAction(MainUI mainUi)
     {
         super();
-        ui=p;
+        ui=mainUi;
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.sortBy(ui,MainUI.SORT_NAME_DESCENDING);        
     }

@@ -7,13 +7,13 @@ final class SortBySizeAscendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortBySizeAscendingAction(MainUI p)
+    SortBySizeAscendingAction(MainUI mainUi)
     {
         super();
-        ui=p;
+        ui=mainUi;
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.sortBy(ui,MainUI.SORT_SIZE_ASCENDING);        
     }

@@ -7,13 +7,13 @@ final class SortByTimeAscendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortByTimeAscendingAction(MainUI p)
+    SortByTimeAscendingAction(MainUI mainUi)
     {
         super();
-        ui=p;
+        ui=mainUi;
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.sortBy(ui,MainUI.SORT_TIME_ASCENDING);        
     }

@@ -7,13 +7,13 @@ final class SortByTimeDescendingAction extends SelectionAdapter
 {
     private MainUI ui;
     
-    SortByTimeDescendingAction(MainUI p)
+    SortByTimeDescendingAction(MainUI mainUi)
     {
         super();
-        ui=p;
+        ui=mainUi;
     }
     
-    public final void widgetSelected(SelectionEvent p1)
+    public final void widgetSelected(SelectionEvent event)
     {
         MainUI.sortBy(ui,MainUI.SORT_TIME_DESCENDING);        
     }
