@@ -1,5 +1,6 @@
 package ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
@@ -15,10 +16,10 @@ final class DropdownKeyListener implements Listener {
 
 	public final void handleEvent(Event event) {				
 		switch (event.keyCode) {
-		case 27:
+		case SWT.ESC:
 			popupShell.setVisible(false);
 			return;
-		case 16777217:
+		case SWT.ARROW_UP:
 			int index = historyText.table.getSelectionIndex() - 1;
 			if (index < 0) {
 				index = historyText.table.getItemCount() - 1;
@@ -26,7 +27,7 @@ final class DropdownKeyListener implements Listener {
 			historyText.table.setSelection(index);
 			event.doit = false;
 			return;
-		case 16777218:
+		case SWT.ARROW_DOWN:
 			if (historyText.table.getItemCount() == 0) {
 				return;
 			}
@@ -34,7 +35,7 @@ final class DropdownKeyListener implements Listener {
 			historyText.table.setSelection(index);
 			event.doit = false;
 			return;
-		case 13:
+		case SWT.CR:
 			historyText.setSuppressed(true);
 			if (popupShell.isVisible()) {
 				if (historyText.table.getSelectionIndex() != -1){

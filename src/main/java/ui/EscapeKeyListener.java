@@ -1,5 +1,6 @@
 package ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
@@ -12,7 +13,7 @@ final class EscapeKeyListener implements Listener {
 	}
 
 	public final void handleEvent(Event event) {			
-		if (event.keyCode == 27) {
+		if (event.keyCode == SWT.ESC) {
 			popupShell.setVisible(false);
 		}
 	}

@@ -1,5 +1,6 @@
 package ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -9,7 +10,7 @@ extends MouseAdapter
 {
     public final void mouseDown(MouseEvent event)
     {
-        MessageBox messageBox = new MessageBox(MainUI.mainShell, 34);
+        MessageBox messageBox = new MessageBox(MainUI.mainShell, SWT.ICON_INFORMATION | SWT.OK);
         messageBox.setText(MainUI.getMessage("Info"));
         if (MainUI.newsMessage.isEmpty())
         {

@@ -1,5 +1,6 @@
 package ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.MessageBox;
@@ -19,7 +20,7 @@ extends SelectionAdapter
         }
         else
         {
-            final MessageBox messageBox = new MessageBox(MainUI.mainShell, 34);
+            final MessageBox messageBox = new MessageBox(MainUI.mainShell, SWT.ICON_INFORMATION | SWT.OK);
             messageBox.setText(MainUI.getMessage("Info"));
             messageBox.setMessage(MainUI.getMessage("NoIndexData"));
             messageBox.open();

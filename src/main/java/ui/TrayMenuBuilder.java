@@ -1,5 +1,6 @@
 package ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
@@ -52,33 +53,33 @@ extends SelectionAdapter
         }
         MainUI.contextMenu = new Menu(this.menuButton);
         this.menuButton.setMenu(MainUI.contextMenu);
-        MainUI.optionMenuItem = new MenuItem(MainUI.contextMenu, 0);
+        MainUI.optionMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         MainUI.optionMenuItem.setText(MainUI.getMessage("othermenu_option"));
         MainUI.optionMenuItem.addSelectionListener(new IndexOptionsListener(this));
-        MainUI.proxyMenuItem = new MenuItem(MainUI.contextMenu, 0);
+        MainUI.proxyMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         MainUI.proxyMenuItem.setText(MainUI.getMessage("menu_ProxyOption"));
         MainUI.proxyMenuItem.addSelectionListener(new OpenSettingsListener(this));
-        MainUI.statusMenuItem = new MenuItem(MainUI.contextMenu, 0);
+        MainUI.statusMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         MainUI.statusMenuItem.setText(MainUI.getMessage("TrayMenuStatus"));
         MainUI.statusMenuItem.addSelectionListener(new ShowStatusListener(this));
         if (!"0".equals(MainUI.config.getIndexAgent()))
         {
-            MainUI.iFilterStatusMenuItem = new MenuItem(MainUI.contextMenu, 0);
+            MainUI.iFilterStatusMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
             MainUI.iFilterStatusMenuItem.setText(MainUI.getMessage("TrayMenuIFilterStatus"));
             MainUI.iFilterStatusMenuItem.addSelectionListener(new OpenFilterListener(this));
         }
-        new MenuItem(MainUI.contextMenu, 2);
+        new MenuItem(MainUI.contextMenu, SWT.SEPARATOR);
         if (!"0".equals(MainUI.config.getIndexAgent()))
         {
-            MainUI.recreateIndexMenuItem = new MenuItem(MainUI.contextMenu, 0);
+            MainUI.recreateIndexMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
             MainUI.recreateIndexMenuItem.setText(MainUI.getMessage("TrayRecreateIndex"));
             MainUI.recreateIndexMenuItem.addSelectionListener(new RecreateIndexListener(this));
         }
-        MainUI.stopMenuItem = new MenuItem(MainUI.contextMenu, 0);
+        MainUI.stopMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         MainUI.stopMenuItem.setText(MainUI.getMessage("TrayMenuStop"));
         MainUI.stopMenuItem.addSelectionListener(new StopListener(this));
-        new MenuItem(MainUI.contextMenu, 2);
-        MainUI.validateMenuItem = new MenuItem(MainUI.contextMenu, 0);
+        new MenuItem(MainUI.contextMenu, SWT.SEPARATOR);
+        MainUI.validateMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         String s;
         if (MainUI.getLicenseStatus() == LicenseStatus.VALID_LICENSE)
         {
@@ -90,16 +91,16 @@ extends SelectionAdapter
         }
         MainUI.validateMenuItem.setText(MainUI.getMessage(s));
         MainUI.validateMenuItem.addSelectionListener(new SelectJAction(this));
-        new MenuItem(MainUI.contextMenu, 2);
-        MainUI.helpMenuItem = new MenuItem(MainUI.contextMenu, 0);
+        new MenuItem(MainUI.contextMenu, SWT.SEPARATOR);
+        MainUI.helpMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         MainUI.helpMenuItem.setText(MainUI.getMessage("othermenu_Help"));
         MainUI.helpMenuItem.addSelectionListener(new AboutAction(this));
-        final MenuItem loggingItem = new MenuItem(MainUI.contextMenu, 0);
+        final MenuItem loggingItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         loggingItem.setText(MainUI.getMessage("LoggingOff"));
         loggingItem.setEnabled(Utils.debugMode);
         loggingItem.addSelectionListener(new SetLoggingFlagListener());
-        new MenuItem(MainUI.contextMenu, 2);
-        MainUI.exitMenuItem = new MenuItem(MainUI.contextMenu, 0);
+        new MenuItem(MainUI.contextMenu, SWT.SEPARATOR);
+        MainUI.exitMenuItem = new MenuItem(MainUI.contextMenu, SWT.NONE);
         MainUI.exitMenuItem.setText(MainUI.getMessage("TrayMenuExit"));
         MainUI.exitMenuItem.addSelectionListener(new ExitAction(this));
         if (MainUI.mainInstance.hasIndexData())
