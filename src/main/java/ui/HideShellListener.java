@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Shell;
 final class HideShellListener implements Listener {
 	private final Shell shell;
 	
-	HideShellListener(HistoryText historyTextParam, Shell shell2) {
-		shell = shell2;
+	HideShellListener(HistoryText historyTextParam, Shell popup) {
+		shell = popup;
 	}
 
 	public final void handleEvent(Event event) {

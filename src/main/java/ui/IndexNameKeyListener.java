@@ -11,9 +11,9 @@ final class IndexNameKeyListener extends KeyAdapter
 	private IndexPanel owner;
 	private final CTabFolder tabFolder;
 
-	IndexNameKeyListener(IndexPanel op, CTabFolder tabFolder)
+	IndexNameKeyListener(IndexPanel panel, CTabFolder tabFolder)
 	{
-		owner = op;
+		owner = panel;
 		this.tabFolder = tabFolder;
 	}
 

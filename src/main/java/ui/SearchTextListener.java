@@ -18,11 +18,11 @@ final class SearchTextListener implements Listener {
 	private final Shell popupShell;
 	
 	SearchTextListener(HistoryText historyTextParam, Display displayParam, Shell shell,
-			Shell shell2) {
+			Shell popup) {
 		historyText = historyTextParam;
 		display = displayParam;
 		parentShell = shell;
-		popupShell = shell2;
+		popupShell = popup;
 	}
 	 
 	public final void handleEvent(Event event) {
