@@ -1031,7 +1031,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		refreshView();
 	}
 
-	// ---------------------------------------------------------------- E. Indexing, progress and folder monitoring
+	// ---------------------------------------------------------------- Indexing, progress and folder monitoring
 
 	/** Set by setPaused(true): the running build was stopped to be continued by setPaused(false). */
 	static boolean paused;
@@ -1193,7 +1193,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		return indexReady && !isWorking() && config.getLatestIndexNumber() != -1;
 	}
 
-	// ---------------------------------------------------------------- F. File copy, move and delete (worker threads)
+	// ---------------------------------------------------------------- File copy, move and delete (worker threads)
 
 	/** Conflict answer for a copy (FileConflictDialog code), written on the UI thread by CopyFileRunnable. */
 	static volatile int copyDecision;
@@ -1363,7 +1363,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		thread.start();
 	}
 
-	// ---------------------------------------------------------------- G. Main-window menu (items made by TrayMenuBuilder)
+	// ---------------------------------------------------------------- Main-window menu (items made by TrayMenuBuilder)
 
 	/** The menu button's menu, rebuilt on every click by TrayMenuBuilder. */
 	static Menu contextMenu;
@@ -1390,7 +1390,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		showAbout();
 	}
 
-	// ---------------------------------------------------------------- H. Licence, registration and trial
+	// ---------------------------------------------------------------- Licence, registration and trial
 
 	/** The register/buy link of the main window (background image by licence status). */
 	static Control registerLink;
@@ -1473,7 +1473,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		return confirmed && (status == LicenseStatus.TRIAL_PERIOD || getLicenseStatus() == LicenseStatus.VALID_LICENSE);
 	}
 
-	// ---------------------------------------------------------------- I. News and notifications
+	// ---------------------------------------------------------------- News and notifications
 
 	/** The news icon of the main window. */
 	static Label notifyLabel;
@@ -1495,7 +1495,7 @@ public final class MainUI implements Translator, UiController, Notifier, CountCa
 		});
 	}
 
-	// ---------------------------------------------------------------- K. Options and settings
+	// ---------------------------------------------------------------- Options and settings
 
 	/** Preview font heights applied by SmallFontListener to LargestFontListener (Reset restores FONT_HEIGHT_DEFAULT). */
 	static final int FONT_HEIGHT_SMALL = 8, FONT_HEIGHT_DEFAULT = 10, FONT_HEIGHT_LARGE = 12, FONT_HEIGHT_LARGER = 14, FONT_HEIGHT_LARGEST = 16;

@@ -601,7 +601,7 @@ public final class Utils {
 
 	/**
 	 * Called once the main window has been hidden to the tray: returns the memory
-	 * its content held, as the Windows original trims the working set.
+	 * its content held, as trimming the working set does on Windows.
 	 *
 	 * @param ui the main window
 	 */
