@@ -25,7 +25,7 @@ final class CopyConflictRunnable implements Runnable
         File targetFile = new File(targetDir, source.getName());
         FileConflictDialog.configure(MainUI.mainInstance, true, source,
                             targetFile);
-        MainUI.copyDecisionA = dialog.showDialog();
+        MainUI.copyDecision = dialog.showDialog();
         shell.dispose();
     }
 }

@@ -86,7 +86,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	private static SashForm contentSplitter;
 
 	/** Heights of the search bar pane and of the status bar pane. */
-	static int defaultLeftWidth, defaultTopHeight;
+	static int searchBarHeight, statusBarHeight;
 
 	/** The logo, animated while a search runs; a click opens the home page. */
 	static ImageLabel homeLogo;
@@ -113,7 +113,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	static boolean searchEnabled = true;
 
 	/** The number of listed hits. */
-	static int searchState;
+	static int hitCount;
 
 	/** The cooperative stop request polled by the worker threads (isRunning, isStopRequested). */
 	static volatile boolean stopFlag;
@@ -128,10 +128,10 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	static HighlightingStyledText contentViewer;
 
 	/** Preview controls: full text check, line numbers, context lines, next and previous match. */
-	static Button lineNumberCheck, fileToggleButton, runButton, actionButtonA, actionButtonB;
+	static Button fullTextCheck, lineNumberButton, contextLinesButton, nextMatchButton, previousMatchButton;
 
 	/** Sort modes: date newest first, date oldest first, name A-Z, name Z-A, size largest first, size smallest first. */
-	static final int sortModeL = 0, sortModeM = 1, sortModeN = 2, sortModeO = 3, sortModeP = 4, sortModeQ = 5;
+	static final int SORT_TIME_DESCENDING = 0, SORT_TIME_ASCENDING = 1, SORT_NAME_ASCENDING = 2, SORT_NAME_DESCENDING = 3, SORT_SIZE_DESCENDING = 4, SORT_SIZE_ASCENDING = 5;
 
 	/** The filter of the filter dialog applied to the search hits. */
 	private static FilterSettings filterSettings = new FilterSettings();
@@ -149,7 +149,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	String searchText;
 
 	/** The highlight terms of the last search, for the preview. */
-	String selectJ = "";
+	String highlightTerms = "";
 
 	/** The hit being added to the result list. */
 	ResultRow currentFile;
@@ -315,24 +315,24 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		resultTable.populate(mainInstance, mainInstance);
 		resultTable.attachResizer();
 		resultTable.getTable().addSelectionListener(new FileSelectionListener());
-		resultTable.getTable().addListener(SWT.FocusIn, new DeferredRefreshListenerC());
+		resultTable.getTable().addListener(SWT.FocusIn, new RefreshStatusViewsListener());
 		final Composite previewPane = new Composite(contentSplitter, SWT.NONE);
 		previewPane.setLayout(new GridLayout(5, false));
-		lineNumberCheck = new Button(previewPane, SWT.CHECK);
-		lineNumberCheck.setText(getMessage("FullText"));
-		lineNumberCheck.addSelectionListener(new FileSelectionToggleListener());
-		fileToggleButton = new Button(previewPane, SWT.PUSH);
-		fileToggleButton.setText(getMessage("LineNumber"));
-		fileToggleButton.addSelectionListener(new SearchWithSelectionListener());
-		runButton = new Button(previewPane, SWT.PUSH);
-		runButton.setText(getMessage("DisplayContextLines"));
-		runButton.addSelectionListener(new SearchButtonListener2());
-		actionButtonB = new Button(previewPane, SWT.PUSH);
-		actionButtonB.setText(getMessage("PrevMatch"));
-		actionButtonB.addSelectionListener(new SecondActionListener());
-		actionButtonA = new Button(previewPane, SWT.PUSH);
-		actionButtonA.setText(getMessage("NextMatch"));
-		actionButtonA.addSelectionListener(new RunActionListener());
+		fullTextCheck = new Button(previewPane, SWT.CHECK);
+		fullTextCheck.setText(getMessage("FullText"));
+		fullTextCheck.addSelectionListener(new FileSelectionToggleListener());
+		lineNumberButton = new Button(previewPane, SWT.PUSH);
+		lineNumberButton.setText(getMessage("LineNumber"));
+		lineNumberButton.addSelectionListener(new LineNumberListener());
+		contextLinesButton = new Button(previewPane, SWT.PUSH);
+		contextLinesButton.setText(getMessage("DisplayContextLines"));
+		contextLinesButton.addSelectionListener(new ContextLinesListener());
+		previousMatchButton = new Button(previewPane, SWT.PUSH);
+		previousMatchButton.setText(getMessage("PrevMatch"));
+		previousMatchButton.addSelectionListener(new PreviousMatchListener());
+		nextMatchButton = new Button(previewPane, SWT.PUSH);
+		nextMatchButton.setText(getMessage("NextMatch"));
+		nextMatchButton.addSelectionListener(new NextMatchListener());
 		contentViewer = new HighlightingStyledText(previewPane, SWT.NONE, mainInstance, config, mainInstance);
 		contentViewer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 5, 1));
 		buildViewerMenu();
@@ -364,14 +364,14 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		notifyLabel.addMouseListener(new NewsMessageListener());
 		notifyLabel.addMouseMoveListener(new NewsIconCursorListener(hand));
 
-		defaultLeftWidth = searchBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
-		defaultTopHeight = statusBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		searchBarHeight = searchBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
+		statusBarHeight = statusBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).y;
 		listSplitter.addControlListener(new LayoutResizeListener(statusBar));
 		final TrayIconListener trayIconListener = new TrayIconListener();
 		trayIconListener.init(mainShell, mainInstance, mainInstance, config);
 		mainShell.addShellListener(trayIconListener);
 		mainShell.addListener(SWT.Close, new SocketCloseListener());
-		mainShell.addListener(SWT.Activate, new DeferredRefreshListenerB());
+		mainShell.addListener(SWT.Activate, new RefreshLayoutViewsListener());
 		mainShell.addDisposeListener(new MainDisposeListener());
 	}
 
@@ -384,10 +384,10 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		final Menu menu = new Menu(contentViewer);
 		MenuItem item = new MenuItem(menu, SWT.PUSH);
 		item.setText(getMessage("NextMatch"));
-		item.addSelectionListener(new RunActionListener());
+		item.addSelectionListener(new NextMatchListener());
 		item = new MenuItem(menu, SWT.PUSH);
 		item.setText(getMessage("PrevMatch"));
-		item.addSelectionListener(new SecondActionListener());
+		item.addSelectionListener(new PreviousMatchListener());
 		new MenuItem(menu, SWT.SEPARATOR);
 		item = new MenuItem(menu, SWT.PUSH);
 		item.setText(getMessage("SelectAll"));
@@ -405,9 +405,9 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		item = new MenuItem(menu, SWT.CASCADE);
 		item.setText(getMessage("FontSize"));
 		item.setMenu(new Menu(item));
-		final int[] heights = { optionA, optionB, optionC, optionD, optionE };
-		final Listener[] options = { new ApplyOptionListenerA(), new ApplyOptionListenerB(), new ApplyOptionListenerC(),
-				new ApplyOptionListenerD(), new ApplyOptionListenerE() };
+		final int[] heights = { FONT_HEIGHT_SMALL, FONT_HEIGHT_DEFAULT, FONT_HEIGHT_LARGE, FONT_HEIGHT_LARGER, FONT_HEIGHT_LARGEST };
+		final Listener[] options = { new SmallFontListener(), new DefaultFontListener(), new LargeFontListener(),
+				new LargerFontListener(), new LargestFontListener() };
 		for (int i = 0; i < options.length; i++) {
 			final MenuItem size = new MenuItem(item.getMenu(), SWT.PUSH);
 			size.setText(String.valueOf(heights[i]));
@@ -645,9 +645,9 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		refreshSearch();
 	}
 
-	/** Counts the listed hits into searchState. */
-	static void refreshSearchState() {
-		searchState = resultTable.getTable().getItemCount();
+	/** Counts the listed hits into hitCount. */
+	static void refreshHitCount() {
+		hitCount = resultTable.getTable().getItemCount();
 	}
 
 	/**
@@ -656,7 +656,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 * @param many true when more than one hit is listed (otherwise the tip is cleared)
 	 */
 	static void updateStatusTip(final boolean many) {
-		resultTable.getTable().setToolTipText(many ? searchState + msg("StatusTip1") : "");
+		resultTable.getTable().setToolTipText(many ? hitCount + msg("StatusTip1") : "");
 	}
 
 	/**
@@ -681,9 +681,9 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		try {
 			final NumberedLine[] matches = FileIndexer.searchLines(path, searchText);
 			if (matches.length == 0) {
-				contentViewer.showFullFile(path, matches, FileIndexer.getLines(path), selectJ);
+				contentViewer.showFullFile(path, matches, FileIndexer.getLines(path), highlightTerms);
 			} else {
-				contentViewer.showFileMatches(path, matches, selectJ);
+				contentViewer.showFileMatches(path, matches, highlightTerms);
 			}
 		} catch (final Exception e) {
 			Utils.logError("selectFile:" + e.getMessage());
@@ -694,7 +694,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 * Reorders the listed rows.
 	 *
 	 * @param ui the main window
-	 * @param mode one of sortModeL to sortModeQ
+	 * @param mode one of SORT_TIME_DESCENDING to SORT_SIZE_ASCENDING
 	 */
 	static void sortBy(final MainUI ui, final int mode) {
 		final TableItem[] items = resultTable.getAllItems();
@@ -705,14 +705,14 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 			rows[i].info = items[i].getText(1);
 		}
 		Comparator<ResultRow> order;
-		if (mode == sortModeN || mode == sortModeO) {
+		if (mode == SORT_NAME_ASCENDING || mode == SORT_NAME_DESCENDING) {
 			order = Comparator.comparing(row -> new File(row.path).getName().toLowerCase());
-		} else if (mode == sortModeP || mode == sortModeQ) {
+		} else if (mode == SORT_SIZE_DESCENDING || mode == SORT_SIZE_ASCENDING) {
 			order = Comparator.comparingLong(row -> new File(row.path).length());
 		} else {
 			order = Comparator.comparingLong(row -> new File(row.path).lastModified());
 		}
-		Arrays.sort(rows, mode == sortModeL || mode == sortModeO || mode == sortModeP ? order.reversed() : order);
+		Arrays.sort(rows, mode == SORT_TIME_DESCENDING || mode == SORT_NAME_DESCENDING || mode == SORT_SIZE_DESCENDING ? order.reversed() : order);
 		resultTable.clearItems();
 		for (final ResultRow row : rows) {
 			resultTable.setModel(row);
@@ -736,7 +736,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 * @param ui the main window
 	 * @return true when every selected file is writable
 	 */
-	static boolean canToggle(final MainUI ui) {
+	static boolean canMove(final MainUI ui) {
 		for (final TableItem item : resultTable.getSelectedItems()) {
 			if (!new File(item.getText(0)).canWrite()) {
 				return false;
@@ -792,7 +792,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 *
 	 * @param released true when the socket is being released
 	 */
-	static void setSocketEnabled(final boolean released) {
+	static void setSocketReleased(final boolean released) {
 		socketReleased = released;
 	}
 
@@ -802,7 +802,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	}
 
 	/** Main menu exit and a double close of the window: ends the program. */
-	static void selectG() {
+	static void quit() {
 		exitApplication();
 	}
 
@@ -811,7 +811,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 * disposes the tray and the window, closes the socket and calls shutdown.
 	 */
 	static void exitApplication() {
-		setSocketEnabled(true);
+		setSocketReleased(true);
 		finishIndexing();
 		TrayManager.disposeTray(true);
 	}
@@ -855,8 +855,8 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/** A search ended: its highlight terms are kept for the preview, the hit count goes to the status line. */
 	@Override
-	public final void setStatus(final int statusId, final String statusMessage) {
-		selectJ = statusMessage;
+	public final void setStatus(final int hits, final String terms) {
+		highlightTerms = terms;
 		display.asyncExec(new StatusTipRunnable(this));
 	}
 
@@ -957,13 +957,13 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	/** Listing the indexed files of a rescan starts: the files recorded so far are forgotten. */
 	@Override
 	public final void clear() {
-		indexState.clear();
+		indexedPaths.clear();
 	}
 
 	/** Indexing stopped at this file (kept as the interrupted file). */
 	@Override
 	public final void showError(final String path) {
-		lastResult = path;
+		interruptedPath = path;
 	}
 
 	/** Counting the files to index ended. */
@@ -1011,12 +1011,12 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 */
 	@Override
 	public final void viewModeChanged(final int count) {
-		lineNumberCheck.setEnabled(count != 0);
-		lineNumberCheck.setSelection(count >= 2);
-		fileToggleButton.setVisible(count >= 2);
-		runButton.setVisible(count >= 2);
-		actionButtonA.setVisible(count != 0);
-		actionButtonB.setVisible(count != 0);
+		fullTextCheck.setEnabled(count != 0);
+		fullTextCheck.setSelection(count >= 2);
+		lineNumberButton.setVisible(count >= 2);
+		contextLinesButton.setVisible(count >= 2);
+		nextMatchButton.setVisible(count != 0);
+		previousMatchButton.setVisible(count != 0);
 	}
 
 	/** The hotkey was pressed: shows the window. */
@@ -1031,7 +1031,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		refreshView();
 	}
 
-	// ---------------------------------------------------------------- E. Indexing, progress and folder monitoring
+	// ---------------------------------------------------------------- Indexing, progress and folder monitoring
 
 	/** Set by setPaused(true): the running build was stopped to be continued by setPaused(false). */
 	static boolean paused;
@@ -1046,16 +1046,16 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	private static final FileFilterMap watchTarget = new FileFilterMap();
 
 	/** The files the rescan matched (markIndexed); cleared when a listing starts and before reset(). */
-	static final List<String> indexState = new Vector<String>();
+	static final List<String> indexedPaths = new Vector<String>();
 
 	/** The index status box (TrayMenuStatus), also handed to TrayManager. */
-	static InfoBox indexController;
+	static InfoBox infoBox;
 
 	/** The file being indexed, shown in the status bar. */
 	String currentPath = "";
 
 	/** The file or folder an interrupted build stopped at (showError), saved as InterruptedFileName. */
-	String lastResult = "";
+	String interruptedPath = "";
 
 	/**
 	 * Builds the index with a SearchThread named Utils.INDEX_THREAD_NAME: from scratch
@@ -1166,7 +1166,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/** Records a file the rescan matched. */
 	void markIndexed(String path) {
-		indexState.add(path);
+		indexedPaths.add(path);
 	}
 
 	/** End of a scan (FileScanThread): reports it and releases the index. */
@@ -1193,13 +1193,13 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		return indexReady && !isWorking() && config.getLatestIndexNumber() != -1;
 	}
 
-	// ---------------------------------------------------------------- F. File copy, move and delete (worker threads)
+	// ---------------------------------------------------------------- File copy, move and delete (worker threads)
 
 	/** Conflict answer for a copy (FileConflictDialog code), written on the UI thread by CopyConflictRunnable. */
-	static volatile int copyDecisionA;
+	static volatile int copyDecision;
 
 	/** Conflict answer for a move, written on the UI thread by MoveConflictRunnable. */
-	static volatile int copyDecisionB;
+	static volatile int moveDecision;
 
 	/**
 	 * Copies a file into a folder (FileCopyThread). On a name clash the conflict dialog
@@ -1231,10 +1231,10 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 				if (action != 11 && action != 21 && action != 31) {
 					if (copy) {
 						display.syncExec(new CopyConflictRunnable(dstDir, src));
-						action = copyDecisionA;
+						action = copyDecision;
 					} else {
 						display.syncExec(new MoveConflictRunnable(dstDir, src));
-						action = copyDecisionB;
+						action = moveDecision;
 					}
 				}
 				int choice = action > 10 ? action / 10 : action;
@@ -1295,7 +1295,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/**
 	 * Builds the result list's context menu. MenuStateUpdater enables the items by index:
-	 * 3 copy (canCopy); 4 refresh, 6 delete (searchEnabled); 5 move (canToggle while
+	 * 3 copy (canCopy); 4 refresh, 6 delete (searchEnabled); 5 move (canMove while
 	 * searching is off); 8-13 the sort items (several rows).
 	 */
 	private static void buildResultMenu() {
@@ -1308,19 +1308,19 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		addResultItem(menu, "FileMove", SelectionListener.widgetSelectedAdapter(e -> transferSelection(false)));
 		addResultItem(menu, "Delete", SelectionListener.widgetSelectedAdapter(e -> deleteSelection()));
 		addResultItem(menu, "SelectAll", new SelectAllAction(mainInstance));
-		addResultItem(menu, "SortbyTimeDescending", new SortLAction(mainInstance));
-		addResultItem(menu, "SortbyTimeAscending", new SortMAction(mainInstance));
-		addResultItem(menu, "SortbyNameAscending", new SortNAction(mainInstance));
-		addResultItem(menu, "SortbyNameDescending", new SortOAction(mainInstance));
-		addResultItem(menu, "SortbySizeDescending", new SortPAction(mainInstance));
-		addResultItem(menu, "SortbySizeAscending", new SortQAction(mainInstance));
+		addResultItem(menu, "SortbyTimeDescending", new SortByTimeDescendingAction(mainInstance));
+		addResultItem(menu, "SortbyTimeAscending", new SortByTimeAscendingAction(mainInstance));
+		addResultItem(menu, "SortbyNameAscending", new SortByNameAscendingAction(mainInstance));
+		addResultItem(menu, "SortbyNameDescending", new SortByNameDescendingAction(mainInstance));
+		addResultItem(menu, "SortbySizeDescending", new SortBySizeDescendingAction(mainInstance));
+		addResultItem(menu, "SortbySizeAscending", new SortBySizeAscendingAction(mainInstance));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addResultItem(menu, "menu_ClearSelection", new ClearSelectionAction(mainInstance));
 		new MenuItem(menu, SWT.SEPARATOR);
 		addResultItem(menu, "menu_UpdateIndex", new StartTaskListener());
 		addResultItem(menu, "menu_Pause", new PauseAction(mainInstance));
 		addResultItem(menu, "menu_Resume", new ResumeAction(mainInstance));
-		addResultItem(menu, "TrayRecreateIndex", new ResetAction2(mainInstance));
+		addResultItem(menu, "TrayRecreateIndex", new ResetIndexAction(mainInstance));
 		addResultItem(menu, "Reset", new ResetAction(mainInstance));
 		menu.addListener(SWT.Show, new MenuStateUpdater(mainInstance, menu));
 		resultTable.setMenu(menu);
@@ -1363,7 +1363,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		thread.start();
 	}
 
-	// ---------------------------------------------------------------- G. Main-window menu (items made by TrayMenuBuilder)
+	// ---------------------------------------------------------------- Main-window menu (items made by TrayMenuBuilder)
 
 	/** The menu button's menu, rebuilt on every click by TrayMenuBuilder. */
 	static Menu contextMenu;
@@ -1379,18 +1379,18 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	}
 
 	/** Menu "othermenu_Help": the about dialog. */
-	static void selectI() {
+	static void showAbout() {
 		AboutDialog dialog = new AboutDialog(mainShell);
 		dialog.setup(mainInstance, config);
 		dialog.show();
 	}
 
-	/** Tray "othermenu_Help": the same as selectI. */
+	/** Tray "othermenu_Help": the same as showAbout. */
 	static void showHelp() {
-		selectI();
+		showAbout();
 	}
 
-	// ---------------------------------------------------------------- H. Licence, registration and trial
+	// ---------------------------------------------------------------- Licence, registration and trial
 
 	/** The register/buy link of the main window (background image by licence status). */
 	static Control registerLink;
@@ -1473,7 +1473,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		return confirmed && (status == LicenseStatus.TRIAL_PERIOD || getLicenseStatus() == LicenseStatus.VALID_LICENSE);
 	}
 
-	// ---------------------------------------------------------------- I. News and notifications
+	// ---------------------------------------------------------------- News and notifications
 
 	/** The news icon of the main window. */
 	static Label notifyLabel;
@@ -1482,23 +1482,23 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	static Image alertIcon, normalIcon, newsImage, noNewsImage;
 
 	/** The licence server's notice of this start; empty for no news. */
-	static volatile String startupError = "";
+	static volatile String newsMessage = "";
 
 	/** Asks the licence server for notices; keeps the notice key once the news was read. */
 	static LicenseNotifier configWatcher;
 
 	/** Fetches this start's notice on its own thread (the server may answer slowly), then the news icon shows it. */
 	private static void fetchNews() {
-		startupError = configWatcher.notifyServer();
+		newsMessage = configWatcher.notifyServer();
 		display.asyncExec(() -> {
-			if (!notifyLabel.isDisposed()) notifyLabel.setImage(startupError.isEmpty() ? normalIcon : alertIcon);
+			if (!notifyLabel.isDisposed()) notifyLabel.setImage(newsMessage.isEmpty() ? normalIcon : alertIcon);
 		});
 	}
 
-	// ---------------------------------------------------------------- K. Options and settings
+	// ---------------------------------------------------------------- Options and settings
 
-	/** Preview font heights applied by ApplyOptionListenerA-E (optionB is the default). */
-	static final int optionA = 8, optionB = 10, optionC = 12, optionD = 14, optionE = 16;
+	/** Preview font heights applied by SmallFontListener to LargestFontListener (Reset restores FONT_HEIGHT_DEFAULT). */
+	static final int FONT_HEIGHT_SMALL = 8, FONT_HEIGHT_DEFAULT = 10, FONT_HEIGHT_LARGE = 12, FONT_HEIGHT_LARGER = 14, FONT_HEIGHT_LARGEST = 16;
 
 	/**
 	 * Menu "othermenu_option" and the first-run guide: the index option dialog. OK saves
@@ -1509,7 +1509,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 * @param guide true for the first-run guide
 	 * @return true when the options were saved
 	 */
-	static boolean confirmStop(MainUI ui, boolean guide) {
+	static boolean showIndexOptions(MainUI ui, boolean guide) {
 		IndexOptionDialog dialog = new IndexOptionDialog(mainShell, config, searchFolders);
 		dialog.setMessages(ui);
 		dialog.showDialog(guide);
@@ -1524,13 +1524,13 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	}
 
 	/** Sets the preview font height (saved as TextFontSize). */
-	static void applyOption(MainUI ui, int fontHeight) {
+	static void applyFontHeight(MainUI ui, int fontHeight) {
 		contentViewer.setFontHeight(fontHeight);
 	}
 
 	/** Restores the default preview font height. */
 	static void resetSettings() {
-		applyOption(mainInstance, optionB);
+		applyFontHeight(mainInstance, FONT_HEIGHT_DEFAULT);
 	}
 
 	/** Turns the log lines of searchplusplus.log on or off. */
@@ -1542,7 +1542,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/** First run (IndexDir none): the index options as a guide; startServices then builds the index it set up. */
 	private static void firstRunSetup() {
-		confirmStop(mainInstance, true);
+		showIndexOptions(mainInstance, true);
 	}
 
 	/**
@@ -1553,9 +1553,9 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	private static void startServices() {
 		FileIndexer.setListener(mainInstance);
 		TextExtractor.setTranslator(mainInstance);
-		indexController = new InfoBox();
-		indexController.init(mainInstance, config, searchFolders);
-		TrayManager.initTray(mainInstance, mainShell, config, mainInstance, indexController);
+		infoBox = new InfoBox();
+		infoBox.init(mainInstance, config, searchFolders);
+		TrayManager.initTray(mainInstance, mainShell, config, mainInstance, infoBox);
 		if (!"0".equals(config.getIndexAgent())) TrayManager.startMonitor();
 		Utils.mode = config.getKeyboardMonitorEnable();
 		Utils.hotkeyIndex = Integer.parseInt(config.getMainScreenHotkey());

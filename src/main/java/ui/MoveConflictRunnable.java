@@ -24,7 +24,7 @@ final class MoveConflictRunnable implements Runnable
 
         File targetFile = new File(targetDir, source.getName());
         FileConflictDialog.configure(MainUI.mainInstance, false, source, targetFile);
-        MainUI.copyDecisionB = dialog.showDialog();
+        MainUI.moveDecision = dialog.showDialog();
         shell.dispose();
     }
 }

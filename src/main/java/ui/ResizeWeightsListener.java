@@ -6,14 +6,14 @@ import org.eclipse.swt.events.ControlEvent;
 // 窗口大小变化事件，修改Sash权重
 final class ResizeWeightsListener extends ControlAdapter
 {
-    public final void controlResized(ControlEvent p1)
+    public final void controlResized(ControlEvent event)
     {
-        int cw=MainUI.listSplitter.getClientArea().height;
-        if(cw>MainUI.defaultLeftWidth+MainUI.defaultTopHeight)
+        int height=MainUI.listSplitter.getClientArea().height;
+        if(height>MainUI.searchBarHeight+MainUI.statusBarHeight)
         {
             MainUI.listSplitter.setWeights(new int[]{
-                MainUI.defaultLeftWidth,cw-MainUI.defaultLeftWidth-MainUI.defaultTopHeight,
-                MainUI.defaultTopHeight});
+                MainUI.searchBarHeight,height-MainUI.searchBarHeight-MainUI.statusBarHeight,
+                MainUI.statusBarHeight});
         }
     }
 }

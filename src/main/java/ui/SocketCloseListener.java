@@ -9,13 +9,13 @@ final class SocketCloseListener implements Listener
     {
         if((event.time-MainUI.lastEventTime)<10)
         {
-            MainUI.selectG();
+            MainUI.quit();
         }
         MainUI.lastEventTime=event.time;
         if(!"1".equals(MainUI.config.getTrayProgram()))
         {
             MainUI.finishIndexing();
-            MainUI.setSocketEnabled(true);
+            MainUI.setSocketReleased(true);
             Utils.flushLog();
             try
             {

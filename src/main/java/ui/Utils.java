@@ -67,7 +67,7 @@ public final class Utils {
 	/** Windows virtual-key codes of hotkeyNames, index for index. */
 	public static final int[] hotkeyCodes = { 0x70, 0x71, 0x72, 0x73, 0x74, 0x75, 0x76, 0x77, 0x78, 0x79, 0x7A, 0x7B };
 	/** Virtual-key code of the Ctrl key (VK_CONTROL) that goes with the hotkey. */
-	public static final int altKey = 0x11;
+	public static final int ctrlKey = 0x11;
 	/** Time of the last hotkey press seen by HotkeyListener. */
 	public static long lastKeyTime = 0;
 	/** Code of the last hotkey press seen by HotkeyListener; 0 for none yet. */
@@ -76,7 +76,7 @@ public final class Utils {
 	/** Set when the monitor is to run the index update at its next tick. */
 	public static boolean indexUpdateDue = false;
 	/** Default IndexCreateInterval, the idle time before an update. */
-	public static final int v = 300;
+	public static final int DEFAULT_INDEX_CREATE_INTERVAL = 300;
 
 	/** Result order (ListOrder): 0 newest first, 1 oldest first. */
 	public static int sortOrder = 0;
@@ -494,7 +494,7 @@ public final class Utils {
 	/**
 	 * @return true where table rows are drawn taller than on Windows (default row height 68 instead of 60)
 	 */
-	public static boolean h() {
+	public static boolean usesTallRows() {
 		return !WINDOWS;
 	}
 
@@ -601,7 +601,7 @@ public final class Utils {
 
 	/**
 	 * Called once the main window has been hidden to the tray: returns the memory
-	 * its content held, as the Windows original trims the working set.
+	 * its content held, as trimming the working set does on Windows.
 	 *
 	 * @param ui the main window
 	 */

@@ -134,15 +134,15 @@ public class MenusHotkeyViewTest {
 		}
 	}
 
-	/** Job 6: font sizes A-E and Reset, refresh, search on/off, logging off; on resize the bars keep their heights. */
+	/** Job 6: font sizes and Reset, refresh, search on/off, logging off; on resize the bars keep their heights. */
 	@Test
 	public void viewOptionsDoWhatTheySay() throws Exception {
 		press(get(() -> item(MainUI.contentViewer.getMenu(), "FontSize").getMenu().getItem(3)));
-		await("font D", () -> MainUI.contentViewer.getFontHeight() == MainUI.optionD);
-		assertEquals(MainUI.optionD, new XmlConfig("config.xml").getTextFontSize());
+		await("font larger", () -> MainUI.contentViewer.getFontHeight() == MainUI.FONT_HEIGHT_LARGER);
+		assertEquals(MainUI.FONT_HEIGHT_LARGER, new XmlConfig("config.xml").getTextFontSize());
 		final Menu results = get(() -> MainUI.resultTable.getTable().getMenu());
 		press(item(results, "Reset"));
-		await("font B", () -> MainUI.contentViewer.getFontHeight() == MainUI.optionB);
+		await("font default", () -> MainUI.contentViewer.getFontHeight() == MainUI.FONT_HEIGHT_DEFAULT);
 
 		ui(() -> MainUI.searchInput.setText("apple"));
 		final SearchThread before = MainUI.searchThread;
@@ -170,8 +170,8 @@ public class MenusHotkeyViewTest {
 		for (final int height : new int[] { 500, 800 }) {
 			ui(() -> MainUI.mainShell.setSize(900, height));
 			await("layout at " + height, () -> MainUI.listSplitter.getClientArea().height > height - 50
-					&& Math.abs(bar.getSize().y - MainUI.defaultLeftWidth) <= 2
-					&& Math.abs(MainUI.statusLabel.getParent().getSize().y - MainUI.defaultTopHeight) <= 2
+					&& Math.abs(bar.getSize().y - MainUI.searchBarHeight) <= 2
+					&& Math.abs(MainUI.statusLabel.getParent().getSize().y - MainUI.statusBarHeight) <= 2
 					&& ((org.eclipse.swt.layout.GridData) MainUI.statusLabel.getLayoutData()).widthHint
 							== MainUI.listSplitter.getClientArea().width - 128);
 		}
@@ -205,17 +205,17 @@ public class MenusHotkeyViewTest {
 		final HotkeyListener hotkey = new HotkeyListener(() -> shown[0]++);
 		final int f1 = Utils.hotkeyCodes[Utils.hotkeyIndex];
 		Utils.lastKeyCode = 0;
-		hotkey.keyDown(Utils.altKey);
-		hotkey.keyDown(Utils.altKey);
+		hotkey.keyDown(Utils.ctrlKey);
+		hotkey.keyDown(Utils.ctrlKey);
 		hotkey.keyDown('A');
 		assertEquals(0, shown[0]);
 		hotkey.keyDown(f1);
-		hotkey.keyDown(Utils.altKey);
+		hotkey.keyDown(Utils.ctrlKey);
 		assertEquals(2, shown[0]);
 		Thread.sleep(950);
 		hotkey.keyDown(f1);
 		Utils.mode = 2;
-		hotkey.keyDown(Utils.altKey);
+		hotkey.keyDown(Utils.ctrlKey);
 		Utils.mode = 1;
 		assertEquals(2, shown[0]);
 	}

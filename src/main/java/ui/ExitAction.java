@@ -3,11 +3,14 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class SearchWithSelectionListener
-extends SelectionAdapter
+final class ExitAction extends SelectionAdapter
 {
+    ExitAction(TrayMenuBuilder trayMenuBuilder)
+    {
+    }
+
     public final void widgetSelected(SelectionEvent event)
     {
-        MainUI.contentViewer.showPage(MainUI.lineNumberCheck.getSelection(), MainUI.mainInstance.selectJ);
+        MainUI.quit();
     }
 }

@@ -3,10 +3,10 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class SortMListener implements Listener
+final class SortByTimeAscendingListener implements Listener
 {
     public final void handleEvent(Event e)
     {        
-        MainUI.sortBy(MainUI.mainInstance,MainUI.sortModeM);
+        MainUI.sortBy(MainUI.mainInstance,MainUI.SORT_TIME_ASCENDING);
     }
 }

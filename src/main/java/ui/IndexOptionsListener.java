@@ -3,16 +3,16 @@ package ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-final class StopMonitorListener
+final class IndexOptionsListener
 extends SelectionAdapter
 {
-    StopMonitorListener(final TrayMenuBuilder trayMenuBuilder)
+    IndexOptionsListener(final TrayMenuBuilder trayMenuBuilder)
     {
     }
     
     public final void widgetSelected(final SelectionEvent selectionEvent)
     {
-        if (!MainUI.confirmStop(MainUI.mainInstance, false))
+        if (!MainUI.showIndexOptions(MainUI.mainInstance, false))
         {
             return;
         }

@@ -3,12 +3,12 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class DeferredRefreshListenerC
+final class LargeFontListener
 implements Listener
 {
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.refreshStatusViews();
+        MainUI.applyFontHeight(MainUI.mainInstance, MainUI.FONT_HEIGHT_LARGE);
     }
 }

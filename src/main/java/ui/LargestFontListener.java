@@ -3,12 +3,12 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ApplyOptionListenerE
+final class LargestFontListener
 implements Listener
 {
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.applyOption(MainUI.mainInstance, MainUI.optionE);
+        MainUI.applyFontHeight(MainUI.mainInstance, MainUI.FONT_HEIGHT_LARGEST);
     }
 }

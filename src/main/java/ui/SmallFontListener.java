@@ -3,12 +3,12 @@ package ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-final class ApplyOptionListenerC
+final class SmallFontListener
 implements Listener
 {
     @Override
     public final void handleEvent(Event event)
     {
-        MainUI.applyOption(MainUI.mainInstance, MainUI.optionC);
+        MainUI.applyFontHeight(MainUI.mainInstance, MainUI.FONT_HEIGHT_SMALL);
     }
 }
