@@ -22,7 +22,7 @@ import ui.RunFolder;
 import ui.Utils;
 
 /**
- * Jobs 1 and 2 of the uninstaller, driven through its window: first start with
+ * The uninstaller, driven through its window: first start with
  * the language dialog, Cancel, Start and the finish button; and the delete
  * script's run at exit.
  */

@@ -19,7 +19,7 @@ import ui.GuiDriver;
 import ui.RunFolder;
 
 /**
- * Jobs 3 and 4 of the memory launcher started without nopara: the skip option
+ * The memory launcher started without nopara: the skip option
  * with the last unhandled file, the countdown, and skip-file by OK or by the
  * countdown reaching 10. (With nopara: LanneLorNoparaTest, as the option is
  * kept in a static for the life of the JVM.)

@@ -17,7 +17,7 @@ import ui.GuiDriver;
 import ui.RunFolder;
 
 /**
- * Jobs 3 and 5 of the memory launcher started with nopara: no skip option and
+ * The memory launcher started with nopara: no skip option and
  * no countdown; a non-number shows NotvalidNum and saves nothing; OriginMem
  * fills in the default; OK saves JVMMem with InterruptedFileSkipFlag 0.
  */

@@ -38,7 +38,7 @@ import org.junit.Test;
 import app.config.XmlConfig;
 
 /**
- * Issue 6: the result list's context menu and its file operations, on one
+ * The result list's context menu and its file operations, on one
  * program started as a user does (trial), with rows of files the tests write.
  * Copy and move start FileCopyThread as the menu does after its (native)
  * folder dialog; the conflict dialog is answered by SWT events.
@@ -70,7 +70,7 @@ public class FileOperationsTest {
 		await("main window", () -> MainUI.mainShell.isVisible() && MainUI.searchStopped);
 	}
 
-	/** Job 1: the menu's items and MenuStateUpdater's rules for none, one and several rows, canCopy, searchEnabled and canMove. */
+	/** The menu's items and MenuStateUpdater's rules for none, one and several rows, canCopy, searchEnabled and canMove. */
 	@Test
 	public void resultMenuEnablingRules() throws Exception {
 		final File a = write("menu/a.txt", "a"), b = write("menu/b.txt", "b"), gone = new File(base, "menu/gone.txt");
@@ -100,7 +100,7 @@ public class FileOperationsTest {
 		}
 	}
 
-	/** Job 2: open folder runs explorer on the row's folder; here it fails and the failure is logged. */
+	/** Open folder runs explorer on the row's folder; here it fails and the failure is logged. */
 	@Test
 	public void openFolderLogsExplorerFailure() throws Exception {
 		list(write("open/a.txt", "a"));
@@ -119,7 +119,7 @@ public class FileOperationsTest {
 		assertTrue(log.contains("createPopupMenu:Cannot run program \"explorer\""));
 	}
 
-	/** Job 3: copy path puts the selected row's path on the clipboard. */
+	/** Copy path puts the selected row's path on the clipboard. */
 	@Test
 	public void copyPathToClipboard() throws Exception {
 		final File a = write("clip/a.txt", "a");
@@ -143,7 +143,7 @@ public class FileOperationsTest {
 		}
 	}
 
-	/** Job 4: export writes date, DIR or blank, size and path of every listed row, one a line. */
+	/** Export writes date, DIR or blank, size and path of every listed row, one a line. */
 	@Test
 	public void exportListToText() throws Exception {
 		final File folder = mkdir("export/sub"), file = write("export/a.txt", "0123456789");
@@ -160,7 +160,7 @@ public class FileOperationsTest {
 	}
 
 	/**
-	 * Job 5: a copy shows each file in the status and the conflict dialog with
+	 * A copy shows each file in the status and the conflict dialog with
 	 * both files' icons, paths, dates and sizes; overwrite copies, the status
 	 * ends with the completion.
 	 */
@@ -274,7 +274,7 @@ public class FileOperationsTest {
 				+ new File(base, "dirs/src/one/x.txt").exists() + "|" + new File(base, "dirs/src/two").exists());
 	}
 
-	/** Job 6: delete asks DeleteConfirm; No keeps the files, Yes deletes them and the status shows the completion. */
+	/** Delete asks DeleteConfirm; No keeps the files, Yes deletes them and the status shows the completion. */
 	@Test
 	public void deleteSelectedFiles() throws Exception {
 		final File a = write("del/a.txt", "a"), b = write("del/b.txt", "b"), c = write("del/c.txt", "c");

@@ -51,7 +51,7 @@ import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
- * Issue 5 on one program started as a user does (trial, resident mode), in name order:
+ * The index jobs on one program started as a user does (trial, resident mode), in name order:
  * options, search folders, build, stop/pause/resume, update now, the monitor, index
  * status, the IFilter tool and the index-age question, over files the tests write.
  */
@@ -270,7 +270,7 @@ public class IndexJobsTest {
 		return ui(() -> MainUI.statusLabel.getText());
 	}
 
-	/** Job 1: both tabs show the saved values; Cancel keeps them; OK saves and applies every value, monitoring off and on. */
+	/** Both tabs show the saved values; Cancel keeps them; OK saves and applies every value, monitoring off and on. */
 	@Test
 	public void job01Options() throws Exception {
 		final IndexOptionDialog shown = options();
@@ -326,7 +326,7 @@ public class IndexJobsTest {
 		await("monitor started", () -> Utils.isThreadRunning(Utils.monitorThreadName));
 	}
 
-	/** Job 1: OK refuses an index folder inside a search folder, none, and no search folder. */
+	/** OK refuses an index folder inside a search folder, none, and no search folder. */
 	@Test
 	public void job01bOptionsRefuseWrongFolders() throws Exception {
 		final IndexOptionDialog o = options();
@@ -343,7 +343,7 @@ public class IndexJobsTest {
 		assertEquals(new File("index").getAbsolutePath(), new XmlConfig("config.xml").getIndexDir());
 	}
 
-	/** Job 2: a tab per rule with its checked tree; Add (unique names), Delete, Reset, typed paths, unchecking excludes; a blank rule is refused, OK saves, Cancel keeps, the last tab stays. */
+	/** A tab per rule with its checked tree; Add (unique names), Delete, Reset, typed paths, unchecking excludes; a blank rule is refused, OK saves, Cancel keeps, the last tab stays. */
 	@Test
 	public void job02SearchFolders() throws Exception {
 		final IndexOptionDialog o = options();
@@ -400,7 +400,7 @@ public class IndexJobsTest {
 		assertEquals(2, MainUI.searchFolders.size());
 	}
 
-	/** Job 3: the first build and Recreate from the menu and the tray index every rule's allowed files, showing the progress; the index answers. */
+	/** The first build and Recreate from the menu and the tray index every rule's allowed files, showing the progress; the index answers. */
 	@Test
 	public void job03BuildAndRecreate() throws Exception {
 		assertTrue(FileUtils.readFileToString(new File("unhandledFile.log"), "UTF-8").contains("bad.pdf"));
@@ -427,7 +427,7 @@ public class IndexJobsTest {
 				h -> h.substring(docs.getParent().length() + 1)).collect(Collectors.toSet()));
 	}
 
-	/** Job 4: Stop ends a build with the cancelled message and Progress 0; pause holds it, resume goes on from where it stopped. */
+	/** Stop ends a build with the cancelled message and Progress 0; pause holds it, resume goes on from where it stopped. */
 	@Test
 	public void job04StopPauseResume() throws Exception {
 		final SearchThread before = MainUI.searchThread;
@@ -451,7 +451,7 @@ public class IndexJobsTest {
 		assertEquals(once("2/e.txt"), indexed("Extra"));
 	}
 
-	/** Job 6: update now adds the new file, re-indexes the changed one, removes the deleted one and leaves the rest; stopped, it still ends. */
+	/** Update now adds the new file, re-indexes the changed one, removes the deleted one and leaves the rest; stopped, it still ends. */
 	@Test
 	public void job06UpdateNow() throws Exception {
 		write("new.txt", "apple new");
@@ -474,7 +474,7 @@ public class IndexJobsTest {
 		assertTrue(ui(() -> MainUI.mainInstance.hasIndexData()));
 	}
 
-	/** Job 7: the monitor applies file events in interval mode once idle that many seconds, in time mode when due (then the shutdown countdown: Cancel), in manual mode after update now (a search says the index is behind). */
+	/** The monitor applies file events in interval mode once idle that many seconds, in time mode when due (then the shutdown countdown: Cancel), in manual mode after update now (a search says the index is behind). */
 	@Test
 	public void job07ResidentMonitor() throws Exception {
 		await("the last monitor", () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof MonitorThread)
@@ -508,7 +508,7 @@ public class IndexJobsTest {
 		MainUI.config.setAutoShutdown(false);
 	}
 
-	/** Job 8: the status box (menu and tray) lists the current rule's folders, excluded folders and types, index folder, state and hotkey. */
+	/** The status box (menu and tray) lists the current rule's folders, excluded folders and types, index folder, state and hotkey. */
 	@Test
 	public void job08IndexStatus() throws Exception {
 		menu("TrayMenuStatus");
@@ -522,7 +522,7 @@ public class IndexJobsTest {
 		assertEquals(status, message());
 	}
 
-	/** Job 9: outside resident mode a search asks about the index's age: Cancel (no search), No (search), Yes + don't ask again (rebuild the rule, search). */
+	/** Outside resident mode a search asks about the index's age: Cancel (no search), No (search), Yes + don't ask again (rebuild the rule, search). */
 	@Test
 	public void job09IndexAgeQuestion() throws Exception {
 		MainUI.config.setTrayProgram("0");
@@ -542,7 +542,7 @@ public class IndexJobsTest {
 		MainUI.config.setTrayProgram("1");
 	}
 
-	/** Job 10: the IFilter status item (menu and tray) runs its Windows command, whose failure is logged. */
+	/** The IFilter status item (menu and tray) runs its Windows command, whose failure is logged. */
 	@Test
 	public void job10IFilterStatusTool() throws Exception {
 		final File log = new File("searchplusplus.log");

@@ -30,8 +30,8 @@ import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
- * Issue 5's rules: the files FileIndexer takes, the resume after a failed file, the
- * rescan's change detection and the changes gathered from JNotify events; issue 19:
+ * The indexing rules: the files FileIndexer takes, the resume after a failed file, the
+ * rescan's change detection and the changes gathered from JNotify events;
  * an index that cannot be opened, and a line query that does not parse.
  */
 public class IndexRulesTest {

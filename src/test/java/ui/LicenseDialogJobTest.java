@@ -15,8 +15,8 @@ import app.config.XmlConfig;
 import stub.LicenseServerStub;
 
 /**
- * Issue 7 in the licence dialog of the start (a code is stored, no certificate): job 1 with the
- * dialog's Buy button (job 3) and proxy link (job 5), then no news offline (job 4).
+ * The licence dialog of the start (a code is stored, no certificate): registering, the
+ * dialog's Buy button and proxy link, then no news offline.
  */
 public class LicenseDialogJobTest extends LicenseGui {
 

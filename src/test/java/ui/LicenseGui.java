@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Widget;
 import app.config.XmlConfig;
 import stub.LicenseServerStub;
 
-/** Issue 7's tests: start the program against the licence-server stand-in and drive it as a user would. */
+/** The licence tests: start the program against the licence-server stand-in and drive it as a user would. */
 abstract class LicenseGui {
 	static final String NOTICE = "k7=Line1rnLine2";
 	static Display display;

@@ -18,7 +18,7 @@ import app.config.XmlConfig;
 import stub.LicenseServerStub;
 
 /**
- * Issue 7 from the main window, started as from the README (past the licence dialog's Trial) with the
+ * The licence jobs from the main window, started as from the README (past the licence dialog's Trial) with the
  * licence-server stand-in (with a notice) as proxy. It runs until this JVM ends: its exit ends the process.
  */
 public class LicenseJobsTest extends LicenseGui {
@@ -33,7 +33,7 @@ public class LicenseJobsTest extends LicenseGui {
 		iconAtStart = ui(() -> MainUI.notifyLabel.getImage());
 	}
 
-	/** Job 1: menu Validate; an empty key and the stand-in's refusal are wrong keys, nothing is stored, Cancel closes. */
+	/** Menu Validate; an empty key and the stand-in's refusal are wrong keys, nothing is stored, Cancel closes. */
 	@Test
 	public void registerFromMenu() throws Exception {
 		final Shell dialog = openFromMenu(() -> MainUI.validateMenuItem, msg("Register"));
@@ -47,7 +47,7 @@ public class LicenseJobsTest extends LicenseGui {
 		close(dialog, msg("Cancel"));
 	}
 
-	/** Job 2: without a valid licence the menu's and the tray's item read Validate, and the tray item registers. */
+	/** Without a valid licence the menu's and the tray's item read Validate, and the tray item registers. */
 	@Test
 	public void validateItemRegistersWithoutLicence() throws Exception {
 		openFromMenu(() -> MainUI.validateMenuItem, null);
@@ -58,7 +58,7 @@ public class LicenseJobsTest extends LicenseGui {
 		close(await("register dialog", () -> shell(msg("Register"))), msg("Cancel"));
 	}
 
-	/** Job 3: the register link's images follow the licence status (none here); a click opens the buy address. */
+	/** The register link's images follow the licence status (none here); a click opens the buy address. */
 	@Test
 	public void registerLinkOpensBuyAddress() throws Exception {
 		send(MainUI.registerLink, SWT.MouseMove);
@@ -69,7 +69,7 @@ public class LicenseJobsTest extends LicenseGui {
 		awaitLaunched(msg("onlinebuy"));
 	}
 
-	/** Job 4: the notice fetched at start shows on the icon; a click shows it with its line breaks and keeps its key. */
+	/** The notice fetched at start shows on the icon; a click shows it with its line breaks and keeps its key. */
 	@Test
 	public void newsAtStart() throws Exception {
 		assertSame(MainUI.alertIcon, iconAtStart);
@@ -80,7 +80,7 @@ public class LicenseJobsTest extends LicenseGui {
 		await("key kept", () -> "k7".equals(new XmlConfig("config.xml").getNotifyFile()));
 	}
 
-	/** Job 5: the menu's dialog shows the saved proxy, refuses no credentials, saves a new proxy the register dialog shows and uses. */
+	/** The menu's dialog shows the saved proxy, refuses no credentials, saves a new proxy the register dialog shows and uses. */
 	@Test
 	public void proxySettingsFromMenuAndRegisterDialog() throws Exception {
 		final Shell proxy = openFromMenu(() -> MainUI.proxyMenuItem, msg("ProxySetting"));

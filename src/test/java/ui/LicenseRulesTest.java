@@ -24,7 +24,7 @@ import app.config.XmlConfig;
 import stub.LicenseServerStub;
 
 /**
- * Issue 7's rules: the key check's answers and their messages, the proxy dialog's checks, which host
+ * The licence rules: the key check's answers and their messages, the proxy dialog's checks, which host
  * canConnect and fetchUrl use, the notice parsing and its key.
  */
 public class LicenseRulesTest extends LicenseGui {

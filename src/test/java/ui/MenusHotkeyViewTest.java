@@ -40,7 +40,7 @@ import app.config.RuleTable;
 import app.config.XmlConfig;
 
 /**
- * Issue 8: the menu button, the tray menu, the hotkey and the mouse shake, help and
+ * The menu button, the tray menu, the hotkey and the mouse shake, help and
  * about, and the view options of the main window, with the rules they rest on.
  */
 public class MenusHotkeyViewTest {
@@ -59,7 +59,7 @@ public class MenusHotkeyViewTest {
 		await("index built", () -> MainUI.mainShell.isVisible() && MainUI.mainInstance.hasIndexData());
 	}
 
-	/** Job 1: the menu button lists its items and runs their actions. */
+	/** The menu button lists its items and runs their actions. */
 	@Test
 	public void menuButtonRunsItsActions() throws Exception {
 		assertEquals(labels("othermenu_option", "menu_ProxyOption", "TrayMenuStatus", "TrayMenuIFilterStatus",
@@ -88,7 +88,7 @@ public class MenusHotkeyViewTest {
 		await("index rebuilt", () -> MainUI.searchThread != before && MainUI.mainInstance.hasIndexData());
 	}
 
-	/** Job 2: the tray menu's labels (licence status: Validate) and its actions. */
+	/** The tray menu's labels (licence status: Validate) and its actions. */
 	@Test
 	public void trayMenuRunsItsActions() throws Exception {
 		final Menu menu = openTrayMenu();
@@ -103,7 +103,7 @@ public class MenusHotkeyViewTest {
 		await("index rebuilt", () -> MainUI.searchThread != before && MainUI.mainInstance.hasIndexData());
 	}
 
-	/** Job 3: Ctrl then the hotkey (F1), as SWT key events heard by the hook stand-in, shows the window. */
+	/** Ctrl then the hotkey (F1), as SWT key events heard by the hook stand-in, shows the window. */
 	@Test
 	public void ctrlThenHotkeyShowsTheHiddenWindow() throws Exception {
 		Utils.lastKeyCode = 0;
@@ -116,7 +116,7 @@ public class MenusHotkeyViewTest {
 		await("window shown", () -> MainUI.mainShell.isVisible() && "apple".equals(MainUI.searchInput.getSelectionText()));
 	}
 
-	/** Job 4: in shake mode, moving the mouse to and fro shows the window. */
+	/** In shake mode, moving the mouse to and fro shows the window. */
 	@Test
 	public void shakingTheMouseShowsTheHiddenWindow() throws Exception {
 		Utils.mode = 2;
@@ -134,7 +134,7 @@ public class MenusHotkeyViewTest {
 		}
 	}
 
-	/** Job 6: font sizes and Reset, refresh, search on/off, logging off; on resize the bars keep their heights. */
+	/** Font sizes and Reset, refresh, search on/off, logging off; on resize the bars keep their heights. */
 	@Test
 	public void viewOptionsDoWhatTheySay() throws Exception {
 		press(get(() -> item(MainUI.contentViewer.getMenu(), "FontSize").getMenu().getItem(3)));
@@ -244,7 +244,7 @@ public class MenusHotkeyViewTest {
 	}
 
 	/**
-	 * Job 5 (links, home logo click, its hover image and animation) and Exit, in the client edition: the
+	 * Links, home logo click, its hover image and animation, and Exit, in the client edition: the
 	 * program runs in a JVM of its own (exit ends it) on a desktop whose browser and mailer record what they get.
 	 */
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import app.config.XmlConfig;
 
 /**
- * Job 5 of issue 5: a file whose extraction runs out of memory ends the build with
+ * A file whose extraction runs out of memory ends the build with
  * exit code 1 and the file saved; after LanneLor's "skip", the next start resumes the
  * build past that file.
  */

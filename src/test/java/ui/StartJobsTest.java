@@ -102,7 +102,7 @@ public class StartJobsTest {
 		en = RunFolder.messages("english");
 	}
 
-	/** Job 1: lang, sizes and DebugMode 0 applied; window parts and texts; tray icon and balloon; a second start shows this window. */
+	/** Lang, sizes and DebugMode 0 applied; window parts and texts; tray icon and balloon; a second start shows this window. */
 	@Test
 	public void job1Start() throws Exception {
 		config("<lang>1</lang><DisplaySize>700:500:20:30</DisplaySize><ratio>1:3</ratio>", 10);
@@ -131,7 +131,7 @@ public class StartJobsTest {
 		});
 	}
 
-	/** Job 2: after the trial (restored from the home copies; a code without .cert does not count) only a licence goes on. */
+	/** After the trial (restored from the home copies; a code without .cert does not count) only a licence goes on. */
 	@Test
 	public void job2TrialOver() throws Exception {
 		config("<c>ABCD-1234</c>", -1);
@@ -165,7 +165,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Job 3: language saved, welcome, the guide (preset, the three checks of OK), config.xml saved, first build. */
+	/** Language saved, welcome, the guide (preset, the three checks of OK), config.xml saved, first build. */
 	@Test
 	public void job3FirstRun() throws Exception {
 		final Properties ja = RunFolder.messages("japanese");
@@ -212,7 +212,7 @@ public class StartJobsTest {
 		});
 	}
 
-	/** Job 4: close and minimise hide to the tray (balloon), its Search restores, its Exit ends the program. */
+	/** Close and minimise hide to the tray (balloon), its Search restores, its Exit ends the program. */
 	@Test
 	public void job4TrayAndExit() throws Exception {
 		exitRun("", d -> {
@@ -260,7 +260,7 @@ public class StartJobsTest {
 		assertTrue(IndexReader.open(FSDirectory.open(index)).numDocs() > 0);
 	}
 
-	/** Job 5: with DebugMode 1 log lines go to searchplusplus.log, an unhandled file only to unhandledFile.log. */
+	/** With DebugMode 1 log lines go to searchplusplus.log, an unhandled file only to unhandledFile.log. */
 	@Test
 	public void job5Logging() throws Exception {
 		final File good = new File("docs/a.txt").getAbsoluteFile(), bad = new File("docs/bad.pdf").getAbsoluteFile();
@@ -279,7 +279,7 @@ public class StartJobsTest {
 		});
 	}
 
-	/** Job 6: LanneLor's add-memory restart saves JVMMem and starts the program by _search.exe with that heap. */
+	/** LanneLor's add-memory restart saves JVMMem and starts the program by _search.exe with that heap. */
 	@Test
 	public void job6LanneLorRestart() throws Exception {
 		final File folder = new File("restart").getAbsoluteFile();
@@ -315,7 +315,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Job 6's LanneLor, in a JVM whose PATH finds ./_search.exe as in the README: new memory 768 MB, OK. */
+	/** LanneLor after a failed build, in a JVM whose PATH finds ./_search.exe as in the README: new memory 768 MB, OK. */
 	public static final class LanneLorRestart {
 		public static void main(final String[] args) throws Exception {
 			GuiDriver.run(() -> LanneLor.LanneLorApp.main(new String[] { "nopara" }), d -> {
