@@ -24,7 +24,7 @@ public final class FileCopyThread extends Thread {
 			File target = new File(this.destination);
 			for (String file : files) {
 				source = new File(file);
-				listener.replaceText(this.getCommandName(), file);
+				listener.operatingOn(this.getCommandName(), file);
 
 				if (!source.isDirectory()) {
 					if (copy)
@@ -41,7 +41,7 @@ public final class FileCopyThread extends Thread {
 						MainUI.moveDirectory(source, target);
 				}
 			}
-			listener.appendText(this.getCommandName(), destination);
+			listener.fileOperationEnded(this.getCommandName(), destination);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 			Utils.log(ex.getMessage());

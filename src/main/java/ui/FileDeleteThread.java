@@ -23,10 +23,10 @@ public final class FileDeleteThread extends Thread
 			for (String path : this.files)
 			{
 				file = new File(path);
-				listener.replaceText(this.commandName, path);
+				listener.operatingOn(this.commandName, path);
 				MainUI.deleteFile(file);
 			}
-			listener.appendText(this.commandName, "");
+			listener.fileOperationEnded(this.commandName, "");
 		}
 		catch (Exception ex)
 		{

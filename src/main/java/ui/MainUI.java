@@ -115,7 +115,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	/** The number of listed hits. */
 	static int hitCount;
 
-	/** The cooperative stop request polled by the worker threads (isRunning, isStopRequested). */
+	/** The cooperative stop request polled by the worker threads (isStopRequested). */
 	static volatile boolean stopFlag;
 
 	/** The running worker: a search (option 0) or an index build (options 1 to 3). */
@@ -855,7 +855,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/** A search ended: its highlight terms are kept for the preview, the hit count goes to the status line. */
 	@Override
-	public final void setStatus(final int hits, final String terms) {
+	public final void searchEnded(final int hits, final String terms) {
 		highlightTerms = terms;
 		display.asyncExec(new StatusTipRunnable(this));
 	}
@@ -866,32 +866,32 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 * @return true when a stop was requested
 	 */
 	@Override
-	public final boolean isRunning() {
+	public final boolean isStopRequested() {
 		return stopFlag;
 	}
 
 	/** A file operation works on a file: "file: command ...ing" in the status line. */
 	@Override
-	public final void replaceText(final String command, final String file) {
+	public final void operatingOn(final String command, final String file) {
 		display.asyncExec(new StatusMessageUpdater(this, file, command));
 	}
 
 	/** A file was removed from the index (or the stop is near). */
 	@Override
-	public final void showMessage(final String path, final boolean stop) {
+	public final void fileRemoved(final String path, final boolean stop) {
 		display.asyncExec(new PauseOrDeleteRunnable(this, stop, path));
 	}
 
 	/** Indexing of a file starts: its path and the progress in the status line. */
 	@Override
-	public final void addItem(final String path, final int total, final int done, final boolean stop) {
+	public final void indexingFile(final String path, final int total, final int done, final boolean stop) {
 		currentPath = path;
 		display.asyncExec(new IndexProgressTask(this, stop, done, total));
 	}
 
 	/** A search starts (or the stop is near). */
 	@Override
-	public final void setEnabled(final boolean stop) {
+	public final void searchStarted(final boolean stop) {
 		display.asyncExec(new PauseStatusRunnable(this, stop));
 	}
 
@@ -901,7 +901,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	 * @return true when the row was listed
 	 */
 	@Override
-	public final boolean handleResult(final ResultRow result, final boolean stop) {
+	public final boolean hitFound(final ResultRow result, final boolean stop) {
 		if (!accepts(result)) {
 			return false;
 		}
@@ -912,13 +912,13 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/** An index build ended with this result (0 done, 1 cancelled). */
 	@Override
-	public final void setProgress(final int result) {
+	public final void indexBuildEnded(final int result) {
 		display.asyncExec(new IndexResultTask(this, result));
 	}
 
 	/** A worker thread ended: the logo stops and the search button shows "Search" again. */
 	@Override
-	public final void refresh() {
+	public final void workerEnded() {
 		searchStopped = true;
 		display.asyncExec(new LoadResourceRunnable(true));
 		display.asyncExec(MainUI::refreshSearch);
@@ -926,55 +926,55 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/** A file was skipped by the indexer. */
 	@Override
-	public final void removeItem(final String path) {
+	public final void fileSkipped(final String path) {
 		display.asyncExec(new IndexSkippedTask(this));
 	}
 
 	/** A file operation ended. */
 	@Override
-	public final void appendText(final String command, final String destination) {
+	public final void fileOperationEnded(final String command, final String destination) {
 		display.asyncExec(new StatusTextUpdater(this, command));
 	}
 
 	/** An index build of these folders starts. */
 	@Override
-	public final void setItemChecked(final String paths, final boolean stop) {
+	public final void indexBuildStarted(final String paths, final boolean stop) {
 		display.asyncExec(new ProgressStatusRunnable(this, stop, paths));
 	}
 
 	/** A file was indexed: the progress in the status line and the tray. */
 	@Override
-	public final void updateItem(final String path, final int total, final int done, final boolean stop) {
+	public final void fileIndexed(final String path, final int total, final int done, final boolean stop) {
 		display.asyncExec(new IndexCreatedTask(this, stop, done, total));
 	}
 
 	/** Counting the files to index starts. */
 	@Override
-	public final void setVisible(final boolean stop) {
+	public final void countingStarted(final boolean stop) {
 		display.asyncExec(new CountingStatusRunnable(this, stop));
 	}
 
 	/** Listing the indexed files of a rescan starts: the files recorded so far are forgotten. */
 	@Override
-	public final void clear() {
+	public final void listingStarted() {
 		indexedPaths.clear();
 	}
 
 	/** Indexing stopped at this file (kept as the interrupted file). */
 	@Override
-	public final void showError(final String path) {
+	public final void setInterruptedPath(final String path) {
 		interruptedPath = path;
 	}
 
 	/** Counting the files to index ended. */
 	@Override
-	public final void setBusy(final boolean stop) {
+	public final void countingEnded(final boolean stop) {
 		display.asyncExec(new CountEndTask(this, stop));
 	}
 
 	/** An indexed file is being listed: its path in the status line. */
 	@Override
-	public final void setTitle(final String path) {
+	public final void fileListed(final String path) {
 		display.asyncExec(new SetStatusTextRunnable(this, path));
 	}
 
@@ -1054,7 +1054,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 	/** The file being indexed, shown in the status bar. */
 	String currentPath = "";
 
-	/** The file or folder an interrupted build stopped at (showError), saved as InterruptedFileName. */
+	/** The file or folder an interrupted build stopped at (setInterruptedPath), saved as InterruptedFileName. */
 	String interruptedPath = "";
 
 	/**
@@ -1083,7 +1083,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/**
 	 * Requests (true) or withdraws (false) the stop of the running build, scan or update;
-	 * FileIndexer and the scan poll it through isRunning()/isStopRequested().
+	 * FileIndexer and the scan poll it through isStopRequested().
 	 */
 	static void stopIndexing(boolean stop) {
 		stopFlag = stop && (isWorking() || !indexReady);
@@ -1101,7 +1101,7 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 
 	/**
 	 * Pauses a running build (it stops at the current file, which FileIndexer reports
-	 * through showError as the resume point) or continues a paused one from there (option 3).
+	 * through setInterruptedPath as the resume point) or continues a paused one from there (option 3).
 	 */
 	static void setPaused(boolean pause) {
 		if (pause && isWorking() && searchStopped) {
@@ -1157,11 +1157,6 @@ public final class MainUI implements Translator, UiController, Notifier, ViewMod
 		if (isWorking() || !indexReady) return;
 		Utils.deleteIndexData(config.getIndexDir());
 		createIndex(true, true);
-	}
-
-	/** @return true when a stop was requested (polled by the scan, FileScanThread and FileEventProcessor) */
-	boolean isStopRequested() {
-		return stopFlag;
 	}
 
 	/** Records a file the rescan matched. */

@@ -110,7 +110,7 @@ public final class SearchThread extends Thread {
 					}
 				}
 				if (result == 0 || result == 1)
-					this.listener.setProgress(result);
+					this.listener.indexBuildEnded(result);
 
 				break;
 				
@@ -132,7 +132,7 @@ public final class SearchThread extends Thread {
 
 				if (result == 0 || result == 1)
 				{
-					this.listener.setProgress(result);
+					this.listener.indexBuildEnded(result);
 					FileIndexer.search(indexPath);
 				}				
 				break;
@@ -166,7 +166,7 @@ public final class SearchThread extends Thread {
 						}
 					}
 					if (result == 0 || result == 1)
-						this.listener.setProgress(result);
+						this.listener.indexBuildEnded(result);
 				}
 				break;
 
@@ -181,7 +181,7 @@ public final class SearchThread extends Thread {
 			Utils.log(e.getMessage());
 		} finally {
 			if (this.listener != null)
-				this.listener.refresh();
+				this.listener.workerEnded();
 		}
 	}
 }

@@ -6,39 +6,39 @@ package ui;
  */
 public interface UiController {
 
-	boolean isRunning();
+	boolean isStopRequested();
 
-	void replaceText(String command, String file);
+	void operatingOn(String command, String file);
 
-	void showMessage(String path, boolean stop);
+	void fileRemoved(String path, boolean stop);
 
-	void addItem(String path, int total, int done, boolean stop);
+	void indexingFile(String path, int total, int done, boolean stop);
 
-	void setEnabled(boolean stop);
+	void searchStarted(boolean stop);
 
-	boolean handleResult(ResultRow result, boolean stop);
+	boolean hitFound(ResultRow result, boolean stop);
 
-	void setProgress(int result);
+	void indexBuildEnded(int result);
 
-	void setStatus(int hitCount, String highlightTerms);
+	void searchEnded(int hitCount, String highlightTerms);
 
-	void refresh();
+	void workerEnded();
 
-	void removeItem(String path);
+	void fileSkipped(String path);
 
-	void appendText(String command, String destination);
+	void fileOperationEnded(String command, String destination);
 
-	void setItemChecked(String paths, boolean stop);
+	void indexBuildStarted(String paths, boolean stop);
 
-	void updateItem(String path, int total, int done, boolean stop);
+	void fileIndexed(String path, int total, int done, boolean stop);
 
-	void setVisible(boolean stop);
+	void countingStarted(boolean stop);
 
-	void clear();
+	void listingStarted();
 
-	void showError(String path);
+	void setInterruptedPath(String path);
 
-	void setBusy(boolean stop);
+	void countingEnded(boolean stop);
 
-	void setTitle(String path);
+	void fileListed(String path);
 }

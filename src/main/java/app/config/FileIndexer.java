@@ -200,8 +200,8 @@ public final class FileIndexer {
 				Utils.log("Parameter is not a directory");
 				return 0;
 			}
-			if (listener.isRunning()) {
-				listener.showError(folder.getCanonicalPath());
+			if (listener.isStopRequested()) {
+				listener.setInterruptedPath(folder.getCanonicalPath());
 				return 1;
 			}
 			accepted = checkStopFile(file); // 检查是否是中断文件
@@ -240,8 +240,8 @@ public final class FileIndexer {
 	public static int indexFile(File file) {
 		int result = 0;
 		try {
-			if (listener.isRunning()) {
-				listener.showError(file.getCanonicalPath());
+			if (listener.isStopRequested()) {
+				listener.setInterruptedPath(file.getCanonicalPath());
 				return 1;
 			}
 			String fileObj = settings.getFileObject();
@@ -267,19 +267,19 @@ public final class FileIndexer {
 						}
 						Utils.log("index:" + file.getCanonicalPath());
 						String path = Utils.fileNumber(file);
-						listener.addItem(path, lineCount, indexedCount,
-								listener.isRunning());
+						listener.indexingFile(path, lineCount, indexedCount,
+								listener.isStopRequested());
 						String content = TextExtractor.extractText(path,settings);
 						if (!content.isEmpty()) {
 							if (Utils.RESULT_FAILED.equals(content)) {
-								listener.showError(file.getCanonicalPath());
+								listener.setInterruptedPath(file.getCanonicalPath());
 								stopPath = file.getCanonicalPath();
 								return -1; // 记录处理结果，中断索引
 							}
 							if (Utils.RESULT_SKIPPED.equals(content)) {
-								listener.showError(file.getCanonicalPath());
+								listener.setInterruptedPath(file.getCanonicalPath());
 								stopPath = file.getCanonicalPath();
-								listener.removeItem(stopPath);
+								listener.fileSkipped(stopPath);
 								return 0; // 跳过该文件
 							}
 							Document doc = new Document();
@@ -327,8 +327,8 @@ public final class FileIndexer {
 							fileWriter.addDocument(doc);
 							indexLines(new StringBuffer(content), path);
 						}
-						listener.updateItem(path, lineCount, indexedCount,
-								listener.isRunning());
+						listener.fileIndexed(path, lineCount, indexedCount,
+								listener.isStopRequested());
 					}
 				}
 			}
@@ -341,7 +341,7 @@ public final class FileIndexer {
 	}
 
 	public static void removeFromIndex(File file) {
-		if (listener.isRunning())
+		if (listener.isStopRequested())
 			return;
 		try {
 			String path = Utils.fileNumber(file);
@@ -349,7 +349,7 @@ public final class FileIndexer {
 			WildcardQuery query = new WildcardQuery(new Term("fileno", path
 					+ "\\*")); // 删除子目录下的索引
 			fileWriter.deleteDocuments(query);
-			boolean tag = listener.isRunning();
+			boolean tag = listener.isStopRequested();
 			if (!tag) {
 				try {
 					lineWriter.deleteDocuments(new Term("fileno", path));
@@ -359,7 +359,7 @@ public final class FileIndexer {
 					Utils.log(e.getMessage());
 				}
 			}
-			listener.showMessage(path, listener.isRunning());
+			listener.fileRemoved(path, listener.isStopRequested());
 		} catch (Exception e) {
 			Utils.log(e.getMessage());
 		}
@@ -374,7 +374,7 @@ public final class FileIndexer {
 	 */
 	public static int indexPaths(String filepathstring,
 			String excludedfilestring) throws InterruptedException {
-		listener.setItemChecked(filepathstring, listener.isRunning());
+		listener.indexBuildStarted(filepathstring, listener.isStopRequested());
 		int result = 0;
 		String[] filepaths = filepathstring.split(";");
 		String[] excludedfiles = null;
@@ -382,14 +382,14 @@ public final class FileIndexer {
 			excludedfiles = (excludedfilestring.length() == 0) ? null
 					: excludedfilestring.split(";");
 		}
-		listener.setVisible(listener.isRunning());
+		listener.countingStarted(listener.isStopRequested());
 		lineCount = 0;
 		for (String filepath : filepaths) {
 			boolean tag = countFiles(filepath, excludedfiles);
 			if (!tag)
 				break;
 		}
-		listener.setBusy(listener.isRunning());
+		listener.countingEnded(listener.isStopRequested());
 		indexedCount = 0;
 		result = 0;
 		accepted = true;
@@ -427,7 +427,7 @@ public final class FileIndexer {
 			if (!folder.exists() || !folder.isDirectory()) {
 				return true;
 			}
-			if (listener.isRunning()) {
+			if (listener.isStopRequested()) {
 				return false;
 			}
 			File[] files = folder.listFiles();
@@ -459,7 +459,7 @@ public final class FileIndexer {
 		String sLines = lines.toString();
 		String[] rLines = sLines.split("\\r\\n|\\n");
 		for (String line : rLines) {
-			if (listener.isRunning())
+			if (listener.isStopRequested())
 				break;
 			if (!line.isEmpty()) {
 				if (!line.trim().isEmpty()) {
@@ -505,7 +505,7 @@ public final class FileIndexer {
 		JapaneseAnalyzer jpanalyzer = null;
 		try {
 			Utils.log("Search key:"+queryString);
-			listener.setEnabled(listener.isRunning());
+			listener.searchStarted(listener.isStopRequested());
 			directory = FSDirectory.open(new File(indexDir));
 			reader = IndexReader.open(directory);
 			searcher = new IndexSearcher(reader);
@@ -550,9 +550,9 @@ public final class FileIndexer {
 					ResultRow row = new ResultRow();
 					row.path = doc.get("fileno");
 					row.info = doc.get("filesubstract");
-					if (!listener.isRunning()) {
-						boolean tag = listener.handleResult(row,
-								listener.isRunning());
+					if (!listener.isStopRequested()) {
+						boolean tag = listener.hitFound(row,
+								listener.isStopRequested());
 						if (tag)
 							hitCount++;
 					} else {
@@ -576,12 +576,12 @@ public final class FileIndexer {
 			if (directory != null) {
 				directory.close();
 			}
-			listener.setStatus(hitCount,qhighlighttext);
+			listener.searchEnded(hitCount,qhighlighttext);
 		}
 	}
 
 	public static List listIndexed() {
-		listener.clear();
+		listener.listingStarted();
 		List list = new ArrayList();
 		try {
 			FSDirectory directory = FSDirectory.open(new File(indexDir));
@@ -589,7 +589,7 @@ public final class FileIndexer {
 			for (int i = 0; i < indexReader.maxDoc(); i++) {
 				System.out.println("indexSavingFolder, indexReader.maxDoc()=" + indexDir
 						+ indexReader.maxDoc());
-				if (listener.isRunning()) {
+				if (listener.isStopRequested()) {
 					System.out.println("myinterface.stop is true");
 					break;
 				}
@@ -599,7 +599,7 @@ public final class FileIndexer {
 							+ doc.get("filedate") + ";"
 							+ doc.get("filesize");
 					list.add(entry);
-					listener.setTitle(doc.get("fileno"));
+					listener.fileListed(doc.get("fileno"));
 				}
 			}
 			indexReader.close();
@@ -608,7 +608,7 @@ public final class FileIndexer {
 			System.out.println(e.getMessage());
 			Utils.log(e.getMessage());
 		}
-		if (!listener.isRunning()) {
+		if (!listener.isStopRequested()) {
 			if (list.size() != 0)
 				Collections.sort(list);
 		}
