@@ -45,19 +45,19 @@ final class PaintItemListener implements Listener {
 
 			// ファイルパスから拡張子を取得し、アイコン画像のキーを決定
 			this.table.selectedPath = item.getText(event.index);
-			File tmpFifle = new File(table.selectedPath);
-			String tmpExp = "";
-			if (tmpFifle.isDirectory()) {
-				tmpExp = "dir";
+			File file = new File(table.selectedPath);
+			String extension = "";
+			if (file.isDirectory()) {
+				extension = "dir";
 			} else {
-				tmpExp = Utils.getExtension(table.selectedPath);
-				if(tmpExp.isEmpty()) {
-					tmpExp = "nul";
+				extension = Utils.getExtension(table.selectedPath);
+				if(extension.isEmpty()) {
+					extension = "nul";
 				}
 			}
 
 			// 拡張子からアイコン画像ファイル名を取得
-			String icon = Utils.getIconName(tmpExp);
+			String icon = Utils.getIconName(extension);
 
 			// アイコン画像を読み込み、種別ごとのバッジ色を決定して描画
 			Image img = null;
@@ -114,7 +114,7 @@ final class PaintItemListener implements Listener {
 
 				try {
 					// ファイル種別ラベルを描画し、アルファ値100で種別色の矩形を重ねる
-					event.gc.drawText(tmpExp.toUpperCase(), event.x + 1, event.y + 1, true);
+					event.gc.drawText(extension.toUpperCase(), event.x + 1, event.y + 1, true);
 
 					event.gc.setAlpha(100);
 					event.gc.fillRectangle(event.x + 1, event.y + 1, event.width, 20);
@@ -123,7 +123,7 @@ final class PaintItemListener implements Listener {
 					// 矩形を描画してからテキストを再描画する
 					Utils.logError(e.getMessage());
 					event.gc.fillRectangle(event.x + 1, event.y + 1, event.width, 20);
-					event.gc.drawText(tmpExp.toUpperCase(), event.x + 1, event.y + 1, true);
+					event.gc.drawText(extension.toUpperCase(), event.x + 1, event.y + 1, true);
 				}
 
 				// 用済みのImageインスタンスを解放
